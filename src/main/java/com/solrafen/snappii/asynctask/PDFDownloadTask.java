@@ -1,0 +1,52 @@
+package com.solrafen.snappii.asynctask;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.solrafen.snappii.pdfviewer.PdfViewerIntent;
+import com.solrafen.snappii.storage.InternalStorageProvider;
+
+import java.io.File;
+
+import timber.log.Timber;
+
+/**
+ * Saves a PDF into the cached downloads folder and, if asked to, opens it in an external viewer
+ * through a FileProvider URI.
+ */
+public class PDFDownloadTask extends FileDownloadTask {
+
+    private boolean showPDFAfterDownload = false;
+
+    /**
+     * Download PDF and save to downloads directory with specified file name.
+     *
+     * @param context                Link to context.
+     * @param fileName               Name of downloaded file.
+     * @param cached                 Should this file be cached?
+     * @param showPDFAfterDownload   Should the activity to view PDF be shown
+     */
+    public PDFDownloadTask(Context context, String fileName, boolean cached, boolean showPDFAfterDownload) {
+        super(context, fileName, cached);
+        setDst(InternalStorageProvider.getInstance().getAppStorage().downloads().newCachedFile(fileName, "pdf"));
+        this.showPDFAfterDownload = showPDFAfterDownload;
+    }
+
+    @Override
+    protected void onPostExecute(File file) {
+        super.onPostExecute(file);
+        if (showPDFAfterDownload) {
+            Intent intent = PdfViewerIntent
+                    .create(context, file.getAbsolutePath(), "com.snappii_corp.equipment_inventory_app.fileprovider");
+            // Checking resolveActivity first stops startActivity from throwing when no app can
+            // handle the intent.
+            if (intent.resolveActivity(context.getPackageManager()) != null)
+                context.startActivity(intent);
+            else {
+                Timber.e("No PDF viewers found on device");
+                Toast.makeText(context, "No PDF viewers found on device", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+}
