@@ -31,7 +31,7 @@ public class FormViewLayout extends ViewGroup {
     public void addView(View child, int index, android.view.ViewGroup.LayoutParams params) {
         // Only the first child with the form_view id becomes the main view. Any other child is
         // taken as the extra view, and a second extra child throws.
-        if (mainView == null && R.id_2.form_view == child.getId()) {
+        if (mainView == null && R.id.form_view == child.getId()) {
             mainView = child;
         } else {
             if (additionalView != null) {

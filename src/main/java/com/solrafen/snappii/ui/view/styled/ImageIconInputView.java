@@ -104,13 +104,13 @@ public abstract class ImageIconInputView<V extends SValue> extends ImageView imp
         if (resourceId == 0 || resourceId != backgroundIconResource) {
             Drawable drawableIcon = getIconById(resourceId);
             final Drawable previousIconDrawable = getCustomBackground()
-                    .findDrawableByLayerId(R.id_2.image_input_icon_layer);
+                    .findDrawableByLayerId(R.id.image_input_icon_layer);
             // Copy the old layer's state so the new icon shows the current required/enabled tint
             // at once, without waiting for the next state refresh.
             if (previousIconDrawable != null) {
                 drawableIcon.setState(previousIconDrawable.getState());
             }
-            getCustomBackground().setDrawableByLayerId(R.id_2.image_input_icon_layer, drawableIcon);
+            getCustomBackground().setDrawableByLayerId(R.id.image_input_icon_layer, drawableIcon);
             backgroundIconResource = resourceId;
             return true;
         }
@@ -178,7 +178,7 @@ public abstract class ImageIconInputView<V extends SValue> extends ImageView imp
         int iconOpaque = visible ? 0xFF : 0x0;
         // Alpha 0 hides the icon layer but keeps it in the background, so later state and tint
         // updates still reach it.
-        getCustomBackground().findDrawableByLayerId(R.id_2.image_input_icon_layer).setAlpha(iconOpaque);
+        getCustomBackground().findDrawableByLayerId(R.id.image_input_icon_layer).setAlpha(iconOpaque);
         refreshDrawableState();
     }
 

@@ -170,18 +170,18 @@ public class AdvancedMapView extends FrameLayout
 
         ((Activity) context).getLayoutInflater().inflate(R.layout.advanced_map, this, true);
 
-        advanceSearchButton = (SystemButton) findViewById(R.id_2.btn_advanced_search);
-        addButton = (SystemButton) findViewById(R.id_2.btn_add);
-        editButton = (SystemButton) findViewById(R.id_2.btn_edit);
-        deleteButton = (SystemButton) findViewById(R.id_2.delete);
-        refreshButton = (SystemButton) findViewById(R.id_2.refresh);
-        shareButton = (SystemButton) findViewById(R.id_2.share_button);
-        listButton = (SystemButton) findViewById(R.id_2.list_button);
-        viewButton = (SystemButton) findViewById(R.id_2.view_button);
+        advanceSearchButton = (SystemButton) findViewById(R.id.btn_advanced_search);
+        addButton = (SystemButton) findViewById(R.id.btn_add);
+        editButton = (SystemButton) findViewById(R.id.btn_edit);
+        deleteButton = (SystemButton) findViewById(R.id.delete);
+        refreshButton = (SystemButton) findViewById(R.id.refresh);
+        shareButton = (SystemButton) findViewById(R.id.share_button);
+        listButton = (SystemButton) findViewById(R.id.list_button);
+        viewButton = (SystemButton) findViewById(R.id.view_button);
 
-        fullscreenButton = (ImageButton) findViewById(R.id_2.expand_to_full_screen_button);
-        bottomMenuButton = (ImageButton) findViewById(R.id_2.bottom_menu_button);
-        bottomMenu = findViewById(R.id_2.bottom_menu);
+        fullscreenButton = (ImageButton) findViewById(R.id.expand_to_full_screen_button);
+        bottomMenuButton = (ImageButton) findViewById(R.id.bottom_menu_button);
+        bottomMenu = findViewById(R.id.bottom_menu);
 
         currentLoc = SnappiiApplication.getInstance().getLocation();
 
@@ -191,7 +191,7 @@ public class AdvancedMapView extends FrameLayout
         overlay.setFocusableInTouchMode(true);
         setVisibilityOverlay(GONE);
 
-        simpleSearchToolbar = (LinearLayout) findViewById(R.id_2.simpleSearchToolbar);
+        simpleSearchToolbar = (LinearLayout) findViewById(R.id.simpleSearchToolbar);
         simpleSearchToolbar.setVisibility(GONE);
 
         toolbarSearchField = new SEditTextView(getContext(), "defaultInputTheme");
@@ -224,7 +224,7 @@ public class AdvancedMapView extends FrameLayout
         // Pin height given to the container; it must match the size used for loaded pin icons.
         mapView.setMarkerHeight(getMarkerHeightWithoutGap(""));
         mapView.setAdvancedMapView(this);
-        ((FrameLayout) findViewById(R.id_2.map_wrapper_layout)).addView(mapView, 0,
+        ((FrameLayout) findViewById(R.id.map_wrapper_layout)).addView(mapView, 0,
                                                                         new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                                                                                      FrameLayout.LayoutParams.MATCH_PARENT));
 
@@ -474,10 +474,10 @@ public class AdvancedMapView extends FrameLayout
 
         simpleSearchToolbar.setVisibility(advancedMapControl.isShowSimpleSearch() ? VISIBLE : GONE); // simple search toolbar
         AppTheme activeTheme = SnappiiApplication.getAppTheme();
-        View searchBottombar = findViewById(R.id_2.search_send_bar);
+        View searchBottombar = findViewById(R.id.search_send_bar);
         searchBottombar.setBackgroundColor(activeTheme.getBackgroundColor());
         searchBottombar.setVisibility(VISIBLE);
-        View advSearchMenu = findViewById(R.id_2.advanc_search_and_edit);
+        View advSearchMenu = findViewById(R.id.advanc_search_and_edit);
         advSearchMenu.setBackgroundColor(activeTheme.getBackgroundColor());
 
         if (advancedMapControl.isUserHasAddPermission()) {
@@ -523,11 +523,11 @@ public class AdvancedMapView extends FrameLayout
             fullscreenButton.setVisibility(VISIBLE);
             fullscreenButton.setOnClickListener(this);
             if (!isInFullScreen) {
-                findViewById(R.id_2.toolbar_wrapper).setVisibility(GONE);
-                findViewById(R.id_2.bottom_buttons_wrapper).setVisibility(GONE);
+                findViewById(R.id.toolbar_wrapper).setVisibility(GONE);
+                findViewById(R.id.bottom_buttons_wrapper).setVisibility(GONE);
             } else {
-                findViewById(R.id_2.toolbar_wrapper).setVisibility(VISIBLE);
-                findViewById(R.id_2.bottom_buttons_wrapper).setVisibility(VISIBLE);
+                findViewById(R.id.toolbar_wrapper).setVisibility(VISIBLE);
+                findViewById(R.id.bottom_buttons_wrapper).setVisibility(VISIBLE);
             }
         } else {
             fullscreenButton.setVisibility(GONE);
@@ -1119,30 +1119,30 @@ public class AdvancedMapView extends FrameLayout
     public void onClick(View v) {
         switch (v.getId()) {
 
-            case R.id_2.btn_add:
+            case R.id.btn_add:
                 addPin();
                 break;
-            case R.id_2.delete:
+            case R.id.delete:
                 // The tag is the marker stored by setCurrentMarker, or null when nothing is
                 // selected.
                 deletePin((Marker) v.getTag());
                 break;
-            case R.id_2.btn_edit:
+            case R.id.btn_edit:
                 editPin((Marker) v.getTag());
                 break;
-            case R.id_2.share_button:
+            case R.id.share_button:
                 shareMap();
                 break;
-            case R.id_2.list_button:
+            case R.id.list_button:
                 openListView();
                 break;
-            case R.id_2.bottom_menu_button:
+            case R.id.bottom_menu_button:
                 clickBottomMenu();
                 break;
-            case R.id_2.refresh:
+            case R.id.refresh:
                 refresh();
                 break;
-            case R.id_2.expand_to_full_screen_button:
+            case R.id.expand_to_full_screen_button:
                 openFullscreen(v);
                 break;
         }
