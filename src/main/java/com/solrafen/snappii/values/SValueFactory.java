@@ -351,6 +351,7 @@ public class SValueFactory {
             // A button counts as empty only when it has neither an image path nor a label.
             boolean isEmpty = (value.getPath() == null || value.getPath().isEmpty()) && (value.getTextValue() == null || value.getTextValue().isEmpty());
             value.setEmpty(isEmpty);
+            newValue = value;
         }else if (control instanceof FileUploadInput) {
             FileUploadInput fieldControl = (FileUploadInput) control;
             SDataUploadValue value = new SDataUploadValue(fieldControl.getControlId());

@@ -38,7 +38,7 @@ public class SnappiiButton implements Control, PdfControl {
     private String customFontStyle;
     private String name;
     private UserTypeSettings allowedUserTypes;
-    private Control.ControlType controlType;
+    private ControlType controlType;
     private String controlTypeConfig;
     private AdSettings adSettings;
 
@@ -178,7 +178,7 @@ public class SnappiiButton implements Control, PdfControl {
         this.allowedUserTypes = allowedUserType;
     }
 
-    public Control.ControlType getControlType() {
+    public ControlType getControlType() {
         return controlType;
     }
 
@@ -186,7 +186,7 @@ public class SnappiiButton implements Control, PdfControl {
      * Each change of type resets the constraints to fill the parent (left, top, width and height
      * bound to the parent, offset 0, factor 1.0), replacing any earlier layout.
      */
-    public void setControlType(Control.ControlType controlType) {
+    public void setControlType(ControlType controlType) {
         this.controlType = controlType;
         //Need to override constraints when change controlType
         List<Constraint> constraints = new ArrayList<>();

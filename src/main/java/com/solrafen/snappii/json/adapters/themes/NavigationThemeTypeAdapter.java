@@ -48,22 +48,22 @@ public class NavigationThemeTypeAdapter extends TypeAdapter<NavigationTheme> {
 
             switch (name) {
                 case "dividerColor":
-                    val.setDividerColor(gson.fromJson(in, SColor.class).getIntColor());
+                    val.setDividerColor(gson.<SColor>fromJson(in, SColor.class).getIntColor());
                     break;
                 case "selItemBgColor":
-                    val.setSelectBackgroundColor(gson.fromJson(in, SColor.class).getIntColor());
+                    val.setSelectBackgroundColor(gson.<SColor>fromJson(in, SColor.class).getIntColor());
                     break;
                 case "selItemFgColor":
-                    val.setSelectForegroundColor(gson.fromJson(in, SColor.class).getIntColor());
+                    val.setSelectForegroundColor(gson.<SColor>fromJson(in, SColor.class).getIntColor());
                     break;
                 case "navMenuBgColor":
-                    val.setBackgroundColor(gson.fromJson(in, SColor.class).getIntColor());
+                    val.setBackgroundColor(gson.<SColor>fromJson(in, SColor.class).getIntColor());
                     break;
                 case "navMenuFgColor":
-                    val.setForegroundColor(gson.fromJson(in, SColor.class).getIntColor());
+                    val.setForegroundColor(gson.<SColor>fromJson(in, SColor.class).getIntColor());
                     break;
                 case "snheaderFgColor":
-                    val.setHeaderColor(gson.fromJson(in, SColor.class).getIntColor());
+                    val.setHeaderColor(gson.<SColor>fromJson(in, SColor.class).getIntColor());
                     break;
                 default:
                     // Unknown keys are logged and their whole value skipped, so extra properties

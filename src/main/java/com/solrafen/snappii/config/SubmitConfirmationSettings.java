@@ -1,0 +1,11 @@
+package com.solrafen.snappii.config;
+
+/**
+ * The question asked before a form is submitted ("confirmSubmitPopup"), read by Gson.
+ */
+public class SubmitConfirmationSettings {
+    private String title;
+    private String message;
+    private String confirmButtonTitle;
+    private String cancelButtonTitle;
+}

@@ -1,0 +1,7 @@
+package com.solrafen.snappii.config;
+
+/**
+ * The kinds of users that may see a control.
+ */
+public class UserTypeSettings {
+}

@@ -1,0 +1,44 @@
+package com.solrafen.snappii.config.controls;
+
+/**
+ * Adds a contact made from the fields of the current record.
+ */
+public class AddToContactsButton extends SnappiiButton {
+    private String nameFieldId;
+    private String addressFieldId;
+    private String phoneFieldId;
+    private String emailFieldId;
+    private String companyFieldId;
+    private String homePageFieldId;
+
+    public AddToContactsButton() {
+    }
+
+    public AddToContactsButton(SnappiiButton button) {
+        super(button);
+    }
+
+    public void setNameFieldId(String nameFieldId) {
+        this.nameFieldId = nameFieldId;
+    }
+
+    public void setAddressFieldId(String addressFieldId) {
+        this.addressFieldId = addressFieldId;
+    }
+
+    public void setPhoneFieldId(String phoneFieldId) {
+        this.phoneFieldId = phoneFieldId;
+    }
+
+    public void setEmailFieldId(String emailFieldId) {
+        this.emailFieldId = emailFieldId;
+    }
+
+    public void setCompanyFieldId(String companyFieldId) {
+        this.companyFieldId = companyFieldId;
+    }
+
+    public void setHomePageFieldId(String homePageFieldId) {
+        this.homePageFieldId = homePageFieldId;
+    }
+}

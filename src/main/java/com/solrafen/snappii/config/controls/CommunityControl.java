@@ -1,0 +1,6 @@
+package com.solrafen.snappii.config.controls;
+
+public class CommunityControl extends SnappiiButton {
+    public CommunityControl() {
+    }
+}

@@ -1,0 +1,17 @@
+package com.solrafen.snappii.config.controls;
+
+/**
+ * A data source field and the input it fills.
+ */
+public class DataMapping {
+    private String inputFieldId;
+    private String fieldId;
+
+    public void setInputFieldId(String inputFieldId) {
+        this.inputFieldId = inputFieldId;
+    }
+
+    public void setFieldId(String fieldId) {
+        this.fieldId = fieldId;
+    }
+}

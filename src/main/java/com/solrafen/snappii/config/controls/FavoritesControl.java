@@ -1,0 +1,6 @@
+package com.solrafen.snappii.config.controls;
+
+public class FavoritesControl extends SnappiiButton {
+    public FavoritesControl() {
+    }
+}

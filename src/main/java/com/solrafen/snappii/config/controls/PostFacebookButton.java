@@ -1,0 +1,21 @@
+package com.solrafen.snappii.config.controls;
+
+public class PostFacebookButton extends SnappiiButton {
+    private String textFieldId;
+    private String postText;
+
+    public PostFacebookButton() {
+    }
+
+    public PostFacebookButton(SnappiiButton button) {
+        super(button);
+    }
+
+    public void setTextFieldId(String textFieldId) {
+        this.textFieldId = textFieldId;
+    }
+
+    public void setPostText(String postText) {
+        this.postText = postText;
+    }
+}

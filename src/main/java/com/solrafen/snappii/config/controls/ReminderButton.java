@@ -1,0 +1,10 @@
+package com.solrafen.snappii.config.controls;
+
+public class ReminderButton extends SnappiiButton {
+    public ReminderButton() {
+    }
+
+    public ReminderButton(SnappiiButton button) {
+        super(button);
+    }
+}

@@ -1,0 +1,6 @@
+package com.solrafen.snappii.config.controls;
+
+public class ReviewListControl extends SnappiiButton {
+    public ReviewListControl() {
+    }
+}

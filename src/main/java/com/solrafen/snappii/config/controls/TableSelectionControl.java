@@ -1,0 +1,20 @@
+package com.solrafen.snappii.config.controls;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Picks records of a data source into a table of the form; "fields" are the data source fields it
+ * shows.
+ */
+public class TableSelectionControl extends AdvancedControl {
+    private List<String> fields = new ArrayList<>();
+
+    public TableSelectionControl(SnappiiButton button) {
+        super(button);
+    }
+
+    public List<String> getFields() {
+        return fields;
+    }
+}

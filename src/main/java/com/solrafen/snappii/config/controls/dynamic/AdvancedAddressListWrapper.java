@@ -1,0 +1,30 @@
+package com.solrafen.snappii.config.controls.dynamic;
+
+import com.solrafen.snappii.config.Config;
+import com.solrafen.snappii.config.controls.Control;
+import com.solrafen.snappii.config.controls.SnappiiButton;
+
+/**
+ * The button that opens the address list of an address input.
+ */
+public class AdvancedAddressListWrapper implements DynamicControl {
+    private final String controlId;
+    private final AdvancedAddressList list;
+
+    public AdvancedAddressListWrapper(AdvancedAddressList list) {
+        this.controlId = list.getControlId() + "-wrapper";
+        this.list = list;
+    }
+
+    public String getControlId() {
+        return controlId;
+    }
+
+    @Override
+    public Control getControl(Config config) {
+        SnappiiButton button = new SnappiiButton();
+        button.setControlId(controlId);
+        button.setControl(list.getControl(config));
+        return button;
+    }
+}

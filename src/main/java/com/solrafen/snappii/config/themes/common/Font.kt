@@ -1,0 +1,3 @@
+package com.solrafen.snappii.config.themes.common
+
+class Font(val color: Color, val size: Int)

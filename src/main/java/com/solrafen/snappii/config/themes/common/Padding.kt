@@ -1,0 +1,3 @@
+package com.solrafen.snappii.config.themes.common
+
+class Padding(val top: Int, val left: Int, val bottom: Int, val right: Int)

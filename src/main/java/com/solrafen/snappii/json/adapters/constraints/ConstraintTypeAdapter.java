@@ -1,0 +1,33 @@
+package com.solrafen.snappii.json.adapters.constraints;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.solrafen.snappii.ui.view.Constraint;
+
+import java.io.IOException;
+
+/**
+ * Reads a constraint's ConstraintType by its name ("top", "width", ...) in any letter case.
+ */
+public class ConstraintTypeAdapter extends TypeAdapter<Constraint.ConstraintType> {
+
+    @Override
+    public void write(JsonWriter out, Constraint.ConstraintType value) throws IOException {
+        if (value == null) {
+            out.nullValue();
+        } else {
+            out.value(value.getValue());
+        }
+    }
+
+    @Override
+    public Constraint.ConstraintType read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
+        return Constraint.ConstraintType.getEnum(in.nextString());
+    }
+}

@@ -1,0 +1,7 @@
+package com.solrafen.snappii.navigation.transaction;
+
+/**
+ * A move between two forms of a tab's stack.
+ */
+public interface Transition {
+}

@@ -1,0 +1,5 @@
+package com.solrafen.snappii.ui.listeners.sbuttonlisteners;
+
+public interface Executor {
+    void execute();
+}

@@ -1,0 +1,13 @@
+package com.solrafen.snappii.values;
+
+/**
+ * A document added to the form.
+ */
+public class SDocumentValue extends SFileValue {
+    public SDocumentValue() {
+    }
+
+    public SDocumentValue(String controlId) {
+        super(controlId);
+    }
+}

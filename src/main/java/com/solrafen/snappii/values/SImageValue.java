@@ -1,0 +1,19 @@
+package com.solrafen.snappii.values;
+
+/**
+ * An image: its path or URL.
+ */
+public class SImageValue extends SFileValue {
+    public SImageValue() {
+    }
+
+    public SImageValue(String controlId) {
+        super(controlId);
+    }
+
+    public static SImageValue createEmpty() {
+        SImageValue value = new SImageValue();
+        value.setEmpty(true);
+        return value;
+    }
+}

@@ -1,0 +1,49 @@
+package com.solrafen.snappii.values;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A set of photos, each with its thumbnail.
+ */
+public class SPhotoSetValue extends SValue {
+
+    public static class PhotoItem implements Serializable {
+        private String url;
+        private String thumbnail;
+
+        public PhotoItem() {
+        }
+
+        public PhotoItem(String url, String thumbnail) {
+            this.url = url;
+            this.thumbnail = thumbnail;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getThumbnail() {
+            return thumbnail;
+        }
+    }
+
+    private final List<PhotoItem> data = new ArrayList<>();
+
+    public SPhotoSetValue() {
+    }
+
+    public SPhotoSetValue(String controlId) {
+        super(controlId);
+    }
+
+    public List<PhotoItem> getData() {
+        return data;
+    }
+
+    public void addAll(List<PhotoItem> items) {
+        data.addAll(items);
+    }
+}

@@ -1,0 +1,28 @@
+package com.solrafen.snappii.values;
+
+/**
+ * One option of a radio group; its text is the option's value.
+ */
+public class SRadioInputValue extends SValue {
+    private boolean checked;
+    private String groupId;
+
+    public SRadioInputValue() {
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+}

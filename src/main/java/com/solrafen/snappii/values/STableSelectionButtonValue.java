@@ -1,0 +1,19 @@
+package com.solrafen.snappii.values;
+
+/**
+ * The button that opens a table selection; it carries the selection's value.
+ */
+public class STableSelectionButtonValue extends SImageValue {
+    private STableSelectionValue selectionValue;
+
+    public STableSelectionButtonValue() {
+    }
+
+    public STableSelectionButtonValue(STableSelectionValue selectionValue) {
+        this.selectionValue = selectionValue;
+    }
+
+    public STableSelectionValue getSelectionValue() {
+        return selectionValue;
+    }
+}
