@@ -33,9 +33,8 @@ public class NavigationSettingsTypeAdapter extends TypeAdapter<NavigationSetting
                     break;
                 }
                 case "showSideNavigationUserInfo": {
-                    // The flag is read as a string, so a JSON string "true" and a literal true
-                    // both work; any other text gives false.
-                    navigationSettings.setShowUserInfo(Boolean.parseBoolean(in.nextString()));
+                    // A literal true and the string "true" both work; any other text gives false.
+                    navigationSettings.setShowUserInfo(in.peek() == JsonToken.BOOLEAN ? in.nextBoolean() : Boolean.parseBoolean(in.nextString()));
                     break;
                 }
                 case "sideNavigationHeaderBG": {

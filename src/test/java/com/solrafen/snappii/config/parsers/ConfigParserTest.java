@@ -1,0 +1,159 @@
+package com.solrafen.snappii.config.parsers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solrafen.snappii.config.Config;
+import com.solrafen.snappii.config.controls.CalculatedField;
+import com.solrafen.snappii.config.controls.Control;
+import com.solrafen.snappii.config.controls.ControlType;
+import com.solrafen.snappii.config.controls.CustomButton;
+import com.solrafen.snappii.config.controls.ExpandedSnappiiPage;
+import com.solrafen.snappii.config.controls.LoginControl;
+import com.solrafen.snappii.config.controls.MultiTabControl;
+import com.solrafen.snappii.config.controls.MultipleChoiceList;
+import com.solrafen.snappii.config.controls.NavigationDivider;
+import com.solrafen.snappii.config.controls.SnappiiButton;
+import com.solrafen.snappii.config.controls.TableInput;
+import com.solrafen.snappii.config.controls.TextInput;
+import com.solrafen.snappii.config.controls.UniversalFormControl;
+import com.solrafen.snappii.config.controls.VideoButton;
+import com.solrafen.snappii.json.factories.ConfigAdapterFactory;
+import com.solrafen.snappii.json.factories.SValueToJsonFactory;
+import com.solrafen.snappii.values.SBooleanValue;
+import com.solrafen.snappii.values.SFormValue;
+import com.solrafen.snappii.values.SNumericValue;
+import com.solrafen.snappii.values.SValue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfigParserTest {
+
+    private static String sample() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/server/app.json")), StandardCharsets.UTF_8);
+    }
+
+    private static Control parseControl(String json) {
+        Gson gson = new GsonBuilder().registerTypeAdapterFactory(new ConfigAdapterFactory()).create();
+        return ControlParser.parse(JsonParser.parseString(json).getAsJsonObject(), gson, new Config());
+    }
+
+    @Test
+    public void sampleDefinitionGivesTabsControlsDataSourcesAndSubmitJson() throws Exception {
+        Config config = ConfigParser.parse(sample());
+
+        List<Control> tabs = config.getTabs();
+        assertEquals(4, tabs.size());
+        assertTrue(tabs.get(0) instanceof UniversalFormControl);
+        assertTrue(tabs.get(1) instanceof CustomButton);
+        assertTrue(tabs.get(2) instanceof NavigationDivider);
+        assertTrue(tabs.get(3) instanceof LoginControl);
+        assertEquals("login", config.getDefaultLoginFormId());
+        assertEquals("${serverUrl}/RequestProcessor", config.getRequestProcessorUrl());
+
+        UniversalFormControl inspection = config.getControlById("inspection");
+        assertEquals(2, inspection.getPages().size());
+        assertEquals(1, inspection.getDataSourceAction().getDataSourceId());
+        TextInput name = config.getControlById("name");
+        assertTrue(name.isRequired());
+        assertEquals(1, name.getValidations().size());
+        assertTrue(config.getControlById("category") instanceof MultipleChoiceList);
+        assertEquals("<quantity> * <price>", ((CalculatedField) config.getControlById("total")).getFormula());
+        MultiTabControl notes = config.getControlById("notes");
+        assertEquals("notes-safety", ((ExpandedSnappiiPage) notes.getPages().get(1)).getPageId());
+        assertEquals(2, ((TableInput) config.getControlById("stock")).getControls().size());
+        assertEquals(1, ((TextInput) config.getControlById("email")).getValidations().size());
+
+        assertEquals(7, config.getDataSourceById(1).getFields().size());
+        assertEquals("date", config.getDataSourceById(1).getFieldById("Purchased").getFieldType());
+        assertEquals("creditCards", config.getDataSourceById(-6).getName());
+
+        SFormValue form = new SFormValue("inspection");
+        SValue nameValue = new SValue("name");
+        nameValue.setTextValue("Drill press");
+        SValue price = new SNumericValue("price");
+        price.setTextValue("1234.5");
+        SBooleanValue inService = new SBooleanValue("inService");
+        inService.setYesValue("1");
+        inService.setNoValue("0");
+        inService.setChecked(true);
+        form.addControlValue(nameValue);
+        form.addControlValue(price);
+        form.addControlValue(inService);
+        String json = new GsonBuilder().registerTypeAdapterFactory(new SValueToJsonFactory(inspection)).create().toJson(form);
+        Map<String, String> sent = new HashMap<>();
+        for (JsonElement element : JsonParser.parseString(json).getAsJsonArray()) {
+            sent.put(element.getAsJsonObject().get("controlId").getAsString(), element.getAsJsonObject().get("value").getAsString());
+        }
+        assertEquals("Drill press", sent.get("name"));
+        assertEquals("$1,234.50", sent.get("price"));
+        assertEquals("1", sent.get("inService"));
+        assertEquals(3, sent.size());
+    }
+
+    @Test
+    public void missingRequiredKeysFailTheParse() throws Exception {
+        JsonObject root = JsonParser.parseString(sample()).getAsJsonObject();
+        root.remove("appName");
+        try {
+            ConfigParser.parse(root.toString());
+            fail();
+        } catch (NullPointerException expected) {
+        }
+        try {
+            parseControl("{\"controlType\":\"Label\",\"title\":\"Total\",\"color\":{\"red\":0}}");
+            fail();
+        } catch (IllegalArgumentException expected) {
+            assertEquals("Invalid config. Cannot parse controls. Error at Label  Total", expected.getMessage());
+        }
+    }
+
+    @Test
+    public void unknownControlTypeStaysAPlainButton() {
+        Control control = parseControl("{\"controlType\":\"HologramButton\",\"controlId\":\"holo\",\"title\":\"Holo\"}");
+        assertSame(SnappiiButton.class, control.getClass());
+        assertEquals("HologramButton", control.getControlTypeConfig());
+        assertEquals(ControlType.BUTTON_TEXT, control.getControlType());
+    }
+
+    @Test
+    public void fullScreenControlIsWrappedBehindAButton() throws Exception {
+        Config config = ConfigParser.parse(sample());
+        VideoButton video = config.getControlById("safetyVideo");
+        assertEquals(ControlType.FULL_SCREEN, video.getControlType());
+        assertEquals("abc123XYZ", video.getYoutubeId());
+        Control wrapper = config.getControlById("equipment").getPages().get(0).getControls().get(1);
+        assertNotEquals("safetyVideo", wrapper.getControlId());
+        assertSame(video, wrapper.getWrappedControl());
+        assertSame(wrapper, config.getControlById(wrapper.getControlId()));
+    }
+
+    @Test
+    public void dontUseMeansNoFieldAndNoTable() {
+        TextInput none = (TextInput) parseControl("{\"controlType\":\"TextInput\",\"scrollable\":\"0\",\"tableInputId\":\"_dontuse_\",\"fieldId\":\"_dontuse_\"}");
+        assertNull(none.getTableInputId());
+        assertTrue(none.getFieldId().isDontUse());
+        TextInput used = (TextInput) parseControl("{\"controlType\":\"TextInput\",\"scrollable\":\"0\",\"tableInputId\":\"stock\",\"fieldId\":\"<Name>\"}");
+        assertEquals("stock", used.getTableInputId());
+        assertEquals("Name", used.getFieldId().getId());
+    }
+}
