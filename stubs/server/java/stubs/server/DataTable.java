@@ -73,8 +73,8 @@ class DataTable {
     }
 
     /**
-     * where: [{"field":id,"operator":op,"value":v},..], all of them must hold. Operators: =, !=,
-     * <, <=, >, >=, contains, notContains. The system field "snappiiPrimaryKey" can be compared
+     * where: [{"field":id,"operator":op,"value":v,"logic":"AND"|"OR"},..] (see Where). Operators:
+     * =, !=, <, <=, >, >=, contains, notContains. The system field "snappiiPrimaryKey" can be compared
      * too.
      */
     List<Record> find(JsonArray where) {
@@ -182,19 +182,64 @@ class DataTable {
     }
 
     private static boolean matches(Record record, JsonArray where) {
-        if (where == null) {
-            return true;
+        return where == null || where.size() == 0 || new Where(record, where).or();
+    }
+
+    /**
+     * Each clause joins the one before by its "logic" (AND binds tighter than OR); clauses with the
+     * operator "(" and ")" group.
+     */
+    private static class Where {
+        private final Record record;
+        private final JsonArray where;
+        private int at;
+
+        Where(Record record, JsonArray where) {
+            this.record = record;
+            this.where = where;
         }
-        for (JsonElement element : where) {
-            JsonObject clause = element.getAsJsonObject();
-            String actual = value(record, clause.get("field").getAsString());
-            String operator = clause.has("operator") ? clause.get("operator").getAsString() : "=";
-            String expected = clause.has("value") && !clause.get("value").isJsonNull() ? clause.get("value").getAsString() : "";
-            if (!holds(actual == null ? "" : actual, operator, expected)) {
+
+        boolean or() {
+            boolean result = and();
+            while (joins(true)) {
+                result = and() | result;
+            }
+            return result;
+        }
+
+        private boolean and() {
+            boolean result = clause();
+            while (joins(false)) {
+                result = clause() & result;
+            }
+            return result;
+        }
+
+        private boolean joins(boolean or) {
+            if (at >= where.size() || ")".equals(operator(at))) {
                 return false;
             }
+            JsonElement logic = where.get(at).getAsJsonObject().get("logic");
+            return or == (logic != null && "OR".equalsIgnoreCase(logic.getAsString()));
         }
-        return true;
+
+        private String operator(int index) {
+            JsonObject clause = where.get(index).getAsJsonObject();
+            return clause.has("operator") ? clause.get("operator").getAsString() : "=";
+        }
+
+        private boolean clause() {
+            String operator = operator(at);
+            JsonObject clause = where.get(at++).getAsJsonObject();
+            if ("(".equals(operator)) {
+                boolean result = or();
+                at++;
+                return result;
+            }
+            String actual = value(record, clause.get("field").getAsString());
+            String expected = clause.has("value") && !clause.get("value").isJsonNull() ? clause.get("value").getAsString() : "";
+            return holds(actual == null ? "" : actual, operator, expected);
+        }
     }
 
     private static boolean holds(String actual, String operator, String expected) {

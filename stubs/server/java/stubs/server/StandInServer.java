@@ -43,10 +43,13 @@ import java.util.concurrent.Executors;
  * stubs/server/app.json and in-memory tables seeded from its data sources' "records".
  *
  * start() returns the base URL B. The settings point there:
- * - processor URL (NewSnappiiRequestor, SnappiiApiClient): B/processor (getProcessorUrl()); any
- *   POST path other than those below is the processor. The served definition's
- *   "requestProcessorUrl" is set to it.
- * - uploads: PUT or POST B/storage/(path), served back by GET; reports: GET B/reports/(id).pdf
+ * The definition's URLs name the server ${serverUrl}; it is served with B there.
+ * - processor URL (NewSnappiiRequestor, SnappiiApiClient): the definition's requestProcessorUrl
+ *   (getProcessorUrl()); any POST path other than those below is the processor.
+ * - uploads: PUT B/storage/(path) with the token of getAmazonToken in X-Identity-Token (the
+ *   definition's amazonSettings.storageUrl is B/storage), served back by GET; reports: GET
+ *   B/reports/(id).pdf
+ * - fonts: GET B/fonts/(name).ttf from fonts/ beside the definition
  * - OAuth pages: B/oauth/authorize, ending on B/oauth/oauth_success or B/oauth/oauth_failure
  * - places (Google Places form): GET B/places/nearbysearch?location=lat,lng&keyword=..&radius=m,
  *   B/places/details?reference=id; web search: GET B/search?q=.. ({"items":[{title,link,snippet}]})
@@ -77,11 +80,11 @@ public class StandInServer {
     private JsonObject definition;
     private final Map<Integer, JsonObject> dataSources = new HashMap<>();
     private final Map<Integer, DataTable> tables = new HashMap<>();
+    private final DynamoDbStandIn dynamoDb = new DynamoDbStandIn();
 
     // what was sent, and what the server made
     private final List<Map<String, String>> submissions = new ArrayList<>();
-    private final List<Map<String, String>> outbox = new ArrayList<>();
-    private final List<String> actions = new ArrayList<>();
+    private final Set<String> storageTokens = new HashSet<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, byte[]> reports = new HashMap<>();
     private final List<JsonObject> questions = new ArrayList<>();
@@ -109,7 +112,11 @@ public class StandInServer {
     }
 
     public synchronized String start(int port) throws IOException {
-        definition = JsonParser.parseString(new String(Files.readAllBytes(definitionFile), StandardCharsets.UTF_8)).getAsJsonObject();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        // the definition names this server ${serverUrl}
+        definition = JsonParser.parseString(new String(Files.readAllBytes(definitionFile), StandardCharsets.UTF_8)
+                .replace("${serverUrl}", baseUrl)).getAsJsonObject();
         if (definition.has("dataSources")) {
             for (JsonElement element : definition.getAsJsonArray("dataSources")) {
                 JsonObject dataSource = element.getAsJsonObject();
@@ -123,12 +130,11 @@ public class StandInServer {
                 tables.put(table.id, table);
             }
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        dynamoDb.load(definition);
         executor = Executors.newFixedThreadPool(4);
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
-        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         return baseUrl;
     }
 
@@ -140,8 +146,11 @@ public class StandInServer {
         }
     }
 
+    /**
+     * The definition's requestProcessorUrl (any POST path below serves it).
+     */
     public String getProcessorUrl() {
-        return baseUrl + "/processor";
+        return definition.get("requestProcessorUrl").getAsString();
     }
 
     /**
@@ -210,6 +219,8 @@ public class StandInServer {
         final Map<String, String> params = new LinkedHashMap<>();
         final Map<String, Upload> files = new LinkedHashMap<>();
         byte[] body;
+        String amzTarget;
+        String identityToken;
     }
 
     private static class Answer {
@@ -263,6 +274,8 @@ public class StandInServer {
         Request request = new Request();
         request.method = exchange.getRequestMethod();
         request.path = exchange.getRequestURI().getPath();
+        request.amzTarget = exchange.getRequestHeaders().getFirst("X-Amz-Target");
+        request.identityToken = exchange.getRequestHeaders().getFirst("X-Identity-Token");
         parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
         try (InputStream in = exchange.getRequestBody()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -327,8 +340,14 @@ public class StandInServer {
 
     private Answer route(Request request) throws IOException {
         String path = request.path;
-        if (path.startsWith("/storage/")) {
+        if (path.startsWith("/dynamodb")) {
+            return dynamoDb(request);
+        } else if (path.startsWith("/storage/")) {
             return storage(request);
+        } else if (path.startsWith("/fonts/") && "GET".equals(request.method)) {
+            // the definition's fonts: (name).ttf files in fonts/ beside the definition
+            Path font = definitionFile.toAbsolutePath().resolveSibling("fonts").resolve(Paths.get(path.substring("/fonts/".length())).getFileName());
+            return file(Files.exists(font) ? Files.readAllBytes(font) : null, path);
         } else if (path.startsWith("/reports/")) {
             return file(reports.get(path.substring("/reports/".length())), path);
         } else if (path.startsWith("/oauth/")) {
@@ -343,6 +362,18 @@ public class StandInServer {
             return processor(request);
         }
         throw new ApiError(404, UNKNOWN_ERROR, "Not found: " + path);
+    }
+
+    /**
+     * DynamoDB (see DynamoDbStandIn) at B/dynamodb, where the setting "snappii.dynamodb.endpoint"
+     * points the app's client.
+     */
+    private Answer dynamoDb(Request request) {
+        try {
+            return Answer.text(dynamoDb.handle(request.amzTarget, request.body).toString(), "application/x-amz-json-1.0");
+        } catch (DynamoDbStandIn.Failure e) {
+            return new Answer(400, "application/x-amz-json-1.0", e.toJson().toString().getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     private static Answer file(byte[] bytes, String name) {
@@ -364,7 +395,6 @@ public class StandInServer {
         switch (cmd) {
             case "getAppConfigExt": {
                 JsonObject served = definition.deepCopy();
-                served.addProperty("requestProcessorUrl", getProcessorUrl());
                 served.remove("localizableStrings");
                 return Answer.json(served);
             }
@@ -390,15 +420,17 @@ public class StandInServer {
             case "getReportLink":
                 return Answer.json(link(required(p, "reportId")));
             case "resendConfirmation":
-                outbox.add(Collections.singletonMap("confirmation", required(p, "email")));
+                required(p, "email");
                 return Answer.json(success());
             case "postActions":
-                actions.add(required(p, "actions"));
+                required(p, "actions");
                 return Answer.json(success());
             case "getAmazonToken": {
+                // the storage identity; uploads must carry the token (X-Identity-Token)
                 JsonObject answer = new JsonObject();
                 answer.addProperty("identityId", "stand-in:" + required(p, "deviceId"));
                 answer.addProperty("token", UUID.randomUUID().toString());
+                storageTokens.add(answer.get("token").getAsString());
                 return Answer.json(answer);
             }
             case "startOAuth":
@@ -449,7 +481,7 @@ public class StandInServer {
     // region app
 
     /**
-     * {"appId","appDbId","appName","appVersion","requestProcessorUrl"}
+     * {"appId","appDbId","appName","appVersion","requestProcessorUrl","allowed"}
      */
     private JsonObject appInfo() {
         JsonObject info = new JsonObject();
@@ -457,6 +489,8 @@ public class StandInServer {
             info.add(key, definition.get(key));
         }
         info.addProperty("requestProcessorUrl", getProcessorUrl());
+        // a definition marked "blocked" is an app the server has blocked
+        info.addProperty("allowed", !(definition.has("blocked") && definition.get("blocked").getAsBoolean()));
         return info;
     }
 
@@ -668,7 +702,7 @@ public class StandInServer {
 
     /**
      * Makes a PDF of the items (data {"dataItems":[{"fields":[{name,type,value}]}]}). sendEmail
-     * true: the mail is kept, answer {"message":"Success"}; else {"link":url}.
+     * true: answer {"message":"Success"} (as sent); else {"link":url}.
      */
     private JsonObject sendDataItems(Map<String, String> p) {
         List<String> lines = new ArrayList<>();
@@ -681,12 +715,6 @@ public class StandInServer {
         }
         JsonObject report = report(orDefault(p.get("reportFileName"), "Items"), lines);
         if ("true".equals(p.get("sendEmail"))) {
-            Map<String, String> mail = new LinkedHashMap<>();
-            mail.put("email", p.get("email"));
-            mail.put("subject", p.get("subject"));
-            mail.put("message", p.get("message"));
-            mail.put("report", report.get("url").getAsString());
-            outbox.add(mail);
             return success();
         }
         return link(report.get("reportId").getAsString());
@@ -790,6 +818,9 @@ public class StandInServer {
         String key = request.path.substring("/storage/".length());
         if ("GET".equals(request.method)) {
             return file(uploads.get(key), key);
+        }
+        if (!storageTokens.contains(request.identityToken)) {
+            throw new ApiError(403, UNKNOWN_ERROR, "No storage identity");
         }
         uploads.put(key, request.files.isEmpty() ? request.body : request.files.values().iterator().next().bytes);
         JsonObject answer = new JsonObject();
@@ -1077,8 +1108,8 @@ public class StandInServer {
     }
 
     /**
-     * Google Places form: {"status":"OK"|"ZERO_RESULTS","results":[{place_id,reference,name,
-     * vicinity,types:[category],geometry:{location:{lat,lng}}}..]}; places within radius (metres,
+     * Google Places form: {"status":"OK"|"ZERO_RESULTS","results":[{reference,name,vicinity,
+     * geometry:{location:{lat,lng}}}..]}; places within radius (metres,
      * default 50 km) whose name, category or description holds the keyword, nearest first.
      */
     private JsonObject nearbySearch(Map<String, String> p) {
@@ -1089,7 +1120,7 @@ public class StandInServer {
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement element : definitionList("places")) {
             JsonObject place = element.getAsJsonObject();
-            if (distance(place, lat, lng) <= radius && mentions(place, orDefault(p.get("keyword"), p.get("query")))) {
+            if (distance(place, lat, lng) <= radius && mentions(place, p.get("keyword"))) {
                 found.add(place);
             }
         }
@@ -1109,7 +1140,7 @@ public class StandInServer {
      * formatted_phone_number, website}} or {"status":"NOT_FOUND"}.
      */
     private JsonObject placeDetails(Map<String, String> p) {
-        String reference = orDefault(p.get("reference"), p.get("place_id"));
+        String reference = required(p, "reference");
         JsonObject answer = new JsonObject();
         answer.addProperty("status", "NOT_FOUND");
         for (JsonElement element : definitionList("places")) {
@@ -1148,13 +1179,9 @@ public class StandInServer {
 
     private static JsonObject googlePlace(JsonObject place) {
         JsonObject result = new JsonObject();
-        result.addProperty("place_id", string(place, "id"));
         result.addProperty("reference", string(place, "id"));
         result.addProperty("name", string(place, "name"));
         result.addProperty("vicinity", string(place, "address"));
-        JsonArray types = new JsonArray();
-        types.add(string(place, "category"));
-        result.add("types", types);
         JsonObject location = new JsonObject();
         location.add("lat", place.get("latitude"));
         location.add("lng", place.get("longitude"));

@@ -132,6 +132,10 @@ public class DataSource {
         this.bindingSettings = bindingSettings;
     }
 
+    public DataSourceWebServiceSettings getWebSettings() {
+        return webSettings;
+    }
+
     public void setWebSettings(DataSourceWebServiceSettings webSettings) {
         this.webSettings = webSettings;
     }
@@ -142,6 +146,10 @@ public class DataSource {
 
     public void setGeotrackingSettings(DataSourceGeotrackingSettings geotrackingSettings) {
         this.geotrackingSettings = geotrackingSettings;
+    }
+
+    public DataSourceGeotrackingDynamoDbSettings getGeotrackingDynamoDbSettings() {
+        return geotrackingDynamoDbSettings;
     }
 
     public void setGeotrackingDynamoDbSettings(DataSourceGeotrackingDynamoDbSettings geotrackingDynamoDbSettings) {

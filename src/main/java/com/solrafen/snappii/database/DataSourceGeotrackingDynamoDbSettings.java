@@ -6,6 +6,10 @@ package com.solrafen.snappii.database;
 public class DataSourceGeotrackingDynamoDbSettings {
     private String tableName;
 
+    public String getTableName() {
+        return tableName;
+    }
+
     public void setTableName(String tableName) {
         this.tableName = tableName;
     }

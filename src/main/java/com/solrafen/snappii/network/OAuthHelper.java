@@ -28,6 +28,7 @@ import com.solrafen.snappii.ui.view.FullScreenProgressDialog;
 import com.solrafen.snappii.utils.LoginUtils;
 import com.solrafen.snappii.utils.Utils;
 
+import io.reactivex.Maybe;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -42,7 +43,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class OAuthHelper {
     /**
-     * Signals that the user dismissed the OAuth dialog; the reactive flow treats it as a null
+     * Signals that the user dismissed the OAuth dialog; the reactive flow treats it as an empty
      * result rather than an error.
      */
     private static class ClosedOAuthDialogException extends RuntimeException {
@@ -130,10 +131,10 @@ public class OAuthHelper {
     }
 
     /**
-     * Emits the data source id once authorized, either already or through the dialog; emits null
-     * when the user closes the dialog.
+     * Emits the data source id once authorized, either already or through the dialog; completes
+     * empty when the user closes the dialog.
      */
-    public static Single<Integer> startOAuth(Integer dataSourceId, Context context) {
+    public static Maybe<Integer> startOAuth(Integer dataSourceId, Context context) {
         WeakReference<Context> contextRef = new WeakReference<>(context);
         return Single.<Boolean>create(emitter -> {
             try {
@@ -144,18 +145,18 @@ public class OAuthHelper {
             } catch (Exception e) {
                 emitter.onError(e);
             }
-        }).flatMap(needShowOAuthDialog -> {
+        }).flatMapMaybe(needShowOAuthDialog -> {
             // The flag is true when verification reported true; a false or missing verification
             // skips the dialog.
             if (needShowOAuthDialog) {
                 return showOAuthDialog(contextRef, dataSourceId);
             } else {
-                return Single.just(dataSourceId);
+                return Maybe.just(dataSourceId);
             }
         });
     }
 
-    public static Single<Integer> showOAuthDialog(WeakReference<Context> contextRef, Integer datasourceId) {
+    public static Maybe<Integer> showOAuthDialog(WeakReference<Context> contextRef, Integer datasourceId) {
         String processorUrl = SnappiiApplication.getInstance().getProcessorUrl();
         int userId = SnappiiApplication.getInstance().getUserInfo().getID();
         StartOAuthCommand startOAuthCommand = new StartOAuthCommand.Builder(processorUrl)
@@ -173,8 +174,8 @@ public class OAuthHelper {
                         return Single.just(startOAuthResponse);
                     }
                 })
-                .flatMap(resp -> {
-                    return Single
+                .flatMapMaybe(resp -> {
+                    return Maybe
                             .<Integer>create(emitter -> {
                                 showOAuthDialog(resp, contextRef.get(), new AsyncHandler<String>() {
                                     @Override
@@ -184,10 +185,10 @@ public class OAuthHelper {
 
                                     @Override
                                     public void onError(Exception e) {
-                                        // Cancelling the dialog counts as a normal completion with
-                                        // a null id so callers can tell it from a failure.
+                                        // Cancelling the dialog counts as a normal completion without
+                                        // an id so callers can tell it from a failure.
                                         if (e instanceof ClosedOAuthDialogException) {
-                                            emitter.onSuccess(null);
+                                            emitter.onComplete();
                                         } else {
                                             emitter.onError(e);
                                         }
@@ -280,7 +281,7 @@ public class OAuthHelper {
             public void onCancel(DialogInterface dialog) {
                 dialog.dismiss();
                 // Cancelling reports the closed dialog exception, which the reactive caller turns
-                // into a null result.
+                // into an empty result.
                 handler.onError(new ClosedOAuthDialogException(Utils.getLocalString("OAuthVerificationErrorMsg", "Verification of credentials failed")));
             }
         });

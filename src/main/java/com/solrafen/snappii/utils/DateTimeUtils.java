@@ -47,6 +47,10 @@ public class DateTimeUtils {
         return new SimpleDateFormat(pattern(convertDateTypeToDataFieldType(type)), Locale.US).format(date);
     }
 
+    public static String convertDateToLocalString(Date date, String fieldType) {
+        return new SimpleDateFormat(pattern(fieldType), Locale.US).format(date);
+    }
+
     /**
      * Null for text that does not match the field type's pattern.
      */

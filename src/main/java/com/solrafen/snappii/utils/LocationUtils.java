@@ -2,6 +2,7 @@ package com.solrafen.snappii.utils;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
 
 import com.solrafen.snappii.SnappiiApplication;
 
@@ -32,6 +33,10 @@ public class LocationUtils {
             Timber.w(e);
             return null;
         }
+    }
+
+    public static Address getAddressByLocation(Location location) {
+        return getAddressByLocation(location.getLatitude(), location.getLongitude());
     }
 
     /**

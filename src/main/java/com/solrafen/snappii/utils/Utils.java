@@ -1,9 +1,15 @@
 package com.solrafen.snappii.utils;
 
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.application.SnappiiAppModule;
+import com.solrafen.snappii.preferences.PreferenceManager;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
@@ -14,8 +20,56 @@ import java.util.UUID;
  */
 public class Utils {
 
+    // the device's tags in formulas
+    public static final String[] DEVICE_VALUES = {"<device.version>", "<device.model>", "<device.language>"};
+
+    /**
+     * Whether the device has a network connection.
+     */
+    public static boolean isConnected() {
+        ConnectivityManager manager = (ConnectivityManager) SnappiiApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
     public static String guid() {
         return UUID.randomUUID().toString();
+    }
+
+    /**
+     * The device type that picks the definition file (Config.configFiles): 4 on a tablet (smallest
+     * width 600 dp or more), else 3.
+     */
+    public static int getDeviceType() {
+        return SnappiiApplication.getContext().getResources().getConfiguration().smallestScreenWidthDp >= 600 ? 4 : 3;
+    }
+
+    public static void cancelNotification(Context context, int notificationId) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null) {
+            manager.cancel(notificationId);
+        }
+    }
+
+    /**
+     * The loaded app's text for the key, else the resource's; formatted with the arguments.
+     */
+    public static String getLocalString(Context context, String key, int resId, Object... args) {
+        String text = getLocalString(key, null);
+        return String.format(text != null ? text : context.getString(resId), args);
+    }
+
+    /**
+     * This installation's id, made once and kept in the preferences.
+     */
+    public static synchronized String getDeviceId() {
+        SharedPreferences prefs = PreferenceManager.getSharedPreferences("device");
+        String deviceId = prefs.getString("deviceId", null);
+        if (deviceId == null) {
+            deviceId = guid();
+            prefs.edit().putString("deviceId", deviceId).apply();
+        }
+        return deviceId;
     }
 
     /**

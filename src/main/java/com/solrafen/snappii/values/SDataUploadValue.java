@@ -1,11 +1,14 @@
 package com.solrafen.snappii.values;
 
+import java.util.HashMap;
+
 /**
  * A file of records to upload into a data source.
  */
 public class SDataUploadValue extends SFileValue {
     private String documentType;
     private String addType;
+    private HashMap<String, String> fieldsMapping = new HashMap<>();
 
     public SDataUploadValue() {
     }
@@ -28,5 +31,19 @@ public class SDataUploadValue extends SFileValue {
 
     public void setAddType(String addType) {
         this.addType = addType;
+    }
+
+    /**
+     * The local file chosen for upload.
+     */
+    public String getLoadedPath() {
+        return getPath();
+    }
+
+    /**
+     * Which column of the file goes to which data source field: {fieldId: column}.
+     */
+    public HashMap<String, String> getFieldsMapping() {
+        return fieldsMapping;
     }
 }

@@ -25,6 +25,14 @@ public class SPhotoSetValue extends SValue {
             return url;
         }
 
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        public void setThumbnail(String thumbnail) {
+            this.thumbnail = thumbnail;
+        }
+
         public String getThumbnail() {
             return thumbnail;
         }

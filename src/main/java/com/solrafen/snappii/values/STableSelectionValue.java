@@ -1,5 +1,7 @@
 package com.solrafen.snappii.values;
 
+import com.solrafen.snappii.config.controls.TableSelectionDataMapping;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +9,7 @@ import java.util.List;
  * The records picked into a table selection: rows of the shown fields.
  */
 public class STableSelectionValue extends STableValueBase {
-    private List<String> fields = new ArrayList<>();
+    private List<TableSelectionDataMapping> fields = new ArrayList<>();
     private boolean hasCondition;
     private final List<SFormValue> rows = new ArrayList<>();
 
@@ -18,7 +20,7 @@ public class STableSelectionValue extends STableValueBase {
         super(controlId);
     }
 
-    public void setFields(List<String> fields) {
+    public void setFields(List<TableSelectionDataMapping> fields) {
         this.fields = fields;
     }
 

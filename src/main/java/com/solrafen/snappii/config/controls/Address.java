@@ -10,6 +10,20 @@ public class Address implements Serializable {
     private double latitude;
     private double longitude;
 
+    public Address(String street, double latitude, double longitude) {
+        this.street = street;
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public String getStreet() {
+        return street;
+    }
+
+    public void setStreet(String street) {
+        this.street = street;
+    }
+
     public double getLatitude() {
         return latitude;
     }

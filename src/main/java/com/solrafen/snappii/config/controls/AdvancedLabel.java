@@ -7,7 +7,7 @@ import com.solrafen.snappii.config.themes.TextLabelTheme;
 /**
  * A styled text; built by Gson through AdvancedLabelTypeAdapter.
  */
-public class AdvancedLabel extends SnappiiButton {
+public class AdvancedLabel extends SnappiiButton implements HasFieldId {
     private String text;
     private int lines;
     private boolean autoHeight;
@@ -66,6 +66,10 @@ public class AdvancedLabel extends SnappiiButton {
 
     public void setBackgroundLabelTheme(BackgroundLabelTheme backgroundLabelTheme) {
         this.backgroundLabelTheme = backgroundLabelTheme;
+    }
+
+    public FieldId getFieldId() {
+        return fieldId;
     }
 
     public void setFieldId(FieldId fieldId) {

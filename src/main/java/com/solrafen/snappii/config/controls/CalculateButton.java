@@ -1,13 +1,13 @@
 package com.solrafen.snappii.config.controls;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * Recalculates the listed calculated fields.
  */
 public class CalculateButton extends SnappiiButton {
-    private List<String> calculatedFieldsId = new ArrayList<>();
+    private Set<String> calculatedFieldsId = new LinkedHashSet<>();
 
     public CalculateButton() {
     }
@@ -16,7 +16,7 @@ public class CalculateButton extends SnappiiButton {
         super(button);
     }
 
-    public List<String> getCalculatedFieldsId() {
+    public Set<String> getCalculatedFieldsId() {
         return calculatedFieldsId;
     }
 }

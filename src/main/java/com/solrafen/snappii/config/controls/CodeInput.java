@@ -27,6 +27,10 @@ public class CodeInput extends FormInput {
         this.parameterImageName = parameterImageName;
     }
 
+    public FieldId getCodeDataFieldId() {
+        return codeDataFieldId;
+    }
+
     public void setCodeDataFieldId(FieldId codeDataFieldId) {
         this.codeDataFieldId = codeDataFieldId;
     }

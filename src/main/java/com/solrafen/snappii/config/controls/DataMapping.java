@@ -11,6 +11,10 @@ public class DataMapping {
         this.inputFieldId = inputFieldId;
     }
 
+    public String getInputFieldId() {
+        return inputFieldId;
+    }
+
     public void setFieldId(String fieldId) {
         this.fieldId = fieldId;
     }

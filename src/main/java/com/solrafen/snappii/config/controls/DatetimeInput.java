@@ -19,6 +19,10 @@ public class DatetimeInput extends FormInput {
         }
     }
 
+    public String getPlaceHolder() {
+        return placeHolder;
+    }
+
     public void setPlaceHolder(String placeHolder) {
         this.placeHolder = placeHolder;
     }

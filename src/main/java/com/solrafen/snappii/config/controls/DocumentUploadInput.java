@@ -25,6 +25,10 @@ public class DocumentUploadInput extends FormInput {
         super(button);
     }
 
+    public FieldId getUrlFieldId() {
+        return urlFieldId;
+    }
+
     public void setUrlFieldId(FieldId urlFieldId) {
         this.urlFieldId = urlFieldId;
     }

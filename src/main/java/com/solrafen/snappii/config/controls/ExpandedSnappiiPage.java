@@ -7,6 +7,7 @@ import java.util.List;
  */
 public class ExpandedSnappiiPage extends SnappiiPage {
     private final String pageId;
+    private Formula showingFormula;
 
     public ExpandedSnappiiPage(String pageId, String title, List<Control> controls) {
         super(title, controls);
@@ -15,5 +16,13 @@ public class ExpandedSnappiiPage extends SnappiiPage {
 
     public String getPageId() {
         return pageId;
+    }
+
+    public Formula getShowingFormula() {
+        return showingFormula;
+    }
+
+    public void setShowingFormula(Formula showingFormula) {
+        this.showingFormula = showingFormula;
     }
 }

@@ -7,6 +7,13 @@ public class Formula {
     private String formula;
     private boolean inverted;
 
+    public Formula() {
+    }
+
+    public Formula(String formula) {
+        this.formula = formula;
+    }
+
     public String getFormula() {
         return formula;
     }

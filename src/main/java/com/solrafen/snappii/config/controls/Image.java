@@ -14,6 +14,10 @@ public class Image extends SnappiiButton {
         super(button);
     }
 
+    public FieldId getImageFieldId() {
+        return imageFieldId;
+    }
+
     public void setImageFieldId(FieldId imageFieldId) {
         this.imageFieldId = imageFieldId;
     }

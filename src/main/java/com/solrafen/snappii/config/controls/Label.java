@@ -30,12 +30,32 @@ public class Label extends SnappiiButton {
         this.fontSize = fontSize;
     }
 
+    public int getColor() {
+        return color;
+    }
+
+    public double getFontSize() {
+        return fontSize;
+    }
+
+    public String getTextAlignment() {
+        return textAlignment;
+    }
+
+    public String getVerticalAlign() {
+        return verticalAlign;
+    }
+
     public String getText() {
         return text;
     }
 
     public void setText(String text) {
         this.text = text;
+    }
+
+    public FieldId getTextFieldId() {
+        return textFieldId;
     }
 
     public void setTextFieldId(FieldId textFieldId) {
@@ -56,5 +76,9 @@ public class Label extends SnappiiButton {
 
     public void setForButton(boolean forButton) {
         this.forButton = forButton;
+    }
+
+    public boolean isForButton() {
+        return forButton;
     }
 }

@@ -44,6 +44,10 @@ public class MultipleChoiceList extends FormInput {
         }
     }
 
+    public String getPlaceHolder() {
+        return placeHolder;
+    }
+
     public void setPlaceHolder(String placeHolder) {
         this.placeHolder = placeHolder;
     }

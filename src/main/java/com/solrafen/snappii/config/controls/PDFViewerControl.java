@@ -5,7 +5,7 @@ import com.solrafen.snappii.config.FieldId;
 /**
  * Shows a PDF full screen.
  */
-public class PDFViewerControl extends SnappiiButton {
+public class PDFViewerControl extends SnappiiButton implements HasFieldId {
     private String url;
     private FieldId fieldId = FieldId.EMPTY;
     private String icon2;
@@ -23,6 +23,10 @@ public class PDFViewerControl extends SnappiiButton {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public FieldId getFieldId() {
+        return fieldId;
     }
 
     public void setFieldId(FieldId fieldId) {

@@ -18,4 +18,20 @@ public class SnappiiFrame {
         this.width = width;
         this.height = height;
     }
+
+    public double getTop() {
+        return top;
+    }
+
+    public double getLeft() {
+        return left;
+    }
+
+    public double getWidth() {
+        return width;
+    }
+
+    public double getHeight() {
+        return height;
+    }
 }

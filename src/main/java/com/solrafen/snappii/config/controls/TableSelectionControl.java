@@ -8,13 +8,13 @@ import java.util.List;
  * shows.
  */
 public class TableSelectionControl extends AdvancedControl {
-    private List<String> fields = new ArrayList<>();
+    private List<TableSelectionDataMapping> fields = new ArrayList<>();
 
     public TableSelectionControl(SnappiiButton button) {
         super(button);
     }
 
-    public List<String> getFields() {
+    public List<TableSelectionDataMapping> getFields() {
         return fields;
     }
 }

@@ -1,12 +1,13 @@
 package com.solrafen.snappii.config.controls;
 
 import com.google.gson.JsonObject;
+import com.solrafen.snappii.interfaces.HasDefaultValueByFormula;
 
 /**
  * A text input. Its data type decides the checks ControlParser adds (e-mail, phone, maximum
  * length or number, ...).
  */
-public class TextInput extends FormInput implements HasPaymentField {
+public class TextInput extends FormInput implements HasPaymentField, HasDefaultValueByFormula {
     private boolean scrollable;
     private String placeHolder;
     private String defaultValue;
@@ -47,6 +48,14 @@ public class TextInput extends FormInput implements HasPaymentField {
         this.scrollable = scrollable;
     }
 
+    public boolean isScrollable() {
+        return scrollable;
+    }
+
+    public String getPlaceHolder() {
+        return placeHolder;
+    }
+
     public void setPlaceHolder(String placeHolder) {
         this.placeHolder = placeHolder;
     }
@@ -78,5 +87,10 @@ public class TextInput extends FormInput implements HasPaymentField {
     @Override
     public String getPaymentFieldType() {
         return paymentFieldType;
+    }
+
+    @Override
+    public String getDefaultValue() {
+        return defaultValue;
     }
 }

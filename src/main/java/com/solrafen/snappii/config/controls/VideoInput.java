@@ -20,6 +20,10 @@ public class VideoInput extends FormInput {
         this.recordQuality = recordQuality;
     }
 
+    public String getThumbnailFieldId() {
+        return thumbnailFieldId;
+    }
+
     public void setThumbnailFieldId(String thumbnailFieldId) {
         this.thumbnailFieldId = thumbnailFieldId;
     }

@@ -9,6 +9,7 @@ import com.solrafen.snappii.config.controls.AdvancedGalleryControl;
 import com.solrafen.snappii.config.controls.ControlType;
 import com.solrafen.snappii.config.controls.SnappiiButton;
 import com.solrafen.snappii.config.controls.TableSelectionControl;
+import com.solrafen.snappii.config.controls.TableSelectionDataMapping;
 import com.solrafen.snappii.config.controls.dynamic.AdvancedControlDefaultForm;
 import com.solrafen.snappii.config.controls.dynamic.AdvancedControlDetailWrapper;
 import com.solrafen.snappii.utils.DataSourceEnums;
@@ -33,7 +34,8 @@ public class AdvancedControlParser {
             TableSelectionControl selection = new TableSelectionControl(button);
             if (json.has("fields")) {
                 for (JsonElement field : json.getAsJsonArray("fields")) {
-                    selection.getFields().add(field.getAsString().replace("<", "").replace(">", ""));
+                    String fieldId = field.getAsString().replace("<", "").replace(">", "");
+                    selection.getFields().add(new TableSelectionDataMapping(fieldId, fieldId));
                 }
             }
             control = selection;
@@ -43,6 +45,7 @@ public class AdvancedControlParser {
         if (json.has("dataSourceId")) {
             control.setDataSourceId(json.get("dataSourceId").getAsInt());
         }
+        readSharing(json, control);
         String id = control.getControlId();
         control.setControlType(ControlType.FULL_SCREEN);
         control.setDetailViewControlId(id + "-detail");
@@ -61,5 +64,20 @@ public class AdvancedControlParser {
         button.setControlId(Utils.guid());
         button.setControl(control);
         return button;
+    }
+
+    /**
+     * The sharing settings: "emailAddress", "emailFormat", "emailFormatForSharingFromApp",
+     * "includeUserInfoToShare", "pdfReportTemplateId", "sharingBinding" (JSON), "subject", "message".
+     */
+    private static void readSharing(JsonObject json, AdvancedControl control) {
+        if (json.has("emailAddress")) control.setEmailAddress(json.get("emailAddress").getAsString());
+        if (json.has("emailFormat")) control.setEmailFormat(json.get("emailFormat").getAsInt());
+        if (json.has("emailFormatForSharingFromApp")) control.setEmailFormatForSharingFromApp(json.get("emailFormatForSharingFromApp").getAsInt());
+        if (json.has("includeUserInfoToShare")) control.setIncludeUserInfoToShare(json.get("includeUserInfoToShare").getAsBoolean());
+        if (json.has("pdfReportTemplateId")) control.setPdfReportTemplateId(json.get("pdfReportTemplateId").getAsString());
+        if (json.has("sharingBinding")) control.setSharingBinding(json.get("sharingBinding").toString());
+        if (json.has("subject")) control.setSubject(json.get("subject").getAsString());
+        if (json.has("message")) control.setMessage(json.get("message").getAsString());
     }
 }

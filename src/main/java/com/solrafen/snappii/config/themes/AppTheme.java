@@ -11,6 +11,8 @@ import com.solrafen.snappii.config.parsers.ColorParser;
 public class AppTheme {
     private int foregroundColor = android.graphics.Color.BLACK;
     private NavigationTheme navigationTheme;
+    private ButtonTheme buttonTheme = new ButtonTheme();
+    private String globalFont;
 
     public void parseFromJson(JsonObject root, Config config, Gson gson) {
         JsonObject json = root.getAsJsonObject("appTheme");
@@ -20,6 +22,13 @@ public class AppTheme {
         if (json.has("foregroundColor")) {
             foregroundColor = ColorParser.jsonToColor(json.getAsJsonObject("foregroundColor"));
         }
+        ButtonTheme parsedButtonTheme = ButtonTheme.parseFromJson(json, config);
+        if (parsedButtonTheme != null) {
+            buttonTheme = parsedButtonTheme;
+        }
+        if (json.has("globalFont")) {
+            globalFont = json.get("globalFont").getAsString();
+        }
         if (json.has("navigationTheme")) {
             navigationTheme = gson.fromJson(json.get("navigationTheme"), NavigationTheme.class);
         }
@@ -27,5 +36,13 @@ public class AppTheme {
 
     public int getForegroundColor() {
         return foregroundColor;
+    }
+
+    public ButtonTheme getButtonTheme() {
+        return buttonTheme;
+    }
+
+    public String getGlobalFont() {
+        return globalFont;
     }
 }

@@ -8,9 +8,10 @@ import com.solrafen.snappii.config.parsers.ColorParser;
  * Colours of a button ("buttonTheme" of a control): background, while pressed, and text.
  */
 public class ButtonTheme {
-    private int backgroundColor;
-    private int pressColor;
-    private int textColor;
+    // -1 means unset: the button keeps its own drawable colours.
+    private int backgroundColor = -1;
+    private int pressColor = -1;
+    private int textColor = android.graphics.Color.BLACK;
 
     /**
      * Null when the control has no theme of its own.

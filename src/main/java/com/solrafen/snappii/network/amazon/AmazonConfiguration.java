@@ -13,6 +13,13 @@ public class AmazonConfiguration {
         this.settings = settings;
     }
 
+    /**
+     * The URL the app's files are put under ("storageUrl").
+     */
+    public String getStorageUrl() {
+        return settings.get("storageUrl").getAsString();
+    }
+
     public static AmazonConfiguration fromJson(JsonObject root) {
         JsonObject settings = root.getAsJsonObject("amazonSettings");
         return settings == null ? null : new AmazonConfiguration(settings);

@@ -17,6 +17,35 @@ public class GetAppConfigCommand extends BaseApiRequest<String> {
 
     public static class Builder extends RequestBuilder<GetAppConfigCommand> {
 
+        private Long appDbId;
+        private String appState;
+        private String file;
+
+        public Builder setAppDbId(long appDbId) {
+            this.appDbId = appDbId;
+            return this;
+        }
+
+        /** The branch: 0 development, 2 production. */
+        public Builder setAppState(int appState) {
+            this.appState = String.valueOf(appState);
+            return this;
+        }
+
+        /** The definition's file for this kind of device (Config.configFiles). */
+        public Builder setFile(String file) {
+            this.file = file;
+            return this;
+        }
+
+        @Override
+        public GetAppConfigCommand build() {
+            GetAppConfigCommand command = super.build();
+            addNotNullParam("appDbId", appDbId, command.getParams());
+            addNotNullParam("file", file, command.getParams());
+            return command;
+        }
+
         @Override
         protected GetAppConfigCommand createNewCommand() {
             return new GetAppConfigCommand();
@@ -24,7 +53,7 @@ public class GetAppConfigCommand extends BaseApiRequest<String> {
 
         @Override
         protected String getAppState() {
-            return null;
+            return appState;
         }
     }
 }

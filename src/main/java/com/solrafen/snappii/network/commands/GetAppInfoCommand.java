@@ -17,6 +17,27 @@ public class GetAppInfoCommand extends BaseApiRequest<String> {
 
     public static class Builder extends RequestBuilder<GetAppInfoCommand> {
 
+        private Long appDbId;
+        private String appState;
+
+        public Builder setAppDbId(long appDbId) {
+            this.appDbId = appDbId;
+            return this;
+        }
+
+        /** The branch: 0 development, 2 production. */
+        public Builder setAppState(int appState) {
+            this.appState = String.valueOf(appState);
+            return this;
+        }
+
+        @Override
+        public GetAppInfoCommand build() {
+            GetAppInfoCommand command = super.build();
+            addNotNullParam("appDbId", appDbId, command.getParams());
+            return command;
+        }
+
         @Override
         protected GetAppInfoCommand createNewCommand() {
             return new GetAppInfoCommand();
@@ -24,7 +45,7 @@ public class GetAppInfoCommand extends BaseApiRequest<String> {
 
         @Override
         protected String getAppState() {
-            return null;
+            return appState;
         }
     }
 }

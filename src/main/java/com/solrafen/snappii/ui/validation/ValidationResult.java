@@ -8,6 +8,8 @@ import com.solrafen.snappii.common.LocalizedString;
 public class ValidationResult {
     private int status;
     private LocalizedString message;
+    private String controlId;
+    private int page;
 
     public ValidationResult() {
     }
@@ -23,5 +25,28 @@ public class ValidationResult {
 
     public LocalizedString getMessage() {
         return message;
+    }
+
+    public void setMessage(LocalizedString message) {
+        this.message = message;
+    }
+
+    /**
+     * The input that failed.
+     */
+    public String getControlId() {
+        return controlId;
+    }
+
+    public void setControlId(String controlId) {
+        this.controlId = controlId;
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
     }
 }

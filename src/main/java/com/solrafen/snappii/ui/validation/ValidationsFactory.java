@@ -59,6 +59,13 @@ public class ValidationsFactory {
         return pattern(Pattern.compile(regex), "customValidationMessage", "The value has a wrong format");
     }
 
+    /**
+     * Fails for an empty value: the check of a required input.
+     */
+    public static Validation empty() {
+        return value -> result(!value.isEmpty(), "requiredFieldMessage", "Please fill out the required fields");
+    }
+
     private static Validation pattern(final Pattern pattern, final String key, final String fallback) {
         return value -> result(value.getTextValue().isEmpty() || pattern.matcher(value.getTextValue().trim()).matches(), key, fallback);
     }

@@ -77,7 +77,7 @@ public class ConfigParserTest {
         assertTrue(name.isRequired());
         assertEquals(1, name.getValidations().size());
         assertTrue(config.getControlById("category") instanceof MultipleChoiceList);
-        assertEquals("<quantity> * <price>", ((CalculatedField) config.getControlById("total")).getFormula());
+        assertEquals("<Quantity> * <Price>", ((CalculatedField) config.getControlById("total")).getFormula());
         MultiTabControl notes = config.getControlById("notes");
         assertEquals("notes-safety", ((ExpandedSnappiiPage) notes.getPages().get(1)).getPageId());
         assertEquals(2, ((TableInput) config.getControlById("stock")).getControls().size());

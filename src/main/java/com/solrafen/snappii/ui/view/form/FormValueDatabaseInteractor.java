@@ -36,7 +36,8 @@ public class FormValueDatabaseInteractor {
      */
     public boolean loadFormInputsFromDatabase(Control control, SFormValue formValue) {
         SaveFormValueHelper helperFormValue = getHelper();
-        String formId = control.getControlId();
+        // Keyed like storeFormDataToDatabase: by the wrapped control of a container.
+        String formId = (control.isControlContainer() ? control.getWrappedControl() : control).getControlId();
         String dataSourceItemPrimaryKey = getDatasourceItemKeyForDatabase(formValue);
         boolean isLoaded = false;
         try {

@@ -1,0 +1,127 @@
+package com.solrafen.snappii.ui.view;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.solrafen.snappii.config.controls.AbstractTableInput;
+import com.solrafen.snappii.interfaces.SViewListener;
+import com.solrafen.snappii.ui.view.styled.SystemButton;
+import com.solrafen.snappii.utils.Utils;
+import com.solrafen.snappii.utils.ViewUtils;
+import com.solrafen.snappii.values.SFormValue;
+import com.solrafen.snappii.values.STableInputValue;
+import com.solrafen.snappii.values.SValue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * View of a table input: one line per row of the value, and an add button whose click goes to
+ * the button listener (which opens the row's form).
+ */
+public class STableInputView extends LinearLayout implements SView<STableInputValue>, SClickable {
+    private String controlId;
+    private STableInputValue value;
+    private final LinearLayout rowsLayout;
+    private final SystemButton addButton;
+    private SButtonListener sButtonClickListener;
+
+    public STableInputView(Context context) {
+        super(context);
+        setOrientation(VERTICAL);
+        rowsLayout = new LinearLayout(context);
+        rowsLayout.setOrientation(VERTICAL);
+        addView(rowsLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addButton = new SystemButton(context);
+        addButton.setText(Utils.getLocalString("addButton", "Add"));
+        addButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (sButtonClickListener != null && isViewEnabled()) {
+                    sButtonClickListener.onViewClick(STableInputView.this);
+                }
+            }
+        });
+        addView(addButton, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    public static STableInputView createView(Context context, AbstractTableInput control) {
+        STableInputView view = new STableInputView(context);
+        view.setControlId(control.getControlId());
+        return view;
+    }
+
+    /**
+     * Text of a row: the texts of its non-empty values, in order.
+     */
+    static String getRowText(SFormValue row) {
+        List<String> texts = new ArrayList<>();
+        for (SValue cell : row.getValues()) {
+            if (!cell.isEmpty() && cell.getTextValue() != null && !cell.getTextValue().isEmpty()) {
+                texts.add(cell.getTextValue());
+            }
+        }
+        return android.text.TextUtils.join(" | ", texts);
+    }
+
+    @Override
+    public STableInputValue getValue() {
+        return value;
+    }
+
+    @Override
+    public void setValue(STableInputValue value) {
+        this.value = value;
+        rowsLayout.removeAllViews();
+        if (value == null) {
+            return;
+        }
+        for (SFormValue row : value.getRows()) {
+            TextView rowView = new TextView(getContext());
+            rowView.setText(getRowText(row));
+            rowsLayout.addView(rowView);
+        }
+    }
+
+    @Override
+    public void setSButtonClickListener(SButtonListener buttonClickListener) {
+        this.sButtonClickListener = buttonClickListener;
+    }
+
+    @Override
+    public String getControlId() {
+        return controlId;
+    }
+
+    @Override
+    public void setControlId(String controlId) {
+        this.controlId = controlId;
+    }
+
+    @Override
+    public void setSViewListener(SViewListener listener) {
+        // Rows change through the row form, which sets the whole value again.
+    }
+
+    @Override
+    public boolean isViewEnabled() {
+        return addButton.isEnabled();
+    }
+
+    @Override
+    public void setViewEnabled(boolean enabled) {
+        addButton.setEnabled(enabled);
+    }
+
+    @Override
+    public boolean isVisible() {
+        return ViewUtils.isVisible(this);
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        ViewUtils.setVisible(this, visible);
+    }
+}
