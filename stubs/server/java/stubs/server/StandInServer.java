@@ -93,6 +93,7 @@ public class StandInServer {
     private final Set<String> redeemed = new HashSet<>();
     private final Map<Integer, JsonObject> users = new LinkedHashMap<>();
     private final Map<Integer, String> userDevices = new HashMap<>();
+    private final Map<Integer, String> userPasswords = new HashMap<>();
     private final Map<String, Long> authorizations = new HashMap<>();
     private final Map<String, Map<String, String>> oauthSessions = new HashMap<>();
 
@@ -422,6 +423,11 @@ public class StandInServer {
             case "resendConfirmation":
                 required(p, "email");
                 return Answer.json(success());
+            case "restorePassword":
+                required(p, "email");
+                return Answer.json(success());
+            case "login":
+                return Answer.json(data(login(required(p, "email"), required(p, "password"))));
             case "postActions":
                 required(p, "actions");
                 return Answer.json(success());
@@ -848,6 +854,34 @@ public class StandInServer {
         wrapper.addProperty("authenticationUrl", baseUrl + "/oauth/authorize?session=" + session);
         wrapper.add("user", user);
         return data(wrapper);
+    }
+
+    /**
+     * The user with the e-mail, made on first sign-in with that password; a later sign-in must
+     * give the same password.
+     */
+    private JsonObject login(String email, String password) {
+        for (Map.Entry<Integer, JsonObject> user : users.entrySet()) {
+            if (email.equalsIgnoreCase(user.getValue().get("email").getAsString())) {
+                if (!password.equals(userPasswords.get(user.getKey()))) {
+                    throw new ApiError(401, UNKNOWN_ERROR, "Wrong e-mail or password");
+                }
+                return user.getValue();
+            }
+        }
+        int id = users.size() + 1;
+        while (users.containsKey(id)) id++;
+        JsonObject user = new JsonObject();
+        user.addProperty("id", id);
+        user.addProperty("email", email);
+        user.addProperty("name", email);
+        user.addProperty("userType", "registered");
+        user.addProperty("userGuid", UUID.randomUUID().toString());
+        user.addProperty("memberId", String.valueOf(id));
+        user.addProperty("activated", true);
+        users.put(id, user);
+        userPasswords.put(id, password);
+        return user;
     }
 
     private JsonObject deviceUser(String deviceId) {

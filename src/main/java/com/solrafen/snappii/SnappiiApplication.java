@@ -32,6 +32,7 @@ public class SnappiiApplication extends Application {
     private SnappiiAppModule<?> appModule;
     private UserLoginInfo userInfo = UserLoginInfo.EMPTY_USER;
     private PurchasesInfo purchasesInfo;
+    private int adBoundsCount;
 
     @Override
     public void onCreate() {
@@ -117,6 +118,15 @@ public class SnappiiApplication extends Application {
 
     public void setPurchasesInfo(PurchasesInfo purchasesInfo) {
         this.purchasesInfo = purchasesInfo;
+    }
+
+    /** Screens shown since the last interstitial ad (tabs, buttons, detail views). */
+    public int getAdBoundsCount() {
+        return adBoundsCount;
+    }
+
+    public void setAdBoundsCount(int adBoundsCount) {
+        this.adBoundsCount = adBoundsCount;
     }
 
     public static AppTheme getAppTheme() {

@@ -36,7 +36,7 @@ public class PDFDownloadTask extends FileDownloadTask {
     @Override
     protected void onPostExecute(File file) {
         super.onPostExecute(file);
-        if (showPDFAfterDownload) {
+        if (showPDFAfterDownload && file != null) {
             Intent intent = PdfViewerIntent
                     .create(context, file.getAbsolutePath(), "com.snappii_corp.equipment_inventory_app.fileprovider");
             // Checking resolveActivity first stops startActivity from throwing when no app can

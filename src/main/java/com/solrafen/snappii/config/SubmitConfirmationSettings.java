@@ -8,4 +8,20 @@ public class SubmitConfirmationSettings {
     private String message;
     private String confirmButtonTitle;
     private String cancelButtonTitle;
+
+    public String getPopupTitle() {
+        return title;
+    }
+
+    public String getPopupMessage() {
+        return message;
+    }
+
+    public String getPopupOKTitle() {
+        return confirmButtonTitle;
+    }
+
+    public String getPopupCancelTitle() {
+        return cancelButtonTitle;
+    }
 }

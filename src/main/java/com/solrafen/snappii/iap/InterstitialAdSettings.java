@@ -6,4 +6,9 @@ package com.solrafen.snappii.iap;
 public class InterstitialAdSettings {
     private boolean showAdsOnDetailViews;
     private int showEveryNthScreen;
+    private boolean showAdsOnCustomButtonViews;
+
+    public boolean isShowAdsOnCustomButtonViews() {
+        return showAdsOnCustomButtonViews;
+    }
 }

@@ -161,6 +161,43 @@ public class NewSnappiiRequestor {
                 .add("appDbId", SnappiiApplication.getConfig().getAppDbId()), asyncHandler);
     }
 
+    /**
+     * Asks the server to send the user a way to reset the password to the given e-mail.
+     */
+    public void restorePassword(String email, AsyncHandler<String> asyncHandler) {
+        Timber.d("restorePassword");
+
+        doSnappiiRequest(new RequestParams()
+                .command("restorePassword")
+                .add("deviceId", Utils.getDeviceId())
+                .add("format", "json")
+                .add("email", email)
+                .add("appDbId", SnappiiApplication.getConfig().getAppDbId()), asyncHandler);
+    }
+
+    /**
+     * Signs the user in with e-mail and password, through the login operation of the app when it
+     * names one; the answer's data is the user.
+     */
+    public void login(String operationName, String consumerId, String email, String password, AsyncHandler<String> asyncHandler) {
+        Timber.d("login");
+
+        RequestParams params = new RequestParams()
+                .command("login")
+                .add("deviceId", Utils.getDeviceId())
+                .add("format", "json")
+                .add("email", email)
+                .add("password", password)
+                .add("appDbId", SnappiiApplication.getConfig().getAppDbId());
+        if (StringUtils.isNotBlank(operationName)) {
+            params.add("operationName", operationName);
+        }
+        if (StringUtils.isNotBlank(consumerId)) {
+            params.add("consumerId", consumerId);
+        }
+        doSnappiiRequest(params, asyncHandler);
+    }
+
     // region CMD <new requests>
 
     public SyncCallResult makePayment(MakePaymentCommand command) throws IOException {

@@ -14,4 +14,11 @@ public class LoginUtils {
     public static void loginUser(UserLoginInfo userInfo) {
         SnappiiApplication.getInstance().setUserInfo(userInfo);
     }
+
+    /**
+     * The app runs for nobody from now on.
+     */
+    public static void logout() {
+        SnappiiApplication.getInstance().setUserInfo(UserLoginInfo.EMPTY_USER);
+    }
 }

@@ -6,9 +6,15 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.application.SnappiiAppModule;
+import com.solrafen.snappii.config.controls.Control;
+import com.solrafen.snappii.config.controls.CustomButton;
+import com.solrafen.snappii.config.controls.UniversalFormControl;
+import com.solrafen.snappii.iap.PurchaseHelper;
 import com.solrafen.snappii.preferences.PreferenceManager;
 
 import java.math.BigDecimal;
@@ -109,6 +115,30 @@ public class Utils {
             return NumberFormat.getCurrencyInstance().format(new BigDecimal(value.trim()));
         } catch (NumberFormatException | NullPointerException e) {
             return value;
+        }
+    }
+
+    /**
+     * Whether a click at this moment is far enough (500 ms) from the previous one, taken at
+     * lastClickTime, to be handled.
+     */
+    public static boolean canPreformSecondClick(long lastClickTime) {
+        return System.currentTimeMillis() - lastClickTime >= 500;
+    }
+
+    /**
+     * Whether the control is for subscribers only and no subscription of the app is bought.
+     */
+    public static boolean needSubscription(Control control) {
+        boolean subscribersOnly = (control instanceof CustomButton && ((CustomButton) control).isAvailableForSubscribersOnly())
+                || (control instanceof UniversalFormControl && ((UniversalFormControl) control).isAvailableForSubscribersOnly());
+        return subscribersOnly && !PurchaseHelper.isSubscriptionPurchased();
+    }
+
+    public static void hideKeyboard(Context context, View view) {
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null && view != null) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 }

@@ -2,11 +2,16 @@ package com.solrafen.snappii.values;
 
 import com.solrafen.snappii.database.DatasourceItem;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * A PDF form: the PDF filled in and the record it came from.
  */
 public class SPdfFormValue extends SFileValue {
     private DatasourceItem dataSourceItem;
+    // the PDF's form fields as filled in: field name to value
+    private HashMap<String, String> pdfFormFields;
 
     public SPdfFormValue() {
     }
@@ -17,5 +22,9 @@ public class SPdfFormValue extends SFileValue {
 
     public void setDataSourceItem(DatasourceItem dataSourceItem) {
         this.dataSourceItem = dataSourceItem;
+    }
+
+    public Map<String, String> getPdfFormFields() {
+        return pdfFormFields;
     }
 }

@@ -17,4 +17,8 @@ public class AddToCartButton extends SnappiiButton {
             quantityFieldId = json.get("quantityFieldId").getAsString().replace("<", "").replace(">", "");
         }
     }
+
+    public String getQuantityFieldId() {
+        return quantityFieldId;
+    }
 }

@@ -10,6 +10,11 @@ public class AddToContactsButton extends SnappiiButton {
     private String emailFieldId;
     private String companyFieldId;
     private String homePageFieldId;
+    // the fixed contact, used when there is no record (the name is the control's name)
+    private String address;
+    private String phone;
+    private String email;
+    private String company;
 
     public AddToContactsButton() {
     }
@@ -40,5 +45,41 @@ public class AddToContactsButton extends SnappiiButton {
 
     public void setHomePageFieldId(String homePageFieldId) {
         this.homePageFieldId = homePageFieldId;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getCompany() {
+        return company;
+    }
+
+    public String getNameFieldId() {
+        return nameFieldId;
+    }
+
+    public String getAddressFieldId() {
+        return addressFieldId;
+    }
+
+    public String getPhoneFieldId() {
+        return phoneFieldId;
+    }
+
+    public String getEmailFieldId() {
+        return emailFieldId;
+    }
+
+    public String getCompanyFieldId() {
+        return companyFieldId;
     }
 }

@@ -18,4 +18,12 @@ public class AudioInput extends FormInput {
     public void setRecordQuality(RecordQuality recordQuality) {
         this.recordQuality = recordQuality;
     }
+
+    public int getMaxDuration() {
+        return maxDuration;
+    }
+
+    public RecordQuality getRecordQuality() {
+        return recordQuality;
+    }
 }

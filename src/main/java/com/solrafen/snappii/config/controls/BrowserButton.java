@@ -35,6 +35,10 @@ public class BrowserButton extends SnappiiButton {
         this.cookieConfirmation = cookieConfirmation;
     }
 
+    public boolean isNeedCookieConfirmation() {
+        return cookieConfirmation;
+    }
+
     public String getUrl() {
         return url;
     }
@@ -101,5 +105,23 @@ public class BrowserButton extends SnappiiButton {
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    public boolean isFileDownload() {
+        return fileDownload;
+    }
+
+    /**
+     * A browser button, or a control that wraps one (a full-screen browser).
+     */
+    public static boolean isBrowserControl(Control control) {
+        return getBrowserControl(control) != null;
+    }
+
+    public static BrowserButton getBrowserControl(Control control) {
+        if (control instanceof BrowserButton) {
+            return (BrowserButton) control;
+        }
+        return control.getWrappedControl() instanceof BrowserButton ? (BrowserButton) control.getWrappedControl() : null;
     }
 }

@@ -21,4 +21,12 @@ public class CallButton extends SnappiiButton {
     public void setPhoneFieldId(String phoneFieldId) {
         this.phoneFieldId = phoneFieldId;
     }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public String getPhoneFieldId() {
+        return phoneFieldId;
+    }
 }

@@ -42,4 +42,12 @@ public class CodeInput extends FormInput {
     public void setUseFrontCamera(boolean useFrontCamera) {
         this.useFrontCamera = useFrontCamera;
     }
+
+    public boolean isQRCode() {
+        return QRCode;
+    }
+
+    public boolean isUseFrontCamera() {
+        return useFrontCamera;
+    }
 }

@@ -65,6 +65,9 @@ public interface Control {
 
     List<SnappiiPage> getPages();
 
+    /** The controls of all pages, in page order. */
+    List<Control> getControls();
+
     List<Constraint> getConstraints();
 
     Control getControlByControlId(String controlId);

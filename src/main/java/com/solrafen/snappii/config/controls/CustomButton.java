@@ -10,6 +10,10 @@ public class CustomButton extends SnappiiButton {
         super(button);
     }
 
+    public boolean isAvailableForSubscribersOnly() {
+        return availableForSubscribersOnly;
+    }
+
     public void setAvailableForSubscribersOnly(boolean availableForSubscribersOnly) {
         this.availableForSubscribersOnly = availableForSubscribersOnly;
     }

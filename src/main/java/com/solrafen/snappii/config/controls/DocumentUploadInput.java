@@ -49,6 +49,10 @@ public class DocumentUploadInput extends FormInput {
         this.documentType = documentType;
     }
 
+    public DocumentType getDocumentType() {
+        return documentType;
+    }
+
     public void setShowActionForAddedElements(boolean showActionForAddedElements) {
         this.showActionForAddedElements = showActionForAddedElements;
     }

@@ -31,4 +31,20 @@ public class EmailButton extends SnappiiButton {
     public void setEmailText(String emailText) {
         this.emailText = emailText;
     }
+
+    public String getEmailText() {
+        return emailText;
+    }
+
+    public String getEmailAddress() {
+        return emailAddress;
+    }
+
+    public String getEmailFieldId() {
+        return emailFieldId;
+    }
+
+    public String getEmailTextFieldId() {
+        return emailTextFieldId;
+    }
 }

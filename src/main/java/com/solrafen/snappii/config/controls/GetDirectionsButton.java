@@ -15,4 +15,8 @@ public class GetDirectionsButton extends SnappiiButton {
     public void setLocationFieldId(FieldId locationFieldId) {
         this.locationFieldId = locationFieldId;
     }
+
+    public FieldId getLocationFieldId() {
+        return locationFieldId;
+    }
 }

@@ -3,7 +3,7 @@ package com.solrafen.snappii.config.controls;
 public class LoginButton extends SnappiiButton {
     private String mode;
     private String operationName;
-    private int consumerId;
+    private Integer consumerId;
 
     public LoginButton() {
     }
@@ -22,5 +22,20 @@ public class LoginButton extends SnappiiButton {
 
     public void setConsumerId(int consumerId) {
         this.consumerId = consumerId;
+    }
+
+    public String getMode() {
+        return mode;
+    }
+
+    public String getOperationName() {
+        return operationName;
+    }
+
+    /**
+     * Null when the definition names no consumer.
+     */
+    public Integer getConsumerId() {
+        return consumerId;
     }
 }

@@ -28,4 +28,16 @@ public class LogoutButton extends SnappiiButton {
     public void setNeedConfirmation(boolean needConfirmation) {
         this.needConfirmation = needConfirmation;
     }
+
+    public String getMode() {
+        return mode;
+    }
+
+    public int getConsumerId() {
+        return consumerId;
+    }
+
+    public boolean isNeedConfirmation() {
+        return needConfirmation;
+    }
 }

@@ -34,4 +34,17 @@ public class PhotoInput extends FormInput implements HasDefaultValue {
     public void setAllowMemos(boolean allowMemos) {
         this.allowMemos = allowMemos;
     }
+
+    // allowedActions: bit 1 takes a photo, bit 2 chooses one from the library
+    public boolean isAllowTakePhoto() {
+        return (allowedActions & 0x1) > 0;
+    }
+
+    public boolean isAllowChooseFromLibrary() {
+        return (allowedActions & 0x2) > 0;
+    }
+
+    public boolean isAllowMemos() {
+        return allowMemos;
+    }
 }

@@ -18,4 +18,12 @@ public class PostFacebookButton extends SnappiiButton {
     public void setPostText(String postText) {
         this.postText = postText;
     }
+
+    public String getTextFieldId() {
+        return textFieldId;
+    }
+
+    public String getPostText() {
+        return postText;
+    }
 }

@@ -18,4 +18,12 @@ public class QRCodeButton extends SnappiiButton {
     public void setQrCodeImageUrl(String qrCodeImageUrl) {
         this.qrCodeImageUrl = qrCodeImageUrl;
     }
+
+    public String getQrCodeContent() {
+        return qrCodeContent;
+    }
+
+    public String getQrCodeImageUrl() {
+        return qrCodeImageUrl;
+    }
 }

@@ -31,4 +31,20 @@ public class SendSMSButton extends SnappiiButton {
     public void setMessageTextFieldId(String messageTextFieldId) {
         this.messageTextFieldId = messageTextFieldId;
     }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public String getPhoneFieldId() {
+        return phoneFieldId;
+    }
+
+    public String getMessageText() {
+        return messageText;
+    }
+
+    public String getMessageTextFieldId() {
+        return messageTextFieldId;
+    }
 }

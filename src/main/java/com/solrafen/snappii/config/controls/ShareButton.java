@@ -41,4 +41,24 @@ public class ShareButton extends SnappiiButton {
     public void setSharePredefinedOnly(boolean sharePredefinedOnly) {
         this.sharePredefinedOnly = sharePredefinedOnly;
     }
+
+    public String getEmailAddress() {
+        return emailAddress;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public boolean isAttachScreenshot() {
+        return attachScreenshot;
+    }
+
+    public boolean isSharePredefinedOnly() {
+        return sharePredefinedOnly;
+    }
 }

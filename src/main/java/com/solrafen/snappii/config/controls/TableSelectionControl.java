@@ -17,4 +17,11 @@ public class TableSelectionControl extends AdvancedControl {
     public List<TableSelectionDataMapping> getFields() {
         return fields;
     }
+
+    /**
+     * A table selection, or a control that wraps one.
+     */
+    public static boolean isTableSelectionControl(Control control) {
+        return control instanceof TableSelectionControl || control.getWrappedControl() instanceof TableSelectionControl;
+    }
 }

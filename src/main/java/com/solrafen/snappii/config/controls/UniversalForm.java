@@ -1,6 +1,7 @@
 package com.solrafen.snappii.config.controls;
 
 import com.solrafen.snappii.config.FormAction;
+import com.solrafen.snappii.config.SubmitConfirmationSettings;
 import com.solrafen.snappii.utils.ServerSearchConditions;
 
 import java.util.List;
@@ -87,4 +88,11 @@ public interface UniversalForm extends Control {
     boolean isAllowUserChooseFormat();
 
     ServerSearchConditions getUpdateActionServerFilter();
+
+    boolean isUseInvisibleFormMode();
+
+    /**
+     * The question asked before the form is submitted; null for none.
+     */
+    SubmitConfirmationSettings getPopupSettings();
 }

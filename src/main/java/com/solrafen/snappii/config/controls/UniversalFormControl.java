@@ -148,6 +148,10 @@ public class UniversalFormControl extends SnappiiButton implements UniversalForm
         this.availableForSubscribersOnly = availableForSubscribersOnly;
     }
 
+    public boolean isAvailableForSubscribersOnly() {
+        return availableForSubscribersOnly;
+    }
+
     public void setFreeSubmissionsLimit(int freeSubmissionsLimit) {
         this.freeSubmissionsLimit = freeSubmissionsLimit;
     }
@@ -210,6 +214,11 @@ public class UniversalFormControl extends SnappiiButton implements UniversalForm
 
     public void setAutoFillSettings(AutoFillSettings autoFillSettings) {
         this.autoFillSettings = autoFillSettings;
+    }
+
+    @Override
+    public SubmitConfirmationSettings getPopupSettings() {
+        return popupSettings;
     }
 
     public void setPopupSettings(SubmitConfirmationSettings popupSettings) {

@@ -27,4 +27,12 @@ public class VideoInput extends FormInput {
     public void setThumbnailFieldId(String thumbnailFieldId) {
         this.thumbnailFieldId = thumbnailFieldId;
     }
+
+    public int getMaxDuration() {
+        return maxDuration;
+    }
+
+    public RecordQuality getRecordQuality() {
+        return recordQuality;
+    }
 }

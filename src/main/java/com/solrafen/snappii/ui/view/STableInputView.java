@@ -5,7 +5,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.controls.AbstractTableInput;
+import com.solrafen.snappii.config.controls.Control;
+import com.solrafen.snappii.config.controls.TableInput;
+import com.solrafen.snappii.database.DataSourceManager;
+import com.solrafen.snappii.database.DatasourceItem;
+import com.solrafen.snappii.database.query.DataSourceSelectResult;
 import com.solrafen.snappii.interfaces.SViewListener;
 import com.solrafen.snappii.ui.view.styled.SystemButton;
 import com.solrafen.snappii.utils.Utils;
@@ -13,9 +19,12 @@ import com.solrafen.snappii.utils.ViewUtils;
 import com.solrafen.snappii.values.SFormValue;
 import com.solrafen.snappii.values.STableInputValue;
 import com.solrafen.snappii.values.SValue;
+import com.solrafen.snappii.values.SValueFactory;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * View of a table input: one line per row of the value, and an add button whose click goes to
@@ -123,5 +132,42 @@ public class STableInputView extends LinearLayout implements SView<STableInputVa
     @Override
     public void setVisible(boolean visible) {
         ViewUtils.setVisible(this, visible);
+    }
+
+    /**
+     * Selects the table's rows again with its server filter (the formulas call it when a filter
+     * variable changes): one row per record, its values made as a new form makes them.
+     */
+    public static class RefreshTask {
+        private final SValue value;
+
+        public RefreshTask(SValue value) {
+            this.value = value;
+        }
+
+        public SValue refresh(String filterName, DatasourceItem parentItem) {
+            TableInput table = SnappiiApplication.getConfig().getControlById(value.getControlId());
+            STableInputValue result = new STableInputValue(value.getControlId());
+            try {
+                DataSourceSelectResult selected = DataSourceManager.getInstance().selectSync(table.getSelectQuery(filterName, parentItem));
+                for (DatasourceItem item : selected.getItems()) {
+                    SFormValue row = new SFormValue(table.getControlId());
+                    for (Control control : table.getControls()) {
+                        SValue input = SValueFactory.createControlValue(control, item);
+                        if (input != null) {
+                            input.setControlId(control.getControlId());
+                            row.addControlValue(input);
+                        }
+                    }
+                    row.setDatasourceItem(item);
+                    result.add(row);
+                }
+            } catch (Exception e) {
+                Timber.e(e);
+                return value;
+            }
+            result.setEmpty(result.getRows().isEmpty());
+            return result;
+        }
     }
 }

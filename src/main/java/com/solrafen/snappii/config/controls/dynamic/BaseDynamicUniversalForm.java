@@ -1,10 +1,12 @@
 package com.solrafen.snappii.config.controls.dynamic;
 
 import com.solrafen.snappii.config.FormAction;
+import com.solrafen.snappii.config.SubmitConfirmationSettings;
 import com.solrafen.snappii.config.UserTypeSettings;
 import com.solrafen.snappii.config.controls.AdSettings;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.Formula;
+import com.solrafen.snappii.config.controls.SnappiiPage;
 import com.solrafen.snappii.config.controls.UniversalForm;
 import com.solrafen.snappii.ui.view.Constraint;
 
@@ -115,6 +117,15 @@ public abstract class BaseDynamicUniversalForm implements UniversalForm {
     }
 
     @Override
+    public List<Control> getControls() {
+        List<Control> controls = new ArrayList<>();
+        for (SnappiiPage page : getPages()) {
+            controls.addAll(page.getControls());
+        }
+        return controls;
+    }
+
+    @Override
     public FrameType getFrameType() {
         return FrameType.FULLSCREEN_VIEW;
     }
@@ -162,5 +173,15 @@ public abstract class BaseDynamicUniversalForm implements UniversalForm {
     @Override
     public boolean isAllowUserChooseFormat() {
         return false;
+    }
+
+    @Override
+    public boolean isUseInvisibleFormMode() {
+        return false;
+    }
+
+    @Override
+    public SubmitConfirmationSettings getPopupSettings() {
+        return null;
     }
 }
