@@ -232,7 +232,8 @@ class DataTable {
             String operator = operator(at);
             JsonObject clause = where.get(at++).getAsJsonObject();
             if ("(".equals(operator)) {
-                boolean result = or();
+                // an empty bracket holds for no record
+                boolean result = at < where.size() && !")".equals(operator(at)) && or();
                 at++;
                 return result;
             }

@@ -505,8 +505,8 @@ public class StandInServer {
     // region data sources
 
     /**
-     * operation select: {"totalCount":n,"items":[record..]} (DataTable has the record form), a page
-     * of start/pageSize after whereClause {"where":[..]} and orderBy {"orderBy":[..]};
+     * operation select: {"totalCount":n,"items":[record..]} (DataTable has the record form), page
+     * number start of pageSize records after whereClause {"where":[..]} and orderBy {"orderBy":[..]};
      * aggregate (with function): {"totalCount":n,"aggregate":v,"items":[..]};
      * add (setClause {field:value}): {"success":true,"snappiiPrimaryKey":k,"item":record};
      * update (setClause, whereClause) and delete (whereClause): {"affectedPrimaryKeys":[k..]};
@@ -541,8 +541,10 @@ public class StandInServer {
                 if ("aggregate".equals(operation)) {
                     return DataTable.aggregate(found, param(p, "function"));
                 }
-                long start = Math.min(found.size(), Long.parseLong(orDefault(param(p, "start"), "0")));
-                long end = Math.min(found.size(), start + Long.parseLong(orDefault(param(p, "pageSize"), String.valueOf(Integer.MAX_VALUE))));
+                // start counts pages of pageSize records
+                long pageSize = Long.parseLong(orDefault(param(p, "pageSize"), String.valueOf(Integer.MAX_VALUE)));
+                long start = Math.min(found.size(), Math.max(0, Long.parseLong(orDefault(param(p, "start"), "0"))) * pageSize);
+                long end = Math.min(found.size(), start + pageSize);
                 JsonArray items = new JsonArray();
                 for (DataTable.Record record : found.subList((int) start, (int) end)) {
                     items.add(record.toJson());

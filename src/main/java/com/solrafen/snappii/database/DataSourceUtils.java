@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.solrafen.snappii.SnappiiApplication;
+import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.FieldId;
 import com.solrafen.snappii.config.controls.BooleanInput;
 import com.solrafen.snappii.config.controls.CodeInput;
@@ -13,9 +14,15 @@ import com.solrafen.snappii.config.controls.DocumentUploadInput;
 import com.solrafen.snappii.config.controls.HasFieldId;
 import com.solrafen.snappii.config.controls.Image;
 import com.solrafen.snappii.config.controls.Label;
+import com.solrafen.snappii.config.controls.PdfFormControl;
+import com.solrafen.snappii.config.controls.PdfFormDataMapping;
+import com.solrafen.snappii.config.controls.TableSelectionControl;
+import com.solrafen.snappii.config.controls.TableSelectionDataMapping;
 import com.solrafen.snappii.config.controls.VideoInput;
 import com.solrafen.snappii.config.controls.VideoPlayer;
+import com.solrafen.snappii.database.query.DataSourceSelectResult;
 import com.solrafen.snappii.database.query.SelectDataQuery;
+import com.solrafen.snappii.network.NewSnappiiRequestor;
 import com.solrafen.snappii.utils.DateTimeUtils;
 import com.solrafen.snappii.values.SAudioValue;
 import com.solrafen.snappii.values.SBooleanValue;
@@ -25,21 +32,30 @@ import com.solrafen.snappii.values.SDocumentValue;
 import com.solrafen.snappii.values.SImageValue;
 import com.solrafen.snappii.values.SLocationValue;
 import com.solrafen.snappii.values.SNumericValue;
+import com.solrafen.snappii.values.SPdfFormValue;
 import com.solrafen.snappii.values.SPdfDocumentValue;
 import com.solrafen.snappii.values.SPhotoSetValue;
 import com.solrafen.snappii.values.SValue;
 import com.solrafen.snappii.values.SVideoValue;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 
+import timber.log.Timber;
+
 /**
  * Reading records of data sources into form values.
  */
 public class DataSourceUtils {
+    /**
+     * The raw value key of the one item an aggregate select answers (COUNT, SUM, AVG, MIN, MAX).
+     */
+    public static final String AGGREGATE = "aggregate";
 
     /**
      * The records of the child data source that belong to the parent record.
@@ -241,5 +257,84 @@ public class DataSourceUtils {
             return null;
         }
         return getValueFromDSByFiledId(item, fieldId.getId(item.getDataSourceId()));
+    }
+
+    /**
+     * The child data source's records of the parent record (one for a one-to-one relationship),
+     * read from the server; null when the select fails.
+     */
+    public static DataSourceSelectResult getOneToOneDatasourceItemSync(int childDataSourceId, DatasourceItem item, NewSnappiiRequestor requestor) {
+        try {
+            return requestor.dataSourceSelect(composeChildDataSourceSelectQuery(item, childDataSourceId));
+        } catch (Exception e) {
+            Timber.e(e);
+            return null;
+        }
+    }
+
+    /**
+     * The form's values as a record of the data source: each value's text under the field its
+     * control writes to in that data source; values of controls with no such field are left out.
+     */
+    public static Map<String, String> getDatasourceValues(Config config, int dataSourceId, Collection<SValue> values) {
+        Map<String, String> result = new HashMap<>();
+        for (SValue value : values) {
+            Control control = config.getControlById(value.getControlId());
+            if (control instanceof HasFieldId) {
+                FieldId fieldId = ((HasFieldId) control).getFieldId();
+                if (fieldId != null && !fieldId.isDontUse(dataSourceId)) {
+                    result.put(fieldId.getId(dataSourceId), value.getTextValue());
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * As getDatasourceValues, with the record owned by the signed-in user (snappiiUserId).
+     */
+    public static Map<String, String> getDatasourceValuesWithUserId(Config config, int dataSourceId, Collection<SValue> values) {
+        Map<String, String> result = getDatasourceValues(config, dataSourceId, values);
+        result.put("snappiiUserId", String.valueOf(SnappiiApplication.getInstance().getUserInfo().getID()));
+        return result;
+    }
+
+    /**
+     * A row of a table selection: each value under the field its mapping names.
+     */
+    public static Map<String, String> getDatasourceValuesFromTableSelection(TableSelectionControl control, Collection<SValue> values) {
+        Map<String, String> result = new HashMap<>();
+        for (SValue value : values) {
+            for (TableSelectionDataMapping mapping : control.getFields()) {
+                if (StringUtils.equals(mapping.getInputFieldId(), value.getControlId())) {
+                    result.put(mapping.getFieldId(), value.getTextValue());
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The filled-in PDF form: each mapped form field under its data source field, and the PDF
+     * itself under the control's PDF url field.
+     */
+    public static Map<String, String> getDatasourceValuesFromPdfForm(Config config, PdfFormControl control, SPdfFormValue value) {
+        Map<String, String> result = new HashMap<>();
+        if (value == null) {
+            return result;
+        }
+        Map<String, String> formFields = value.getPdfFormFields();
+        if (formFields != null && control.getPdfFormDataMappings() != null) {
+            for (PdfFormDataMapping mapping : control.getPdfFormDataMappings().values()) {
+                if (!mapping.dontUse() && formFields.containsKey(mapping.getInputFieldId())) {
+                    result.put(mapping.getFieldId(), formFields.get(mapping.getInputFieldId()));
+                }
+            }
+        }
+        FieldId pdfField = StringUtils.isEmpty(control.getPdfUrlFieldId()) ? null : FieldId.fromString(control.getPdfUrlFieldId());
+        if (pdfField != null && !pdfField.isDontUse()) {
+            result.put(pdfField.getId(), value.getTextValue());
+        }
+        return result;
     }
 }

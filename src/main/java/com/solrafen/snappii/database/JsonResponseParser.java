@@ -70,7 +70,7 @@ public class JsonResponseParser {
         if (json.has("aggregate")) {
             DatasourceItem item = new DatasourceItem();
             item.setDataSourceId(dataSource != null ? dataSource.getId() : null);
-            item.getRawValues().put(LocalImplementation.AGGREGATE, json.getString("aggregate"));
+            item.getRawValues().put(DataSourceUtils.AGGREGATE, json.getString("aggregate"));
             result.getItems().add(item);
         }
         result.setTotal(json.optInt("totalCount", result.getItems().size()));

@@ -42,7 +42,6 @@ class LocalImplementation implements Implementation {
     /**
      * The name of the value an aggregate select answers, in its one item.
      */
-    static final String AGGREGATE = "aggregate";
 
     private final DataSourceRowCountStorage rowCountStorage;
     private DataSourceHelperImpl<DataSourceRecord> helper;
@@ -233,7 +232,7 @@ class LocalImplementation implements Implementation {
     }
 
     /**
-     * COUNT, SUM, AVG, MIN and MAX give one item holding the value under AGGREGATE; FIRST and
+     * COUNT, SUM, AVG, MIN and MAX give one item holding the value under DataSourceUtils.AGGREGATE; FIRST and
      * LAST give the record itself.
      */
     static List<DatasourceItem> aggregate(List<DatasourceItem> found, SelectDataQuery query) {
@@ -280,7 +279,7 @@ class LocalImplementation implements Implementation {
         }
         DatasourceItem item = new DatasourceItem();
         item.setDataSourceId(query.getDataSourceId());
-        item.getRawValues().put(AGGREGATE, BigDecimal.valueOf(value).stripTrailingZeros().toPlainString());
+        item.getRawValues().put(DataSourceUtils.AGGREGATE, BigDecimal.valueOf(value).stripTrailingZeros().toPlainString());
         items.add(item);
         return items;
     }

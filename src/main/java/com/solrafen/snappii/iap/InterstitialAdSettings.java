@@ -7,8 +7,13 @@ public class InterstitialAdSettings {
     private boolean showAdsOnDetailViews;
     private int showEveryNthScreen;
     private boolean showAdsOnCustomButtonViews;
+    private boolean showAdsOnTabs;
 
     public boolean isShowAdsOnCustomButtonViews() {
         return showAdsOnCustomButtonViews;
+    }
+
+    public boolean isShowAdsOnTabs() {
+        return showAdsOnTabs;
     }
 }

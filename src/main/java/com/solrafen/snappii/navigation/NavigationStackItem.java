@@ -2,6 +2,7 @@ package com.solrafen.snappii.navigation;
 
 import android.os.Bundle;
 
+import com.solrafen.snappii.ui.view.form.FormView;
 import com.solrafen.snappii.values.SFormValue;
 
 /**
@@ -13,11 +14,19 @@ public class NavigationStackItem {
     public final NavigationAction action;
     public final Bundle extras;
     public final boolean isForResult;
+    /**
+     * How the form was left when another was pushed over it.
+     */
+    public FormView.State formState;
 
     public NavigationStackItem(SFormValue formValue, NavigationAction action, Bundle extras, boolean isForResult) {
         this.formValue = formValue;
         this.action = action;
         this.extras = extras;
         this.isForResult = isForResult;
+    }
+
+    public void setState(FormView.State state) {
+        this.formState = state;
     }
 }

@@ -60,6 +60,18 @@ public class AggregateFunction implements Serializable {
         return affectedField;
     }
 
+    /**
+     * The function as a select request sends it: "SUM(fieldId)", "COUNT"; a custom expression as
+     * written; "" for none.
+     */
+    @Override
+    public String toString() {
+        if (functionType == DataSourceEnums.AggregateFunctionType.NONE || functionType == DataSourceEnums.AggregateFunctionType.CUSTOM) {
+            return expression;
+        }
+        return affectedField == null ? functionType.name() : functionType.name() + "(" + affectedField + ")";
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

@@ -35,6 +35,18 @@ public class AutoFillSettings {
         this.dataSourceId = dataSourceId;
     }
 
+    public AggregateFunction getAggregateFunction() {
+        return aggregateFunction;
+    }
+
+    public ParsingUtils.ServerSortConditions getSortOptions() {
+        return sortOptions;
+    }
+
+    public ServerSearchConditions getFilterOptions() {
+        return filterOptions;
+    }
+
     public void setAggregateFunction(AggregateFunction aggregateFunction) {
         this.aggregateFunction = aggregateFunction;
     }

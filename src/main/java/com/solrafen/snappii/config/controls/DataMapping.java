@@ -15,6 +15,10 @@ public class DataMapping {
         return inputFieldId;
     }
 
+    public String getFieldId() {
+        return fieldId;
+    }
+
     public void setFieldId(String fieldId) {
         this.fieldId = fieldId;
     }

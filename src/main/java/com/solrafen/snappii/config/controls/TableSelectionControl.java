@@ -9,6 +9,7 @@ import java.util.List;
  */
 public class TableSelectionControl extends AdvancedControl {
     private List<TableSelectionDataMapping> fields = new ArrayList<>();
+    private int submitDataSourceId;
 
     public TableSelectionControl(SnappiiButton button) {
         super(button);
@@ -23,5 +24,16 @@ public class TableSelectionControl extends AdvancedControl {
      */
     public static boolean isTableSelectionControl(Control control) {
         return control instanceof TableSelectionControl || control.getWrappedControl() instanceof TableSelectionControl;
+    }
+
+    /**
+     * The data source that the selected rows are submitted to, as children of the form's record.
+     */
+    public int getSubmitDataSourceId() {
+        return submitDataSourceId;
+    }
+
+    public void setSubmitDataSourceId(int submitDataSourceId) {
+        this.submitDataSourceId = submitDataSourceId;
     }
 }

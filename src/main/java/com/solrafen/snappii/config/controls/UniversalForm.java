@@ -45,7 +45,8 @@ public interface UniversalForm extends Control {
      * the form.
      */
     enum FormReportSharingMode {
-        BY_USER_CHOICE("byUserChoice"), BY_INPUT_CHOICE("byInputChoice");
+        BY_USER_CHOICE("byUserChoice"), BY_INPUT_CHOICE("byInputChoice"), SAVE_OPTIONAL_VIEW("saveOptionalView"),
+        ALWAYS("always"), SAVE("save");
 
         private final String value;
 
@@ -95,4 +96,14 @@ public interface UniversalForm extends Control {
      * The question asked before the form is submitted; null for none.
      */
     SubmitConfirmationSettings getPopupSettings();
+
+    boolean isShowMessages();
+
+    String getSuccessfulSubmitMessage();
+
+    FormReportSharingMode getFormReportSharingMode();
+
+    String getReportDialogText();
+
+    String getBooleanInputForChoiceId();
 }

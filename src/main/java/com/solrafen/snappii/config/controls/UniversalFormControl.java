@@ -164,8 +164,37 @@ public class UniversalFormControl extends SnappiiButton implements UniversalForm
         this.viewAsPdf = viewAsPdf;
     }
 
+    public boolean isAutoListOperation() {
+        return autoListOperation;
+    }
+
     public void setAutoListOperation(boolean autoListOperation) {
         this.autoListOperation = autoListOperation;
+    }
+
+    @Override
+    public boolean isShowMessages() {
+        return showMessages;
+    }
+
+    @Override
+    public String getSuccessfulSubmitMessage() {
+        return successfulSubmitMessage;
+    }
+
+    @Override
+    public FormReportSharingMode getFormReportSharingMode() {
+        return formReportSharingMode;
+    }
+
+    @Override
+    public String getReportDialogText() {
+        return reportDialogText;
+    }
+
+    @Override
+    public String getBooleanInputForChoiceId() {
+        return booleanInputForChoiceId;
     }
 
     public void setShowMessages(boolean showMessages) {
@@ -210,6 +239,10 @@ public class UniversalFormControl extends SnappiiButton implements UniversalForm
 
     public void setBooleanInputForChoiceId(String booleanInputForChoiceId) {
         this.booleanInputForChoiceId = booleanInputForChoiceId;
+    }
+
+    public AutoFillSettings getAutoFillSettings() {
+        return autoFillSettings;
     }
 
     public void setAutoFillSettings(AutoFillSettings autoFillSettings) {

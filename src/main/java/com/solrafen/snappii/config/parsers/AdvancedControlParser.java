@@ -38,6 +38,9 @@ public class AdvancedControlParser {
                     selection.getFields().add(new TableSelectionDataMapping(fieldId, fieldId));
                 }
             }
+            if (json.has("submitDataSourceId")) {
+                selection.setSubmitDataSourceId(json.get("submitDataSourceId").getAsInt());
+            }
             control = selection;
         } else {
             control = new AdvancedControl(button);

@@ -13,6 +13,7 @@ public class AppTheme {
     private NavigationTheme navigationTheme;
     private ButtonTheme buttonTheme = new ButtonTheme();
     private String globalFont;
+    private int navBarColor = 0xFF3F51B5;
 
     public void parseFromJson(JsonObject root, Config config, Gson gson) {
         JsonObject json = root.getAsJsonObject("appTheme");
@@ -25,6 +26,9 @@ public class AppTheme {
         ButtonTheme parsedButtonTheme = ButtonTheme.parseFromJson(json, config);
         if (parsedButtonTheme != null) {
             buttonTheme = parsedButtonTheme;
+        }
+        if (json.has("navBarColor")) {
+            navBarColor = ColorParser.jsonToColor(json.getAsJsonObject("navBarColor"));
         }
         if (json.has("globalFont")) {
             globalFont = json.get("globalFont").getAsString();
@@ -44,5 +48,12 @@ public class AppTheme {
 
     public String getGlobalFont() {
         return globalFont;
+    }
+
+    /**
+     * The colour of the action bar.
+     */
+    public int getNavBarColor() {
+        return navBarColor;
     }
 }

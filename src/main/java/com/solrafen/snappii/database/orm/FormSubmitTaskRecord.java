@@ -1,8 +1,17 @@
 package com.solrafen.snappii.database.orm;
 
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+import com.solrafen.snappii.config.FormAction;
+import com.solrafen.snappii.values.SFormValue;
+
+import java.util.ArrayList;
+
 /**
  * A form submission kept for sending.
  */
+@DatabaseTable(tableName = "FormSubmitTask")
 public class FormSubmitTaskRecord {
 
     /**
@@ -12,5 +21,41 @@ public class FormSubmitTaskRecord {
         DEFAULT,
         PDF,
         XLS
+    }
+
+    @DatabaseField(generatedId = true)
+    private int id;
+    @DatabaseField
+    private int appDbId;
+    @DatabaseField
+    private int branch;
+    @DatabaseField
+    private String formId;
+    @DatabaseField
+    private String formRequestId;
+    @DatabaseField
+    private UserChosenReportType reportType;
+    @DatabaseField(dataType = DataType.SERIALIZABLE)
+    private SFormValue formValue;
+    @DatabaseField(dataType = DataType.SERIALIZABLE)
+    private ArrayList<FormAction> actions;
+    @DatabaseField(dataType = DataType.SERIALIZABLE)
+    private SubmitInfoRecord submitInfo;
+
+    public FormSubmitTaskRecord() {
+    }
+
+    public FormSubmitTaskRecord(String formId, SFormValue formValue, ArrayList<FormAction> actions, SubmitInfoRecord submitInfo,
+                                String formRequestId, UserChosenReportType reportType) {
+        this.formId = formId;
+        this.formValue = formValue;
+        this.actions = actions;
+        this.submitInfo = submitInfo;
+        this.formRequestId = formRequestId;
+        this.reportType = reportType;
+        if (submitInfo != null) {
+            this.appDbId = submitInfo.getAppDbId();
+            this.branch = submitInfo.getBranch();
+        }
     }
 }

@@ -7,6 +7,13 @@ import com.google.gson.JsonObject;
  * parent's "parentIdField".
  */
 public class Relationship {
+
+    public enum Type {
+        ONE_TO_ONE, ONE_TO_MANY, MANY_TO_MANY
+    }
+
+    private Type type = Type.ONE_TO_MANY;
+    private int junctionTableId;
     private int parentDataSourceId;
     private int childDataSourceId;
     private String parentIdField;
@@ -18,6 +25,13 @@ public class Relationship {
         relationship.childDataSourceId = json.get("childDataSourceId").getAsInt();
         relationship.parentIdField = json.get("parentIdField").getAsString();
         relationship.childIdField = json.get("childIdField").getAsString();
+        // "oneToOne", "oneToMany" or "manyToMany" (the last one through a junction data source)
+        if (json.has("type")) {
+            relationship.type = Type.valueOf(json.get("type").getAsString().replaceAll("([a-z])([A-Z])", "$1_$2").toUpperCase(java.util.Locale.US));
+        }
+        if (json.has("junctionTableId")) {
+            relationship.junctionTableId = json.get("junctionTableId").getAsInt();
+        }
         return relationship;
     }
 
@@ -35,5 +49,13 @@ public class Relationship {
 
     public String getChildIdField() {
         return childIdField;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public int getJunctionTableId() {
+        return junctionTableId;
     }
 }

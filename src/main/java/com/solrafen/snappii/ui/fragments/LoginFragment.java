@@ -18,6 +18,7 @@ import com.solrafen.snappii.interfaces.AsyncHandler;
 import com.solrafen.snappii.interfaces.LoginListener;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 import com.solrafen.snappii.network.responses.SnappiiUser;
+import com.solrafen.snappii.utils.LoginUtils;
 import com.solrafen.snappii.utils.Utils;
 
 import timber.log.Timber;
@@ -67,7 +68,7 @@ public class LoginFragment extends DialogFragment {
     }
 
     private void login(String email, String password) {
-        Bundle args = getArguments();
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
         android.content.Context context = getActivity().getApplicationContext();
         Handler main = new Handler(Looper.getMainLooper());
         NewSnappiiRequestor.getSharedInstance().login(args.getString(ARG_OPERATION_NAME), args.getString(ARG_CONSUMER_ID),
@@ -77,6 +78,7 @@ public class LoginFragment extends DialogFragment {
                         JsonObject answer = new Gson().fromJson(result, JsonObject.class);
                         SnappiiUser user = new Gson().fromJson(answer.get("data"), SnappiiUser.class);
                         main.post(() -> {
+                            LoginUtils.loginUser(UserLoginInfo.from(user));
                             if (loginListener != null) {
                                 loginListener.onLogin(UserLoginInfo.from(user));
                             }

@@ -4,6 +4,7 @@ import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.controls.DSCalculatedField;
 import com.solrafen.snappii.database.DataSourceManager;
 import com.solrafen.snappii.database.DatasourceItem;
+import com.solrafen.snappii.database.DataSourceUtils;
 import com.solrafen.snappii.database.query.DataSourceSelectResult;
 import com.solrafen.snappii.database.query.SelectDataQuery;
 import com.solrafen.snappii.utils.DataSourceEnums;
@@ -20,8 +21,8 @@ public class DSCalculatedFieldView {
 
     /**
      * Runs the field's aggregate select with its server filter and gives the field's new value:
-     * COUNT from the total, FIRST and LAST as the record, the other functions from the affected
-     * field of the answer's record.
+     * COUNT from the total, FIRST and LAST as the record, the other functions from the answer's
+     * aggregate value.
      */
     public static class RefreshTask {
         private final SValue value;
@@ -49,8 +50,8 @@ public class DSCalculatedFieldView {
                     result.setTextValue(String.valueOf(selected.getTotal()));
                 } else if (result instanceof SCalculatedFieldValue) {
                     ((SCalculatedFieldValue) result).setDatasourceItem(item);
-                } else if (item != null && item.getValues().get(control.getAggregateFunction().getAffectedField()) != null) {
-                    result.setTextValue(item.getValues().get(control.getAggregateFunction().getAffectedField()).getTextValue());
+                } else if (item != null && item.getRawValues().get(DataSourceUtils.AGGREGATE) != null) {
+                    result.setTextValue(item.getRawValues().get(DataSourceUtils.AGGREGATE));
                 }
                 result.setEmpty(item == null && type != DataSourceEnums.AggregateFunctionType.COUNT);
             } catch (Exception e) {

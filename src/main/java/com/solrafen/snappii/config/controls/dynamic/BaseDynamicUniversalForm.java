@@ -184,4 +184,29 @@ public abstract class BaseDynamicUniversalForm implements UniversalForm {
     public SubmitConfirmationSettings getPopupSettings() {
         return null;
     }
+
+    @Override
+    public boolean isShowMessages() {
+        return false;
+    }
+
+    @Override
+    public String getSuccessfulSubmitMessage() {
+        return null;
+    }
+
+    @Override
+    public FormReportSharingMode getFormReportSharingMode() {
+        return FormReportSharingMode.BY_USER_CHOICE;
+    }
+
+    @Override
+    public String getReportDialogText() {
+        return null;
+    }
+
+    @Override
+    public String getBooleanInputForChoiceId() {
+        return null;
+    }
 }

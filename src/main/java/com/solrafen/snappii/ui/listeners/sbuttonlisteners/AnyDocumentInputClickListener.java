@@ -1,6 +1,7 @@
 package com.solrafen.snappii.ui.listeners.sbuttonlisteners;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
@@ -32,13 +33,13 @@ public class AnyDocumentInputClickListener implements Executor {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
-        if (intent.resolveActivity(context.getPackageManager()) == null) {
-            Timber.e("No document pickers found on device");
-            Toast.makeText(context, "No document pickers found on device", Toast.LENGTH_SHORT).show();
-            return;
-        }
         SBundle bundle = new SBundle(input.getControlId());
         bundle.getBundle().putString("activityResultType", "chooseDocument");
-        ((Activity) context).startActivityForResult(intent, ActivityResultBus.getInstance().generateRequestCode(bundle));
+        try {
+            ((Activity) context).startActivityForResult(intent, ActivityResultBus.getInstance().generateRequestCode(bundle));
+        } catch (ActivityNotFoundException e) {
+            Timber.e(e);
+            Toast.makeText(context, "No document pickers found on device", Toast.LENGTH_SHORT).show();
+        }
     }
 }

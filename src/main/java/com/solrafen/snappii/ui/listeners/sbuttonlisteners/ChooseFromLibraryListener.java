@@ -1,6 +1,7 @@
 package com.solrafen.snappii.ui.listeners.sbuttonlisteners;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
@@ -34,13 +35,13 @@ public class ChooseFromLibraryListener implements ChooseActionListener.Action {
     @Override
     public void execute() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        if (intent.resolveActivity(context.getPackageManager()) == null) {
-            Timber.e("No galleries found on device");
-            Toast.makeText(context, "No galleries found on device", Toast.LENGTH_SHORT).show();
-            return;
-        }
         SBundle bundle = new SBundle(control.getControlId());
         bundle.getBundle().putString("activityResultType", "chooseFromLibrary");
-        ((Activity) context).startActivityForResult(intent, ActivityResultBus.getInstance().generateRequestCode(bundle));
+        try {
+            ((Activity) context).startActivityForResult(intent, ActivityResultBus.getInstance().generateRequestCode(bundle));
+        } catch (ActivityNotFoundException e) {
+            Timber.e(e);
+            Toast.makeText(context, "No galleries found on device", Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.solrafen.snappii.ui.listeners.sbuttonlisteners;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
@@ -34,14 +35,14 @@ public class CloudPhotoListener implements ChooseActionListener.Action {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        if (intent.resolveActivity(context.getPackageManager()) == null) {
-            Timber.e("No storage apps found on device");
-            Toast.makeText(context, "No storage apps found on device", Toast.LENGTH_SHORT).show();
-            return;
-        }
         SBundle bundle = new SBundle(controlId);
         bundle.getBundle().putString("activityResultType", "cloudPhoto");
-        ((Activity) context).startActivityForResult(Intent.createChooser(intent, getTitle()),
-                ActivityResultBus.getInstance().generateRequestCode(bundle));
+        try {
+            ((Activity) context).startActivityForResult(Intent.createChooser(intent, getTitle()),
+                    ActivityResultBus.getInstance().generateRequestCode(bundle));
+        } catch (ActivityNotFoundException e) {
+            Timber.e(e);
+            Toast.makeText(context, "No storage apps found on device", Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.solrafen.snappii.ui.listeners.sbuttonlisteners;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.MimeTypeMap;
@@ -41,14 +42,14 @@ public class DataUploadButtonListener implements Executor {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType(getMimeType());
-        if (intent.resolveActivity(context.getPackageManager()) == null) {
-            Timber.e("No file pickers found on device");
-            Toast.makeText(context, "No file pickers found on device", Toast.LENGTH_SHORT).show();
-            return;
-        }
         SBundle bundle = new SBundle(control.getControlId());
         bundle.getBundle().putString("activityResultType", "dataUpload");
-        ((Activity) context).startActivityForResult(intent, ActivityResultBus.getInstance().generateRequestCode(bundle));
+        try {
+            ((Activity) context).startActivityForResult(intent, ActivityResultBus.getInstance().generateRequestCode(bundle));
+        } catch (ActivityNotFoundException e) {
+            Timber.e(e);
+            Toast.makeText(context, "No file pickers found on device", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

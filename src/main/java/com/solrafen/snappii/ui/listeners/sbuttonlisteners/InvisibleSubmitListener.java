@@ -63,8 +63,7 @@ public class InvisibleSubmitListener implements Executor {
     private String key;
 
     /**
-     * setInvalidateListener must be called before a submission finishes, because finish()
-     * dereferences invalidateListener without a null check on the reference itself.
+     * setInvalidateListener is optional: without it nobody is told when a submission finishes.
      */
     public InvisibleSubmitListener(Context context, UniversalForm control, SFormValue parentValue, String key, SViewProgressWrapper view) {
         this.control = control;
@@ -164,7 +163,7 @@ public class InvisibleSubmitListener implements Executor {
     }
 
     private void finish() {
-        if (this.invalidateListener.get() != null)
+        if (this.invalidateListener != null && this.invalidateListener.get() != null)
             invalidateListener.get().invalidated(this);
         showLoadingIndicator(false);
     }

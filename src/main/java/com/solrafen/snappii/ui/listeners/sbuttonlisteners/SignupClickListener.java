@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.SignUpControl;
+import com.solrafen.snappii.database.DatasourceItem;
 import com.solrafen.snappii.values.SFormValue;
 
 import timber.log.Timber;
@@ -24,7 +25,9 @@ public class SignupClickListener implements Executor {
     public void execute() {
         for (Control control : SnappiiApplication.getConfig().getControlMap().values()) {
             if (control instanceof SignUpControl) {
-                SnappiiApplication.getFormManager().pushForm(new SFormValue(control.getControlId()));
+                SFormValue formValue = new SFormValue(control.getControlId());
+                formValue.setDatasourceItem(DatasourceItem.createEmpty());
+                SnappiiApplication.getFormManager().pushForm(formValue);
                 return;
             }
         }

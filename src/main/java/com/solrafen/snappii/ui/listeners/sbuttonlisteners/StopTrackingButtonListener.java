@@ -13,12 +13,10 @@ import com.solrafen.snappii.ui.view.form.FormView;
  */
 public class StopTrackingButtonListener implements Executor {
     private final StopTrackingButton button;
-    private final Context context;
     private final View parentView;
 
     public StopTrackingButtonListener(StopTrackingButton button, Context context, View parentView) {
         this.button = button;
-        this.context = context;
         this.parentView = parentView;
     }
 

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.solrafen.snappii.config.FieldId;
 import com.solrafen.snappii.config.controls.CustomButton;
+import com.solrafen.snappii.config.controls.DataPreloadButton;
 import com.solrafen.snappii.config.controls.GetDirectionsButton;
 import com.solrafen.snappii.database.DatasourceItem;
+import com.solrafen.snappii.ui.view.DataPreloadManager;
 import com.solrafen.snappii.utils.Utils;
 import com.solrafen.snappii.values.SFormValue;
 import com.solrafen.snappii.values.SLocationValue;
@@ -27,10 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Rules inside button listeners: where directions lead, when a chooser shows, who needs a
- * subscription.
+ * subscription, what a preload button with an offline mode does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ButtonListenersTest {
@@ -111,5 +116,23 @@ public class ButtonListenersTest {
         assertFalse(Utils.needSubscription(button));
         button.setAvailableForSubscribersOnly(true);
         assertTrue(Utils.needSubscription(button));
+    }
+
+    @Test
+    public void offlinePreloadButtonSwitchesBackOnlineWithoutLoading() {
+        DataPreloadManager manager = DataPreloadManager.getInstance();
+        manager.clear();
+        manager.changeOfflineState();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        DataPreloadSwitchableClickListener listener = new DataPreloadSwitchableClickListener(activity, new DataPreloadButton(), null);
+
+        listener.execute();
+        assertFalse(manager.isOffline());
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // online, a click goes for the data (here: no connection) and stays online
+        listener.execute();
+        assertFalse(manager.isOffline());
+        assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,0 +1,30 @@
+package com.solrafen.snappii.submit.tasks;
+
+import com.solrafen.snappii.config.FormAction;
+import com.solrafen.snappii.submit.actionResult.ActionResult;
+import com.solrafen.snappii.utils.Utils;
+import com.solrafen.snappii.values.SFormValue;
+
+/**
+ * The "submitPdfForm" action, which sends the filled PDF form. This build has no server operation for it, so the action
+ * ends unsuccessful with a message and the submission stays unfinished.
+ */
+class SubmitPdfFormTask extends FormSubmitTask {
+
+    SubmitPdfFormTask(FormAction action, SFormValue formValue) {
+        super(action, formValue);
+    }
+
+    @Override
+    public void run() {
+        ActionResult result = new ActionResult(false);
+        result.setResult(Utils.getLocalString("actionNotAvailableMessage", "This action is not available"));
+        setSuccessfullyFinished(false);
+        setActionResult(result);
+    }
+
+    @Override
+    public boolean canRunOffline() {
+        return false;
+    }
+}
