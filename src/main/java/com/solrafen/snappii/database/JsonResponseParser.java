@@ -18,6 +18,7 @@ import com.solrafen.snappii.database.query.RemoveDataQuery;
 import com.solrafen.snappii.database.query.SelectDataQuery;
 import com.solrafen.snappii.network.transferobjects.CommunityQuestionsResult;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -70,7 +71,11 @@ public class JsonResponseParser {
         if (json.has("aggregate")) {
             DatasourceItem item = new DatasourceItem();
             item.setDataSourceId(dataSource != null ? dataSource.getId() : null);
-            item.getRawValues().put(DataSourceUtils.AGGREGATE, json.getString("aggregate"));
+            Object aggregate = json.get("aggregate");
+            // a number as the device's own aggregates write it: 7, 2.5
+            item.getRawValues().put(DataSourceUtils.AGGREGATE, aggregate instanceof Number
+                    ? BigDecimal.valueOf(((Number) aggregate).doubleValue()).stripTrailingZeros().toPlainString()
+                    : json.getString("aggregate"));
             result.getItems().add(item);
         }
         result.setTotal(json.optInt("totalCount", result.getItems().size()));

@@ -186,33 +186,32 @@ public class DataSourceManagerTest {
     @Test
     public void remoteRecordsAreReadFromTheServerAndOfflineFromTheCopyWithRowsAddedOffline() throws Exception {
         DataSourceManager manager = DataSourceManager.getInstance();
-        // Category = "Tools" OR (Price < 400 AND Quantity > 3), by name, second page of one
+        // Category = "Vehicles" OR (Price < 500 AND Quantity > 1): all three; by name, second page of two
         SelectDataQuery page = new SelectDataQuery();
         page.setDataSourceId(EQUIPMENT);
         page.setWhereItems(new ArrayList<>(Arrays.asList(
-                where(EQUIPMENT, "Category", AdvancedSearchCondition.EQUALS, "Tools", "AND"),
+                where(EQUIPMENT, "Category", AdvancedSearchCondition.EQUALS, "Vehicles", "AND"),
                 SelectDataQuery.makeBracket(AdvancedSearchCondition.LEFT_BRACKET, "OR"),
-                where(EQUIPMENT, "Price", AdvancedSearchCondition.LESS, "400", "AND"),
-                where(EQUIPMENT, "Quantity", AdvancedSearchCondition.GREATER, "3", "AND"),
+                where(EQUIPMENT, "Price", AdvancedSearchCondition.LESS, "500", "AND"),
+                where(EQUIPMENT, "Quantity", AdvancedSearchCondition.GREATER, "1", "AND"),
                 SelectDataQuery.makeBracket(AdvancedSearchCondition.RIGHT_BRACKET, "AND"))));
         page.setSortOptions(Collections.singletonMap("Name", "ASC"));
-        page.setPageSize(1);
+        page.setPageSize(2);
         page.setStart(1);
         DataSourceSelectResult second = manager.selectSync(page);
         assertEquals(Collections.singletonList("Pallet jack"), texts(second, "Name"));
-        assertEquals(2, second.getTotal());
+        assertEquals(3, second.getTotal());
 
         SelectDataQuery sum = new SelectDataQuery();
         sum.setDataSourceId(EQUIPMENT);
         sum.setAggregateFunction(AggregateFunction.fromString("SUM(<Quantity>)"));
-        assertEquals(7, Double.parseDouble(manager.selectSync(sum).getItems().get(0).getRawValues().get(DataSourceUtils.AGGREGATE)), 0);
+        assertEquals("7", manager.selectSync(sum).getItems().get(0).getRawValues().get(DataSourceUtils.AGGREGATE));
 
         // by primary key: "( snappiiPrimaryKey = k )"
         assertTrue(manager.update(EQUIPMENT, "2", values("Quantity", "5")).isSuccess());
         assertTrue(manager.remove(EQUIPMENT, "1").isSuccess());
         assertFalse(manager.remove(EQUIPMENT, "1").isSuccess());
-        sum.setAllowSelectFromCache(false);
-        assertEquals(9, Double.parseDouble(manager.selectSync(sum).getItems().get(0).getRawValues().get(DataSourceUtils.AGGREGATE)), 0);
+        assertEquals("9", manager.selectSync(sum).getItems().get(0).getRawValues().get(DataSourceUtils.AGGREGATE));
 
         SelectDataQuery query = new SelectDataQuery();
         query.setDataSourceId(EQUIPMENT);

@@ -20,6 +20,9 @@ import com.solrafen.snappii.config.controls.SelectContactButton;
 import com.solrafen.snappii.config.controls.TextInput;
 import com.solrafen.snappii.config.controls.UniversalForm;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
+import com.solrafen.snappii.ui.SnappiiContext;
+import com.solrafen.snappii.ui.view.MultiTab.SMultiTabView;
+import com.solrafen.snappii.ui.view.form.ContainerView;
 import com.solrafen.snappii.values.SFormValue;
 import com.solrafen.snappii.values.SImageValue;
 
@@ -47,6 +50,17 @@ public class SViewFactory {
         if (control == null || ControlType.INVISIBLE.equals(control.getControlType())) {
             return null;
         }
+        if (control instanceof MultiTabControl) {
+            SMultiTabView view = new SMultiTabView(context);
+            view.init((MultiTabControl) control, getScale());
+            return view;
+        }
+        if (control instanceof UniversalForm
+                && ((UniversalForm) control).getFrameType() == UniversalForm.FrameType.FRAMED_VIEW) {
+            ContainerView view = new ContainerView(context);
+            view.init(control, getScale());
+            return view;
+        }
         if (control instanceof Label) {
             return SLabelView.createView(context, (Label) control);
         }
@@ -73,14 +87,15 @@ public class SViewFactory {
             view.setControlId(control.getControlId());
             return view;
         }
+        if (control instanceof AbstractTableInput) {
+            return STableInputView.createView(context, (AbstractTableInput) control);
+        }
         if (control instanceof SelectContactButton) {
             return new SSelectContactView(context, (SelectContactButton) control);
         }
-        // Device inputs (photo, audio, location, code...), data-source screens, tables and
-        // containers (framed forms, multi-tabs) join with their own views; until then they are
-        // not drawn. A radio group has no view of its own.
-        if (control instanceof FormInput || control instanceof AdvancedControl || control instanceof AbstractTableInput
-                || control instanceof MultiTabControl || isFramedForm(control)) {
+        // Device inputs (photo, audio, location, code...), and data-source screens come with their
+        // own views; until then they are not drawn. A radio group has no view of its own.
+        if (control instanceof FormInput || control instanceof AdvancedControl) {
             Timber.d("No view for control %s", control.getControlId());
             return null;
         }
@@ -99,12 +114,11 @@ public class SViewFactory {
         return button;
     }
 
-    private static boolean isFramedForm(Control control) {
-        return control instanceof UniversalForm
-                && ((UniversalForm) control).getFrameType() == UniversalForm.FrameType.FRAMED_VIEW;
-    }
-
     private static boolean isInvisibleForm(Control control) {
         return control instanceof UniversalForm && ((UniversalForm) control).isUseInvisibleFormMode();
+    }
+
+    private float getScale() {
+        return context instanceof SnappiiContext ? ((SnappiiContext) context).getSnappiiResources().getScale() : 1f;
     }
 }

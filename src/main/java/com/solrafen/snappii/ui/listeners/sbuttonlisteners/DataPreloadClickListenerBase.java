@@ -149,8 +149,8 @@ abstract class DataPreloadClickListenerBase implements Executor {
             dataSources = listDS;
         }
 
-        // concatMap runs OAuth one source at a time; sources whose OAuth yields null are dropped,
-        // and the loads then run in parallel through flatMap.
+        // concatMap runs OAuth one source at a time; sources whose sign-in is cancelled complete
+        // empty and are skipped, and the loads then run in parallel through flatMap.
         Disposable disposable = Flowable.fromIterable(dataSources)
                 .concatMap(dsId -> OAuthHelper.startOAuth(dsId, context)
                         .toFlowable()
