@@ -2,6 +2,7 @@ package com.solrafen.snappii.database;
 
 import com.solrafen.snappii.database.relationship.Relationship;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +56,7 @@ public class DataSource {
     private DataSourceExternalDbSettings extDbSettings;
     private DataSourceGeotrackingSettings geotrackingSettings;
     private DataSourceGeotrackingDynamoDbSettings geotrackingDynamoDbSettings;
-    private List<Relationship> relationships;
+    private List<Relationship> relationships = new ArrayList<>();
 
     public int getId() {
         return id;

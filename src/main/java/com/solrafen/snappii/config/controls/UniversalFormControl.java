@@ -33,7 +33,8 @@ public class UniversalFormControl extends SnappiiButton implements UniversalForm
     private String submitButtonLabel;
     private boolean allowUserChooseFormat;
     private boolean enableFormReportSharing;
-    private FormReportSharingMode formReportSharingMode;
+    // without report sharing the reports are saved, not offered
+    private FormReportSharingMode formReportSharingMode = FormReportSharingMode.SAVE;
     private String reportDialogText;
     private String booleanInputForChoiceId;
     private AutoFillSettings autoFillSettings;

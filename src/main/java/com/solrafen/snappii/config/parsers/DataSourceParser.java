@@ -289,8 +289,7 @@ public class DataSourceParser {
 					break;
 			}
 		}
-		// relationships is left unset when absent; only the credit-card source always gets an
-		// empty list.
+		// without "relationships" the data source keeps its empty list
 		jsonElement = rootDataSourceJson.get("relationships");
 		if (jsonElement != null) {
 			List<Relationship> relationshipList = new ArrayList<Relationship>();

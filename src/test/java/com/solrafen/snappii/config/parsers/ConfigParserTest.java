@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solrafen.snappii.config.Config;
@@ -28,18 +27,11 @@ import com.solrafen.snappii.config.controls.TextInput;
 import com.solrafen.snappii.config.controls.UniversalFormControl;
 import com.solrafen.snappii.config.controls.VideoButton;
 import com.solrafen.snappii.json.factories.ConfigAdapterFactory;
-import com.solrafen.snappii.json.factories.SValueToJsonFactory;
-import com.solrafen.snappii.values.SBooleanValue;
-import com.solrafen.snappii.values.SFormValue;
-import com.solrafen.snappii.values.SNumericValue;
-import com.solrafen.snappii.values.SValue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +50,7 @@ public class ConfigParserTest {
     }
 
     @Test
-    public void sampleDefinitionGivesTabsControlsDataSourcesAndSubmitJson() throws Exception {
+    public void sampleDefinitionGivesTabsControlsAndDataSources() throws Exception {
         Config config = ConfigParser.parse(sample());
 
         List<Control> tabs = config.getTabs();
@@ -86,28 +78,6 @@ public class ConfigParserTest {
         assertEquals(7, config.getDataSourceById(1).getFields().size());
         assertEquals("date", config.getDataSourceById(1).getFieldById("Purchased").getFieldType());
         assertEquals("creditCards", config.getDataSourceById(-6).getName());
-
-        SFormValue form = new SFormValue("inspection");
-        SValue nameValue = new SValue("name");
-        nameValue.setTextValue("Drill press");
-        SValue price = new SNumericValue("price");
-        price.setTextValue("1234.5");
-        SBooleanValue inService = new SBooleanValue("inService");
-        inService.setYesValue("1");
-        inService.setNoValue("0");
-        inService.setChecked(true);
-        form.addControlValue(nameValue);
-        form.addControlValue(price);
-        form.addControlValue(inService);
-        String json = new GsonBuilder().registerTypeAdapterFactory(new SValueToJsonFactory(inspection)).create().toJson(form);
-        Map<String, String> sent = new HashMap<>();
-        for (JsonElement element : JsonParser.parseString(json).getAsJsonArray()) {
-            sent.put(element.getAsJsonObject().get("controlId").getAsString(), element.getAsJsonObject().get("value").getAsString());
-        }
-        assertEquals("Drill press", sent.get("name"));
-        assertEquals("$1,234.50", sent.get("price"));
-        assertEquals("1", sent.get("inService"));
-        assertEquals(3, sent.size());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.solrafen.snappii.ui.view.SView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,11 +30,21 @@ import java.util.Map;
  */
 public final class AppHost {
 
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
     private AppHost() {
     }
 
+    /** Stops and destroys the activities launch() started, latest first (they leave the event bus). */
+    public static void close() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            started.get(i).pause().stop().destroy();
+        }
+        started.clear();
+    }
+
     public static Activity launch() throws Exception {
-        Activity front = Robolectric.buildActivity(BaseSplashScreen.class).setup().get();
+        Activity front = start(Robolectric.buildActivity(BaseSplashScreen.class));
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Map<String, ServiceController<?>> services = new HashMap<>();
         long deadline = System.currentTimeMillis() + 30_000;
@@ -66,7 +77,7 @@ public final class AppHost {
             if (next != null) {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                front = Robolectric.buildActivity(type, next).setup().get();
+                front = start(Robolectric.buildActivity(type, next));
                 continue;
             }
             if (front instanceof MainActivity
@@ -77,6 +88,11 @@ public final class AppHost {
             Thread.sleep(20);
         }
         throw new AssertionError("The app did not finish loading");
+    }
+
+    private static Activity start(ActivityController<?> controller) {
+        started.add(controller);
+        return controller.setup().get();
     }
 
     /** What the screen shows: the texts and the controls, in layout order. */

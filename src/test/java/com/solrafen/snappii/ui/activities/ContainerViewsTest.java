@@ -8,8 +8,13 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.snappii_corp.equipment_inventory_app.R;
+import com.solrafen.snappii.ui.fragments.FormFragment;
 import com.solrafen.snappii.ui.listeners.TabChanger;
+import com.solrafen.snappii.ui.view.STextInputView;
 import com.solrafen.snappii.ui.view.SView;
+import com.solrafen.snappii.ui.view.form.FormView;
+import com.solrafen.snappii.values.SFormValue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.server.StandInServer;
@@ -49,7 +54,25 @@ public class ContainerViewsTest {
 
         View table = (View) find(screen.getWindow().getDecorView(), "stock");
         List<String> lines = AppHost.describe(table);
-        System.out.println(lines + " rows=" + (((com.solrafen.snappii.ui.view.STableInputView) table).getValue() == null ? null : ((com.solrafen.snappii.ui.view.STableInputView) table).getValue().getRows().size()));
+
+        // one line per record of the Equipment data source the stand-in serves, then the add button
+        assertEquals(Arrays.asList("STableInputView stock", "TextView \"Drill press\"", "TextView \"Forklift\"",
+                "TextView \"Pallet jack\"", "SystemButton \"Add\""), lines);
+    }
+
+    @Test
+    public void multiTabShowsItsPagesAndKeepsWhatIsTypedOnThem() {
+        View notes = (View) find(screen.getWindow().getDecorView(), "notes");
+        assertEquals(Arrays.asList("SMultiTabView notes", "TextView \"Visual\"", "TextView \"Safety\"",
+                "STextInputView visualNotes", "STextInputView safetyNotes"), AppHost.describe(notes));
+
+        ((STextInputView) find(notes, "visualNotes")).setText("Scratched");
+        ShadowLooper.idleMainLooper();
+
+        FormFragment fragment = (FormFragment) screen.getFragmentManager().findFragmentByTag("mainFragment");
+        FormView form = fragment.getView().findViewById(R.id.form_view);
+        SFormValue pages = (SFormValue) form.getValue().getValueByControlId("notes");
+        assertEquals("Scratched", pages.getValueByControlId("visualNotes").getTextValue());
     }
 
     private static SView<?> find(View view, String controlId) {

@@ -17,6 +17,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.snappii_corp.equipment_inventory_app.R;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.UserLoginInfo;
+import com.solrafen.snappii.database.DataSourceManager;
+import com.solrafen.snappii.database.DatasourceItem;
+import com.solrafen.snappii.database.query.SelectDataQuery;
 import com.solrafen.snappii.navigation.FormManager;
 import com.solrafen.snappii.ui.fragments.FormFragment;
 import com.solrafen.snappii.ui.listeners.TabChanger;
@@ -36,6 +39,9 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import stubs.server.StandInServer;
 
 /** Forms: the first tab's form takes input, navigation pushes and pops forms, tabs switch, submit checks. */
@@ -54,6 +60,7 @@ public class FormsTest {
 
     @After
     public void stopServer() {
+        AppHost.close();
         server.stop();
     }
 
@@ -102,6 +109,34 @@ public class FormsTest {
         assertEquals(Utils.getLocalString("requiredFieldMessage", "Please fill out the required fields"),
                 shadowOf(dialog).getMessage().toString());
         assertTrue(server.getSubmissions().isEmpty());
+    }
+
+    @Test
+    public void aFilledFormIsSubmittedToItsDataSource() throws Exception {
+        ((STextInputView) view("name")).setText("Band saw");
+        ShadowLooper.idleMainLooper();
+
+        form().formSubmit();
+
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!names().contains("Band saw")) {
+            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue("the record did not reach the data source; dialog: " + (shown != null ? shadowOf(shown).getMessage() : null),
+                    System.currentTimeMillis() < deadline);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+    }
+
+    private static List<String> names() throws Exception {
+        SelectDataQuery query = new SelectDataQuery();
+        query.setDataSourceId(1);
+        query.setAllowSelectFromCache(false);
+        List<String> names = new ArrayList<>();
+        for (DatasourceItem item : DataSourceManager.getInstance().selectSync(query).getItems()) {
+            names.add(item.getRawValues().get("Name"));
+        }
+        return names;
     }
 
     @Test

@@ -9,11 +9,14 @@ import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
 import com.solrafen.snappii.SnappiiApplication;
+import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.MultiTabControl;
+import com.solrafen.snappii.config.controls.SnappiiPage;
 import com.solrafen.snappii.ui.view.LayoutBuilder;
 import com.solrafen.snappii.ui.view.SViewFactory;
 import com.solrafen.snappii.ui.view.form.AbstractMultipageContainerView;
 import com.solrafen.snappii.values.SContainerValue;
+import com.solrafen.snappii.values.SValueFactory;
 
 /**
  * View of a multi-tab control: one page per tab, the tab titles in a strip above them.
@@ -22,6 +25,22 @@ public class SMultiTabView extends AbstractMultipageContainerView<MultiTabContro
 
     public SMultiTabView(Context context) {
         super(context);
+    }
+
+    /**
+     * The controls of the pages keep their values in the multi-tab's own value, as a framed form
+     * does: a control met for the first time gets a new one.
+     */
+    @Override
+    public void bindContent(SContainerValue value) {
+        for (SnappiiPage page : getControl().getPages()) {
+            for (Control control : page.getControls()) {
+                if (value.getValueByControlId(control.getControlId()) == null) {
+                    value.addControlValue(SValueFactory.createControlValue(control, value.getDatasourceItem(), false, value));
+                }
+            }
+        }
+        super.bindContent(value);
     }
 
     @Override
