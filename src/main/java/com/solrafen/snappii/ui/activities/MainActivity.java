@@ -19,6 +19,7 @@ import com.solrafen.snappii.application.SnappiiAppModule;
 import com.solrafen.snappii.application.activityresultbus.ActivityResultBus;
 import com.solrafen.snappii.application.location.LocationStrategy;
 import com.solrafen.snappii.config.Config;
+import com.solrafen.snappii.config.UserLoginInfo;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.SnappiiFrame;
 import com.solrafen.snappii.navigation.AppDispatcher;
@@ -26,6 +27,8 @@ import com.solrafen.snappii.navigation.FormManager;
 import com.solrafen.snappii.ui.SnappiiContext;
 import com.solrafen.snappii.ui.SnappiiResources;
 import com.solrafen.snappii.ui.listeners.TabChanger;
+import com.solrafen.snappii.ui.popupreminder.RateAppPopupReminder;
+import com.solrafen.snappii.ui.popupreminder.SignUpPopupReminder;
 import com.solrafen.snappii.utils.Utils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -84,6 +87,7 @@ public class MainActivity extends RxPermissionDispatcherActivity implements Snap
         }
         if (savedInstanceState == null) {
             showFirstTab(config);
+            remindAtLaunch(config);
         }
 
         LocationStrategy strategy = appModule.getLocationProvider().getStrategy();
@@ -100,6 +104,25 @@ public class MainActivity extends RxPermissionDispatcherActivity implements Snap
             if (tabChanger.changeTab(tab.getControlId(), this)) {
                 return;
             }
+        }
+    }
+
+    /**
+     * Counts the launch for the rate-app and sign-up reminders of the definition's
+     * popupMessagesSettings (0: never) and shows the first whose count is reached; sign-up only
+     * to a user not logged in.
+     */
+    private void remindAtLaunch(Config config) {
+        Config.PopupMessageSettings settings = config.getPopupMessageSettings();
+        RateAppPopupReminder rateApp = new RateAppPopupReminder(this, settings);
+        SignUpPopupReminder signUp = new SignUpPopupReminder(this);
+        rateApp.appLaunched();
+        signUp.appLaunched();
+        if (settings.rateshowCondition > 0 && rateApp.showIfExceeds(settings.rateshowCondition)) {
+            return;
+        }
+        if (settings.signupShowCondition > 0 && SnappiiApplication.getInstance().getUserInfo() == UserLoginInfo.EMPTY_USER) {
+            signUp.showIfExceeds(settings.signupShowCondition);
         }
     }
 

@@ -15,6 +15,7 @@ import com.solrafen.snappii.config.controls.Label;
 import com.solrafen.snappii.config.controls.MultiTabControl;
 import com.solrafen.snappii.config.controls.MultipleChoiceList;
 import com.solrafen.snappii.config.controls.RadioInput;
+import com.solrafen.snappii.config.controls.ReminderButton;
 import com.solrafen.snappii.config.controls.SelectButton;
 import com.solrafen.snappii.config.controls.SelectContactButton;
 import com.solrafen.snappii.config.controls.TextInput;
@@ -93,6 +94,10 @@ public class SViewFactory {
         if (control instanceof SelectContactButton) {
             return new SSelectContactView(context, (SelectContactButton) control);
         }
+        SView reminderView = createReminderView(control);
+        if (reminderView != null) {
+            return reminderView;
+        }
         // Device inputs (photo, audio, location, code...), and data-source screens come with their
         // own views; until then they are not drawn. A radio group has no view of its own.
         if (control instanceof FormInput || control instanceof AdvancedControl) {
@@ -112,6 +117,13 @@ public class SViewFactory {
             return new SViewProgressWrapper<>(button, control);
         }
         return button;
+    }
+
+    /**
+     * The reminder screen, where the user sets a reminder; null for any other control.
+     */
+    private SView createReminderView(Control control) {
+        return control instanceof ReminderButton ? new SReminderView(context, control) : null;
     }
 
     private static boolean isInvisibleForm(Control control) {

@@ -122,4 +122,20 @@ public final class AppHost {
             }
         }
     }
+
+    /** The first view, in layout order, that matches; null when none does. */
+    public static View find(View view, java.util.function.Predicate<View> matches) {
+        if (matches.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), matches);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 import com.solrafen.snappii.SnappiiApplication;
+import com.solrafen.snappii.application.BusMessages;
 import com.solrafen.snappii.config.controls.SubscriptionButton;
 import com.solrafen.snappii.iap.PurchaseConfig;
 import com.solrafen.snappii.iap.PurchaseHelper;
@@ -11,9 +12,14 @@ import com.solrafen.snappii.iap.Purchase;
 import com.solrafen.snappii.iap.PurchasesInfo;
 import com.solrafen.snappii.utils.Utils;
 
+import org.greenrobot.eventbus.EventBus;
+
+import stubs.billing.BillingStandIn;
+
 /**
- * Offers the button's subscription. What is bought comes only from the store's answer; the store
- * can't be reached from this build, so a product not yet bought can't be bought here.
+ * Buys the button's subscription from the store (here the billing stand-in). What is bought comes
+ * only from the store's answer; once the purchase completes the app is loaded again, so what needs
+ * the subscription opens.
  */
 public class SubscriptionButtonClick implements Executor {
     private final SubscriptionButton button;
@@ -27,21 +33,32 @@ public class SubscriptionButtonClick implements Executor {
     @Override
     public void execute() {
         String productId = button.getProductId();
-        PurchasesInfo purchasesInfo = SnappiiApplication.getInstance().getPurchasesInfo();
-        Purchase purchase = purchasesInfo != null ? purchasesInfo.getPurchase(productId) : null;
+        SnappiiApplication application = SnappiiApplication.getInstance();
+        PurchasesInfo purchasesInfo = application.getPurchasesInfo();
         PurchaseConfig purchaseConfig = SnappiiApplication.getConfig().getPurchaseConfig();
         String message;
-        if (purchase != null && purchase.getPurchaseState() == 0) {
+        if (isBought(purchasesInfo, productId)) {
             message = Utils.getLocalString("subscriptionAlreadyPurchased", "The subscription is already active.");
         } else if (purchasesInfo == null || purchasesInfo.getSkuDetails(productId) == null
                 || purchaseConfig == null || !PurchaseHelper.containsInPurchaseConfig(purchaseConfig, productId)) {
             message = Utils.getLocalString("subscriptionNotAvailable", "This subscription is not available.");
         } else {
-            message = Utils.getLocalString("storeNotAvailable", "The store is not available. Please try again later.");
+            PurchasesInfo answer = BillingStandIn.purchase(purchaseConfig, productId);
+            application.setPurchasesInfo(answer);
+            if (isBought(answer, productId)) {
+                EventBus.getDefault().postSticky(new BusMessages.RefreshApplication());
+                return;
+            }
+            message = Utils.getLocalString("purchaseNotCompleted", "The purchase was not completed.");
         }
         new AlertDialog.Builder(context)
                 .setMessage(message)
                 .setPositiveButton(Utils.getLocalString("okButton", "OK"), null)
                 .show();
+    }
+
+    private static boolean isBought(PurchasesInfo purchasesInfo, String productId) {
+        Purchase purchase = purchasesInfo != null ? purchasesInfo.getPurchase(productId) : null;
+        return purchase != null && purchase.getPurchaseState() == 0;
     }
 }
