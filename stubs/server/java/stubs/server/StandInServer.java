@@ -58,6 +58,8 @@ import java.util.concurrent.Executors;
  * are answered as {"error":{"code":c,"message":m,"internalErrorInfo":{"code":i}}} with a 4xx/5xx
  * status, the codes as in SnappiiApiErrorCode. Answers of each cmd are written at its method below.
  * Payment calls answer unpaid (402).
+ * - forms' submit actions: sign-up (cmd signUp), custom data-source commands (cmd
+ *   customListOperation), and B/echo for a form's serverRequest action (GET or POST).
  */
 public class StandInServer {
 
@@ -155,7 +157,7 @@ public class StandInServer {
     }
 
     /**
-     * The forms sent by submitForm and pdfFormSubmit, oldest first.
+     * The forms sent by submitForm and pdfFormSubmit and to B/echo, oldest first.
      */
     public synchronized List<Map<String, String>> getSubmissions() {
         return new ArrayList<>(submissions);
@@ -359,6 +361,9 @@ public class StandInServer {
             return Answer.json(placeDetails(request.params));
         } else if (path.equals("/search")) {
             return Answer.json(webSearch(request.params));
+        } else if (path.equals("/echo")) {
+            // a form's serverRequest action
+            return echo(request.params);
         } else if ("POST".equals(request.method)) {
             return processor(request);
         }
@@ -472,6 +477,11 @@ public class StandInServer {
                 return Answer.text(getNearbyCategories(), "text/xml");
             case "getBusinesses":
                 return Answer.text(getBusinesses(p), "text/xml");
+            // forms' submit actions
+            case "signUp":
+                return Answer.json(data(signUp(p)));
+            case "customListOperation":
+                return Answer.json(customListOperation(p));
             case "makePayment":
             case "editCard":
             case "getTaxAndShippingAmount":
@@ -881,6 +891,7 @@ public class StandInServer {
         user.addProperty("userGuid", UUID.randomUUID().toString());
         user.addProperty("memberId", String.valueOf(id));
         user.addProperty("activated", true);
+        user.add("location", JsonParser.parseString("{\"latitude\":\"\",\"longitude\":\"\",\"locationName\":\"\"}"));
         users.put(id, user);
         userPasswords.put(id, password);
         return user;
@@ -902,6 +913,7 @@ public class StandInServer {
         user.addProperty("userGuid", UUID.randomUUID().toString());
         user.addProperty("memberId", String.valueOf(id));
         user.addProperty("activated", true);
+        user.add("location", JsonParser.parseString("{\"latitude\":\"\",\"longitude\":\"\",\"locationName\":\"\"}"));
         users.put(id, user);
         userDevices.put(id, deviceId);
         return user;
@@ -1343,6 +1355,109 @@ public class StandInServer {
 
     private static String xml(String text) {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    // endregion
+
+    // region forms' submit actions
+
+    /**
+     * signUp (email, password, fields {name: value}): keeps the new user (name, phone and company
+     * from the fields "Name", "Phone", "Company") and answers it as login does; an e-mail that a
+     * user already has is refused.
+     */
+    private JsonObject signUp(Map<String, String> p) {
+        String email = required(p, "email");
+        String password = required(p, "password");
+        for (JsonObject known : users.values()) {
+            if (email.equalsIgnoreCase(known.get("email").getAsString())) {
+                throw new ApiError(409, UNKNOWN_ERROR, "A user with the e-mail " + email + " already exists");
+            }
+        }
+        JsonObject fields = p.containsKey("fields") ? JsonParser.parseString(p.get("fields")).getAsJsonObject() : new JsonObject();
+        int id = users.size() + 1;
+        while (users.containsKey(id)) id++;
+        JsonObject user = new JsonObject();
+        user.addProperty("id", id);
+        user.addProperty("email", email);
+        user.addProperty("name", fields.has("Name") ? fields.get("Name").getAsString() : email);
+        user.addProperty("phone", fields.has("Phone") ? fields.get("Phone").getAsString() : "");
+        user.addProperty("company", fields.has("Company") ? fields.get("Company").getAsString() : "");
+        user.addProperty("userType", "registered");
+        user.addProperty("userGuid", UUID.randomUUID().toString());
+        user.addProperty("memberId", String.valueOf(id));
+        user.addProperty("activated", true);
+        user.add("location", JsonParser.parseString("{\"latitude\":\"\",\"longitude\":\"\",\"locationName\":\"\"}"));
+        users.put(id, user);
+        userPasswords.put(id, password);
+        return user;
+    }
+
+    /**
+     * customListOperation (datasourceId, command, values {field: value}, snappiiPrimaryKey?): runs
+     * the command as the data source's "commands" in the definition name it ({name: {"operation":
+     * "add"|"update"|"delete", "matchField": field}}): add adds the values; update and delete act
+     * on the record of the key, else on the records whose matchField holds the sent value. Answers
+     * {"success":true,"affectedPrimaryKeys":[k..]}; an unknown command, or no record to act on, is
+     * an error.
+     */
+    private JsonObject customListOperation(Map<String, String> p) {
+        String dataSourceId = required(p, "datasourceId");
+        DataTable table = tables.get(Integer.valueOf(dataSourceId));
+        JsonElement commands = table == null ? null : dataSources.get(table.id).get("commands");
+        String name = required(p, "command");
+        if (commands == null || !commands.getAsJsonObject().has(name)) {
+            throw new ApiError(404, DATA_SOURCE_ERROR, "Datasource " + dataSourceId + " has no command " + name);
+        }
+        JsonObject command = commands.getAsJsonObject().getAsJsonObject(name);
+        Map<String, String> values = stringMap(JsonParser.parseString(orDefault(p.get("values"), "{}")).getAsJsonObject());
+        List<String> keys = new ArrayList<>();
+        String operation = command.get("operation").getAsString();
+        if ("add".equals(operation)) {
+            keys.add(table.add(values, p.get("userId")).key);
+        } else {
+            JsonObject clause = new JsonObject();
+            boolean byKey = p.get("snappiiPrimaryKey") != null && !p.get("snappiiPrimaryKey").isEmpty();
+            String field = byKey ? "snappiiPrimaryKey" : command.get("matchField").getAsString();
+            clause.addProperty("field", field);
+            clause.addProperty("operator", "=");
+            clause.addProperty("value", byKey ? p.get("snappiiPrimaryKey") : values.get(field));
+            JsonArray where = new JsonArray();
+            where.add(clause);
+            keys = "delete".equals(operation) ? table.delete(where) : table.update(where, values);
+            if (keys.isEmpty()) {
+                throw new ApiError(404, DATA_SOURCE_ERROR, "No record of " + field + " " + clause.get("value").getAsString());
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("affectedPrimaryKeys", gson.toJsonTree(keys));
+        return answer;
+    }
+
+    /**
+     * B/echo (GET or POST): keeps what came (getSubmissions) and answers it by the query's
+     * "answer": html a page listing it, status "success", url the echo's own URL, else the text
+     * "Received name: value, ..".
+     */
+    private Answer echo(Map<String, String> p) {
+        Map<String, String> got = new LinkedHashMap<>(p);
+        String kind = orDefault(got.remove("answer"), "message");
+        submissions.add(got);
+        List<String> lines = new ArrayList<>();
+        for (Map.Entry<String, String> entry : got.entrySet()) {
+            lines.add(entry.getKey() + ": " + entry.getValue());
+        }
+        switch (kind) {
+            case "html":
+                return Answer.text("<html><body><h1>Received</h1><p>" + lines.stream().map(StandInServer::xml).collect(java.util.stream.Collectors.joining("<br>")) + "</p></body></html>", "text/html");
+            case "status":
+                return Answer.text("success", "text/plain");
+            case "url":
+                return Answer.text(baseUrl + "/echo", "text/plain");
+            default:
+                return Answer.text("Received " + String.join(", ", lines), "text/plain");
+        }
     }
 
     // endregion

@@ -2,9 +2,11 @@ package com.solrafen.snappii;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
 import com.solrafen.snappii.application.SnappiiAppModule;
@@ -14,6 +16,7 @@ import com.solrafen.snappii.config.UserLoginInfo;
 import com.solrafen.snappii.config.themes.AppTheme;
 import com.solrafen.snappii.iap.PurchasesInfo;
 import com.solrafen.snappii.navigation.FormManager;
+import com.solrafen.snappii.service.LocalDataSourceSynchronizeService;
 import com.solrafen.snappii.utils.LocationUtils;
 import com.solrafen.snappii.utils.Utils;
 
@@ -38,6 +41,7 @@ public class SnappiiApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        registerReceiver(new LocalDataSourceSynchronizeService.ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static SnappiiApplication getInstance() {

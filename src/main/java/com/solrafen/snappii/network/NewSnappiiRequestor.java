@@ -198,6 +198,23 @@ public class NewSnappiiRequestor {
         doSnappiiRequest(params, asyncHandler);
     }
 
+    /**
+     * Signs a new user up with e-mail, password and the sign-up form's other fields ({name: value});
+     * the answer's data is the new user, as for login.
+     */
+    public void signUp(String email, String password, JsonObject fields, AsyncHandler<String> asyncHandler) {
+        Timber.d("signUp");
+
+        doSnappiiRequest(new RequestParams()
+                .command("signUp")
+                .add("deviceId", Utils.getDeviceId())
+                .add("format", "json")
+                .add("email", email)
+                .add("password", password)
+                .add("fields", fields)
+                .add("appDbId", SnappiiApplication.getConfig().getAppDbId()), asyncHandler);
+    }
+
     // region CMD <new requests>
 
     public SyncCallResult makePayment(MakePaymentCommand command) throws IOException {

@@ -1,6 +1,7 @@
 package com.solrafen.snappii.service;
 
 import android.app.IntentService;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
@@ -12,6 +13,7 @@ import com.solrafen.snappii.database.orm.LocalDataSourceHelper;
 import com.solrafen.snappii.database.query.DataSourceSelectResult;
 import com.solrafen.snappii.database.query.SelectDataQuery;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
+import com.solrafen.snappii.utils.SubmitUtils;
 import com.solrafen.snappii.utils.Utils;
 
 import java.util.ArrayList;
@@ -24,8 +26,10 @@ import timber.log.Timber;
 /**
  * Brings the data sources that live on the device in step with the server: the records the server
  * holds for each of them are written into the device's store (records added on the device keep
- * their own keys), then the data source's listeners are told to refresh. Without a connection it
- * does nothing; a data source the server does not know is left as it is.
+ * their own keys), then the data source's listeners are told to refresh; then the submissions
+ * kept in the outgoing store are sent again. Without a connection it does nothing; a data source
+ * the server does not know is left as it is. It runs when the app is loaded and, through
+ * ConnectivityReceiver, whenever the device is connected again.
  */
 public class LocalDataSourceSynchronizeService extends IntentService {
     private static final int PAGE_SIZE = 1000;
@@ -66,6 +70,7 @@ public class LocalDataSourceSynchronizeService extends IntentService {
         } finally {
             helper.close();
         }
+        SubmitUtils.sendOutgoingForms(this);
     }
 
     private static List<DatasourceItem> serverRecords(int dataSourceId) throws Exception {
@@ -80,5 +85,18 @@ public class LocalDataSourceSynchronizeService extends IntentService {
             query.setStart(query.getStart() + 1);
         } while (!page.getItems().isEmpty() && items.size() < page.getTotal());
         return items;
+    }
+
+    /**
+     * Starts the service when the device's connection comes back (the app registers it for
+     * ConnectivityManager.CONNECTIVITY_ACTION).
+     */
+    public static class ConnectivityReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (Utils.isConnected()) {
+                context.startService(createIntent(context));
+            }
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.solrafen.snappii.submit;
 
+import com.solrafen.snappii.config.FormAction;
 import com.solrafen.snappii.submit.actionResult.ActionResult;
 import com.solrafen.snappii.submit.tasks.FormSubmitTask;
 import com.solrafen.snappii.submit.tasks.PrepareTask;
@@ -10,7 +11,8 @@ import java.util.List;
 
 /**
  * Runs a submission's prepare tasks, then its actions, on the calling thread. Offline, only
- * actions that can run offline run; the submission is finished when every action succeeded.
+ * actions that can run offline run; the submission is finished when every action succeeded, else
+ * its actions become those still to run.
  */
 public class SyncFormSubmit {
     private final List<ActionResult> results = new ArrayList<>();
@@ -19,19 +21,25 @@ public class SyncFormSubmit {
         for (PrepareTask task : SubmitTasksFactory.createPrepareTasks(data.getFormValue(), data.getActions(), data.getSubmitInfo(), online)) {
             task.run();
         }
-        boolean finished = true;
+        List<FormAction> unfinished = new ArrayList<>();
         for (FormSubmitTask task : SubmitTasksFactory.createSubmitTasks(data)) {
             if (!online && !task.canRunOffline()) {
-                finished = false;
+                unfinished.add(task.getAction());
                 continue;
             }
             task.run();
             if (task.getActionResult() != null) {
                 results.add(task.getActionResult());
             }
-            finished &= task.isSuccessfullyFinished();
+            if (!task.isSuccessfullyFinished()) {
+                unfinished.add(task.getAction());
+            }
         }
-        data.setFinished(finished);
+        data.setFinished(unfinished.isEmpty());
+        if (!unfinished.isEmpty()) {
+            // what is kept for sending later is only what did not run through
+            data.setActions(unfinished);
+        }
     }
 
     public List<ActionResult> getResults() {

@@ -9,12 +9,14 @@ import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.FormAction;
 import com.solrafen.snappii.config.UserLoginInfo;
+import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.UniversalForm;
 import com.solrafen.snappii.database.orm.FormSubmitTaskHelper;
 import com.solrafen.snappii.database.orm.FormSubmitTaskRecord;
 import com.solrafen.snappii.database.orm.SubmitInfoRecord;
 import com.solrafen.snappii.iap.PurchaseHelper;
 import com.solrafen.snappii.submit.SubmitFormData;
+import com.solrafen.snappii.submit.SyncFormSubmit;
 import com.solrafen.snappii.values.SFormValue;
 
 import org.apache.commons.lang3.math.NumberUtils;
@@ -105,5 +107,45 @@ public class SubmitUtils {
         } finally {
             helper.close();
         }
+    }
+
+    /**
+     * Sends the loaded app's submissions kept in the outgoing store again, oldest first, on the
+     * calling thread: a submission that finishes leaves the store, else it keeps the actions still
+     * to run.
+     */
+    public static void sendOutgoingForms(Context context) {
+        Config config = SnappiiApplication.getConfig();
+        int branch = context.getResources().getInteger(R.integer.appBranch);
+        FormSubmitTaskHelper helper = new FormSubmitTaskHelper(context);
+        try {
+            Dao<FormSubmitTaskRecord, Integer> dao = helper.getRecordDao();
+            for (FormSubmitTaskRecord record : dao.queryBuilder().orderBy("id", true).where()
+                    .eq("appDbId", new SelectArg(config.getAppDbId())).and().eq("branch", new SelectArg(branch)).query()) {
+                Control form = config.getControlById(record.getFormId());
+                if (!(form instanceof UniversalForm)) {
+                    Timber.e("The kept submission's form %s is not in the app", record.getFormId());
+                    continue;
+                }
+                SubmitFormData data = new SubmitFormData((UniversalForm) form);
+                data.setActions(record.getActions());
+                data.setFormValue(record.getFormValue());
+                data.setSubmitInfo(record.getSubmitInfo());
+                data.setFormRequestId(record.getFormRequestId());
+                data.setReportType(record.getReportType());
+                new SyncFormSubmit().submit(data, true);
+                if (data.isFinished()) {
+                    dao.delete(record);
+                } else {
+                    record.setActions(new ArrayList<>(data.getActions()));
+                    dao.update(record);
+                }
+            }
+        } catch (Exception e) {
+            Timber.e(e, "sendOutgoingForms");
+        } finally {
+            helper.close();
+        }
+        updateUnfinishedCount(context, config.getAppDbId(), branch);
     }
 }

@@ -12,4 +12,8 @@ public class PaymentControl extends UniversalFormControl {
         super(button);
         paymentSource = PaymentSource.parseFromJson(json);
     }
+
+    public String getPaymentSource() {
+        return paymentSource;
+    }
 }

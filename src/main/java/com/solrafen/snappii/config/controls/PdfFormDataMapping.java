@@ -30,6 +30,10 @@ public class PdfFormDataMapping {
         return fieldId;
     }
 
+    public String getFieldType() {
+        return fieldType;
+    }
+
     public void setFieldType(String fieldType) {
         this.fieldType = fieldType;
     }

@@ -58,4 +58,32 @@ public class FormSubmitTaskRecord {
             this.branch = submitInfo.getBranch();
         }
     }
+
+    public String getFormId() {
+        return formId;
+    }
+
+    public String getFormRequestId() {
+        return formRequestId;
+    }
+
+    public UserChosenReportType getReportType() {
+        return reportType;
+    }
+
+    public SFormValue getFormValue() {
+        return formValue;
+    }
+
+    public ArrayList<FormAction> getActions() {
+        return actions;
+    }
+
+    public void setActions(ArrayList<FormAction> actions) {
+        this.actions = actions;
+    }
+
+    public SubmitInfoRecord getSubmitInfo() {
+        return submitInfo;
+    }
 }

@@ -2,26 +2,32 @@ package com.solrafen.snappii.submit.tasks;
 
 import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.FormAction;
-import com.solrafen.snappii.submit.actionResult.ActionResult;
-import com.solrafen.snappii.utils.Utils;
+import com.solrafen.snappii.network.NewSnappiiRequestor;
+import com.solrafen.snappii.network.SyncCallResult;
+import com.solrafen.snappii.network.commands.EditCardCommand;
+import com.solrafen.snappii.network.commands.RequestBuilder;
 import com.solrafen.snappii.values.SFormValue;
 
+import java.io.IOException;
+
 /**
- * The "submitEditCard" action, which changes a saved card. This build has no server operation for it, so the action
- * ends unsuccessful with a message and the submission stays unfinished.
+ * The "submitEditCard" action: changes a saved card of the user (its id, expiry and the rest the
+ * form holds) with the card service.
  */
-class EditCardInStripeTask extends FormSubmitTask {
+class EditCardInStripeTask extends PaymentTaskBase {
 
     EditCardInStripeTask(Config config, FormAction action, SFormValue formValue) {
-        super(action, formValue);
+        super(config, action, formValue);
     }
 
     @Override
-    public void run() {
-        ActionResult result = new ActionResult(false);
-        result.setResult(Utils.getLocalString("actionNotAvailableMessage", "This action is not available"));
-        setSuccessfullyFinished(false);
-        setActionResult(result);
+    protected RequestBuilder<?> createBuilder() {
+        return new EditCardCommand.Builder();
+    }
+
+    @Override
+    protected SyncCallResult send(NewSnappiiRequestor requestor, RequestBuilder<?> builder) throws IOException {
+        return requestor.editCard((EditCardCommand) builder.build());
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.concurrent.CountDownLatch;
  * e-mail and password inputs; the signed-in user becomes the app's user.
  */
 class SendToLoginTask extends FormSubmitTask {
-    private final UniversalForm formControl;
+    protected final UniversalForm formControl;
 
     SendToLoginTask(FormAction action, SFormValue formValue, UniversalForm formControl, SubmitInfoRecord submitInfo) {
         super(action, formValue);
@@ -35,8 +35,7 @@ class SendToLoginTask extends FormSubmitTask {
     public void run() {
         ActionResult result = new ActionResult(false);
         CountDownLatch done = new CountDownLatch(1);
-        NewSnappiiRequestor.getSharedInstance().login(null, null, inputText(DataType.EMAIL), inputText(DataType.PASSWORD),
-                new AsyncHandler<String>() {
+        request(new AsyncHandler<String>() {
                     @Override
                     public void onSuccess(String answer) {
                         try {
@@ -65,7 +64,14 @@ class SendToLoginTask extends FormSubmitTask {
         setActionResult(result);
     }
 
-    private String inputText(DataType type) {
+    /**
+     * Sends the form's e-mail and password to the server; the answer's data is the user.
+     */
+    protected void request(AsyncHandler<String> handler) {
+        NewSnappiiRequestor.getSharedInstance().login(null, null, inputText(DataType.EMAIL), inputText(DataType.PASSWORD), handler);
+    }
+
+    protected String inputText(DataType type) {
         for (Control control : formControl.getControls()) {
             if (control instanceof TextInput && ((TextInput) control).getDataType() == type) {
                 SValue value = getFormValue().getValueByControlId(control.getControlId());

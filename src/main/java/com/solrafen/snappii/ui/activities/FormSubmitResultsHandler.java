@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tells the user how a submission ended: the failed actions' messages, or (when the form shows
- * messages) its success message, or that an offline submission waits to be sent. The listener
- * hears the outcome when the message is closed.
+ * Tells the user how a submission ended: the failed actions' messages, or the answers that
+ * succeeded actions carry, or (when the form shows messages) its success message, or that an
+ * offline submission waits to be sent. The listener hears the outcome when the message is closed.
  */
 public class FormSubmitResultsHandler {
     private final Context context;
@@ -36,10 +36,13 @@ public class FormSubmitResultsHandler {
 
     public void handle(List<ActionResult> actionResults) {
         List<String> errors = new ArrayList<>();
+        List<String> answers = new ArrayList<>();
         for (ActionResult result : actionResults) {
             if (!result.isSuccess()) {
                 errors.add(StringUtils.defaultIfBlank(result.getResult(),
                         Utils.getLocalString("formSubmissionErrorMessage", "The form was not submitted")));
+            } else if (StringUtils.isNotBlank(result.getResult())) {
+                answers.add(result.getResult());
             }
         }
         if (!errors.isEmpty()) {
@@ -52,7 +55,10 @@ public class FormSubmitResultsHandler {
         Runnable done = () -> {
             if (handleListener != null) handleListener.onHandled();
         };
-        if (!isOnline) {
+        if (!answers.isEmpty()) {
+            // a server's own answer (a request's message) is shown as it came
+            show(StringUtils.join(answers, "\n"), done);
+        } else if (!isOnline) {
             show(Utils.getLocalString("formSavedOfflineMessage", "The form is saved and will be sent when online"), done);
         } else if (showMessages) {
             show(StringUtils.defaultIfBlank(successfulSubmitMessage,
