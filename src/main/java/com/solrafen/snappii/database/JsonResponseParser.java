@@ -17,6 +17,7 @@ import com.solrafen.snappii.database.query.DataSourceUpdateResult;
 import com.solrafen.snappii.database.query.RemoveDataQuery;
 import com.solrafen.snappii.database.query.SelectDataQuery;
 import com.solrafen.snappii.network.transferobjects.CommunityQuestionsResult;
+import com.solrafen.snappii.ui.view.BusinessReviews;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -210,5 +211,12 @@ public class JsonResponseParser {
     public static Map<String, String> parseLocalizationStrings(String response) {
         return GSON.fromJson(response, new TypeToken<Map<String, String>>() {
         }.getType());
+    }
+
+    /**
+     * {"reviews":[{userName,rating,text,date}..],"totalReviews":n,"averageRating":x}
+     */
+    public static BusinessReviews parseReviews(String response) {
+        return GSON.fromJson(response, BusinessReviews.class);
     }
 }

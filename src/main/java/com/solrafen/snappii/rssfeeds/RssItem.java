@@ -9,6 +9,34 @@ import java.util.Objects;
 public class RssItem implements Serializable {
     private String title;
     private String link;
+    private String description;
+    private String imageUrl;
+
+    public RssItem() {
+    }
+
+    public RssItem(String title, String link, String description, String imageUrl) {
+        this.title = title;
+        this.link = link;
+        this.description = description;
+        this.imageUrl = imageUrl;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
 
     @Override
     public boolean equals(Object o) {

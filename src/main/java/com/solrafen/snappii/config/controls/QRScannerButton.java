@@ -13,6 +13,14 @@ public class QRScannerButton extends SnappiiButton {
         setControlId(controlId);
     }
 
+    public boolean isLoadQRCodeList() {
+        return loadQRCodeList;
+    }
+
+    public boolean isNotShowActions() {
+        return notShowActions;
+    }
+
     public void setLoadQRCodeList(boolean loadQRCodeList) {
         this.loadQRCodeList = loadQRCodeList;
     }

@@ -26,7 +26,10 @@ import com.solrafen.snappii.navigation.FormManager;
 import com.solrafen.snappii.ui.SnappiiContext;
 import com.solrafen.snappii.ui.SnappiiResources;
 import com.solrafen.snappii.ui.listeners.TabChanger;
+import com.solrafen.snappii.ui.view.SMoreTabView;
 import com.solrafen.snappii.utils.Utils;
+
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -80,7 +83,17 @@ public class MainActivity extends RxPermissionDispatcherActivity implements Snap
         }
         for (Control tab : config.getTabs()) {
             formManager.addTab(tab);
+        }
+        // the tabs that don't fit the bar are under "More" (more-tab-button, which shows more-tab-control)
+        List<Control> tabs = SMoreTabView.getTabs(config);
+        int barTabs = SMoreTabView.getBarTabCount(tabs.size());
+        for (Control tab : tabs.subList(0, barTabs)) {
             addTabButton(tabBar, tab);
+        }
+        if (barTabs < tabs.size()) {
+            Control more = config.getControlById("more-tab-button");
+            formManager.addTab(more);
+            addTabButton(tabBar, more);
         }
         if (savedInstanceState == null) {
             showFirstTab(config);

@@ -4,21 +4,41 @@ import android.content.Context;
 
 import com.solrafen.snappii.config.controls.AbstractTableInput;
 import com.solrafen.snappii.config.controls.AdvancedControl;
+import com.solrafen.snappii.config.controls.AudioPlayer;
 import com.solrafen.snappii.config.controls.BooleanInput;
+import com.solrafen.snappii.config.controls.BrowserButton;
 import com.solrafen.snappii.config.controls.CalculatedField;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.ControlType;
+import com.solrafen.snappii.config.controls.DataPreloadButton;
 import com.solrafen.snappii.config.controls.DatetimeInput;
 import com.solrafen.snappii.config.controls.FormInput;
 import com.solrafen.snappii.config.controls.Image;
 import com.solrafen.snappii.config.controls.Label;
+import com.solrafen.snappii.config.controls.MapButton;
+import com.solrafen.snappii.config.controls.MoreTabControl;
 import com.solrafen.snappii.config.controls.MultiTabControl;
 import com.solrafen.snappii.config.controls.MultipleChoiceList;
+import com.solrafen.snappii.config.controls.NearbyBusinessListControl;
+import com.solrafen.snappii.config.controls.NearbyButton;
+import com.solrafen.snappii.config.controls.NearbyItemControl;
+import com.solrafen.snappii.config.controls.NearbyNoCategoriesButton;
+import com.solrafen.snappii.config.controls.PDFButton;
+import com.solrafen.snappii.config.controls.PDFViewerControl;
+import com.solrafen.snappii.config.controls.QRScannerButton;
+import com.solrafen.snappii.config.controls.RSSReaderButton;
 import com.solrafen.snappii.config.controls.RadioInput;
+import com.solrafen.snappii.config.controls.ReviewListControl;
+import com.solrafen.snappii.config.controls.ScannerDetailControl;
+import com.solrafen.snappii.config.controls.SearchButton;
 import com.solrafen.snappii.config.controls.SelectButton;
 import com.solrafen.snappii.config.controls.SelectContactButton;
 import com.solrafen.snappii.config.controls.TextInput;
+import com.solrafen.snappii.config.controls.TrackingButton;
 import com.solrafen.snappii.config.controls.UniversalForm;
+import com.solrafen.snappii.config.controls.VideoButton;
+import com.solrafen.snappii.config.controls.VideoPlayer;
+import com.solrafen.snappii.config.controls.dynamic.RSSItemControl;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 import com.solrafen.snappii.ui.SnappiiContext;
 import com.solrafen.snappii.ui.view.MultiTab.SMultiTabView;
@@ -99,7 +119,65 @@ public class SViewFactory {
             Timber.d("No view for control %s", control.getControlId());
             return null;
         }
+        SView contentView = createContentView(control);
+        if (contentView != null) {
+            return contentView;
+        }
         return createButtonView(control);
+    }
+
+    /**
+     * The screens a button opens (web page, media, nearby, RSS, scanner, map, reviews, More tab)
+     * and the buttons with a view of their own; null for any other control.
+     */
+    private SView createContentView(Control control) {
+        String controlId = control.getControlId();
+        if (control instanceof BrowserButton || control instanceof PDFViewerControl || control instanceof RSSItemControl) {
+            return new SWebView(context, controlId);
+        }
+        if (control instanceof VideoButton || control instanceof VideoPlayer || control instanceof AudioPlayer) {
+            return new SMediaPlayerView(context, control);
+        }
+        if (control instanceof NearbyButton) {
+            return new SNearbyCategoriesView(context, controlId, requestor);
+        }
+        if (control instanceof NearbyBusinessListControl || control instanceof NearbyNoCategoriesButton
+                || control instanceof SearchButton) {
+            return new SBusinessListView(context, control, requestor);
+        }
+        if (control instanceof NearbyItemControl) {
+            return new SBusinessView(context, controlId, requestor);
+        }
+        if (control instanceof MapButton) {
+            return new SMapView(context, controlId);
+        }
+        if (control instanceof ReviewListControl) {
+            return ReviewListView.createView(context, requestor);
+        }
+        if (control instanceof RSSReaderButton) {
+            return new SRSSView(context, control);
+        }
+        if (control instanceof QRScannerButton) {
+            return new SQRScannerView(context, (QRScannerButton) control, requestor);
+        }
+        if (control instanceof ScannerDetailControl) {
+            return new SScannerDetailView(context, controlId, requestor);
+        }
+        if (control instanceof MoreTabControl) {
+            return new SMoreTabView(context, controlId);
+        }
+        if (control instanceof PDFButton) {
+            SPDFButtonView view = new SPDFButtonView(context);
+            view.setControlId(controlId);
+            return view;
+        }
+        if (control instanceof DataPreloadButton && ((DataPreloadButton) control).hasOfflineMode()) {
+            return new SOfflineButtonProgressView(new SCustomButtonView<>(context, (DataPreloadButton) control), (DataPreloadButton) control);
+        }
+        if (control instanceof TrackingButton) {
+            return new STrackingButtonView(new SCustomButtonView<>(context, (TrackingButton) control), (TrackingButton) control);
+        }
+        return null;
     }
 
     /**

@@ -54,7 +54,7 @@ public class QrCodeButtonListener implements Executor {
                 .show();
     }
 
-    static Bitmap encode(String content) throws WriterException {
+    public static Bitmap encode(String content) throws WriterException {
         BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, SIZE, SIZE);
         int[] pixels = new int[SIZE * SIZE];
         for (int y = 0; y < SIZE; y++) {
