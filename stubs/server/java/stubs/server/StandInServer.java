@@ -53,6 +53,7 @@ import java.util.concurrent.Executors;
  * - OAuth pages: B/oauth/authorize, ending on B/oauth/oauth_success or B/oauth/oauth_failure
  * - places (Google Places form): GET B/places/nearbysearch?location=lat,lng&keyword=..&radius=m,
  *   B/places/details?reference=id; web search: GET B/search?q=.. ({"items":[{title,link,snippet}]})
+ * - content screens: GET B/rss/places.xml (an RSS feed), B/pages/(name).html, B/files/manual.pdf
  *
  * The processor takes form-encoded or multipart POSTs and picks the operation from "cmd". Errors
  * are answered as {"error":{"code":c,"message":m,"internalErrorInfo":{"code":i}}} with a 4xx/5xx
@@ -359,6 +360,8 @@ public class StandInServer {
             return Answer.json(placeDetails(request.params));
         } else if (path.equals("/search")) {
             return Answer.json(webSearch(request.params));
+        } else if (path.startsWith("/rss/") || path.startsWith("/pages/") || path.equals("/files/manual.pdf")) {
+            return contentPage(path);
         } else if ("POST".equals(request.method)) {
             return processor(request);
         }
@@ -1343,6 +1346,38 @@ public class StandInServer {
 
     private static String xml(String text) {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    // endregion
+    // region content screens: RSS feed, web pages, PDF manual
+
+    /**
+     * GET B/rss/places.xml: an RSS 2.0 feed of the definition's "places" (title, link: the web
+     * site, description); B/pages/(name).html: a small page named after it; B/files/manual.pdf: a
+     * PDF of the app's tabs. Any other path: 404.
+     */
+    private Answer contentPage(String path) {
+        if (path.equals("/rss/places.xml")) {
+            StringBuilder rss = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>")
+                    .append(xml(string(definition, "appName"))).append(" places</title>");
+            for (JsonElement element : definitionList("places")) {
+                JsonObject place = element.getAsJsonObject();
+                rss.append("<item><title>").append(xml(string(place, "name"))).append("</title><link>")
+                        .append(xml(string(place, "website"))).append("</link><description>")
+                        .append(xml(string(place, "description"))).append("</description></item>");
+            }
+            return Answer.text(rss.append("</channel></rss>").toString(), "application/rss+xml");
+        } else if (path.matches("/pages/[\\w-]+\\.html")) {
+            String name = path.substring("/pages/".length(), path.length() - ".html".length());
+            return Answer.text("<html><body><h1>" + xml(name) + "</h1><p>" + xml(string(definition, "appName")) + "</p></body></html>", "text/html");
+        } else if (path.equals("/files/manual.pdf")) {
+            List<String> lines = new ArrayList<>();
+            for (JsonElement tab : definitionList("tabs")) {
+                lines.add("Tab: " + string(tab.getAsJsonObject(), "title"));
+            }
+            return file(pdf(string(definition, "appName") + " manual", lines), path);
+        }
+        throw new ApiError(404, UNKNOWN_ERROR, "Not found: " + path);
     }
 
     // endregion

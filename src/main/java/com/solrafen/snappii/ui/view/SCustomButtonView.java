@@ -14,7 +14,8 @@ import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.interfaces.SViewListener;
 import com.solrafen.snappii.ui.view.styled.SystemButton;
 import com.solrafen.snappii.utils.ViewUtils;
-import com.solrafen.snappii.values.SImageValue;
+import com.solrafen.snappii.values.SFileValue;
+import com.solrafen.snappii.values.SValue;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -22,7 +23,7 @@ import org.apache.commons.lang3.StringUtils;
  * View of a button control: the value's text as title and its image above it. A click goes to
  * the button listener, which picks the button's action.
  */
-public class SCustomButtonView<V extends SImageValue, C extends Control> extends SystemButton
+public class SCustomButtonView<V extends SValue, C extends Control> extends SystemButton
         implements SView<V>, SClickable, View.OnClickListener {
     private final C control;
     private String controlId;
@@ -57,7 +58,7 @@ public class SCustomButtonView<V extends SImageValue, C extends Control> extends
     public void setValue(V value) {
         this.value = value;
         setText(value != null ? value.getTextValue() : null);
-        showImage(value != null ? value.getPath() : null);
+        showImage(value instanceof SFileValue ? ((SFileValue) value).getPath() : null);
     }
 
     private void showImage(String path) {

@@ -36,6 +36,7 @@ public abstract class SListScreenView<V extends SValue, T> extends FrameLayout i
     private final ArrayAdapter<T> adapter;
     private String controlId;
     private V value;
+    private boolean valueSet;
 
     public SListScreenView(Context context, String controlId) {
         super(context);
@@ -56,6 +57,12 @@ public abstract class SListScreenView<V extends SValue, T> extends FrameLayout i
             }
         };
         listView.setAdapter(adapter);
+        // a control without a value (the More tab, a QR scanner) loads once it is shown
+        post(() -> {
+            if (!valueSet) {
+                setValue(null);
+            }
+        });
         listView.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> {
             @SuppressWarnings("unchecked")
             T item = (T) parent.getItemAtPosition(position);
@@ -137,6 +144,7 @@ public abstract class SListScreenView<V extends SValue, T> extends FrameLayout i
     @Override
     public void setValue(V value) {
         this.value = value;
+        valueSet = true;
         showLoading();
         load(value);
     }
