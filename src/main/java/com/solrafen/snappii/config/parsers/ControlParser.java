@@ -25,6 +25,7 @@ import com.solrafen.snappii.config.controls.CardInput;
 import com.solrafen.snappii.config.controls.ChartControl;
 import com.solrafen.snappii.config.controls.ClearButton;
 import com.solrafen.snappii.config.controls.CodeInput;
+import com.solrafen.snappii.config.controls.CommunityControl;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.ControlType;
 import com.solrafen.snappii.config.controls.CountInput;
@@ -1038,6 +1039,17 @@ public class ControlParser {
                     int dsId = dataSourceId.getAsInt();
                     stopTrackingButton.setDatasourceId(dsId);
                 }
+            } else if (type.equals("CommunityButton")) {
+                // A community tab ("CommunityTab") wraps the full-screen community control, which
+                // takes over the id from the config as the video button does.
+                CommunityControl community = new CommunityControl();
+                community.setControlId(newControl.getControlId());
+                newControl.setControlId(Utils.guid());
+                community.setControlType(ControlType.FULL_SCREEN);
+                community.setTitle(newControl.getTitle());
+                config.addControlToControlMap(community);
+                newControl.setControl(community);
+                button = newControl;
             } else if (type.equals("ForgotPasswordButton")) {
                 button = new ForgotPasswordButton(newControl);
             } else if (type.equals("BooleanInput")) {

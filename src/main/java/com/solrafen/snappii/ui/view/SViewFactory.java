@@ -8,6 +8,7 @@ import com.solrafen.snappii.config.controls.AudioPlayer;
 import com.solrafen.snappii.config.controls.BooleanInput;
 import com.solrafen.snappii.config.controls.BrowserButton;
 import com.solrafen.snappii.config.controls.CalculatedField;
+import com.solrafen.snappii.config.controls.CommunityControl;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.ControlType;
 import com.solrafen.snappii.config.controls.DataPreloadButton;
@@ -162,6 +163,9 @@ public class SViewFactory {
         }
         if (control instanceof ScannerDetailControl) {
             return new SScannerDetailView(context, controlId, requestor);
+        }
+        if (control instanceof CommunityControl) {
+            return new SCommunityView(context, controlId, requestor);
         }
         if (control instanceof MoreTabControl) {
             return new SMoreTabView(context, controlId);

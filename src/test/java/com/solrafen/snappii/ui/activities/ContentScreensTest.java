@@ -23,8 +23,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.snappii_corp.equipment_inventory_app.R;
@@ -38,6 +38,7 @@ import com.solrafen.snappii.ui.view.DataPreloadManager;
 import com.solrafen.snappii.ui.view.ReviewListView;
 import com.solrafen.snappii.ui.view.SBusinessListView;
 import com.solrafen.snappii.ui.view.SBusinessView;
+import com.solrafen.snappii.ui.view.SCommunityView;
 import com.solrafen.snappii.ui.view.SMediaPlayerView;
 import com.solrafen.snappii.ui.view.SMoreTabView;
 import com.solrafen.snappii.ui.view.SRSSView;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -63,6 +65,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
@@ -89,9 +92,14 @@ public class ContentScreensTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         AppHost.close();
         server.stop();
+        // FileProvider keeps the roots of the first context it served (this test's files dir) for
+        // the whole run; later tests have other dirs
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
@@ -247,23 +255,13 @@ public class ContentScreensTest {
 
     @Test
     public void tabsBeyondTheBarAreUnderMore() throws Exception {
-        // the definition with three more tabs, so that it has more than the bar holds
-        JsonObject definition = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(StandInServer.DEFAULT_DEFINITION)), StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonArray tabs = definition.getAsJsonArray("tabs");
-        for (int i = 1; i <= 3; i++) {
-            JsonObject tab = tabs.get(1).getAsJsonObject().deepCopy();
-            tab.addProperty("controlId", "extra" + i);
-            tab.addProperty("title", "Extra " + i);
-            tab.addProperty("initNavigationBarTitle", "Extra " + i);
-            tab.remove("showDividerAfter");
-            tab.add("controls", new JsonArray());
-            tabs.add(tab);
+        // three more tabs than the sample definition has, more than the bar holds
+        JsonObject[] extra = new JsonObject[3];
+        for (int i = 0; i < extra.length; i++) {
+            extra[i] = (JsonObject) JsonParser.parseString("{\"controlType\": \"CustomTab\", \"controlId\": \"extra" + (i + 1)
+                    + "\", \"title\": \"Extra " + (i + 1) + "\", \"initNavigationBarTitle\": \"Extra " + (i + 1) + "\", \"controls\": []}");
         }
-        Path file = Files.createTempFile("definition", ".json");
-        Files.write(file, definition.toString().getBytes(StandardCharsets.UTF_8));
-        stopServer();
-        server = new StandInServer(file);
-        start();
+        restartWithTabs(extra);
 
         List<String> bar = texts(screen.findViewById(R.id.tab_bar));
         assertEquals(SMoreTabView.MAX_TAB_BUTTONS, bar.size());
@@ -274,7 +272,39 @@ public class ContentScreensTest {
         assertEquals("extra3", SnappiiApplication.getFormManager().getCurrentTab());
     }
 
+    @Test
+    public void communityTabListsQuestionsAndTakesQuestionsAndAnswers() throws Exception {
+        restartWithTabs((JsonObject) JsonParser.parseString("{\"controlType\": \"CommunityTab\", \"controlId\": \"community\", \"title\": \"Community\"}"));
+        tapButton(screen.findViewById(R.id.tab_bar), "Community");
+        SCommunityView community = shown(SCommunityView.class);
+        waitFor(() -> visibleText(community, "No questions yet"));
+
+        community.ask("Which forklift is free?");
+        ListView list = listShown();
+        assertEquals(Arrays.asList("Which forklift is free?"), rows(list));
+        tapRow(list, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> visibleText(dialog.getWindow().getDecorView(), "No answers yet"));
+        find(dialog.getWindow().getDecorView(), EditText.class).setText("The blue one");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog
+                && visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Guest: The blue one"));
+    }
+
     // helpers
+
+    /** Starts the app anew on the sample definition with these tabs added. */
+    private void restartWithTabs(JsonObject... extraTabs) throws Exception {
+        JsonObject definition = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(StandInServer.DEFAULT_DEFINITION)), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonObject tab : extraTabs) {
+            definition.getAsJsonArray("tabs").add(tab);
+        }
+        Path file = Files.createTempFile("definition", ".json");
+        Files.write(file, definition.toString().getBytes(StandardCharsets.UTF_8));
+        stopServer();
+        server = new StandInServer(file);
+        start();
+    }
 
     private void openTab(String tabId) {
         new TabChanger().changeTab(tabId, (AppCompatActivity) screen);
