@@ -66,6 +66,7 @@ public class SAddressInputValue extends SValue {
 
     public SAddressInputValue(String controlId) {
         super(controlId);
+        setEmpty(true);
     }
 
     public Address getAddress() {
@@ -75,6 +76,8 @@ public class SAddressInputValue extends SValue {
     public void setAddress(Address address) {
         this.address = address;
         setEmpty(address == null);
+        // the text goes with the value where it is copied as a plain value (a submit)
+        setTextValue(address != null ? address.toString() : "");
     }
 
     @Override

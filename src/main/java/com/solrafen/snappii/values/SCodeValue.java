@@ -1,9 +1,11 @@
 package com.solrafen.snappii.values;
 
 /**
- * A scanned bar code or QR code, as its text.
+ * A scanned bar code or QR code: its text, and the picture of the code at its path.
  */
-public class SCodeValue extends SValue {
+public class SCodeValue extends SFileValue {
+    private boolean qrCode;
+
     public SCodeValue() {
     }
 
@@ -11,5 +13,13 @@ public class SCodeValue extends SValue {
         SCodeValue value = new SCodeValue();
         value.setEmpty(true);
         return value;
+    }
+
+    public boolean isQrCode() {
+        return qrCode;
+    }
+
+    public void setQrCode(boolean qrCode) {
+        this.qrCode = qrCode;
     }
 }

@@ -151,8 +151,7 @@ public class SavedCurrentLocationStrategy extends AbstractLocationStrategy imple
     public Single<Location> singleUpdate() {
         final Location lastLocation = getLocation();
         // A latitude of exactly 0 is treated as no stored fix, and one fresh fix is requested.
-        // That fix is saved, but the emitted value is still the old stored location, so callers
-        // get the fresh position only on their next read.
+        // That fix is saved and emitted; without one the stored location is emitted.
         if (lastLocation.getLatitude() == 0) {
             LocationRequest locationRequest = LocationRequest.create();
 
@@ -160,7 +159,7 @@ public class SavedCurrentLocationStrategy extends AbstractLocationStrategy imple
                     .subscribeOn(Schedulers.io())
                     .flatMap(location -> {
                         setLocation(location);
-                        return Single.just(lastLocation).toObservable();
+                        return Single.just(location).toObservable();
                     }).first(lastLocation);
         }
         return Single.just(lastLocation);

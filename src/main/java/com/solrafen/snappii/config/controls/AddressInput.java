@@ -9,6 +9,8 @@ import com.solrafen.snappii.config.Config;
  */
 public class AddressInput extends FormInput {
     private String listControlId;
+    private String inputThemeName;
+    private String placeholder;
 
     public AddressInput(SnappiiButton button) {
         super(button);
@@ -16,6 +18,20 @@ public class AddressInput extends FormInput {
 
     public void parseFromJson(JsonObject json, Config config, Gson gson) {
         FormInput.parseFromJson(json, this);
+        if (json.has("inputThemeName")) {
+            inputThemeName = json.get("inputThemeName").getAsString();
+        }
+        if (json.has("placeHolder")) {
+            placeholder = json.get("placeHolder").getAsString();
+        }
+    }
+
+    public String getInputThemeName() {
+        return inputThemeName;
+    }
+
+    public String getPlaceholder() {
+        return placeholder;
     }
 
     public String getListControlId() {

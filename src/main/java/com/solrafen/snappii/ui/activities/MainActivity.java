@@ -6,6 +6,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -26,6 +28,8 @@ import com.solrafen.snappii.navigation.FormManager;
 import com.solrafen.snappii.ui.SnappiiContext;
 import com.solrafen.snappii.ui.SnappiiResources;
 import com.solrafen.snappii.ui.listeners.TabChanger;
+import com.solrafen.snappii.ui.view.SBundle;
+import com.solrafen.snappii.ui.view.WaitActivityResult;
 import com.solrafen.snappii.utils.Utils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -206,6 +210,26 @@ public class MainActivity extends RxPermissionDispatcherActivity implements Snap
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         ActivityResultBus.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** The other app's answer, handed to the view of the form that asked for it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onActivityResult(SBundle bundle) {
+        deliver(findViewById(R.id.app_content), bundle);
+    }
+
+    private static boolean deliver(View view, SBundle bundle) {
+        if (view instanceof WaitActivityResult && ((WaitActivityResult) view).onActivityResult(bundle)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (deliver(((ViewGroup) view).getChildAt(i), bundle)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Loads the app again, e.g. after the user logged in or out. */

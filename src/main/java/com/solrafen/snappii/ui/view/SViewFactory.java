@@ -3,22 +3,30 @@ package com.solrafen.snappii.ui.view;
 import android.content.Context;
 
 import com.solrafen.snappii.config.controls.AbstractTableInput;
+import com.solrafen.snappii.config.controls.AddressInput;
 import com.solrafen.snappii.config.controls.AdvancedControl;
+import com.solrafen.snappii.config.controls.AudioInput;
 import com.solrafen.snappii.config.controls.BooleanInput;
 import com.solrafen.snappii.config.controls.CalculatedField;
+import com.solrafen.snappii.config.controls.CodeInput;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.ControlType;
 import com.solrafen.snappii.config.controls.DatetimeInput;
+import com.solrafen.snappii.config.controls.DocumentUploadInput;
+import com.solrafen.snappii.config.controls.DrawingInput;
 import com.solrafen.snappii.config.controls.FormInput;
 import com.solrafen.snappii.config.controls.Image;
 import com.solrafen.snappii.config.controls.Label;
+import com.solrafen.snappii.config.controls.LocationInput;
 import com.solrafen.snappii.config.controls.MultiTabControl;
 import com.solrafen.snappii.config.controls.MultipleChoiceList;
+import com.solrafen.snappii.config.controls.PhotoInput;
 import com.solrafen.snappii.config.controls.RadioInput;
 import com.solrafen.snappii.config.controls.SelectButton;
 import com.solrafen.snappii.config.controls.SelectContactButton;
 import com.solrafen.snappii.config.controls.TextInput;
 import com.solrafen.snappii.config.controls.UniversalForm;
+import com.solrafen.snappii.config.controls.VideoInput;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 import com.solrafen.snappii.ui.SnappiiContext;
 import com.solrafen.snappii.ui.view.MultiTab.SMultiTabView;
@@ -93,13 +101,45 @@ public class SViewFactory {
         if (control instanceof SelectContactButton) {
             return new SSelectContactView(context, (SelectContactButton) control);
         }
-        // Device inputs (photo, audio, location, code...), and data-source screens come with their
-        // own views; until then they are not drawn. A radio group has no view of its own.
+        SView inputView = createInputView(control);
+        if (inputView != null) {
+            return inputView;
+        }
+        // Data-source screens come with their own views; until then they are not drawn. A radio
+        // group has no view of its own.
         if (control instanceof FormInput || control instanceof AdvancedControl) {
             Timber.d("No view for control %s", control.getControlId());
             return null;
         }
         return createButtonView(control);
+    }
+
+    /**
+     * The view of a device input (photo, drawing, video, audio, document, location, address,
+     * code); its tap goes to the form's button listener, the other app's answer comes back to it.
+     */
+    private SView createInputView(Control control) {
+        SDeviceInputView<?> view;
+        if (control instanceof PhotoInput || control instanceof DrawingInput) {
+            view = new SImageInputView(context);
+        } else if (control instanceof VideoInput) {
+            view = new SVideoInputView(context);
+        } else if (control instanceof AudioInput) {
+            view = new SAudioInputView(context);
+        } else if (control instanceof DocumentUploadInput) {
+            view = new SDocumentInputView(context, (DocumentUploadInput) control);
+        } else if (control instanceof LocationInput) {
+            view = new SLocationInputView(context);
+        } else if (control instanceof CodeInput) {
+            view = new SCodeInputView(context);
+        } else if (control instanceof AddressInput) {
+            return SAddressInputView.createView(context, (AddressInput) control, new AddressInputPresenter(context));
+        } else {
+            return null;
+        }
+        view.setControlId(control.getControlId());
+        view.setRequired(((FormInput) control).isRequired());
+        return view;
     }
 
     /**

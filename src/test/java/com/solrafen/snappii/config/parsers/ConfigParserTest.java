@@ -54,7 +54,7 @@ public class ConfigParserTest {
         Config config = ConfigParser.parse(sample());
 
         List<Control> tabs = config.getTabs();
-        assertEquals(4, tabs.size());
+        assertEquals(5, tabs.size());
         assertTrue(tabs.get(0) instanceof UniversalFormControl);
         assertTrue(tabs.get(1) instanceof CustomButton);
         assertTrue(tabs.get(2) instanceof NavigationDivider);

@@ -17,9 +17,9 @@ import com.solrafen.snappii.values.SValue;
 import java.io.File;
 
 /**
- * Opens the drawing screen over the input's current picture (if any); the drawing is saved to a
- * new file whose path comes back to the view through the activity result bus
- * ("activityResultType" = "draw", "path").
+ * Opens the drawing screen over the input's current picture (if any; a drawing button has no
+ * input); the drawing is saved to a new file whose path comes back to the view through the
+ * activity result bus ("activityResultType" = "draw", "path").
  */
 public class DrawListener implements ChooseActionListener.Action {
     private final Context context;
@@ -54,7 +54,7 @@ public class DrawListener implements ChooseActionListener.Action {
         intent.putExtra(DrawActivity.EXTRA_OUTPUT, file.getPath());
         intent.putExtra(DrawActivity.EXTRA_TRANSPARENT, transparent);
         intent.putExtra(DrawActivity.EXTRA_KEEP_ASPECT_RATIO, keepAspectRatio);
-        SValue value = view.getValue();
+        SValue value = view != null ? view.getValue() : null;
         if (value instanceof SFileValue && !value.isEmpty()) {
             intent.putExtra(DrawActivity.EXTRA_BACKGROUND, ((SFileValue) value).getPath());
         }

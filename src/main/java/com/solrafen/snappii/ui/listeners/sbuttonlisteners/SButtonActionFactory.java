@@ -22,6 +22,7 @@ import com.solrafen.snappii.config.controls.CodeInput;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.DataPreloadButton;
 import com.solrafen.snappii.config.controls.DocumentUploadInput;
+import com.solrafen.snappii.config.controls.DrawingButton;
 import com.solrafen.snappii.config.controls.DrawingInput;
 import com.solrafen.snappii.config.controls.EmailButton;
 import com.solrafen.snappii.config.controls.EmailPhotoButton;
@@ -367,6 +368,8 @@ public class SButtonActionFactory {
                                                 chooseActionListener3.add(new ClearListener((SCanBeCleared) view));
                                             }
                                             return chooseActionListener3;
+                                        } else if (wrappedControl instanceof DrawingButton) {
+                                            return new DrawListener(context, wrappedControl, null);
                                         } else if (controlById instanceof AudioInput) {
                                             return new AudioInputClickListener(context, (AudioInput) controlById, (SAudioInputView) view);
                                         } else {

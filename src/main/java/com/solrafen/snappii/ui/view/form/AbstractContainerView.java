@@ -10,6 +10,7 @@ import com.solrafen.snappii.interfaces.ViewLifecycleListener;
 import com.solrafen.snappii.ui.view.RadioInputManager;
 import com.solrafen.snappii.ui.view.SButtonListener;
 import com.solrafen.snappii.ui.view.SClickable;
+import com.solrafen.snappii.ui.view.SSelectContactView;
 import com.solrafen.snappii.ui.view.SView;
 import com.solrafen.snappii.values.SFormValue;
 import com.solrafen.snappii.values.SRadioInputValue;
@@ -70,6 +71,9 @@ public abstract class AbstractContainerView<CONTROL, VALUE extends SFormValue> e
     protected void onPageCreated(List<SView> attachedViews, List<SView> pageViews) {
         for (SView view : pageViews) {
             bindView(view);
+            if (view instanceof SSelectContactView) {
+                ((SSelectContactView) view).setViews(attachedViews);
+            }
         }
     }
 

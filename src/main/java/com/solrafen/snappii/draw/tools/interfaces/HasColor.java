@@ -1,0 +1,7 @@
+package com.solrafen.snappii.draw.tools.interfaces;
+
+public interface HasColor {
+    void setColor(int color);
+
+    int getColor();
+}

@@ -1,0 +1,7 @@
+package com.solrafen.snappii.draw.tools.interfaces;
+
+public interface HasText {
+    void setTextSize(int textSize);
+
+    int getTextSize();
+}

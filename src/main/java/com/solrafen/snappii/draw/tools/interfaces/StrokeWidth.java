@@ -1,0 +1,7 @@
+package com.solrafen.snappii.draw.tools.interfaces;
+
+public interface StrokeWidth {
+    void setStrokeWidth(float newWidth);
+
+    float getStrokeWidth();
+}
