@@ -241,6 +241,14 @@ public class InputViewsTest {
         assertEquals(Color.BLACK, saved.getPixel(150, 100));
     }
 
+    @Test
+    public void theDrawingButtonOpensTheDrawingScreen() {
+        button(screen.getWindow().getDecorView(), "Whiteboard").performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(DrawActivity.class.getName(), started().intent.getComponent().getClassName());
+    }
+
     /** The scanner's answer to a camera picture, handed back to the code input. */
     private int scan(Bitmap picture) {
         grant(Manifest.permission.CAMERA, Manifest.permission.VIBRATE);
