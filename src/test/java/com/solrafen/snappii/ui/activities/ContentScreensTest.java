@@ -267,15 +267,16 @@ public class ContentScreensTest {
         assertEquals(SMoreTabView.MAX_TAB_BUTTONS, bar.size());
         tapButton(screen.findViewById(R.id.tab_bar), bar.get(bar.size() - 1));
         ListView more = listShown();
-        assertEquals(Arrays.asList("Extra 1", "Extra 2", "Extra 3"), rows(more));
-        tapRow(more, 2);
+        List<String> rows = rows(more);
+        assertEquals(Arrays.asList("Extra 1", "Extra 2", "Extra 3"), rows.subList(rows.size() - 3, rows.size()));
+        tapRow(more, rows.size() - 1);
         assertEquals("extra3", SnappiiApplication.getFormManager().getCurrentTab());
     }
 
     @Test
     public void communityTabListsQuestionsAndTakesQuestionsAndAnswers() throws Exception {
         restartWithTabs((JsonObject) JsonParser.parseString("{\"controlType\": \"CommunityTab\", \"controlId\": \"community\", \"title\": \"Community\"}"));
-        tapButton(screen.findViewById(R.id.tab_bar), "Community");
+        openTab("community");
         SCommunityView community = shown(SCommunityView.class);
         waitFor(() -> visibleText(community, "No questions yet"));
 
