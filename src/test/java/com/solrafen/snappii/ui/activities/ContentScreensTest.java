@@ -276,7 +276,10 @@ public class ContentScreensTest {
     @Test
     public void communityTabListsQuestionsAndTakesQuestionsAndAnswers() throws Exception {
         restartWithTabs((JsonObject) JsonParser.parseString("{\"controlType\": \"CommunityTab\", \"controlId\": \"community\", \"title\": \"Community\"}"));
-        openTab("community");
+        List<String> bar = texts(screen.findViewById(R.id.tab_bar));
+        tapButton(screen.findViewById(R.id.tab_bar), bar.get(bar.size() - 1));
+        ListView more = listShown();
+        tapRow(more, rows(more).indexOf("Community"));
         SCommunityView community = shown(SCommunityView.class);
         waitFor(() -> visibleText(community, "No questions yet"));
 

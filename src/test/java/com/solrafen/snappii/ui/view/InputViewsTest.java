@@ -150,17 +150,17 @@ public class InputViewsTest {
 
     @Test
     public void aPickedDocumentIsKeptAndACancelledPickKeepsNothing() throws Exception {
-        tap("manual");
+        tap("document");
         answer(started(), Activity.RESULT_CANCELED, null);
-        assertTrue(value("manual").isEmpty());
+        assertTrue(value("document").isEmpty());
 
         Thread.sleep(600);
-        tap("manual");
+        tap("document");
         ShadowActivity.IntentForResult picker = started();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
         answer(picker, Activity.RESULT_OK, new Intent().setData(file("manual.pdf")));
 
-        assertKept("manual");
+        assertKept("document");
     }
 
     @Test
