@@ -141,16 +141,17 @@ public class DataSourceUtils {
     }
 
     /**
-     * The values of the fields, each under its field id; a field the values lack gets an empty
-     * value of its type.
+     * The values of the mapped fields, each under its input's id (the field mapping of a table
+     * selection); a field the values lack gets an empty value of its type.
      */
-    public static List<SValue> getSValues(int dataSourceId, List<String> fields, Map<String, SValue> values) {
+    public static List<SValue> getSValues(int dataSourceId, List<TableSelectionDataMapping> fields, Map<String, SValue> values) {
         DataSource dataSource = SnappiiApplication.getConfig().getDataSourceById(dataSourceId);
         List<SValue> result = new ArrayList<>();
-        for (String fieldId : fields) {
+        for (TableSelectionDataMapping mapping : fields) {
+            String fieldId = mapping.getFieldId();
             SValue value = values.get(fieldId);
-            result.add(value != null ? value.clone(fieldId)
-                    : createSValue(dataSource != null ? dataSource.getFieldById(fieldId) : null, fieldId, ""));
+            result.add(value != null ? value.clone(mapping.getInputFieldId())
+                    : createSValue(dataSource != null ? dataSource.getFieldById(fieldId) : null, mapping.getInputFieldId(), ""));
         }
         return result;
     }

@@ -23,6 +23,8 @@ public class ServerSearchConditions {
     private static final Pattern VARIABLE = Pattern.compile("<([^<>]+)>");
 
     public Map<String, String> requestParams;
+    /** Filled by replaceVariables: the conditions with their inputs' values in place. */
+    public List<WhereItem> whereItems = new ArrayList<>();
 
     private final List<WhereItem> conditions = new ArrayList<>();
     private final Map<String, HashMap<String, SValue>> filterValues = new HashMap<>();
@@ -68,6 +70,17 @@ public class ServerSearchConditions {
 
     public void clearValues() {
         filterValues.clear();
+    }
+
+    /**
+     * The conditions with the values of their inputs under this filter name filled in (in
+     * whereItems), and the request parameters.
+     */
+    public ServerSearchConditions replaceVariables(String filterName) {
+        ServerSearchConditions replaced = new ServerSearchConditions();
+        replaced.requestParams = requestParams;
+        replaced.whereItems = assignToQuery(filterName, new SelectDataQuery()).getWhereItems();
+        return replaced;
     }
 
     /**

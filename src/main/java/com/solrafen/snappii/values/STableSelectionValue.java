@@ -12,6 +12,8 @@ public class STableSelectionValue extends STableValueBase {
     private List<TableSelectionDataMapping> fields = new ArrayList<>();
     private boolean hasCondition;
     private final List<SFormValue> rows = new ArrayList<>();
+    // the hash code of the record each row was picked from, in row order
+    private final List<Integer> itemsHashCodes = new ArrayList<>();
 
     public STableSelectionValue() {
     }
@@ -44,5 +46,30 @@ public class STableSelectionValue extends STableValueBase {
     @Override
     public int size() {
         return rows.size();
+    }
+
+    public void add(SFormValue row, int itemHashCode) {
+        rows.add(row);
+        itemsHashCodes.add(itemHashCode);
+        setEmpty(false);
+    }
+
+    public void removeWithItemHashCode(int itemHashCode) {
+        int index = itemsHashCodes.indexOf(itemHashCode);
+        if (index >= 0) {
+            itemsHashCodes.remove(index);
+            rows.remove(index);
+        }
+        setEmpty(rows.isEmpty());
+    }
+
+    public void clear() {
+        rows.clear();
+        itemsHashCodes.clear();
+        setEmpty(true);
+    }
+
+    public List<Integer> getItemsHashCodes() {
+        return itemsHashCodes;
     }
 }

@@ -1,7 +1,17 @@
 package com.solrafen.snappii.config.controls;
 
+import com.solrafen.snappii.SnappiiApplication;
+import com.solrafen.snappii.config.AdvancedSearchCondition;
+import com.solrafen.snappii.config.WhereItem;
+import com.solrafen.snappii.database.DataField;
+import com.solrafen.snappii.database.DataSource;
+import com.solrafen.snappii.database.query.SelectDataQuery;
+import com.solrafen.snappii.utils.ServerSearchConditions;
+
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 
 /**
@@ -22,6 +32,15 @@ public class AdvancedControl extends SnappiiButton {
     private String sharingBinding;
     private String subject;
     private String message;
+    private String emailSuccessMessage;
+    private List<String> shareOptions = new ArrayList<>();
+    // who may change the records: everyone with update/delete permission, or their owner
+    private boolean userHasUpdatePermission = true;
+    private boolean userHasDeletePermission = true;
+    private boolean allowChangeToOwner;
+    // field id to "ASC"/"DESC", in sort order
+    private Map<String, String> sortOptions = new LinkedHashMap<>();
+    private transient ServerSearchConditions serverSearchOptions = new ServerSearchConditions();
 
     public AdvancedControl(SnappiiButton button) {
         super(button);
@@ -144,5 +163,81 @@ public class AdvancedControl extends SnappiiButton {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    public String getEmailSuccessMessage() {
+        return emailSuccessMessage;
+    }
+
+    public void setEmailSuccessMessage(String emailSuccessMessage) {
+        this.emailSuccessMessage = emailSuccessMessage;
+    }
+
+    /**
+     * How the selected records are shared ("email", "pdf"); none configured means e-mail.
+     */
+    public List<String> getShareOptions() {
+        return shareOptions;
+    }
+
+    public boolean isUserHasUpdatePermission() {
+        return userHasUpdatePermission;
+    }
+
+    public void setUserHasUpdatePermission(boolean userHasUpdatePermission) {
+        this.userHasUpdatePermission = userHasUpdatePermission;
+    }
+
+    public boolean isUserHasDeletePermission() {
+        return userHasDeletePermission;
+    }
+
+    public void setUserHasDeletePermission(boolean userHasDeletePermission) {
+        this.userHasDeletePermission = userHasDeletePermission;
+    }
+
+    public boolean isAllowChangeToOwner() {
+        return allowChangeToOwner;
+    }
+
+    public void setAllowChangeToOwner(boolean allowChangeToOwner) {
+        this.allowChangeToOwner = allowChangeToOwner;
+    }
+
+    public Map<String, String> getSortOptions() {
+        return sortOptions;
+    }
+
+    public ServerSearchConditions getServerSearchOptions() {
+        return serverSearchOptions;
+    }
+
+    /**
+     * Adds the control's search filter (its conditions, inputs' values filled in) to the query.
+     */
+    public void assignSearchFilter(SelectDataQuery query) {
+        serverSearchOptions.assignToQuery(null, query);
+    }
+
+    /**
+     * The query narrowed to the records that hold the text in one of their text fields; an empty
+     * text leaves it as it is.
+     */
+    public SelectDataQuery getSimpleSearchQuery(String text, SelectDataQuery query) {
+        DataSource dataSource = SnappiiApplication.getConfig().getDataSourceById(dataSourceId);
+        if (text == null || text.trim().isEmpty() || dataSource == null) {
+            return query;
+        }
+        List<WhereItem> where = query.getWhereItems();
+        where.add(SelectDataQuery.makeBracket(AdvancedSearchCondition.LEFT_BRACKET, "AND"));
+        String logic = "AND";
+        for (DataField field : dataSource.getFields().values()) {
+            if ("text".equals(field.getFieldType())) {
+                where.add(new WhereItem(field, AdvancedSearchCondition.CONTAINS, text.trim(), logic));
+                logic = "OR";
+            }
+        }
+        where.add(SelectDataQuery.makeBracket(AdvancedSearchCondition.RIGHT_BRACKET, "AND"));
+        return query;
     }
 }

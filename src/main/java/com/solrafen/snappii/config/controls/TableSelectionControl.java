@@ -8,6 +8,13 @@ import java.util.List;
  * shows.
  */
 public class TableSelectionControl extends AdvancedControl {
+    public enum SelectionMode {
+        SINGLE, MULTIPLE
+    }
+
+    private SelectionMode selectionMode = SelectionMode.SINGLE;
+    private boolean selectAllOnLoad;
+    private boolean disablePaging;
     private List<TableSelectionDataMapping> fields = new ArrayList<>();
     private int submitDataSourceId;
 
@@ -35,5 +42,35 @@ public class TableSelectionControl extends AdvancedControl {
 
     public void setSubmitDataSourceId(int submitDataSourceId) {
         this.submitDataSourceId = submitDataSourceId;
+    }
+
+    public SelectionMode getSelectionMode() {
+        return selectionMode;
+    }
+
+    public void setSelectionMode(SelectionMode selectionMode) {
+        this.selectionMode = selectionMode;
+    }
+
+    /**
+     * All the records loaded are picked at once.
+     */
+    public boolean isSelectAllOnLoad() {
+        return selectAllOnLoad;
+    }
+
+    public void setSelectAllOnLoad(boolean selectAllOnLoad) {
+        this.selectAllOnLoad = selectAllOnLoad;
+    }
+
+    /**
+     * All the records in one page.
+     */
+    public boolean isDisablePaging() {
+        return disablePaging;
+    }
+
+    public void setDisablePaging(boolean disablePaging) {
+        this.disablePaging = disablePaging;
     }
 }

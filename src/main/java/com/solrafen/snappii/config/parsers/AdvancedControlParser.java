@@ -41,6 +41,11 @@ public class AdvancedControlParser {
             if (json.has("submitDataSourceId")) {
                 selection.setSubmitDataSourceId(json.get("submitDataSourceId").getAsInt());
             }
+            if (json.has("selectionMode") && "multiple".equalsIgnoreCase(json.get("selectionMode").getAsString())) {
+                selection.setSelectionMode(TableSelectionControl.SelectionMode.MULTIPLE);
+            }
+            selection.setSelectAllOnLoad(json.has("selectAllOnLoad") && json.get("selectAllOnLoad").getAsInt() == 1);
+            selection.setDisablePaging(json.has("disablePaging") && json.get("disablePaging").getAsInt() == 1);
             control = selection;
         } else {
             control = new AdvancedControl(button);
@@ -49,6 +54,7 @@ public class AdvancedControlParser {
             control.setDataSourceId(json.get("dataSourceId").getAsInt());
         }
         readSharing(json, control);
+        readListSettings(json, control);
         String id = control.getControlId();
         control.setControlType(ControlType.FULL_SCREEN);
         control.setDetailViewControlId(id + "-detail");
@@ -70,8 +76,24 @@ public class AdvancedControlParser {
     }
 
     /**
+     * Who may change the records ("userHasUpdatePermission", "userHasDeletePermission",
+     * "allowChangeToOwner": 0/1) and their order ("sortOptions": {fieldId: "ASC"|"DESC"}).
+     */
+    private static void readListSettings(JsonObject json, AdvancedControl control) {
+        if (json.has("userHasUpdatePermission")) control.setUserHasUpdatePermission(json.get("userHasUpdatePermission").getAsInt() == 1);
+        if (json.has("userHasDeletePermission")) control.setUserHasDeletePermission(json.get("userHasDeletePermission").getAsInt() == 1);
+        if (json.has("allowChangeToOwner")) control.setAllowChangeToOwner(json.get("allowChangeToOwner").getAsInt() == 1);
+        if (json.has("sortOptions")) {
+            for (java.util.Map.Entry<String, JsonElement> option : json.getAsJsonObject("sortOptions").entrySet()) {
+                control.getSortOptions().put(option.getKey(), option.getValue().getAsString());
+            }
+        }
+    }
+
+    /**
      * The sharing settings: "emailAddress", "emailFormat", "emailFormatForSharingFromApp",
-     * "includeUserInfoToShare", "pdfReportTemplateId", "sharingBinding" (JSON), "subject", "message".
+     * "includeUserInfoToShare", "pdfReportTemplateId", "sharingBinding" (JSON), "subject", "message",
+     * "emailSuccessMessage", "shareOptions" (["email", "pdf"]).
      */
     private static void readSharing(JsonObject json, AdvancedControl control) {
         if (json.has("emailAddress")) control.setEmailAddress(json.get("emailAddress").getAsString());
@@ -82,5 +104,11 @@ public class AdvancedControlParser {
         if (json.has("sharingBinding")) control.setSharingBinding(json.get("sharingBinding").toString());
         if (json.has("subject")) control.setSubject(json.get("subject").getAsString());
         if (json.has("message")) control.setMessage(json.get("message").getAsString());
+        if (json.has("emailSuccessMessage")) control.setEmailSuccessMessage(json.get("emailSuccessMessage").getAsString());
+        if (json.has("shareOptions")) {
+            for (JsonElement option : json.getAsJsonArray("shareOptions")) {
+                control.getShareOptions().add(option.getAsString());
+            }
+        }
     }
 }

@@ -22,6 +22,7 @@ import com.solrafen.snappii.config.controls.UniversalForm;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 import com.solrafen.snappii.ui.SnappiiContext;
 import com.solrafen.snappii.ui.view.MultiTab.SMultiTabView;
+import com.solrafen.snappii.ui.view.advanced.list.view.SAdvancedListView;
 import com.solrafen.snappii.ui.view.form.ContainerView;
 import com.solrafen.snappii.values.SFormValue;
 import com.solrafen.snappii.values.SImageValue;
@@ -93,6 +94,10 @@ public class SViewFactory {
         if (control instanceof SelectContactButton) {
             return new SSelectContactView(context, (SelectContactButton) control);
         }
+        SView advancedView = createAdvancedView(control, formValue);
+        if (advancedView != null) {
+            return advancedView;
+        }
         // Device inputs (photo, audio, location, code...), and data-source screens come with their
         // own views; until then they are not drawn. A radio group has no view of its own.
         if (control instanceof FormInput || control instanceof AdvancedControl) {
@@ -112,6 +117,18 @@ public class SViewFactory {
             return new SViewProgressWrapper<>(button, control);
         }
         return button;
+    }
+
+    /**
+     * The data-source screens (list, gallery, table selection, reports) shown behind their
+     * buttons; null for another control.
+     */
+    private SView createAdvancedView(Control control, SFormValue formValue) {
+        if (control instanceof AdvancedControl) {
+            return SAdvancedListView.createView(context, (AdvancedControl) control,
+                    formValue != null ? formValue.getDatasourceItem() : null, requestor);
+        }
+        return null;
     }
 
     private static boolean isInvisibleForm(Control control) {

@@ -60,6 +60,7 @@ public class SAddToFavoritesClick implements Executor {
                         Map<String, String> values = reference ? new HashMap<String, String>() : new HashMap<>(item.getRawValues());
                         if (reference) {
                             values.put(FavoritesUtils.REFERENCE_PRIMARY_KEY, item.getPrimaryKey());
+                            values.put(FavoritesUtils.REFERENCE_DATA_SOURCE_ID, String.valueOf(item.getDataSourceId()));
                         }
                         manager.add(button.getDataSourceId(), values);
                     }

@@ -1,0 +1,212 @@
+package com.solrafen.snappii.ui.view.advanced;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.solrafen.snappii.SnappiiApplication;
+import com.solrafen.snappii.database.DataSourceManager;
+import com.solrafen.snappii.database.DatasourceItem;
+import com.solrafen.snappii.database.query.SelectDataQuery;
+import com.solrafen.snappii.navigation.FormManager;
+import com.solrafen.snappii.ui.activities.AppHost;
+import com.solrafen.snappii.ui.listeners.TabChanger;
+import com.solrafen.snappii.ui.view.advanced.list.view.SAdvancedListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StandInServer;
+
+/** The data-source screens of the "records" tab, opened from their buttons against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AdvancedListTest {
+
+    final StandInServer server = new StandInServer();
+    Activity screen;
+
+    @Before
+    public void launch() throws Exception {
+        server.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(SnappiiApplication.PREF_PROCESSOR_URL, server.getProcessorUrl()).commit();
+        screen = AppHost.launch();
+        new TabChanger().changeTab("records", (AppCompatActivity) screen);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void stopServer() {
+        AppHost.close();
+        server.stop();
+    }
+
+    @Test
+    public void theListShowsTheRecordsAndASearchFindsOne() throws Exception {
+        SAdvancedListView list = open("Equipment list", "equipmentList");
+        waitFor(() -> rows(list).size() == 3, list);
+        assertTrue(rows(list).get(0).contains("Drill press"));
+
+        find(list, EditText.class, "").setText("fork");
+        find(list, Button.class, "Search").performClick();
+        waitFor(() -> rows(list).size() == 1, list);
+        assertTrue(rows(list).get(0).contains("Forklift"));
+    }
+
+    @Test
+    public void aRecordIsOpenedEditedAndDeleted() throws Exception {
+        SAdvancedListView list = open("Equipment list", "equipmentList");
+        waitFor(() -> rows(list).size() == 3, list);
+        FormManager forms = SnappiiApplication.getFormManager();
+
+        list.getListView().performItemClick(row(list, 0), 0, 0);
+        waitFor(() -> "equipmentList-detail".equals(forms.getCurrentValue().getControlId()), list);
+        assertEquals("Drill press", forms.getCurrentValue().getDatasourceItem().getRawValues().get("Name"));
+        screen.onBackPressed();
+        ShadowLooper.idleMainLooper();
+
+        SAdvancedListView shown = shownList("equipmentList");
+        waitFor(() -> rows(shown).size() == 3, shown);
+        find((ViewGroup) row(shown, 0), Button.class, "Edit").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("equipmentList-edit", forms.getCurrentValue().getControlId());
+        assertEquals("1", forms.getCurrentValue().getDatasourceItem().getPrimaryKey());
+        screen.onBackPressed();
+        ShadowLooper.idleMainLooper();
+
+        SAdvancedListView again = shownList("equipmentList");
+        waitFor(() -> rows(again).size() == 3, again);
+        find((ViewGroup) row(again, 0), Button.class, "Delete").performClick();
+        assertEquals(2, rows(again).size());
+        waitFor(() -> !names(1).contains("Drill press"), again);
+    }
+
+    @Test
+    public void theGalleryShowsTheRecordsInAGrid() throws Exception {
+        SAdvancedListView gallery = open("Gallery", "equipmentGallery");
+        waitFor(() -> rows(gallery).size() == 3, gallery);
+        assertTrue(gallery.getListView() instanceof GridView);
+    }
+
+    @Test
+    public void aDataSourceWithNoRecordsSaysSo() throws Exception {
+        SAdvancedListView favorites = open("Favorites", "favorites");
+        waitFor(() -> texts(favorites).contains("No records"), favorites);
+        assertEquals(0, rows(favorites).size());
+    }
+
+    @Test
+    public void aFailedLoadIsShown() throws Exception {
+        server.stop();
+        SAdvancedListView list = open("Equipment list", "equipmentList");
+        waitFor(() -> texts(list).contains("The records could not be loaded"), list);
+    }
+
+    // helpers
+
+    SAdvancedListView open(String buttonTitle, String controlId) {
+        find(screen.getWindow().getDecorView(), Button.class, buttonTitle).performClick();
+        ShadowLooper.idleMainLooper();
+        return shownList(controlId);
+    }
+
+    SAdvancedListView shownList(String controlId) {
+        List<SAdvancedListView> found = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), SAdvancedListView.class, found);
+        for (SAdvancedListView view : found) {
+            if (controlId.equals(view.getControlId()) && view.isAttachedToWindow()) {
+                return view;
+            }
+        }
+        throw new AssertionError("No list " + controlId + " on " + AppHost.describe(screen.getWindow().getDecorView()));
+    }
+
+    static View row(SAdvancedListView list, int position) {
+        return list.getListView().getAdapter().getView(position, null, list.getListView());
+    }
+
+    /** The rows' texts, as the adapter draws them. */
+    static List<String> rows(SAdvancedListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getListView().getAdapter().getCount(); i++) {
+            List<TextView> texts = new ArrayList<>();
+            collect(row(list, i), TextView.class, texts);
+            for (TextView text : texts) {
+                if (!(text instanceof Button)) {
+                    rows.add(text.getText().toString());
+                }
+            }
+        }
+        return rows;
+    }
+
+    static String texts(View view) {
+        return AppHost.describe(view).toString();
+    }
+
+    static void waitFor(BooleanSupplier condition, View shown) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out; the screen shows " + texts(shown), System.currentTimeMillis() < deadline);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    static List<String> names(int dataSourceId) {
+        SelectDataQuery query = new SelectDataQuery();
+        query.setDataSourceId(dataSourceId);
+        query.setAllowSelectFromCache(false);
+        List<String> names = new ArrayList<>();
+        try {
+            for (DatasourceItem item : DataSourceManager.getInstance().selectSync(query).getItems()) {
+                names.add(item.getRawValues().get("Name"));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return names;
+    }
+
+    /** The first view of the type whose text is this (any text for ""). */
+    static <T extends View> T find(View root, Class<T> type, String text) {
+        List<T> found = new ArrayList<>();
+        collect(root, type, found);
+        for (T view : found) {
+            if (text.isEmpty() || (view instanceof TextView && text.contentEquals(((TextView) view).getText()))) {
+                return view;
+            }
+        }
+        throw new AssertionError("No " + type.getSimpleName() + " \"" + text + "\" on " + AppHost.describe(root));
+    }
+
+    static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+}
