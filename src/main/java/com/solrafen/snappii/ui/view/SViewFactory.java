@@ -3,6 +3,7 @@ package com.solrafen.snappii.ui.view;
 import android.content.Context;
 
 import com.solrafen.snappii.config.controls.AbstractTableInput;
+import com.solrafen.snappii.config.controls.AddToFavoritesButton;
 import com.solrafen.snappii.config.controls.AdvancedControl;
 import com.solrafen.snappii.config.controls.BooleanInput;
 import com.solrafen.snappii.config.controls.CalculatedField;
@@ -19,6 +20,7 @@ import com.solrafen.snappii.config.controls.SelectButton;
 import com.solrafen.snappii.config.controls.SelectContactButton;
 import com.solrafen.snappii.config.controls.TextInput;
 import com.solrafen.snappii.config.controls.UniversalForm;
+import com.solrafen.snappii.database.DatasourceItem;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 import com.solrafen.snappii.ui.SnappiiContext;
 import com.solrafen.snappii.ui.view.MultiTab.SMultiTabView;
@@ -121,12 +123,15 @@ public class SViewFactory {
 
     /**
      * The data-source screens (list, gallery, table selection, reports) shown behind their
-     * buttons; null for another control.
+     * buttons, and the favorites button of a record; null for another control.
      */
     private SView createAdvancedView(Control control, SFormValue formValue) {
+        DatasourceItem item = formValue != null ? formValue.getDatasourceItem() : null;
         if (control instanceof AdvancedControl) {
-            return SAdvancedListView.createView(context, (AdvancedControl) control,
-                    formValue != null ? formValue.getDatasourceItem() : null, requestor);
+            return SAdvancedListView.createView(context, (AdvancedControl) control, item, requestor);
+        }
+        if (control instanceof AddToFavoritesButton) {
+            return SAddToFavoritesButtonView.createView(context, (AddToFavoritesButton) control, item);
         }
         return null;
     }

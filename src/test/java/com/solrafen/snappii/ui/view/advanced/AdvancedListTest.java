@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.solrafen.snappii.navigation.FormManager;
 import com.solrafen.snappii.ui.activities.AppHost;
 import com.solrafen.snappii.ui.listeners.TabChanger;
 import com.solrafen.snappii.ui.view.advanced.list.view.SAdvancedListView;
+import com.solrafen.snappii.values.STableSelectionValue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +107,36 @@ public class AdvancedListTest {
         SAdvancedListView gallery = open("Gallery", "equipmentGallery");
         waitFor(() -> rows(gallery).size() == 3, gallery);
         assertTrue(gallery.getListView() instanceof GridView);
+    }
+
+    @Test
+    public void theRowsPickedByATableSelectionLandInTheFormValue() throws Exception {
+        SAdvancedListView selection = open("Pick equipment", "pickEquipment");
+        waitFor(() -> rows(selection).size() == 3, selection);
+        find((ViewGroup) row(selection, 0), CheckBox.class, "").performClick();
+        find((ViewGroup) row(selection, 2), CheckBox.class, "").performClick();
+
+        STableSelectionValue value = (STableSelectionValue) SnappiiApplication.getFormManager().getCurrentValue()
+                .getValueByControlId("pickEquipment");
+        assertEquals(2, value.size());
+        assertEquals("Drill press", value.getRows().get(0).getValueByControlId("Name").getTextValue());
+        assertEquals("4", value.getRows().get(1).getValueByControlId("Quantity").getTextValue());
+    }
+
+    @Test
+    public void aRecordAddedToTheFavoritesIsListedThere() throws Exception {
+        SAdvancedListView list = open("Equipment list", "equipmentList");
+        waitFor(() -> rows(list).size() == 3, list);
+        list.getListView().performItemClick(row(list, 1), 1, 1);
+        waitFor(() -> "equipmentList-detail".equals(SnappiiApplication.getFormManager().getCurrentValue().getControlId()), list);
+        find(screen.getWindow().getDecorView(), Button.class, "Add to favorites").performClick();
+        waitFor(() -> names(2).size() == 1, screen.getWindow().getDecorView());
+        screen.onBackPressed();
+        screen.onBackPressed();
+        ShadowLooper.idleMainLooper();
+
+        SAdvancedListView favorites = open("Favorites", "favorites");
+        waitFor(() -> rows(favorites).size() == 1 && rows(favorites).get(0).contains("Forklift"), favorites);
     }
 
     @Test

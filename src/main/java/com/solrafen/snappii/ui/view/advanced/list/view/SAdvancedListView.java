@@ -3,6 +3,7 @@ package com.solrafen.snappii.ui.view.advanced.list.view;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,17 +31,20 @@ import com.solrafen.snappii.database.DatasourceItem;
 import com.solrafen.snappii.interfaces.SViewListener;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 import com.solrafen.snappii.ui.view.SView;
+import com.solrafen.snappii.ui.view.advanced.list.FavoritesDataProvider;
 import com.solrafen.snappii.ui.view.advanced.list.presenter.AdvancedListPresenter;
 import com.solrafen.snappii.ui.view.advanced.list.presenter.AdvancedListPresenterImpl;
 import com.solrafen.snappii.ui.view.advanced.list.presenter.DataSourceDataPager;
 import com.solrafen.snappii.ui.view.advanced.list.presenter.DataSourceDataProvider;
 import com.solrafen.snappii.ui.view.advanced.list.presenter.DataSourceInteractor;
 import com.solrafen.snappii.ui.view.advanced.list.presenter.DataSourceLoader;
+import com.solrafen.snappii.ui.view.advanced.list.presenter.FavoritesLoader;
 import com.solrafen.snappii.ui.view.advanced.list.presenter.FormReportListInteractor;
 import com.solrafen.snappii.ui.view.advanced.list.presenter.FormReportListPresenter;
 import com.solrafen.snappii.ui.view.advanced.list.presenter.TableSelectionPresenter;
 import com.solrafen.snappii.ui.view.advanced.list.presenter.TableSelectionPresenterImpl;
 import com.solrafen.snappii.ui.view.styled.SystemButton;
+import com.solrafen.snappii.utils.FavoritesUtils;
 import com.solrafen.snappii.utils.FileUtils;
 import com.solrafen.snappii.utils.Utils;
 import com.solrafen.snappii.utils.ViewUtils;
@@ -159,11 +163,17 @@ public class SAdvancedListView extends FrameLayout implements SView<SValue>, For
     }
 
     /**
-     * The presenter of the control's kind: a table selection, the saved reports (data source -1)
-     * or a plain list.
+     * The presenter of the control's kind: the favorites (a data source that keeps liked records'
+     * keys), a table selection, the saved reports (data source -1) or a plain list.
      */
     private AdvancedListPresenter createPresenter() {
         DataSourceInteractor interactor = new DataSourceInteractor(DataSourceManager.getInstance());
+        DataSource dataSource = SnappiiApplication.getConfig().getDataSourceById(control.getDataSourceId());
+        if (dataSource != null && dataSource.getFieldById(FavoritesUtils.REFERENCE_PRIMARY_KEY) != null) {
+            FavoritesDataProvider favorites = new FavoritesDataProvider();
+            return new AdvancedListPresenterImpl(control, parentItem, favorites,
+                    new FavoritesLoader(favorites, requestor, new DataSourceDataPager(interactor)), requestor, interactor, this);
+        }
         DataSourceDataProvider provider = new DataSourceDataProvider();
         DataSourceLoader loader = new DataSourceLoader(provider, requestor, new DataSourceDataPager(interactor));
         if (control instanceof TableSelectionControl) {
@@ -216,6 +226,12 @@ public class SAdvancedListView extends FrameLayout implements SView<SValue>, For
     public void initAdapter(DataSourceDataProvider dataProvider, ListEditPermissions editPermissions) {
         this.dataProvider = dataProvider;
         this.editPermissions = editPermissions;
+        dataProvider.registerObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                adapter.notifyDataSetChanged();
+            }
+        });
         adapter.notifyDataSetChanged();
     }
 
@@ -380,10 +396,14 @@ public class SAdvancedListView extends FrameLayout implements SView<SValue>, For
     // endregion
 
     /**
-     * The text of a record: its shown fields' values, in the data source's order.
+     * The text of a record (of the record a favorite refers to): its shown fields' values.
      */
     String getRowText(DatasourceItem item) {
-        DataSource dataSource = SnappiiApplication.getConfig().getDataSourceById(control.getDataSourceId());
+        if (dataProvider instanceof FavoritesDataProvider && ((FavoritesDataProvider) dataProvider).isContainsItem(item)) {
+            item = ((FavoritesDataProvider) dataProvider).getReferencedItem(item);
+        }
+        DataSource dataSource = SnappiiApplication.getConfig().getDataSourceById(
+                item.getDataSourceId() != null ? item.getDataSourceId() : control.getDataSourceId());
         List<String> texts = new ArrayList<>();
         if (dataSource != null) {
             for (DataField field : dataSource.getFields().values()) {
