@@ -22,6 +22,7 @@ import com.solrafen.snappii.database.query.SelectDataQuery;
 import com.solrafen.snappii.navigation.FormManager;
 import com.solrafen.snappii.ui.activities.AppHost;
 import com.solrafen.snappii.ui.listeners.TabChanger;
+import com.solrafen.snappii.ui.view.SLabelView;
 import com.solrafen.snappii.ui.view.advanced.list.view.SAdvancedListView;
 import com.solrafen.snappii.values.STableSelectionValue;
 
@@ -137,6 +138,19 @@ public class AdvancedListTest {
 
         SAdvancedListView favorites = open("Favorites", "favorites");
         waitFor(() -> rows(favorites).size() == 1 && rows(favorites).get(0).contains("Forklift"), favorites);
+    }
+
+    @Test
+    public void theDataSourceCalculatedFieldShowsItsSumOverTheRecords() throws Exception {
+        List<SLabelView> labels = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), SLabelView.class, labels);
+        SLabelView units = null;
+        for (SLabelView label : labels) {
+            units = "unitsInStock".equals(label.getControlId()) ? label : units;
+        }
+        SLabelView shown = units;
+        assertTrue(shown != null);
+        waitFor(() -> shown.getValue() != null && "7".equals(shown.getValue().getTextValue()), shown);
     }
 
     @Test
