@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.controls.AdvancedControl;
 import com.solrafen.snappii.config.controls.AdvancedGalleryControl;
+import com.solrafen.snappii.config.controls.CalendarButton;
 import com.solrafen.snappii.config.controls.ControlType;
 import com.solrafen.snappii.config.controls.SnappiiButton;
 import com.solrafen.snappii.config.controls.TableSelectionControl;
@@ -47,6 +48,8 @@ public class AdvancedControlParser {
             selection.setSelectAllOnLoad(json.has("selectAllOnLoad") && json.get("selectAllOnLoad").getAsInt() == 1);
             selection.setDisablePaging(json.has("disablePaging") && json.get("disablePaging").getAsInt() == 1);
             control = selection;
+        } else if ("CalendarButton".equals(type)) {
+            control = parseCalendar(json, button);
         } else {
             control = new AdvancedControl(button);
         }
@@ -73,6 +76,24 @@ public class AdvancedControlParser {
         button.setControlId(Utils.guid());
         button.setControl(control);
         return button;
+    }
+
+    /**
+     * A calendar's event fields ("eventTitleFieldId", "eventDescFieldId", "eventStartFieldId",
+     * "eventEndFieldId", as "<id>") and the time it opens on ("selectedTime", milliseconds).
+     */
+    private static CalendarButton parseCalendar(JsonObject json, SnappiiButton button) {
+        CalendarButton calendar = new CalendarButton(button);
+        if (json.has("eventTitleFieldId")) calendar.setEventTitleFieldId(fieldId(json, "eventTitleFieldId"));
+        if (json.has("eventDescFieldId")) calendar.setEventDescFieldId(fieldId(json, "eventDescFieldId"));
+        if (json.has("eventStartFieldId")) calendar.setEventStartFieldId(fieldId(json, "eventStartFieldId"));
+        if (json.has("eventEndFieldId")) calendar.setEventEndFieldId(fieldId(json, "eventEndFieldId"));
+        if (json.has("selectedTime")) calendar.setSelectedTime(json.get("selectedTime").getAsLong());
+        return calendar;
+    }
+
+    private static String fieldId(JsonObject json, String key) {
+        return json.get(key).getAsString().replace("<", "").replace(">", "");
     }
 
     /**

@@ -7,6 +7,7 @@ import com.solrafen.snappii.config.controls.AddToFavoritesButton;
 import com.solrafen.snappii.config.controls.AdvancedControl;
 import com.solrafen.snappii.config.controls.BooleanInput;
 import com.solrafen.snappii.config.controls.CalculatedField;
+import com.solrafen.snappii.config.controls.CalendarButton;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.ControlType;
 import com.solrafen.snappii.config.controls.DatetimeInput;
@@ -25,6 +26,7 @@ import com.solrafen.snappii.network.NewSnappiiRequestor;
 import com.solrafen.snappii.ui.SnappiiContext;
 import com.solrafen.snappii.ui.view.MultiTab.SMultiTabView;
 import com.solrafen.snappii.ui.view.advanced.list.view.SAdvancedListView;
+import com.solrafen.snappii.ui.view.calendar.SCalendarView;
 import com.solrafen.snappii.ui.view.form.ContainerView;
 import com.solrafen.snappii.values.SFormValue;
 import com.solrafen.snappii.values.SImageValue;
@@ -122,11 +124,14 @@ public class SViewFactory {
     }
 
     /**
-     * The data-source screens (list, gallery, table selection, reports) shown behind their
+     * The data-source screens (list, gallery, table selection, reports, calendar) shown behind their
      * buttons, and the favorites button of a record; null for another control.
      */
     private SView createAdvancedView(Control control, SFormValue formValue) {
         DatasourceItem item = formValue != null ? formValue.getDatasourceItem() : null;
+        if (control instanceof CalendarButton) {
+            return SCalendarView.createView(context, (CalendarButton) control, item, requestor);
+        }
         if (control instanceof AdvancedControl) {
             return SAdvancedListView.createView(context, (AdvancedControl) control, item, requestor);
         }

@@ -54,7 +54,7 @@ public class ConfigParserTest {
         Config config = ConfigParser.parse(sample());
 
         List<Control> tabs = config.getTabs();
-        assertEquals(4, tabs.size());
+        assertEquals(5, tabs.size());
         assertTrue(tabs.get(0) instanceof UniversalFormControl);
         assertTrue(tabs.get(1) instanceof CustomButton);
         assertTrue(tabs.get(2) instanceof NavigationDivider);
@@ -75,7 +75,7 @@ public class ConfigParserTest {
         assertEquals(2, ((TableInput) config.getControlById("stock")).getControls().size());
         assertEquals(1, ((TextInput) config.getControlById("email")).getValidations().size());
 
-        assertEquals(7, config.getDataSourceById(1).getFields().size());
+        assertEquals(9, config.getDataSourceById(1).getFields().size());
         assertEquals("date", config.getDataSourceById(1).getFieldById("Purchased").getFieldType());
         assertEquals("creditCards", config.getDataSourceById(-6).getName());
     }

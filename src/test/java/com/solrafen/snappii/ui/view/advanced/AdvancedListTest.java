@@ -245,6 +245,10 @@ public class AdvancedListTest {
         throw new AssertionError("No " + type.getSimpleName() + " \"" + text + "\" on " + AppHost.describe(root));
     }
 
+    static EditText collectEditText(android.app.Dialog dialog) {
+        return find(dialog.getWindow().getDecorView(), EditText.class, "");
+    }
+
     static <T extends View> void collect(View view, Class<T> type, List<T> found) {
         if (type.isInstance(view)) {
             found.add(type.cast(view));

@@ -65,21 +65,21 @@ import java.util.List;
 public class SAdvancedListView extends FrameLayout implements SView<SValue>, FormReportListView,
         AdvancedControlView.DetailView, AdvancedControlView.EditView {
     private String controlId;
-    private AdvancedControl control;
-    private DatasourceItem parentItem;
-    private NewSnappiiRequestor requestor;
+    protected AdvancedControl control;
+    protected DatasourceItem parentItem;
+    protected NewSnappiiRequestor requestor;
     private SValue value;
 
-    private AdvancedListPresenter presenter;
-    private DataSourceDataProvider dataProvider;
+    protected AdvancedListPresenter presenter;
+    protected DataSourceDataProvider dataProvider;
     private ListEditPermissions editPermissions;
     private int toolbarMode;
 
     private EditText searchText;
-    private AbsListView listView;
+    protected AbsListView listView;
     private TextView messageView;
     private ProgressBar progress;
-    private final RowsAdapter adapter = new RowsAdapter();
+    protected BaseAdapter adapter;
     private final DataSourceInvalidateListener invalidateListener = (dataSourceId, reason, keys, values) ->
             post(() -> {
                 if (presenter != null) {
@@ -94,15 +94,17 @@ public class SAdvancedListView extends FrameLayout implements SView<SValue>, For
     public static SAdvancedListView createView(Context context, AdvancedControl control, DatasourceItem parentItem,
                                                NewSnappiiRequestor requestor) {
         SAdvancedListView view = new SAdvancedListView(context);
-        view.control = control;
-        view.parentItem = parentItem;
-        view.requestor = requestor;
-        view.setControlId(control.getControlId());
-        view.build(context);
+        view.init(control, parentItem, requestor);
         return view;
     }
 
-    private void build(Context context) {
+    protected void init(AdvancedControl control, DatasourceItem parentItem, NewSnappiiRequestor requestor) {
+        this.control = control;
+        this.parentItem = parentItem;
+        this.requestor = requestor;
+        setControlId(control.getControlId());
+        Context context = getContext();
+        adapter = new RowsAdapter();
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
         LinearLayout toolbar = new LinearLayout(context);
@@ -112,7 +114,7 @@ public class SAdvancedListView extends FrameLayout implements SView<SValue>, For
         toolbar.addView(searchText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         addButton(toolbar, Utils.getLocalString("searchButton", "Search"), v -> presenter.search(searchText.getText().toString()));
         if (control.isUserHasUpdatePermission() && !(control instanceof TableSelectionControl) && control.getDataSourceId() != -1) {
-            addButton(toolbar, Utils.getLocalString("addButton", "Add"), v -> presenter.addItem());
+            addButton(toolbar, Utils.getLocalString("addButton", "Add"), v -> onAddClicked());
         }
         if (!(control instanceof TableSelectionControl)) {
             addButton(toolbar, Utils.getLocalString("shareButton", "Share"),
@@ -125,6 +127,7 @@ public class SAdvancedListView extends FrameLayout implements SView<SValue>, For
                     });
         }
         column.addView(toolbar);
+        addHeader(column);
         messageView = new TextView(context);
         column.addView(messageView);
         if (control instanceof AdvancedGalleryControl) {
@@ -155,7 +158,15 @@ public class SAdvancedListView extends FrameLayout implements SView<SValue>, For
         addView(progress, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
     }
 
-    private static void addButton(ViewGroup parent, String title, OnClickListener listener) {
+    /** A line above the records; none for a list. */
+    protected void addHeader(ViewGroup column) {
+    }
+
+    protected void onAddClicked() {
+        presenter.addItem();
+    }
+
+    protected static void addButton(ViewGroup parent, String title, OnClickListener listener) {
         SystemButton button = new SystemButton(parent.getContext());
         button.setText(title);
         button.setOnClickListener(listener);
@@ -166,7 +177,7 @@ public class SAdvancedListView extends FrameLayout implements SView<SValue>, For
      * The presenter of the control's kind: the favorites (a data source that keeps liked records'
      * keys), a table selection, the saved reports (data source -1) or a plain list.
      */
-    private AdvancedListPresenter createPresenter() {
+    protected AdvancedListPresenter createPresenter() {
         DataSourceInteractor interactor = new DataSourceInteractor(DataSourceManager.getInstance());
         DataSource dataSource = SnappiiApplication.getConfig().getDataSourceById(control.getDataSourceId());
         if (dataSource != null && dataSource.getFieldById(FavoritesUtils.REFERENCE_PRIMARY_KEY) != null) {
