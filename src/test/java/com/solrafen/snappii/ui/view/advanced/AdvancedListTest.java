@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.solrafen.snappii.SnappiiApplication;
+import com.solrafen.snappii.asynctask.ReportDownloader;
 import com.solrafen.snappii.database.DataSourceManager;
 import com.solrafen.snappii.database.DatasourceItem;
 import com.solrafen.snappii.database.query.SelectDataQuery;
@@ -23,6 +24,7 @@ import com.solrafen.snappii.navigation.FormManager;
 import com.solrafen.snappii.ui.activities.AppHost;
 import com.solrafen.snappii.ui.listeners.TabChanger;
 import com.solrafen.snappii.ui.view.SLabelView;
+import com.solrafen.snappii.ui.view.SharedReport;
 import com.solrafen.snappii.ui.view.advanced.list.view.SAdvancedListView;
 import com.solrafen.snappii.values.STableSelectionValue;
 
@@ -138,6 +140,20 @@ public class AdvancedListTest {
 
         SAdvancedListView favorites = open("Favorites", "favorites");
         waitFor(() -> rows(favorites).size() == 1 && rows(favorites).get(0).contains("Forklift"), favorites);
+    }
+
+    @Test
+    public void theReportsListShowsASavedReport() throws Exception {
+        SharedReport report = new SharedReport();
+        report.name = "Inspection 7";
+        report.type = SharedReport.Type.PDF;
+        report.reportId = "7";
+        report.formId = "inspection";
+        // as a submit's report handler saves a report the server has not finished yet
+        new ReportDownloader(report, true, "Inspection", 101).load();
+
+        SAdvancedListView reports = open("Reports", "reports");
+        waitFor(() -> rows(reports).size() == 1 && rows(reports).get(0).contains("Inspection 7"), reports);
     }
 
     @Test
