@@ -2,6 +2,7 @@ package com.solrafen.snappii.ui.view.advanced;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -143,7 +145,7 @@ public class AdvancedListTest {
     }
 
     @Test
-    public void theReportsListShowsASavedReport() throws Exception {
+    public void theReportsListShowsASavedReportNotReadyYet() throws Exception {
         SharedReport report = new SharedReport();
         report.name = "Inspection 7";
         report.type = SharedReport.Type.PDF;
@@ -154,6 +156,12 @@ public class AdvancedListTest {
 
         SAdvancedListView reports = open("Reports", "reports");
         waitFor(() -> rows(reports).size() == 1 && rows(reports).get(0).contains("Inspection 7"), reports);
+
+        // the server has no file for it yet
+        reports.getListView().performItemClick(row(reports, 0), 0, 0);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, reports);
+        assertEquals("Report is not ready. Try again later",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -69,6 +69,7 @@ import com.solrafen.snappii.ui.view.SView;
 import com.solrafen.snappii.ui.view.SViewFactory;
 import com.solrafen.snappii.ui.view.styled.SystemButton;
 import com.solrafen.snappii.utils.DistanceUtils;
+import com.solrafen.snappii.utils.FileUtils;
 import com.solrafen.snappii.utils.InputHistoryManager;
 import com.solrafen.snappii.utils.LocationUtils;
 import com.solrafen.snappii.utils.StylingUtils;
@@ -292,14 +293,16 @@ public class AdvancedMapView extends FrameLayout
 
         // draw current location marker on the map
         createCurrentPositionMarker(map, builder);
+        // whether the builder holds a point: the position, a record's pin or a search area
+        boolean hasPoint = currentLoc != null;
         doBeforeMarkerCreation();
         for (DatasourceItem item : dataList) {
-            createMarker(item, builder, map);
+            hasPoint |= createMarker(item, builder, map) != null;
         }
 
         List<WhereItem> searchAreaWhereItems = advancedMapControl.getAdvancedSearchWhereItems();
         if (searchAreaWhereItems != null) {
-            createSearchAreaOnMap(map, builder, searchAreaWhereItems);
+            hasPoint |= createSearchAreaOnMap(map, builder, searchAreaWhereItems);
         }
 
         // Deferred camera moves (e.g. from loadState) run after the markers exist and after the
@@ -309,10 +312,10 @@ public class AdvancedMapView extends FrameLayout
         // updateLoc suppresses one automatic camera fit and then resets itself, so only the next
         // marker rebuild keeps the current camera instead of zooming to the markers.
         if (!updateLoc) {
-            // builder.build() throws IllegalStateException when no point was included, e.g. no
-            // current location, no item with a location and no search area.
-            LatLngBounds cameraBounds = builder.build();
-            if (getVisibility() != GONE) {
+            // builder.build() throws IllegalStateException when no point was included (no
+            // current location, no item with a location and no search area): the camera stays.
+            if (hasPoint && getVisibility() != GONE) {
+                LatLngBounds cameraBounds = builder.build();
                 // Fits the camera to every marker with 15 px padding. Needs a laid-out map view,
                 // so it is skipped while this view is GONE.
                 CameraUpdate update = CameraUpdateFactory.newLatLngBounds(cameraBounds, mapView.getWidth(), mapView.getHeight(), 15);
@@ -372,9 +375,10 @@ public class AdvancedMapView extends FrameLayout
 
     /**
      * Draws each advanced-search radius filter as a circle with a star at its centre and includes
-     * the centre in the camera bounds.
+     * the centre in the camera bounds; true when a centre was included.
      */
-    private void createSearchAreaOnMap(GoogleMap map, LatLngBounds.Builder builder, List<WhereItem> searchAreaWhereItems) {
+    private boolean createSearchAreaOnMap(GoogleMap map, LatLngBounds.Builder builder, List<WhereItem> searchAreaWhereItems) {
+        boolean included = false;
         for (WhereItem item : searchAreaWhereItems) {
             // Items without a "location" value are skipped; "distance" and "distanceUnit" are then
             // assumed present, and a missing or non-numeric distance throws.
@@ -400,8 +404,10 @@ public class AdvancedMapView extends FrameLayout
                                   .icon(BitmapDescriptorFactory.fromResource(android.R.drawable.star_big_on)));
 
                 builder.include(point);
+                included = true;
             }
         }
+        return included;
     }
 
     /**
@@ -1218,7 +1224,8 @@ public class AdvancedMapView extends FrameLayout
 
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/*");
-                    Uri photoURI = Uri.fromFile(screenShotFile);
+                    Uri photoURI = FileUtils.convertUriForFileProvider(getContext(), screenShotFile);
+                    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     share.putExtra(Intent.EXTRA_STREAM, photoURI);
                     getContext().startActivity(share);
 
