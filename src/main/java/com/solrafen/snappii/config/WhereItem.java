@@ -36,4 +36,21 @@ public class WhereItem implements Serializable {
     public String getLogic() {
         return logic;
     }
+
+    /**
+     * A variable of a value written as a query ("location=40.7,-74.0&distance=2&distanceUnit=Miles",
+     * the form of a within-distance condition); null when the value names none.
+     */
+    public String getQueryVarValue(String name) {
+        if (value == null) {
+            return null;
+        }
+        for (String pair : value.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && name.equals(pair.substring(0, eq))) {
+                return pair.substring(eq + 1);
+            }
+        }
+        return null;
+    }
 }

@@ -9,6 +9,10 @@ public class InterstitialAdSettings {
     private boolean showAdsOnCustomButtonViews;
     private boolean showAdsOnTabs;
 
+    public boolean isShowAdsOnDetailViews() {
+        return showAdsOnDetailViews;
+    }
+
     public boolean isShowAdsOnCustomButtonViews() {
         return showAdsOnCustomButtonViews;
     }

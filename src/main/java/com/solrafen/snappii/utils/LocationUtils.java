@@ -5,6 +5,7 @@ import android.location.Geocoder;
 import android.location.Location;
 
 import com.solrafen.snappii.SnappiiApplication;
+import com.solrafen.snappii.values.SLocationValue;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,5 +57,15 @@ public class LocationUtils {
 
     public static String getMapImageUrlDefaultSize(double latitude, double longitude) {
         return String.format(Locale.US, MAP_IMAGE_URL, latitude, longitude, 320, 240);
+    }
+
+    /**
+     * A location written "lat,lon", as the control's value (under controlId, which may be null).
+     */
+    public static SLocationValue parseLocation(String text, String controlId) {
+        SLocationValue location = new SLocationValue();
+        location.setControlId(controlId);
+        location.setTextValue(text);
+        return location;
     }
 }

@@ -3,6 +3,10 @@ package com.solrafen.snappii.utils;
 import android.os.Looper;
 import android.view.View;
 
+import com.solrafen.snappii.SnappiiApplication;
+
+import java.io.File;
+
 /**
  * Helpers shared by the control views.
  */
@@ -21,5 +25,13 @@ public class ViewUtils {
 
     public static boolean isInUIThread() {
         return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    /**
+     * The file a screen's snapshot is written to before it is shared (in the app's files, which
+     * the FileProvider serves).
+     */
+    public static File getScreenShotFile() {
+        return new File(SnappiiApplication.getContext().getFilesDir(), "screenshot.png");
     }
 }

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.controls.AdvancedControl;
 import com.solrafen.snappii.config.controls.AdvancedGalleryControl;
+import com.solrafen.snappii.config.controls.AdvancedMapControl;
 import com.solrafen.snappii.config.controls.CalendarButton;
 import com.solrafen.snappii.config.controls.ControlType;
 import com.solrafen.snappii.config.controls.SnappiiButton;
@@ -50,6 +51,8 @@ public class AdvancedControlParser {
             control = selection;
         } else if ("CalendarButton".equals(type)) {
             control = parseCalendar(json, button);
+        } else if ("AdvancedMapButton".equals(type)) {
+            control = parseMap(json, button, gson, config);
         } else {
             control = new AdvancedControl(button);
         }
@@ -90,6 +93,37 @@ public class AdvancedControlParser {
         if (json.has("eventEndFieldId")) calendar.setEventEndFieldId(fieldId(json, "eventEndFieldId"));
         if (json.has("selectedTime")) calendar.setSelectedTime(json.get("selectedTime").getAsLong());
         return calendar;
+    }
+
+    /**
+     * A map's fields ("locationFieldId", "pinIconField" as "<id>"), "pinIcon", "emptyDataMessage",
+     * "listRepresentationControlId", the bubble's "annotationControls", and its buttons
+     * ("searchable", "showAdvancedSearchButton", "showSimpleSearch", "showRefreshButton",
+     * "showShareButton", "userHasAddPermission": 0/1).
+     */
+    private static AdvancedMapControl parseMap(JsonObject json, SnappiiButton button, Gson gson, Config config) {
+        AdvancedMapControl map = new AdvancedMapControl(button);
+        if (json.has("locationFieldId")) map.setLocationFieldId(fieldId(json, "locationFieldId"));
+        if (json.has("pinIconField")) map.setPinIconField(fieldId(json, "pinIconField"));
+        if (json.has("pinIcon")) map.setPinIcon(json.get("pinIcon").getAsString());
+        if (json.has("emptyDataMessage")) map.setEmptyDataMessage(json.get("emptyDataMessage").getAsString());
+        if (json.has("listRepresentationControlId")) map.setListRepresentationControlId(json.get("listRepresentationControlId").getAsString());
+        if (json.has("annotationControls")) {
+            JsonObject annotation = new JsonObject();
+            annotation.add("controls", json.get("annotationControls"));
+            map.setAnnotationControls(PagesParser.parseControls(annotation, gson, config));
+        }
+        map.setSearchable(flag(json, "searchable"));
+        map.setShowAdvancedSearchButton(flag(json, "showAdvancedSearchButton"));
+        map.setShowSimpleSearch(flag(json, "showSimpleSearch"));
+        map.setShowRefreshButton(flag(json, "showRefreshButton"));
+        map.setShowShareButton(flag(json, "showShareButton"));
+        map.setUserHasAddPermission(!json.has("userHasAddPermission") || flag(json, "userHasAddPermission"));
+        return map;
+    }
+
+    private static boolean flag(JsonObject json, String key) {
+        return json.has(key) && json.get(key).getAsInt() == 1;
     }
 
     private static String fieldId(JsonObject json, String key) {

@@ -6,10 +6,12 @@ import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.parsers.ColorParser;
 
 /**
- * The app's colours ("appTheme" of the definition): text on the pages, and the side navigation.
+ * The app's colours ("appTheme" of the definition): text on the pages, behind the bars, and the side
+ * navigation.
  */
 public class AppTheme {
     private int foregroundColor = android.graphics.Color.BLACK;
+    private int backgroundColor = android.graphics.Color.WHITE;
     private NavigationTheme navigationTheme;
     private ButtonTheme buttonTheme = new ButtonTheme();
     private String globalFont;
@@ -22,6 +24,9 @@ public class AppTheme {
         }
         if (json.has("foregroundColor")) {
             foregroundColor = ColorParser.jsonToColor(json.getAsJsonObject("foregroundColor"));
+        }
+        if (json.has("backgroundColor")) {
+            backgroundColor = ColorParser.jsonToColor(json.getAsJsonObject("backgroundColor"));
         }
         ButtonTheme parsedButtonTheme = ButtonTheme.parseFromJson(json, config);
         if (parsedButtonTheme != null) {
@@ -40,6 +45,13 @@ public class AppTheme {
 
     public int getForegroundColor() {
         return foregroundColor;
+    }
+
+    /**
+     * The colour behind the app's bars (a map's search and edit bars).
+     */
+    public int getBackgroundColor() {
+        return backgroundColor;
     }
 
     public ButtonTheme getButtonTheme() {

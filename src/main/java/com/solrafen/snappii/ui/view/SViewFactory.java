@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.solrafen.snappii.config.controls.AbstractTableInput;
 import com.solrafen.snappii.config.controls.AddToFavoritesButton;
+import com.solrafen.snappii.config.controls.AdvancedMapControl;
 import com.solrafen.snappii.config.controls.AdvancedControl;
 import com.solrafen.snappii.config.controls.BooleanInput;
 import com.solrafen.snappii.config.controls.CalculatedField;
@@ -26,6 +27,7 @@ import com.solrafen.snappii.network.NewSnappiiRequestor;
 import com.solrafen.snappii.ui.SnappiiContext;
 import com.solrafen.snappii.ui.view.MultiTab.SMultiTabView;
 import com.solrafen.snappii.ui.view.advanced.list.view.SAdvancedListView;
+import com.solrafen.snappii.ui.view.advanced.map.AdvancedMapView;
 import com.solrafen.snappii.ui.view.calendar.SCalendarView;
 import com.solrafen.snappii.ui.view.form.ContainerView;
 import com.solrafen.snappii.values.SFormValue;
@@ -124,13 +126,16 @@ public class SViewFactory {
     }
 
     /**
-     * The data-source screens (list, gallery, table selection, reports, calendar) shown behind their
+     * The data-source screens (list, gallery, table selection, reports, calendar, map) shown behind their
      * buttons, and the favorites button of a record; null for another control.
      */
     private SView createAdvancedView(Control control, SFormValue formValue) {
         DatasourceItem item = formValue != null ? formValue.getDatasourceItem() : null;
         if (control instanceof CalendarButton) {
             return SCalendarView.createView(context, (CalendarButton) control, item, requestor);
+        }
+        if (control instanceof AdvancedMapControl) {
+            return AdvancedMapView.createView(context, (AdvancedMapControl) control, item);
         }
         if (control instanceof AdvancedControl) {
             return SAdvancedListView.createView(context, (AdvancedControl) control, item, requestor);

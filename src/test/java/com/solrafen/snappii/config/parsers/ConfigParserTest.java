@@ -75,7 +75,7 @@ public class ConfigParserTest {
         assertEquals(2, ((TableInput) config.getControlById("stock")).getControls().size());
         assertEquals(1, ((TextInput) config.getControlById("email")).getValidations().size());
 
-        assertEquals(9, config.getDataSourceById(1).getFields().size());
+        assertEquals(10, config.getDataSourceById(1).getFields().size());
         assertEquals("date", config.getDataSourceById(1).getFieldById("Purchased").getFieldType());
         assertEquals("creditCards", config.getDataSourceById(-6).getName());
     }

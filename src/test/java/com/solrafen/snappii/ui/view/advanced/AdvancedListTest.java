@@ -49,7 +49,7 @@ import stubs.server.StandInServer;
 public class AdvancedListTest {
 
     final StandInServer server = new StandInServer();
-    Activity screen;
+    public Activity screen;
 
     @Before
     public void launch() throws Exception {
@@ -233,7 +233,7 @@ public class AdvancedListTest {
         return AppHost.describe(view).toString();
     }
 
-    static void waitFor(BooleanSupplier condition, View shown) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition, View shown) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out; the screen shows " + texts(shown), System.currentTimeMillis() < deadline);
@@ -258,7 +258,7 @@ public class AdvancedListTest {
     }
 
     /** The first view of the type whose text is this (any text for ""). */
-    static <T extends View> T find(View root, Class<T> type, String text) {
+    public static <T extends View> T find(View root, Class<T> type, String text) {
         List<T> found = new ArrayList<>();
         collect(root, type, found);
         for (T view : found) {
@@ -273,7 +273,7 @@ public class AdvancedListTest {
         return find(dialog.getWindow().getDecorView(), EditText.class, "");
     }
 
-    static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+    public static <T extends View> void collect(View view, Class<T> type, List<T> found) {
         if (type.isInstance(view)) {
             found.add(type.cast(view));
         }

@@ -33,7 +33,7 @@ public class ShareListItemsInteractorImpl {
     public Single<File> makePdf(Collection<DatasourceItem> items, DataSource dataSource, NewSnappiiRequestor requestor) {
         return Single.fromCallable(() -> {
             String link = requestor.sendDataItemsPDF(new ArrayList<>(items), control, null, false);
-            File dir = new File(SnappiiApplication.getContext().getCacheDir(), "shared");
+            File dir = new File(SnappiiApplication.getContext().getFilesDir(), "shared");
             dir.mkdirs();
             File file = new File(dir, dataSource.getName() + ".pdf");
             try (Response response = new OkHttpClient().newCall(new Request.Builder().url(link).build()).execute()) {
