@@ -541,6 +541,9 @@ public class StandInServer {
                 if ("aggregate".equals(operation)) {
                     return DataTable.aggregate(found, param(p, "function"));
                 }
+                if (param(p, "groupBy") != null) {
+                    return groupAggregates(found, param(p, "groupBy"), json(p, "aggregates").getAsJsonObject());
+                }
                 // start counts pages of pageSize records
                 long pageSize = Long.parseLong(orDefault(param(p, "pageSize"), String.valueOf(Integer.MAX_VALUE)));
                 long start = Math.min(found.size(), Math.max(0, Long.parseLong(orDefault(param(p, "start"), "0"))) * pageSize);
@@ -1343,6 +1346,39 @@ public class StandInServer {
 
     private static String xml(String text) {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    // endregion
+
+    // region data-source screens (lists, charts)
+
+    /**
+     * select with groupBy (a field) and aggregates ({alias: function}): one item per value of the
+     * field, in first-seen order, with the field's value and each alias's aggregate over the group
+     * (DataTable.aggregate): {"totalCount":n,"items":[{"values":{field:v, alias:a,..}},..]}.
+     */
+    private static JsonObject groupAggregates(List<DataTable.Record> found, String groupBy, JsonObject aggregates) {
+        Map<String, List<DataTable.Record>> groups = new LinkedHashMap<>();
+        for (DataTable.Record record : found) {
+            groups.computeIfAbsent(orDefault(record.values.get(groupBy), ""), k -> new ArrayList<>()).add(record);
+        }
+        JsonArray items = new JsonArray();
+        int key = 0;
+        for (Map.Entry<String, List<DataTable.Record>> group : groups.entrySet()) {
+            JsonObject values = new JsonObject();
+            values.addProperty(groupBy, group.getKey());
+            for (Map.Entry<String, JsonElement> aggregate : aggregates.entrySet()) {
+                values.add(aggregate.getKey(), DataTable.aggregate(group.getValue(), aggregate.getValue().getAsString()).get("aggregate"));
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("snappiiPrimaryKey", String.valueOf(++key));
+            item.add("values", values);
+            items.add(item);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("totalCount", items.size());
+        answer.add("items", items);
+        return answer;
     }
 
     // endregion

@@ -65,6 +65,7 @@ import com.solrafen.snappii.network.transferobjects.CommunityQuestionsResult;
 import com.solrafen.snappii.network.transferobjects.CommunityResponse;
 import com.solrafen.snappii.network.transferobjects.QRCode;
 import com.solrafen.snappii.network.transferobjects.User;
+import com.solrafen.snappii.utils.AggregateFunction;
 import com.solrafen.snappii.utils.DataSourceEnums;
 import com.solrafen.snappii.utils.DateTimeUtils;
 import com.solrafen.snappii.utils.FileUtils;
@@ -341,6 +342,15 @@ public class NewSnappiiRequestor {
             addWhereParam(requestParams, query);
         } catch (JSONException e) {
             throw  new IllegalArgumentException("Cannot add where clause", e);
+        }
+        // a chart's series: the aggregates ({alias: function}) of each group of the field
+        if (query.getGroupBy() != null && query.getAggregates() != null) {
+            Map<String, String> functions = new HashMap<>();
+            for (Map.Entry<String, AggregateFunction> function : query.getAggregates().getAggregateFunctions().entrySet()) {
+                functions.put(function.getKey(), function.getValue().toString());
+            }
+            requestParams.add("groupBy", query.getGroupBy());
+            requestParams.add("aggregates", new JSONObject(functions).toString());
         }
         try {
             // A null or empty parameter list sends no requestParams key at all, not an empty JSON

@@ -119,6 +119,10 @@ public class SelectDataQuery extends DataQueryWithWhere {
         this.aggregates = aggregates;
     }
 
+    public String getGroupBy() {
+        return groupBy;
+    }
+
     public void setGroupBy(String groupBy) {
         this.groupBy = groupBy;
     }

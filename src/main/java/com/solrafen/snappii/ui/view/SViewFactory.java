@@ -9,6 +9,7 @@ import com.solrafen.snappii.config.controls.AdvancedControl;
 import com.solrafen.snappii.config.controls.BooleanInput;
 import com.solrafen.snappii.config.controls.CalculatedField;
 import com.solrafen.snappii.config.controls.CalendarButton;
+import com.solrafen.snappii.config.controls.ChartControl;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.ControlType;
 import com.solrafen.snappii.config.controls.DatetimeInput;
@@ -127,7 +128,7 @@ public class SViewFactory {
 
     /**
      * The data-source screens (list, gallery, table selection, reports, calendar, map) shown behind their
-     * buttons, and the favorites button of a record; null for another control.
+     * buttons, a chart, and the favorites button of a record; null for another control.
      */
     private SView createAdvancedView(Control control, SFormValue formValue) {
         DatasourceItem item = formValue != null ? formValue.getDatasourceItem() : null;
@@ -142,6 +143,9 @@ public class SViewFactory {
         }
         if (control instanceof AddToFavoritesButton) {
             return SAddToFavoritesButtonView.createView(context, (AddToFavoritesButton) control, item);
+        }
+        if (control instanceof ChartControl) {
+            return new SChartView(context, (ChartControl) control);
         }
         return null;
     }

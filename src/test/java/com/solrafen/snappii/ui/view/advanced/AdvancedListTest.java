@@ -24,6 +24,7 @@ import com.solrafen.snappii.database.query.SelectDataQuery;
 import com.solrafen.snappii.navigation.FormManager;
 import com.solrafen.snappii.ui.activities.AppHost;
 import com.solrafen.snappii.ui.listeners.TabChanger;
+import com.solrafen.snappii.ui.view.SChartView;
 import com.solrafen.snappii.ui.view.SLabelView;
 import com.solrafen.snappii.ui.view.SharedReport;
 import com.solrafen.snappii.ui.view.advanced.list.view.SAdvancedListView;
@@ -175,6 +176,16 @@ public class AdvancedListTest {
         SLabelView shown = units;
         assertTrue(shown != null);
         waitFor(() -> shown.getValue() != null && "7".equals(shown.getValue().getTextValue()), shown);
+    }
+
+    @Test
+    public void theChartShowsTheSumOfEachCategory() throws Exception {
+        find(screen.getWindow().getDecorView(), Button.class, "Units by category").performClick();
+        ShadowLooper.idleMainLooper();
+        List<SChartView> charts = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), SChartView.class, charts);
+        assertEquals(1, charts.size());
+        waitFor(() -> texts(charts.get(0)).contains("\"Tools 2\"") && texts(charts.get(0)).contains("\"Vehicles 5\""), charts.get(0));
     }
 
     @Test
