@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.solrafen.snappii.config.controls.AbstractTableInput;
 import com.solrafen.snappii.config.controls.AddressInput;
+import com.solrafen.snappii.config.controls.AddToFavoritesButton;
+import com.solrafen.snappii.config.controls.AdvancedMapControl;
 import com.solrafen.snappii.config.controls.AdvancedControl;
 import com.solrafen.snappii.config.controls.AudioPlayer;
 import com.solrafen.snappii.config.controls.AudioInput;
@@ -12,6 +14,8 @@ import com.solrafen.snappii.config.controls.BrowserButton;
 import com.solrafen.snappii.config.controls.CalculatedField;
 import com.solrafen.snappii.config.controls.CommunityControl;
 import com.solrafen.snappii.config.controls.CodeInput;
+import com.solrafen.snappii.config.controls.CalendarButton;
+import com.solrafen.snappii.config.controls.ChartControl;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.ControlType;
 import com.solrafen.snappii.config.controls.DataPreloadButton;
@@ -49,9 +53,13 @@ import com.solrafen.snappii.config.controls.VideoButton;
 import com.solrafen.snappii.config.controls.VideoPlayer;
 import com.solrafen.snappii.config.controls.dynamic.RSSItemControl;
 import com.solrafen.snappii.config.controls.VideoInput;
+import com.solrafen.snappii.database.DatasourceItem;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 import com.solrafen.snappii.ui.SnappiiContext;
 import com.solrafen.snappii.ui.view.MultiTab.SMultiTabView;
+import com.solrafen.snappii.ui.view.advanced.list.view.SAdvancedListView;
+import com.solrafen.snappii.ui.view.advanced.map.AdvancedMapView;
+import com.solrafen.snappii.ui.view.calendar.SCalendarView;
 import com.solrafen.snappii.ui.view.form.ContainerView;
 import com.solrafen.snappii.values.SFormValue;
 import com.solrafen.snappii.values.SImageValue;
@@ -126,6 +134,10 @@ public class SViewFactory {
         SView reminderView = createReminderView(control);
         if (reminderView != null) {
             return reminderView;
+        }
+        SView advancedView = createAdvancedView(control, formValue);
+        if (advancedView != null) {
+            return advancedView;
         }
         // Device inputs (photo, audio, location, code...), and data-source screens come with their
         // own views; until then they are not drawn. A radio group has no view of its own.
@@ -248,6 +260,30 @@ public class SViewFactory {
      */
     private SView createReminderView(Control control) {
         return control instanceof ReminderButton ? new SReminderView(context, control) : null;
+    }
+
+    /**
+     * The data-source screens (list, gallery, table selection, reports, calendar, map) shown behind their
+     * buttons, a chart, and the favorites button of a record; null for another control.
+     */
+    private SView createAdvancedView(Control control, SFormValue formValue) {
+        DatasourceItem item = formValue != null ? formValue.getDatasourceItem() : null;
+        if (control instanceof CalendarButton) {
+            return SCalendarView.createView(context, (CalendarButton) control, item, requestor);
+        }
+        if (control instanceof AdvancedMapControl) {
+            return AdvancedMapView.createView(context, (AdvancedMapControl) control, item);
+        }
+        if (control instanceof AdvancedControl) {
+            return SAdvancedListView.createView(context, (AdvancedControl) control, item, requestor);
+        }
+        if (control instanceof AddToFavoritesButton) {
+            return SAddToFavoritesButtonView.createView(context, (AddToFavoritesButton) control, item);
+        }
+        if (control instanceof ChartControl) {
+            return new SChartView(context, (ChartControl) control);
+        }
+        return null;
     }
 
     private static boolean isInvisibleForm(Control control) {
