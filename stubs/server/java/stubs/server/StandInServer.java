@@ -841,7 +841,7 @@ public class StandInServer {
     // region OAuth and users
 
     /**
-     * {"data":{"authenticationUrl":url,"user":{id,email,name,userType,userGuid,memberId,activated}}};
+     * {"data":{"authenticationUrl":url,"user":{id,email,name,userType,userGuid,memberId,activated,location}}};
      * with consumerId (a sign-in) the user is the device's user, made on first use.
      */
     private JsonObject startOAuth(Map<String, String> p) {
@@ -881,9 +881,19 @@ public class StandInServer {
         user.addProperty("userGuid", UUID.randomUUID().toString());
         user.addProperty("memberId", String.valueOf(id));
         user.addProperty("activated", true);
+        user.add("location", location());
         users.put(id, user);
         userPasswords.put(id, password);
         return user;
+    }
+
+    /** A user's location, as the app reads it: {latitude,longitude,locationName}; the server always gives one. */
+    private static JsonObject location() {
+        JsonObject location = new JsonObject();
+        location.addProperty("latitude", "0");
+        location.addProperty("longitude", "0");
+        location.addProperty("locationName", "");
+        return location;
     }
 
     private JsonObject deviceUser(String deviceId) {
@@ -902,6 +912,7 @@ public class StandInServer {
         user.addProperty("userGuid", UUID.randomUUID().toString());
         user.addProperty("memberId", String.valueOf(id));
         user.addProperty("activated", true);
+        user.add("location", location());
         users.put(id, user);
         userDevices.put(id, deviceId);
         return user;

@@ -45,6 +45,17 @@ public class SBooleanValue extends SValue {
         return value;
     }
     @Override
+    public SBooleanValue clone(String controlId) {
+        SBooleanValue booleanValue = new SBooleanValue();
+        copyTo(booleanValue);
+        booleanValue.yesValue = yesValue;
+        booleanValue.noValue = noValue;
+        booleanValue.checked = checked;
+        booleanValue.setControlId(controlId);
+        return booleanValue;
+    }
+
+    @Override
     public String getTextValue() {
         String text = checked ? yesValue : noValue;
         return text == null ? "" : text;

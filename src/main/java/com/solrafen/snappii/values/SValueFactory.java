@@ -756,7 +756,8 @@ public class SValueFactory {
                         }
                         SFormValue row = new SFormValue(table.getControlId());
                         for (Control cc : controls) {
-                            SValue input = createControlValue(cc, item, intializeByDefaultValue);
+                            // every column of a row is filled from its record
+                            SValue input = createControlValue(cc, item, true);
                             if (input != null) {
                                 input.setControlId(cc.getControlId());
                                 row.addControlValue(input);

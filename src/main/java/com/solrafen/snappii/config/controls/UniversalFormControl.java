@@ -206,6 +206,14 @@ public class UniversalFormControl extends SnappiiButton implements UniversalForm
         this.showResetButton = showResetButton;
     }
 
+    public boolean isPercent() {
+        return percent;
+    }
+
+    public boolean isSubmitButtonOnEachPage() {
+        return submitButtonOnEachPage;
+    }
+
     public void setPercent(boolean percent) {
         this.percent = percent;
     }

@@ -108,8 +108,16 @@ public class MainActivity extends RxPermissionDispatcherActivity implements Snap
             return;
         }
         Button button = new Button(this);
-        button.setText(tab.getTitle());
-        button.setOnClickListener(v -> tabChanger.changeTab(tab.getControlId(), this));
+        button.setText(tab.getLabel() != null ? tab.getLabel() : tab.getTitle());
+        button.setOnClickListener(v -> {
+            FormManager formManager = SnappiiApplication.getFormManager();
+            // the current tab's button goes back to its root form, saving the draft of the form left
+            if (tab.getControlId().equals(formManager.getCurrentTab())) {
+                formManager.backToRootForm();
+            } else {
+                tabChanger.changeTab(tab.getControlId(), this);
+            }
+        });
         tabBar.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
     }
 

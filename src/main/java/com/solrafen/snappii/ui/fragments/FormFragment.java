@@ -13,6 +13,7 @@ import com.solrafen.snappii.ui.listeners.sbuttonlisteners.Executor;
 import com.solrafen.snappii.ui.view.form.FormView;
 import com.solrafen.snappii.ui.view.form.FormViewLayout;
 import com.solrafen.snappii.values.SFormValue;
+import com.solrafen.snappii.values.STableInputValue;
 
 import java.io.Serializable;
 
@@ -29,7 +30,19 @@ public class FormFragment extends Fragment {
         Control control = SnappiiApplication.getConfig().getControlById(args.getString("controlId"));
         SFormValue formValue = SnappiiApplication.getFormManager().getCurrentValue();
         SFormValue formResult = (SFormValue) args.getSerializable("formResult");
-        if (formResult != null) {
+        Bundle returned = args.getBundle("returned_start_arguments");
+        String tableId = returned != null ? returned.getString("tableInputControlId") : null;
+        if (formResult != null && tableId != null && formValue.getValueByControlId(tableId) instanceof STableInputValue) {
+            // a table's row came back from its form: added, or set in its place when it was edited
+            STableInputValue table = (STableInputValue) formValue.getValueByControlId(tableId);
+            int row = returned.getInt("tableRowIndex", -1);
+            if (row >= 0 && row < table.size()) {
+                table.set(row, formResult);
+            } else {
+                table.add(formResult);
+            }
+            table.setEmpty(false);
+        } else if (formResult != null) {
             formValue.addControlValue(formResult);
         }
 
@@ -42,6 +55,12 @@ public class FormFragment extends Fragment {
             formView.loadState(state);
         }
         formView.setValue(formValue);
+        if (tableId != null && formView.getFormulasManager() != null) {
+            formView.getFormulasManager().recalculateDependentCalc(formValue.getValueByControlId(tableId));
+        } else if (state != null && formResult == null) {
+            // back on a form that was left: its tables show their data sources' records anew
+            formView.refreshTables();
+        }
         layout.addView(formView, new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return layout;
     }

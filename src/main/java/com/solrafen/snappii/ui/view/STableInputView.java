@@ -1,5 +1,6 @@
 package com.solrafen.snappii.ui.view;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,6 +13,7 @@ import com.solrafen.snappii.config.controls.TableInput;
 import com.solrafen.snappii.database.DataSourceManager;
 import com.solrafen.snappii.database.DatasourceItem;
 import com.solrafen.snappii.database.query.DataSourceSelectResult;
+import com.solrafen.snappii.database.query.SelectDataQuery;
 import com.solrafen.snappii.interfaces.SViewListener;
 import com.solrafen.snappii.ui.view.styled.SystemButton;
 import com.solrafen.snappii.utils.Utils;
@@ -36,6 +38,8 @@ public class STableInputView extends LinearLayout implements SView<STableInputVa
     private final LinearLayout rowsLayout;
     private final SystemButton addButton;
     private SButtonListener sButtonClickListener;
+    private SViewListener sViewListener = SViewListener.DUMMY;
+    private int editedRow = -1;
 
     public STableInputView(Context context) {
         super(context);
@@ -48,12 +52,39 @@ public class STableInputView extends LinearLayout implements SView<STableInputVa
         addButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (sButtonClickListener != null && isViewEnabled()) {
-                    sButtonClickListener.onViewClick(STableInputView.this);
-                }
+                openRow(-1);
             }
         });
         addView(addButton, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    /** Opens the form of the row (-1: a new row) through the button listener. */
+    private void openRow(int row) {
+        if (sButtonClickListener != null && isViewEnabled()) {
+            editedRow = row;
+            sButtonClickListener.onViewClick(this);
+        }
+    }
+
+    /** The row whose form the last click opens, or -1 for a new row. */
+    public int getEditedRow() {
+        return editedRow;
+    }
+
+    private void removeRow(int row) {
+        if (!isViewEnabled()) {
+            return;
+        }
+        new AlertDialog.Builder(getContext())
+                .setMessage(Utils.getLocalString("removeRowMessage", "Remove this row?"))
+                .setPositiveButton(Utils.getLocalString("okButton", "OK"), (dialog, which) -> {
+                    value.remove(row);
+                    value.setEmpty(value.size() == 0);
+                    setValue(value);
+                    sViewListener.onValueChanged(value);
+                })
+                .setNegativeButton(Utils.getLocalString("cancelButton", "Cancel"), null)
+                .show();
     }
 
     public static STableInputView createView(Context context, AbstractTableInput control) {
@@ -87,9 +118,17 @@ public class STableInputView extends LinearLayout implements SView<STableInputVa
         if (value == null) {
             return;
         }
-        for (SFormValue row : value.getRows()) {
+        List<SFormValue> rows = value.getRows();
+        for (int i = 0; i < rows.size(); i++) {
+            final int row = i;
             TextView rowView = new TextView(getContext());
-            rowView.setText(getRowText(row));
+            rowView.setText(getRowText(rows.get(i)));
+            // a row tapped opens for edit, held long it can be removed
+            rowView.setOnClickListener(v -> openRow(row));
+            rowView.setOnLongClickListener(v -> {
+                removeRow(row);
+                return true;
+            });
             rowsLayout.addView(rowView);
         }
     }
@@ -111,7 +150,9 @@ public class STableInputView extends LinearLayout implements SView<STableInputVa
 
     @Override
     public void setSViewListener(SViewListener listener) {
-        // Rows change through the row form, which sets the whole value again.
+        // Rows are added and edited through the row form, which sets the whole value again; a
+        // removed row is told to the listener.
+        this.sViewListener = listener;
     }
 
     @Override
@@ -149,11 +190,14 @@ public class STableInputView extends LinearLayout implements SView<STableInputVa
             TableInput table = SnappiiApplication.getConfig().getControlById(value.getControlId());
             STableInputValue result = new STableInputValue(value.getControlId());
             try {
-                DataSourceSelectResult selected = DataSourceManager.getInstance().selectSync(table.getSelectQuery(filterName, parentItem));
+                SelectDataQuery query = table.getSelectQuery(filterName, parentItem);
+                query.setAllowSelectFromCache(false);
+                DataSourceSelectResult selected = DataSourceManager.getInstance().selectSync(query);
                 for (DatasourceItem item : selected.getItems()) {
                     SFormValue row = new SFormValue(table.getControlId());
                     for (Control control : table.getControls()) {
-                        SValue input = SValueFactory.createControlValue(control, item);
+                        // every column is filled from the record
+                        SValue input = SValueFactory.createControlValue(control, item, true);
                         if (input != null) {
                             input.setControlId(control.getControlId());
                             row.addControlValue(input);

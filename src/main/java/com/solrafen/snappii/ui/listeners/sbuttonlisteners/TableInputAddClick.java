@@ -11,8 +11,9 @@ import com.solrafen.snappii.ui.view.STableInputView;
 import com.solrafen.snappii.values.SFormValue;
 
 /**
- * Opens the form of a new table row, for a result: the filled row comes back to the form that
- * holds the table (as "formResult", with the table's id in "returned_start_arguments").
+ * Opens the form of a new table row, or of the row tapped (its index in "tableRowIndex"), for a
+ * result: the filled row comes back to the form that holds the table (as "formResult", with the
+ * table's id in "returned_start_arguments").
  */
 public class TableInputAddClick implements Executor {
     private final STableInputView view;
@@ -30,15 +31,25 @@ public class TableInputAddClick implements Executor {
         if (!view.isViewEnabled()) {
             return;
         }
-        SFormValue row = new SFormValue(tableInput.getControlId());
-        row.setMode(SFormValue.MODE_ADD);
-        row.setDatasourceItem(DatasourceItem.createEmpty());
+        Bundle extras = new Bundle();
+        int edited = view.getEditedRow();
+        SFormValue row;
+        if (edited >= 0 && view.getValue() != null && edited < view.getValue().size()) {
+            // a tapped row opens for edit, on a copy: Back leaves the table's row as it was
+            SFormValue old = view.getValue().getRows().get(edited);
+            row = old.clone(old.getControlId());
+            row.setMode(old.getMode() == SFormValue.MODE_ADD ? SFormValue.MODE_ADD : SFormValue.MODE_EDIT);
+            extras.putInt("tableRowIndex", edited);
+        } else {
+            row = new SFormValue(tableInput.getControlId());
+            row.setMode(SFormValue.MODE_ADD);
+            row.setDatasourceItem(DatasourceItem.createEmpty());
+        }
         if (formValue != null) {
             row.setParentValue(formValue);
             row.setParentControlId(formValue.getControlId());
             row.setKey(formValue.getKey());
         }
-        Bundle extras = new Bundle();
         extras.putString("tableInputControlId", tableInput.getControlId());
         SnappiiApplication.getFormManager().pushFormForResult(row, NavigationAction.DEFAULT, extras);
     }

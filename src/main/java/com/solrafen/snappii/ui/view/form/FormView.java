@@ -2,16 +2,24 @@ package com.solrafen.snappii.ui.view.form;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.solrafen.snappii.SnappiiApplication;
+import com.solrafen.snappii.asynctask.FormFillingPercent;
 import com.solrafen.snappii.config.FormAction;
 import com.solrafen.snappii.config.controls.Control;
+import com.solrafen.snappii.config.controls.AbstractTableInput;
 import com.solrafen.snappii.config.controls.FormInput;
 import com.solrafen.snappii.config.controls.SnappiiPage;
+import com.solrafen.snappii.config.controls.TableInput;
 import com.solrafen.snappii.config.controls.UniversalForm;
+import com.solrafen.snappii.config.controls.UniversalFormControl;
 import com.solrafen.snappii.database.orm.FormSubmitTaskRecord;
 import com.solrafen.snappii.formulas.ControlValueFormulasManager;
 import com.solrafen.snappii.formulas.ResultHandler;
@@ -21,17 +29,22 @@ import com.solrafen.snappii.network.NewSnappiiRequestor;
 import com.solrafen.snappii.submit.SimpleSubmitter;
 import com.solrafen.snappii.submit.Submitter;
 import com.solrafen.snappii.ui.adapters.BaseFormPageAdapter;
+import com.solrafen.snappii.ui.listeners.sbuttonlisteners.ClearButtonListener;
 import com.solrafen.snappii.ui.listeners.sbuttonlisteners.Executor;
 import com.solrafen.snappii.ui.listeners.sbuttonlisteners.SButtonActionFactory;
+import com.solrafen.snappii.ui.listeners.sbuttonlisteners.SubmitButtonListener;
 import com.solrafen.snappii.ui.validation.FormValidator;
 import com.solrafen.snappii.ui.validation.ValidationResult;
 import com.solrafen.snappii.ui.view.LayoutBuilder;
 import com.solrafen.snappii.ui.view.SView;
+import com.solrafen.snappii.ui.view.STableInputView;
 import com.solrafen.snappii.ui.view.SViewFactory;
+import com.solrafen.snappii.ui.view.styled.SystemButton;
 import com.solrafen.snappii.utils.LazyViewsProcessor;
 import com.solrafen.snappii.utils.SubmitUtils;
 import com.solrafen.snappii.utils.Utils;
 import com.solrafen.snappii.values.SFormValue;
+import com.solrafen.snappii.values.STableInputValue;
 import com.solrafen.snappii.values.SValue;
 import com.solrafen.snappii.values.SValueFactory;
 
@@ -46,7 +59,7 @@ import java.util.List;
  */
 public class FormView extends AbstractContainerView<Control, SFormValue> implements BaseFormPageAdapter.Listener,
         ResultHandler.OnValueRecalculatedListener, ResultHandler.OnEnableRecalculatedListener,
-        ResultHandler.OnShowRecalculatedListener {
+        ResultHandler.OnShowRecalculatedListener, ResultHandler.OnDefaultValueRecalculatedListener {
 
     /**
      * Told which report format the user picked for a submission.
@@ -64,6 +77,8 @@ public class FormView extends AbstractContainerView<Control, SFormValue> impleme
     private FormValueDatabaseInteractor databaseInteractor;
     private State pendingState;
     private boolean destroyed = false;
+    private TextView percentView;
+    private LinearLayout formButtons;
 
     public FormView(Context context) {
         super(context);
@@ -81,7 +96,53 @@ public class FormView extends AbstractContainerView<Control, SFormValue> impleme
         }
         viewPager = new ViewPager(getContext());
         viewPager.setId(View.generateViewId());
-        addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        // the share of required inputs filled above the pages, the form's own buttons below them
+        LinearLayout column = new LinearLayout(getContext());
+        column.setOrientation(LinearLayout.VERTICAL);
+        percentView = new TextView(getContext());
+        percentView.setVisibility(isShowPercent() ? VISIBLE : GONE);
+        column.addView(percentView);
+        column.addView(viewPager, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        formButtons = new LinearLayout(getContext());
+        boolean rowForm = control instanceof AbstractTableInput;
+        if (rowForm || control instanceof UniversalForm && ((UniversalForm) control).isShowSubmitButton()) {
+            addFormButton(Utils.getLocalString("submitButton", "Submit"), new SubmitButtonListener(null, this));
+        }
+        if (!rowForm && control instanceof UniversalForm && ((UniversalForm) control).isShowClearButton()) {
+            addFormButton(Utils.getLocalString("clearButton", "Clear"), new ClearButtonListener(this));
+        }
+        column.addView(formButtons, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(column, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                showFormButtons(position);
+            }
+        });
+    }
+
+    private void addFormButton(String text, Executor executor) {
+        SystemButton button = new SystemButton(getContext());
+        button.setText(text);
+        button.setOnClickListener(v -> executor.execute());
+        formButtons.addView(button, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+    }
+
+    /** The form's Submit and Clear show on its last page, or on each page when the form asks so. */
+    private void showFormButtons(int page) {
+        boolean eachPage = getControl() instanceof UniversalFormControl && ((UniversalFormControl) getControl()).isSubmitButtonOnEachPage();
+        boolean shown = eachPage || getControl().getPages() == null || page >= getControl().getPages().size() - 1;
+        formButtons.setVisibility(shown && formButtons.getChildCount() > 0 ? VISIBLE : GONE);
+    }
+
+    private boolean isShowPercent() {
+        return getControl() instanceof UniversalFormControl && ((UniversalFormControl) getControl()).isPercent();
+    }
+
+    private void updatePercent() {
+        if (isShowPercent() && getValue() != null) {
+            new FormFillingPercent(controls, getValue(), percentView).execute();
+        }
     }
 
     /**
@@ -104,6 +165,7 @@ public class FormView extends AbstractContainerView<Control, SFormValue> impleme
         formulasManager.setValueRecalculatedListener(this);
         formulasManager.setEnableRecalculatedListener(this);
         formulasManager.setShowRecalculatedListener(this);
+        formulasManager.setDefaultValueRecalculatedListener(this);
         formulasManager.setEnabled(true);
         if (isNew) {
             formulasManager.recalculateAll();
@@ -125,6 +187,8 @@ public class FormView extends AbstractContainerView<Control, SFormValue> impleme
         if (pendingState != null) {
             viewPager.setCurrentItem(pendingState.currentPage, false);
         }
+        showFormButtons(viewPager.getCurrentItem());
+        updatePercent();
     }
 
     private boolean hasControlValues(SFormValue value) {
@@ -159,6 +223,7 @@ public class FormView extends AbstractContainerView<Control, SFormValue> impleme
         if (formulasManager != null) {
             formulasManager.recalculateDependentCalc(changed);
         }
+        updatePercent();
     }
 
     @Override
@@ -177,6 +242,11 @@ public class FormView extends AbstractContainerView<Control, SFormValue> impleme
         if (view != null) {
             view.setValue(value);
         }
+    }
+
+    @Override
+    public void defaultValueRecalculated(String controlId, SValue value) {
+        valueRecalculated(controlId, value);
     }
 
     @Override
@@ -315,6 +385,11 @@ public class FormView extends AbstractContainerView<Control, SFormValue> impleme
                     .show();
             return;
         }
+        if (getControl() instanceof AbstractTableInput) {
+            // a table's row goes back to the form that holds the table
+            saveFormData(() -> SnappiiApplication.getFormManager().popForm(getValue(), true), false);
+            return;
+        }
         if (!(getControl() instanceof UniversalForm)) {
             return;
         }
@@ -374,6 +449,36 @@ public class FormView extends AbstractContainerView<Control, SFormValue> impleme
             if (view instanceof Refreshable) {
                 ((Refreshable) view).refresh();
             }
+        }
+    }
+
+    /**
+     * Selects the rows of the form's tables again from their data sources (off the main thread);
+     * rows added by hand and not yet submitted stay.
+     */
+    public void refreshTables() {
+        final SFormValue formValue = getValue();
+        for (final Control control : controls) {
+            final SValue old = formValue.getValueByControlId(control.getControlId());
+            if (!(control instanceof TableInput) || ((TableInput) control).getDataSourceId() == 0 || !(old instanceof STableInputValue)) {
+                continue;
+            }
+            new Thread(() -> {
+                final SValue fresh = new STableInputView.RefreshTask(old).refresh(null, formValue.getDatasourceItem());
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (destroyed || fresh == old || formValue != getValue()) {
+                        return;
+                    }
+                    for (SFormValue row : ((STableInputValue) old).getRows()) {
+                        if (row.getMode() == SFormValue.MODE_ADD) {
+                            ((STableInputValue) fresh).add(row);
+                            fresh.setEmpty(false);
+                        }
+                    }
+                    valueRecalculated(control.getControlId(), fresh);
+                    formulasManager.recalculateDependentCalc(fresh);
+                });
+            }).start();
         }
     }
 
