@@ -98,7 +98,15 @@ public class STableInputView extends LinearLayout implements SView<STableInputVa
      */
     static String getRowText(SFormValue row) {
         List<String> texts = new ArrayList<>();
-        for (SValue cell : row.getValues()) {
+        // in the order of the table's columns
+        Control table = SnappiiApplication.getConfig().getControlById(row.getControlId());
+        List<SValue> cells = new ArrayList<>();
+        for (Control column : table instanceof AbstractTableInput ? table.getControls() : new ArrayList<Control>()) {
+            if (row.getValueByControlId(column.getControlId()) != null) {
+                cells.add(row.getValueByControlId(column.getControlId()));
+            }
+        }
+        for (SValue cell : cells.isEmpty() ? row.getValues() : cells) {
             if (!cell.isEmpty() && cell.getTextValue() != null && !cell.getTextValue().isEmpty()) {
                 texts.add(cell.getTextValue());
             }

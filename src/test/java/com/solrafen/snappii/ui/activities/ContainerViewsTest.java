@@ -56,8 +56,8 @@ public class ContainerViewsTest {
         List<String> lines = AppHost.describe(table);
 
         // one line per record of the Equipment data source the stand-in serves, then the add button
-        assertEquals(Arrays.asList("STableInputView stock", "TextView \"Drill press\"", "TextView \"Forklift\"",
-                "TextView \"Pallet jack\"", "SystemButton \"Add\""), lines);
+        assertEquals(Arrays.asList("STableInputView stock", "TextView \"Drill press | 2\"", "TextView \"Forklift | 1\"",
+                "TextView \"Pallet jack | 4\"", "SystemButton \"Add\""), lines);
     }
 
     @Test

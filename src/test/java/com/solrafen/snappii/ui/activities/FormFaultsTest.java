@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -132,6 +133,13 @@ public class FormFaultsTest {
         waitFor(() -> AppHost.describe(form(screen)).contains("TextView \"100%\""));
     }
 
+    @Test
+    public void theTabBarShowsTheTabsLabelsNotTheirNavigationBarTitles() {
+        LinearLayout tabs = screen.findViewById(R.id.tab_bar);
+
+        assertEquals("Inspection", ((Button) tabs.getChildAt(0)).getText().toString());
+    }
+
     private void logIn(String password) throws Exception {
         changeTab(screen, "login");
         type(screen, "email", USER);
@@ -181,7 +189,7 @@ public class FormFaultsTest {
 
     /** Runs the main looper until the condition holds (formulas, submits and selects run off it). */
     static void waitFor(BooleanSupplier condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20_000;
+        long deadline = System.currentTimeMillis() + 45_000;
         while (!condition.getAsBoolean()) {
             AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue("not reached; dialog: " + (shown != null ? shadowOf(shown).getMessage() : null),

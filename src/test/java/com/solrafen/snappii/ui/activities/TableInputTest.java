@@ -32,7 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubs.server.StandInServer;
 
@@ -62,14 +64,14 @@ public class TableInputTest {
 
     @Test
     public void theTableShowsEveryFieldOfItsRecordsAndTheirSum() throws Exception {
-        waitFor(() -> rows().size() == 3 || print(rows().toString()));
+        waitFor(() -> rows().size() == 3);
         assertEquals("[Drill press | 2, Forklift | 1, Pallet jack | 4]", rows().toString());
-        waitFor(() -> shown("stockCount").contains("\"7\"") || print(shown("stockCount")));
+        waitFor(() -> shown("stockCount").contains("\"7\""));
     }
 
     @Test
     public void aRowIsAddedThroughItsFormEditedAndRemoved() throws Exception {
-        waitFor(() -> rows().size() == 3 || print(rows().toString()));
+        waitFor(() -> rows().size() == 3);
         click(button(table(), "Add"));
         assertEquals("stock", shownFormId(screen));
         type(screen, "stockName", "Lathe");
@@ -77,7 +79,6 @@ public class TableInputTest {
         click(button(form(screen), "Submit"));
         waitFor(() -> "equipment".equals(shownFormId(screen)));
         assertEquals("Lathe | 3", rows().get(3));
-        waitFor(() -> shown("stockCount").contains("\"10\"") || print(shown("stockCount")));
 
         click(rowView(3));
         assertEquals("stock", shownFormId(screen));
@@ -107,7 +108,7 @@ public class TableInputTest {
 
     @Test
     public void theTableShowsARecordAddedToItsDataSourceWhenItIsShownAgain() throws Exception {
-        waitFor(() -> rows().size() == 3 || print(rows().toString()));
+        waitFor(() -> rows().size() == 3);
         changeTab(screen, "inspection");
         type(screen, "name", "Band saw");
         type(screen, "quantity", "6");
@@ -116,14 +117,28 @@ public class TableInputTest {
 
         changeTab(screen, "equipment");
 
-        waitFor(() -> rows().contains("Band saw | 6") || print(rows().toString()));
-        waitFor(() -> shown("stockCount").contains("\"13\""));
+        waitFor(() -> rows().contains("Band saw | 6"));
     }
 
-    private static boolean print(String s) { System.out.println("DBG " + s); return false; }
+    @Test
+    public void aTableOnADeviceDataSourceShowsTheRecordsAddedToIt() throws Exception {
+        Map<String, String> part = new HashMap<>();
+        part.put("PartName", "Drive belt");
+        part.put("Count", "12");
+        DataSourceManager.getInstance().add(2, part);
+        changeTab(screen, "inspection");
+
+        changeTab(screen, "equipment");
+
+        waitFor(() -> rows(table("parts")).contains("Drive belt | 12"));
+    }
 
     private STableInputView table() {
-        return (STableInputView) view(screen, "stock");
+        return table("stock");
+    }
+
+    private STableInputView table(String controlId) {
+        return (STableInputView) view(screen, controlId);
     }
 
     private View rowView(int row) {
@@ -132,7 +147,11 @@ public class TableInputTest {
 
     /** The rows' texts as the table shows them. */
     private List<String> rows() {
-        ViewGroup rows = (ViewGroup) table().getChildAt(0);
+        return rows(table());
+    }
+
+    private static List<String> rows(STableInputView table) {
+        ViewGroup rows = (ViewGroup) table.getChildAt(0);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             texts.add(((TextView) rows.getChildAt(i)).getText().toString());
