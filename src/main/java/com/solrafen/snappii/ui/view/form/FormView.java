@@ -158,7 +158,9 @@ public class FormView extends AbstractContainerView<Control, SFormValue> impleme
             }
         }
         if (formulasManager != null) {
-            formulasManager.stop();
+            // not stop(): the formulas' pool is shared by all forms, and stop() drops every form's
+            // pending work, also that of the form shown next
+            formulasManager.setEnabled(false);
         }
         formulasManager = new ControlValueFormulasManager(controls, value);
         formulasManager.setKey(value.getKey());
@@ -517,7 +519,7 @@ public class FormView extends AbstractContainerView<Control, SFormValue> impleme
         super.onDestroyView();
         destroyed = true;
         if (formulasManager != null) {
-            formulasManager.stop();
+            formulasManager.setEnabled(false);
         }
         if (pageAdapter != null) {
             pageAdapter.setListener(null);
