@@ -79,6 +79,7 @@ public class TableInputTest {
         click(button(form(screen), "Submit"));
         waitFor(() -> "equipment".equals(shownFormId(screen)));
         assertEquals("Lathe | 3", rows().get(3));
+        waitFor(() -> shown("stockCount").contains("\"10\""));
 
         click(rowView(3));
         assertEquals("stock", shownFormId(screen));
