@@ -38,6 +38,7 @@ import com.solrafen.snappii.utils.Utils;
 
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -148,7 +149,7 @@ public class MainActivity extends RxPermissionDispatcherActivity implements Snap
             return;
         }
         Button button = new Button(this);
-        button.setText(tab.getLabel() != null ? tab.getLabel() : tab.getTitle());
+        button.setText(StringUtils.isNotEmpty(tab.getLabel()) ? tab.getLabel() : tab.getTitle());
         button.setOnClickListener(v -> {
             FormManager formManager = SnappiiApplication.getFormManager();
             // the current tab's button goes back to its root form, saving the draft of the form left

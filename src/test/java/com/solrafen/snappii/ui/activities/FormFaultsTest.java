@@ -100,7 +100,7 @@ public class FormFaultsTest {
     }
 
     @Test
-    public void theSignInTabsOwnSubmitLogsInAndTheMenuAndTheUserTagShowTheUser() throws Exception {
+    public void theSignInTabsOwnSubmitLogsInTheMenuAndTheUserTagShowTheUserAndTheAccountIsRemoved() throws Exception {
         logIn(PASSWORD);
         waitFor(() -> USER.equals(SnappiiApplication.getInstance().getUserInfo().getEmail()));
 
@@ -109,6 +109,11 @@ public class FormFaultsTest {
         assertTrue(menu.findItem(R.id.menu_logout).isVisible());
         assertFalse(menu.findItem(R.id.menu_login).isVisible());
         waitFor(() -> AppHost.describe((View) view(screen, "signedInAs")).toString().contains(USER));
+
+        changeTab(screen, "login");
+        click(view(screen, "removeAccount"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "".equals(SnappiiApplication.getInstance().getUserInfo().getEmail()));
     }
 
     @Test
