@@ -18,6 +18,7 @@ import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.SnappiiPage;
 import com.solrafen.snappii.config.parsers.ConfigParser;
 import com.solrafen.snappii.config.parsers.ControlParser;
+import com.solrafen.snappii.database.DataSourceManager;
 import com.solrafen.snappii.json.factories.ConfigAdapterFactory;
 import com.solrafen.snappii.ui.listeners.sbuttonlisteners.CalculateButtonListener;
 import com.solrafen.snappii.values.SBooleanValue;
@@ -54,6 +55,8 @@ public class ControlValueFormulasManagerTest {
 
     @Before
     public void loadSample() throws Exception {
+        // the stock table is bound to data source 1: records an earlier test's app cached would fill it
+        DataSourceManager.getInstance().clearMemoryCache();
         config = ConfigParser.parse(new String(Files.readAllBytes(Paths.get("stubs/server/app.json")), StandardCharsets.UTF_8));
         // the loaded app: only its config is asked for here
         SnappiiAppModule<?> module = (SnappiiAppModule<?>) Proxy.newProxyInstance(getClass().getClassLoader(),

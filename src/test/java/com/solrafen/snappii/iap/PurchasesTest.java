@@ -87,6 +87,6 @@ public class PurchasesTest {
     }
 
     private View proTab() {
-        return AppHost.find(screen.getWindow().getDecorView(), v -> v instanceof Button && "Pro tools".contentEquals(((Button) v).getText()));
+        return AppHost.find(screen.getWindow().getDecorView(), v -> v instanceof Button && "Pro".contentEquals(((Button) v).getText()));
     }
 }
