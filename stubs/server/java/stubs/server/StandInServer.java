@@ -523,8 +523,8 @@ public class StandInServer {
      * aggregate (with function): {"totalCount":n,"aggregate":v,"items":[..]};
      * add (setClause {field:value}): {"success":true,"snappiiPrimaryKey":k,"item":record};
      * update (setClause, whereClause) and delete (whereClause): {"affectedPrimaryKeys":[k..]};
-     * multipleadd (file: CSV with a header row, uploadTemplate {fieldId: column}, addType
-     * "replace" empties the table first): {"success":true,"addedCount":n,"affectedPrimaryKeys":[k..]}.
+     * multipleadd (file: CSV with a header row, uploadTemplate {fieldId: column}, else a column
+     * goes to the field of its name or id; addType "replace" empties the table first): {"success":true,"addedCount":n,"affectedPrimaryKeys":[k..]}.
      */
     private JsonObject listOperation(JsonObject p, Map<String, Upload> files) {
         String dataSourceId = param(p, "datasourceId");
@@ -602,9 +602,8 @@ public class StandInServer {
                     Map<String, String> values = new LinkedHashMap<>();
                     for (int column = 0; column < row.size() && column < rows.get(0).size(); column++) {
                         String header = rows.get(0).get(column);
-                        String field = header;
+                        String field = fieldNamed(dataSources.get(table.id), header);
                         if (template != null) {
-                            field = null;
                             for (Map.Entry<String, JsonElement> mapping : template.getAsJsonObject().entrySet()) {
                                 if (mapping.getValue().getAsString().equals(header)) {
                                     field = mapping.getKey();
@@ -1539,6 +1538,21 @@ public class StandInServer {
         answer.addProperty("totalCount", items.size());
         answer.add("items", items);
         return answer;
+    }
+
+    // endregion
+
+    // region data upload (multipleadd)
+
+    /** The id of the data source's field whose name or id is the column's header, or null. */
+    private static String fieldNamed(JsonObject dataSource, String header) {
+        for (JsonElement field : dataSource.getAsJsonArray("fields")) {
+            String id = field.getAsJsonObject().get("id").getAsString();
+            if (id.equals(header) || header.equals(param(field.getAsJsonObject(), "name"))) {
+                return id;
+            }
+        }
+        return null;
     }
 
     // endregion

@@ -9,11 +9,13 @@ import java.util.List;
 
 /**
  * Uploads a file of records into a data source ("DataUploadButton"): "documentType" is the kind
- * of file, "addType" whether its rows are added to or replace the records.
+ * of file, "addType" whether its rows are added to or replace the records of the data source
+ * "dataSourceId".
  */
 public class FileUploadInput extends FormInput {
     private String documentType;
     private String addType;
+    private int dataSourceId;
     private final List<DataMapping> fieldsMappings = new ArrayList<>();
 
     public FileUploadInput(SnappiiButton button, JsonObject json, Config config) {
@@ -23,6 +25,9 @@ public class FileUploadInput extends FormInput {
         }
         if (json.has("addType")) {
             addType = json.get("addType").getAsString();
+        }
+        if (json.has("dataSourceId")) {
+            dataSourceId = json.get("dataSourceId").getAsInt();
         }
         // each mapping: a formula of the form ("inputField") for a data source field
         if (json.has("fieldsMapping")) {
@@ -45,5 +50,9 @@ public class FileUploadInput extends FormInput {
 
     public String getAddType() {
         return addType;
+    }
+
+    public int getDataSourceId() {
+        return dataSourceId;
     }
 }

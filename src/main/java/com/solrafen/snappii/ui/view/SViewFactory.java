@@ -22,6 +22,7 @@ import com.solrafen.snappii.config.controls.DataPreloadButton;
 import com.solrafen.snappii.config.controls.DatetimeInput;
 import com.solrafen.snappii.config.controls.DocumentUploadInput;
 import com.solrafen.snappii.config.controls.DrawingInput;
+import com.solrafen.snappii.config.controls.FileUploadInput;
 import com.solrafen.snappii.config.controls.FormInput;
 import com.solrafen.snappii.config.controls.Image;
 import com.solrafen.snappii.config.controls.Label;
@@ -217,7 +218,8 @@ public class SViewFactory {
 
     /**
      * The view of a device input (photo, drawing, video, audio, document, location, address,
-     * code); its tap goes to the form's button listener, the other app's answer comes back to it.
+     * code, data upload); its tap goes to the form's button listener, the other app's answer comes
+     * back to it.
      */
     private SView createInputView(Control control) {
         SDeviceInputView<?> view;
@@ -235,6 +237,8 @@ public class SViewFactory {
             view = new SCodeInputView(context);
         } else if (control instanceof AddressInput) {
             return SAddressInputView.createView(context, (AddressInput) control, new AddressInputPresenter(context));
+        } else if (control instanceof FileUploadInput) {
+            return new SDataUploadButtonView(context, (FileUploadInput) control, requestor);
         } else {
             return null;
         }
