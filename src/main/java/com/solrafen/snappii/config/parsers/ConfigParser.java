@@ -415,8 +415,8 @@ public class ConfigParser {
 		listControl.add(moreTabControl);
 
 		SnappiiButton moreTabButton = new SnappiiButton();
-		// The "More" button label is resolved from local strings at parse time.
-		String locString = Utils.getLocalString("moreTitle");
+		// The "More" button label is resolved from local strings at parse time ("More" where they have none).
+		String locString = Utils.getLocalString("moreTitle", "More");
 		moreTabButton.setName(locString);
 		moreTabButton.setTitle(locString);
 		moreTabButton.setControlId("more-tab-button");
