@@ -84,4 +84,17 @@ public class SAddressInputValue extends SValue {
     public String getTextValue() {
         return address == null ? super.getTextValue() : address.toString();
     }
+
+    protected final void copyTo(SAddressInputValue dest) {
+        super.copyTo(dest);
+        dest.address = address;
+    }
+
+    @Override
+    public SAddressInputValue clone(String controlId) {
+        SAddressInputValue clone = new SAddressInputValue();
+        copyTo(clone);
+        clone.setControlId(controlId);
+        return clone;
+    }
 }

@@ -16,4 +16,12 @@ public class SAudioValue extends SFileValue {
         value.setEmpty(true);
         return value;
     }
+
+    @Override
+    public SAudioValue clone(String controlId) {
+        SAudioValue clone = new SAudioValue();
+        copyTo(clone);
+        clone.setControlId(controlId);
+        return clone;
+    }
 }

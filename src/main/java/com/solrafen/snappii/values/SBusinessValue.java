@@ -18,4 +18,17 @@ public class SBusinessValue extends SValue {
     public void setBusiness(Business business) {
         this.business = business;
     }
+
+    protected final void copyTo(SBusinessValue dest) {
+        super.copyTo(dest);
+        dest.business = business;
+    }
+
+    @Override
+    public SBusinessValue clone(String controlId) {
+        SBusinessValue clone = new SBusinessValue();
+        copyTo(clone);
+        clone.setControlId(controlId);
+        return clone;
+    }
 }

@@ -18,4 +18,17 @@ public class SCalculatedFieldValue extends SValue {
     public void setDatasourceItem(DatasourceItem datasourceItem) {
         this.datasourceItem = datasourceItem;
     }
+
+    protected final void copyTo(SCalculatedFieldValue dest) {
+        super.copyTo(dest);
+        dest.datasourceItem = datasourceItem;
+    }
+
+    @Override
+    public SCalculatedFieldValue clone(String controlId) {
+        SCalculatedFieldValue clone = new SCalculatedFieldValue();
+        copyTo(clone);
+        clone.setControlId(controlId);
+        return clone;
+    }
 }

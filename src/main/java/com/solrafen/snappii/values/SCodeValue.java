@@ -22,4 +22,17 @@ public class SCodeValue extends SFileValue {
     public void setQrCode(boolean qrCode) {
         this.qrCode = qrCode;
     }
+
+    protected final void copyTo(SCodeValue dest) {
+        super.copyTo(dest);
+        dest.qrCode = qrCode;
+    }
+
+    @Override
+    public SCodeValue clone(String controlId) {
+        SCodeValue clone = new SCodeValue();
+        copyTo(clone);
+        clone.setControlId(controlId);
+        return clone;
+    }
 }

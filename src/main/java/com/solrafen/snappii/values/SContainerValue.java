@@ -36,4 +36,17 @@ public class SContainerValue extends SFormValue {
     public List<Page> getPages() {
         return pages;
     }
+
+    protected final void copyTo(SContainerValue dest) {
+        super.copyTo(dest);
+        dest.pages.addAll(pages);
+    }
+
+    @Override
+    public SContainerValue clone(String controlId) {
+        SContainerValue clone = new SContainerValue(controlId);
+        copyTo(clone);
+        clone.setControlId(controlId);
+        return clone;
+    }
 }

@@ -16,4 +16,17 @@ public class SCountValue extends SNumericValue {
     public void setDSItemPrimaryKey(String DSItemPrimaryKey) {
         this.DSItemPrimaryKey = DSItemPrimaryKey;
     }
+
+    protected final void copyTo(SCountValue dest) {
+        super.copyTo(dest);
+        dest.DSItemPrimaryKey = DSItemPrimaryKey;
+    }
+
+    @Override
+    public SCountValue clone(String controlId) {
+        SCountValue clone = new SCountValue();
+        copyTo(clone);
+        clone.setControlId(controlId);
+        return clone;
+    }
 }

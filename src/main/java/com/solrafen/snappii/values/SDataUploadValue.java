@@ -46,4 +46,19 @@ public class SDataUploadValue extends SFileValue {
     public HashMap<String, String> getFieldsMapping() {
         return fieldsMapping;
     }
+
+    protected final void copyTo(SDataUploadValue dest) {
+        super.copyTo(dest);
+        dest.documentType = documentType;
+        dest.addType = addType;
+        dest.fieldsMapping = new HashMap<>(fieldsMapping);
+    }
+
+    @Override
+    public SDataUploadValue clone(String controlId) {
+        SDataUploadValue clone = new SDataUploadValue();
+        copyTo(clone);
+        clone.setControlId(controlId);
+        return clone;
+    }
 }

@@ -39,4 +39,18 @@ public class SDealValue extends SValue {
         }
         return deals;
     }
+
+    protected final void copyTo(SDealValue dest) {
+        super.copyTo(dest);
+        dest.title = title;
+        dest.description = description;
+    }
+
+    @Override
+    public SDealValue clone(String controlId) {
+        SDealValue clone = new SDealValue();
+        copyTo(clone);
+        clone.setControlId(controlId);
+        return clone;
+    }
 }

@@ -10,4 +10,12 @@ public class SDocumentValue extends SFileValue {
     public SDocumentValue(String controlId) {
         super(controlId);
     }
+
+    @Override
+    public SDocumentValue clone(String controlId) {
+        SDocumentValue clone = new SDocumentValue();
+        copyTo(clone);
+        clone.setControlId(controlId);
+        return clone;
+    }
 }

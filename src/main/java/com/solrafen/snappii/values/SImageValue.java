@@ -16,4 +16,12 @@ public class SImageValue extends SFileValue {
         value.setEmpty(true);
         return value;
     }
+
+    @Override
+    public SImageValue clone(String controlId) {
+        SImageValue clone = new SImageValue();
+        copyTo(clone);
+        clone.setControlId(controlId);
+        return clone;
+    }
 }

@@ -18,4 +18,18 @@ public class SOfflineDataPreloadValue extends SValue {
     public void setLoadingInProgress(boolean loadingInProgress) {
         this.loadingInProgress = loadingInProgress;
     }
+
+    protected final void copyTo(SOfflineDataPreloadValue dest) {
+        super.copyTo(dest);
+        dest.checked = checked;
+        dest.loadingInProgress = loadingInProgress;
+    }
+
+    @Override
+    public SOfflineDataPreloadValue clone(String controlId) {
+        SOfflineDataPreloadValue clone = new SOfflineDataPreloadValue();
+        copyTo(clone);
+        clone.setControlId(controlId);
+        return clone;
+    }
 }

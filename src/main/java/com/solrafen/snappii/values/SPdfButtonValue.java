@@ -38,4 +38,19 @@ public class SPdfButtonValue extends SFileValue {
     public void setLoadedImageUrl(String loadedImageUrl) {
         this.loadedImageUrl = loadedImageUrl;
     }
+
+    protected final void copyTo(SPdfButtonValue dest) {
+        super.copyTo(dest);
+        dest.pdfUrl = pdfUrl;
+        dest.notLoadedImageUrl = notLoadedImageUrl;
+        dest.loadedImageUrl = loadedImageUrl;
+    }
+
+    @Override
+    public SPdfButtonValue clone(String controlId) {
+        SPdfButtonValue clone = new SPdfButtonValue();
+        copyTo(clone);
+        clone.setControlId(controlId);
+        return clone;
+    }
 }

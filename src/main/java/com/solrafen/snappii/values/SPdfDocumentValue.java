@@ -12,4 +12,12 @@ public class SPdfDocumentValue extends SDocumentValue {
         value.setEmpty(true);
         return value;
     }
+
+    @Override
+    public SPdfDocumentValue clone(String controlId) {
+        SPdfDocumentValue clone = new SPdfDocumentValue();
+        copyTo(clone);
+        clone.setControlId(controlId);
+        return clone;
+    }
 }

@@ -27,4 +27,18 @@ public class SPdfFormValue extends SFileValue {
     public Map<String, String> getPdfFormFields() {
         return pdfFormFields;
     }
+
+    protected final void copyTo(SPdfFormValue dest) {
+        super.copyTo(dest);
+        dest.dataSourceItem = dataSourceItem;
+        dest.pdfFormFields = pdfFormFields;
+    }
+
+    @Override
+    public SPdfFormValue clone(String controlId) {
+        SPdfFormValue clone = new SPdfFormValue();
+        copyTo(clone);
+        clone.setControlId(controlId);
+        return clone;
+    }
 }

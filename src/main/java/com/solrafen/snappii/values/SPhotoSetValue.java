@@ -54,4 +54,17 @@ public class SPhotoSetValue extends SValue {
     public void addAll(List<PhotoItem> items) {
         data.addAll(items);
     }
+
+    protected final void copyTo(SPhotoSetValue dest) {
+        super.copyTo(dest);
+        dest.data.addAll(data);
+    }
+
+    @Override
+    public SPhotoSetValue clone(String controlId) {
+        SPhotoSetValue clone = new SPhotoSetValue();
+        copyTo(clone);
+        clone.setControlId(controlId);
+        return clone;
+    }
 }

@@ -25,4 +25,18 @@ public class SRadioInputValue extends SValue {
     public void setGroupId(String groupId) {
         this.groupId = groupId;
     }
+
+    protected final void copyTo(SRadioInputValue dest) {
+        super.copyTo(dest);
+        dest.checked = checked;
+        dest.groupId = groupId;
+    }
+
+    @Override
+    public SRadioInputValue clone(String controlId) {
+        SRadioInputValue clone = new SRadioInputValue();
+        copyTo(clone);
+        clone.setControlId(controlId);
+        return clone;
+    }
 }

@@ -34,4 +34,19 @@ public class SScannerDetailValue extends SValue {
     public void setNotShowActions(boolean notShowActions) {
         this.notShowActions = notShowActions;
     }
+
+    protected final void copyTo(SScannerDetailValue dest) {
+        super.copyTo(dest);
+        dest.content = content;
+        dest.useFrontCamera = useFrontCamera;
+        dest.notShowActions = notShowActions;
+    }
+
+    @Override
+    public SScannerDetailValue clone(String controlId) {
+        SScannerDetailValue clone = new SScannerDetailValue();
+        copyTo(clone);
+        clone.setControlId(controlId);
+        return clone;
+    }
 }

@@ -16,4 +16,17 @@ public class STableSelectionButtonValue extends SImageValue {
     public STableSelectionValue getSelectionValue() {
         return selectionValue;
     }
+
+    protected final void copyTo(STableSelectionButtonValue dest) {
+        super.copyTo(dest);
+        dest.selectionValue = selectionValue;
+    }
+
+    @Override
+    public STableSelectionButtonValue clone(String controlId) {
+        STableSelectionButtonValue clone = new STableSelectionButtonValue();
+        copyTo(clone);
+        clone.setControlId(controlId);
+        return clone;
+    }
 }

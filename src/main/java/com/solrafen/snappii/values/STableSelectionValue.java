@@ -72,4 +72,20 @@ public class STableSelectionValue extends STableValueBase {
     public List<Integer> getItemsHashCodes() {
         return itemsHashCodes;
     }
+
+    protected final void copyTo(STableSelectionValue dest) {
+        super.copyTo(dest);
+        dest.fields = fields;
+        dest.hasCondition = hasCondition;
+        dest.rows.addAll(rows);
+        dest.itemsHashCodes.addAll(itemsHashCodes);
+    }
+
+    @Override
+    public STableSelectionValue clone(String controlId) {
+        STableSelectionValue clone = new STableSelectionValue();
+        copyTo(clone);
+        clone.setControlId(controlId);
+        return clone;
+    }
 }

@@ -26,4 +26,17 @@ public class SVideoValue extends SFileValue {
         value.setEmpty(true);
         return value;
     }
+
+    protected final void copyTo(SVideoValue dest) {
+        super.copyTo(dest);
+        dest.thumbnail = thumbnail;
+    }
+
+    @Override
+    public SVideoValue clone(String controlId) {
+        SVideoValue clone = new SVideoValue();
+        copyTo(clone);
+        clone.setControlId(controlId);
+        return clone;
+    }
 }

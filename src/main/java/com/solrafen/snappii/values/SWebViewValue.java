@@ -74,4 +74,23 @@ public class SWebViewValue extends SValue {
     public void setPDFViewer(boolean PDFViewer) {
         this.PDFViewer = PDFViewer;
     }
+
+    protected final void copyTo(SWebViewValue dest) {
+        super.copyTo(dest);
+        dest.url = url;
+        dest.html = html;
+        dest.zipFileUrl = zipFileUrl;
+        dest.codeSource = codeSource;
+        dest.indexPath = indexPath;
+        dest.newWebTab = newWebTab;
+        dest.PDFViewer = PDFViewer;
+    }
+
+    @Override
+    public SWebViewValue clone(String controlId) {
+        SWebViewValue clone = new SWebViewValue();
+        copyTo(clone);
+        clone.setControlId(controlId);
+        return clone;
+    }
 }

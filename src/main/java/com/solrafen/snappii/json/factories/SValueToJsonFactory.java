@@ -6,10 +6,12 @@ import com.google.gson.TypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonWriter;
 import com.solrafen.snappii.config.controls.UniversalForm;
+import com.solrafen.snappii.json.adapters.values.SCodeValueSerializer;
 import com.solrafen.snappii.json.adapters.values.SLocationValueSerializer;
 import com.solrafen.snappii.json.adapters.values.SPhotoSetValueSerializer;
 import com.solrafen.snappii.json.adapters.values.SValueSerializer;
 import com.solrafen.snappii.json.adapters.values.SValueSerializerBase;
+import com.solrafen.snappii.values.SCodeValue;
 import com.solrafen.snappii.values.SFormValue;
 import com.solrafen.snappii.values.SLocationValue;
 import com.solrafen.snappii.values.SPhotoSetValue;
@@ -20,8 +22,8 @@ import java.io.IOException;
 
 /**
  * Writes a form's values as a submit sends them: a form is an array of {"controlId", "value"}, a
- * table {"values": [{"row": form}]}, a location and a photo set objects of their own, and every
- * other value its text.
+ * table {"values": [{"row": form}]}, a location, a photo set and a scanned code objects of their
+ * own, and every other value its text.
  */
 public class SValueToJsonFactory implements TypeAdapterFactory {
     private final UniversalForm formControl;
@@ -46,6 +48,8 @@ public class SValueToJsonFactory implements TypeAdapterFactory {
             adapter = new SLocationValueSerializer(formControl);
         } else if (SPhotoSetValue.class.isAssignableFrom(rawType)) {
             adapter = new SPhotoSetValueSerializer(formControl);
+        } else if (SCodeValue.class.isAssignableFrom(rawType)) {
+            adapter = new SCodeValueSerializer(formControl);
         } else {
             adapter = new SValueSerializer(formControl);
         }

@@ -1,19 +1,22 @@
 package com.solrafen.snappii.submit.tasks;
 
 import com.solrafen.snappii.values.SFormValue;
+import com.solrafen.snappii.values.SPdfDocumentValue;
+import com.solrafen.snappii.values.SValue;
 
 /**
- * Would fill the form's PDF documents before they are sent. This build has no PDF filling, so
- * the submission stops here with an error and stays unfinished.
+ * Makes the form's PDF documents ready to be sent: a PDF still on the device is uploaded to the
+ * app's storage and its link put in its value, also when the form's actions are local (and the
+ * other files stay on the device). An empty document input is left as it is.
  */
-class PreparePdfDocumentTask extends PrepareTask {
+class PreparePdfDocumentTask extends PrepareUploadFilesTask {
 
-    PreparePdfDocumentTask(SFormValue formValue) {
-        super(formValue);
+    PreparePdfDocumentTask(SFormValue formValue, Integer dbAppId, int userId) {
+        super(formValue, dbAppId, userId);
     }
 
     @Override
-    public void run() {
-        throw new UnsupportedOperationException("PDF documents can't be filled in this build");
+    protected boolean isToUpload(SValue value) {
+        return value instanceof SPdfDocumentValue;
     }
 }

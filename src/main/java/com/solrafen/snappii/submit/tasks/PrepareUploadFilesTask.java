@@ -4,6 +4,7 @@ import com.solrafen.snappii.config.ContentType;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 import com.solrafen.snappii.network.exceptions.NetworkException;
 import com.solrafen.snappii.values.SAudioValue;
+import com.solrafen.snappii.values.SCodeValue;
 import com.solrafen.snappii.values.SFileValue;
 import com.solrafen.snappii.values.SFormValue;
 import com.solrafen.snappii.values.SImageValue;
@@ -27,7 +28,7 @@ class PrepareUploadFilesTask extends PrepareTask {
     @Override
     public void run() {
         for (SValue value : getFormValue().getValues()) {
-            if (value instanceof SFileValue && !value.isEmpty()) {
+            if (isToUpload(value) && !value.isEmpty()) {
                 SFileValue file = (SFileValue) value;
                 try {
                     String url = NewSnappiiRequestor.getSharedInstance().uploadFileIfNeeded(file.getPath(), "submissions",
@@ -42,8 +43,12 @@ class PrepareUploadFilesTask extends PrepareTask {
         }
     }
 
+    protected boolean isToUpload(SValue value) {
+        return value instanceof SFileValue;
+    }
+
     private static ContentType contentType(SFileValue value) {
-        if (value instanceof SImageValue) {
+        if (value instanceof SImageValue || value instanceof SCodeValue) {
             return ContentType.IMAGE;
         } else if (value instanceof SAudioValue) {
             return ContentType.AUDIO;

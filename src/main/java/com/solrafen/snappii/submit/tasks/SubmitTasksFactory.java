@@ -59,7 +59,7 @@ public class SubmitTasksFactory {
         }
 
         if (needUpdatePdfDocument(formValue) && hasConnection) {
-            prepareTasks.add(new PreparePdfDocumentTask(formValue));
+            prepareTasks.add(new PreparePdfDocumentTask(formValue, dbAppId, userId));
         }
 
         return prepareTasks;

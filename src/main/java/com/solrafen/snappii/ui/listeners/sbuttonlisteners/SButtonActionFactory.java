@@ -411,6 +411,9 @@ public class SButtonActionFactory {
                                                         // selection, payment or the generic form click,
                                                         // checked in that order.
                                                         return serverFilteredControl instanceof MultipleChoiceList ? new MultichoiceClickListener(((MultipleChoiceList) serverFilteredControl).getControlId(), this.buttons, this.parentView, view, this.formValue) : serverFilteredControl.isFilterReady(getKey()) ? TableSelectionControl.isTableSelectionControl(controlById) ? new TableSelectionClick(controlById, this.formValue) : serverFilteredControl instanceof PaymentControl ? new SPaymentFormButtonClick(context, controlById, this.formValue, getKey()) : new SFormButtonClick(controlById, this.formValue, getKey(), this.parentView) : new AlertExecutor(context, Utils.getLocalString("emptyRequieredSearchFilter", "Not enough information. Please, make sure all the necessary fields are filled out to be able to apply a search filter."));
+                                                    } else if (TableSelectionControl.isTableSelectionControl(controlById)) {
+                                                        // the rows picked go into the value of the form that holds the selection
+                                                        return new TableSelectionClick(controlById, this.formValue);
                                                     } else if (controlById instanceof AddToCartButton) {
                                                         // The cart listener gets only the current datasource
                                                         // item, not the whole form value.
