@@ -11,7 +11,7 @@ public class SContainerValue extends SFormValue {
     /**
      * A page of the container, by its id.
      */
-    public static class Page {
+    public static class Page implements java.io.Serializable {
         private final String pageId;
 
         public Page(String pageId) {

@@ -3,7 +3,7 @@ package com.solrafen.snappii.config.controls;
 /**
  * A field a table selection shows: the id its row values have and the field (column) it is.
  */
-public class TableSelectionDataMapping {
+public class TableSelectionDataMapping implements java.io.Serializable {
     private final String inputFieldId;
     private final String fieldId;
 
