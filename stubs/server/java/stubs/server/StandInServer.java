@@ -53,7 +53,8 @@ import java.util.concurrent.Executors;
  * - OAuth pages: B/oauth/authorize, ending on B/oauth/oauth_success or B/oauth/oauth_failure
  * - places (Google Places form): GET B/places/nearbysearch?location=lat,lng&keyword=..&radius=m,
  *   B/places/details?reference=id; web search: GET B/search?q=.. ({"items":[{title,link,snippet}]})
- * - content screens: GET B/rss/places.xml (an RSS feed), B/pages/(name).html, B/files/manual.pdf
+ * - content screens: GET B/rss/places.xml (an RSS feed), B/pages/(name).html, B/files/manual.pdf,
+ *   B/files/briefing.mp3 (the audio player's file: files/briefing.mp3 beside the definition)
  *
  * The processor takes form-encoded or multipart POSTs and picks the operation from "cmd". Errors
  * are answered as {"error":{"code":c,"message":m,"internalErrorInfo":{"code":i}}} with a 4xx/5xx
@@ -367,6 +368,10 @@ public class StandInServer {
             return echo(request.params);
         } else if (path.startsWith("/rss/") || path.startsWith("/pages/") || path.equals("/files/manual.pdf")) {
             return contentPage(path);
+        } else if (path.equals("/files/briefing.mp3")) {
+            // a short spoken briefing (made once with espeak-ng and lame) in files/ beside the definition
+            Path audio = definitionFile.toAbsolutePath().resolveSibling("files").resolve("briefing.mp3");
+            return file(Files.exists(audio) ? Files.readAllBytes(audio) : null, path);
         } else if ("POST".equals(request.method)) {
             return processor(request);
         }

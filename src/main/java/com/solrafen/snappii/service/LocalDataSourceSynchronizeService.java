@@ -44,12 +44,13 @@ public class LocalDataSourceSynchronizeService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (SnappiiApplication.getConfig() == null || !Utils.isConnected()) {
+        com.solrafen.snappii.config.Config config = SnappiiApplication.getConfig();
+        if (config == null || !Utils.isConnected()) {
             return;
         }
         final LocalDataSourceHelper helper = LocalDataSourceHelper.getHelper(this);
         try {
-            for (DataSource dataSource : SnappiiApplication.getConfig().getDataSources().values()) {
+            for (DataSource dataSource : config.getDataSources().values()) {
                 if (dataSource.isRemote()) {
                     continue;
                 }

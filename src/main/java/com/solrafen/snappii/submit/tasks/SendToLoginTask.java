@@ -2,6 +2,7 @@ package com.solrafen.snappii.submit.tasks;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.solrafen.snappii.application.BusMessages;
 import com.solrafen.snappii.config.FormAction;
 import com.solrafen.snappii.config.UserLoginInfo;
 import com.solrafen.snappii.config.controls.Control;
@@ -17,11 +18,13 @@ import com.solrafen.snappii.utils.LoginUtils;
 import com.solrafen.snappii.values.SFormValue;
 import com.solrafen.snappii.values.SValue;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.concurrent.CountDownLatch;
 
 /**
  * The "submitLogin" action of a login form: signs the user in on the server with the form's
- * e-mail and password inputs; the signed-in user becomes the app's user.
+ * e-mail and password inputs; the signed-in user becomes the app's user and the app is loaded again.
  */
 class SendToLoginTask extends FormSubmitTask {
     protected final UniversalForm formControl;
@@ -41,6 +44,8 @@ class SendToLoginTask extends FormSubmitTask {
                         try {
                             JsonObject json = new Gson().fromJson(answer, JsonObject.class);
                             LoginUtils.loginUser(UserLoginInfo.from(new Gson().fromJson(json.get("data"), SnappiiUser.class)));
+                            // the app is loaded again for the user, as after the menu's sign-in
+                            EventBus.getDefault().postSticky(new BusMessages.RefreshApplication());
                             result.setSuccess(true);
                         } catch (RuntimeException e) {
                             result.setResult(e.getMessage());

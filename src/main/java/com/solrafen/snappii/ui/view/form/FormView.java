@@ -333,6 +333,7 @@ public class FormView extends AbstractContainerView<Control, SFormValue> impleme
             }
         }
         formulasManager.recalculateDependentCalc(getValue());
+        updatePercent();
     }
 
     /**
@@ -346,6 +347,7 @@ public class FormView extends AbstractContainerView<Control, SFormValue> impleme
             }
         }
         formulasManager.recalculateAll();
+        updatePercent();
     }
 
     @SuppressWarnings("unchecked")
