@@ -25,6 +25,7 @@ import com.solrafen.snappii.database.DatasourceItem;
 import com.solrafen.snappii.database.query.SelectDataQuery;
 import com.solrafen.snappii.service.LocalDataSourceSynchronizeService;
 import com.solrafen.snappii.ui.activities.AppHost;
+import com.solrafen.snappii.ui.activities.FormFaultsTest;
 import com.solrafen.snappii.ui.fragments.FormFragment;
 import com.solrafen.snappii.ui.listeners.TabChanger;
 import com.solrafen.snappii.ui.view.SView;
@@ -85,7 +86,9 @@ public class SubmitActionsTest {
         assertEquals("Ann Smith", signedUp.getName());
 
         LoginUtils.logout();
-        screen.onBackPressed();
+        // the sign-up loaded the app again, as a sign-in does
+        screen = FormFaultsTest.reloaded(screen);
+        new TabChanger().changeTab("login", (AppCompatActivity) screen);
         ShadowLooper.idleMainLooper();
         type("email", "ann@example.org");
         type("password", "secret42");

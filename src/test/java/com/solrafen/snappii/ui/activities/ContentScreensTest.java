@@ -202,7 +202,7 @@ public class ContentScreensTest {
         SValue missing = new SValue(feed.getControlId());
         missing.setTextValue(baseUrl + "/rss/missing.xml");
         feed.setValue(missing);
-        waitFor(() -> visibleText(feed, "rssLoadingError"));
+        waitFor(() -> visibleText(feed, "The feed could not be loaded"));
     }
 
     @Test

@@ -103,6 +103,7 @@ public class FormFaultsTest {
     public void theSignInTabsOwnSubmitLogsInTheMenuAndTheUserTagShowTheUserAndTheAccountIsRemoved() throws Exception {
         logIn(PASSWORD);
         waitFor(() -> USER.equals(SnappiiApplication.getInstance().getUserInfo().getEmail()));
+        screen = reloaded(screen);
 
         changeTab(screen, "equipment");
         Menu menu = menu();
@@ -157,6 +158,14 @@ public class FormFaultsTest {
         screen.onCreateOptionsMenu(menu);
         screen.onPrepareOptionsMenu(menu);
         return menu;
+    }
+
+    /** The app loaded again, as after a sign-in through a form: the screen finishes and starts the launcher anew. */
+    public static Activity reloaded(Activity screen) throws Exception {
+        waitFor(screen::isFinishing);
+        assertEquals(BaseSplashScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        AppHost.close();
+        return AppHost.launch();
     }
 
     static String recordField(String name, String field) {

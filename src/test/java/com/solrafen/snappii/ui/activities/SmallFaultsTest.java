@@ -4,17 +4,13 @@ import static com.solrafen.snappii.ui.activities.FormFaultsTest.button;
 import static com.solrafen.snappii.ui.activities.FormFaultsTest.changeTab;
 import static com.solrafen.snappii.ui.activities.FormFaultsTest.click;
 import static com.solrafen.snappii.ui.activities.FormFaultsTest.form;
+import static com.solrafen.snappii.ui.activities.FormFaultsTest.reloaded;
 import static com.solrafen.snappii.ui.activities.FormFaultsTest.type;
 import static com.solrafen.snappii.ui.activities.FormFaultsTest.view;
 import static com.solrafen.snappii.ui.activities.FormFaultsTest.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-
-import com.solrafen.snappii.SnappiiApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,12 +58,7 @@ public class SmallFaultsTest {
         type(screen, "password", FormFaultsTest.PASSWORD);
         click(button(form(screen), "Submit"));
 
-        waitFor(screen::isFinishing);
-        Intent reload = shadowOf(screen).getNextStartedActivity();
-        assertEquals(BaseSplashScreen.class.getName(), reload.getComponent().getClassName());
-        assertEquals(FormFaultsTest.USER, SnappiiApplication.getInstance().getUserInfo().getEmail());
-        AppHost.close();
-        screen = AppHost.launch();
+        screen = reloaded(screen);
         changeTab(screen, "equipment");
         waitFor(() -> AppHost.describe((View) view(screen, "signedInAs")).toString().contains(FormFaultsTest.USER));
     }
