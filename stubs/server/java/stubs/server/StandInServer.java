@@ -158,7 +158,7 @@ public class StandInServer {
     }
 
     /**
-     * The forms sent by submitForm and pdfFormSubmit and to B/echo, oldest first.
+     * The forms sent by submitForm and pdfFormSubmit and to B/echo, and the card calls, oldest first.
      */
     public synchronized List<Map<String, String>> getSubmissions() {
         return new ArrayList<>(submissions);
@@ -491,6 +491,7 @@ public class StandInServer {
             case "saveCard":
             case "getUserCards":
             case "deleteSavedCard":
+                submissions.add(new LinkedHashMap<>(p));
                 throw new ApiError(402, UNKNOWN_ERROR, "Not paid: this stand-in takes no payments");
             default:
                 throw new ApiError(400, UNKNOWN_ERROR, "Unknown command " + cmd);

@@ -22,6 +22,7 @@ import com.solrafen.snappii.database.query.RemoveDataQuery;
 import com.solrafen.snappii.database.query.SelectDataQuery;
 import com.solrafen.snappii.database.query.UpdateDataQuery;
 import com.solrafen.snappii.interfaces.AsyncHandler;
+import com.solrafen.snappii.network.exceptions.NetworkException;
 import com.solrafen.snappii.utils.Utils;
 
 import java.io.IOException;
@@ -356,6 +357,40 @@ public class DataSourceManager implements DataSourceRowCountStorage {
             }
         }
         return implementationMap;
+    }
+
+    /**
+     * Sends the records of remote data sources added, changed or removed offline to the server,
+     * oldest first, on the calling thread. A change the server took or refused is done (a record
+     * added offline then leaves the offline copy under its own key); a network failure stops, and
+     * what is left waits for the next time.
+     */
+    public void sendOfflineChanges() {
+        for (OfflineChanges.Change change : OfflineChanges.load()) {
+            try {
+                if (change.kind == OfflineChanges.Kind.ADD) {
+                    remoteImplementation.add(change.dataSourceId, change.values);
+                } else if (change.kind == OfflineChanges.Kind.UPDATE) {
+                    remoteImplementation.update(change.dataSourceId, change.key, change.values);
+                } else {
+                    remoteImplementation.remove(change.dataSourceId, change.key);
+                }
+            } catch (NetworkException e) {
+                Timber.e(e, "offline changes wait");
+                return;
+            } catch (Exception e) {
+                Timber.e(e, "offline change refused");
+            }
+            OfflineChanges.forget(change);
+            if (change.kind == OfflineChanges.Kind.ADD) {
+                try {
+                    shadowImplementation.forget(change.dataSourceId, Collections.singletonList(change.key));
+                } catch (SQLException e) {
+                    Timber.e(e);
+                }
+            }
+            syncDatasourceWithListeners(change.dataSourceId);
+        }
     }
 
     public DataSourceRemoveResult removeSqlRemoveDataLocally(final Integer dataSourceId) {

@@ -12,12 +12,13 @@ import com.solrafen.snappii.database.query.SelectDataQuery;
 import com.solrafen.snappii.database.query.UpdateDataQuery;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Remote data sources while there is no connection: selects are answered from the memory cache or
  * the offline copy, and writes go to the offline copy (rows added offline get keys from -100
- * down).
+ * down) and are kept as OfflineChanges, which DataSourceManager.sendOfflineChanges sends later.
  */
 class RemoteOfflineImplementation implements Implementation {
     private final LocalImplementation shadow;
@@ -31,7 +32,9 @@ class RemoteOfflineImplementation implements Implementation {
     @Override
     public DataSourceAddResult add(int dataSourceId, Map<String, String> values) throws Exception {
         cache.invalidate(dataSourceId);
-        return shadow.add(dataSourceId, values);
+        DataSourceAddResult result = shadow.add(dataSourceId, values);
+        OfflineChanges.record(OfflineChanges.Kind.ADD, dataSourceId, result.getSnappiiPrimaryKey(), values);
+        return result;
     }
 
     @Override
@@ -42,31 +45,50 @@ class RemoteOfflineImplementation implements Implementation {
     @Override
     public DataSourceUpdateResult update(int dataSourceId, String snappiiPrimaryKey, Map<String, String> values) throws Exception {
         cache.invalidate(dataSourceId);
-        return shadow.update(dataSourceId, snappiiPrimaryKey, values);
+        DataSourceUpdateResult result = shadow.update(dataSourceId, snappiiPrimaryKey, values);
+        record(OfflineChanges.Kind.UPDATE, dataSourceId, values, result.getAffectedPrimaryKeys());
+        return result;
     }
 
     @Override
     public DataSourceUpdateResult update(UpdateDataQuery query) throws Exception {
         cache.invalidate(query.getDataSourceId());
-        return shadow.update(query);
+        DataSourceUpdateResult result = shadow.update(query);
+        record(OfflineChanges.Kind.UPDATE, query.getDataSourceId(), query.getNewValues(), result.getAffectedPrimaryKeys());
+        return result;
     }
 
     @Override
     public DataSourceRemoveResult remove(int dataSourceId, String snappiiPrimaryKey) throws Exception {
         cache.invalidate(dataSourceId);
-        return shadow.remove(dataSourceId, snappiiPrimaryKey);
+        DataSourceRemoveResult result = shadow.remove(dataSourceId, snappiiPrimaryKey);
+        record(OfflineChanges.Kind.REMOVE, dataSourceId, null, result.getAffectedPrimaryKeys());
+        return result;
     }
 
     @Override
     public DataSourceRemoveResult remove(RemoveDataQuery query) throws Exception {
         cache.invalidate(query.getDataSourceId());
-        return shadow.remove(query);
+        DataSourceRemoveResult result = shadow.remove(query);
+        record(OfflineChanges.Kind.REMOVE, query.getDataSourceId(), null, result.getAffectedPrimaryKeys());
+        return result;
     }
 
     @Override
     public DataSourceRemoveResult removeAll(int dataSourceId, String field, String value) throws Exception {
         cache.invalidate(dataSourceId);
-        return shadow.removeAll(dataSourceId, field, value);
+        DataSourceRemoveResult result = shadow.removeAll(dataSourceId, field, value);
+        record(OfflineChanges.Kind.REMOVE, dataSourceId, null, result.getAffectedPrimaryKeys());
+        return result;
+    }
+
+    /**
+     * Keeps the change of each record the write affected, to be sent when online.
+     */
+    private static void record(OfflineChanges.Kind kind, int dataSourceId, Map<String, String> values, List<String> keys) {
+        for (String key : keys) {
+            OfflineChanges.record(kind, dataSourceId, key, values);
+        }
     }
 
     /**

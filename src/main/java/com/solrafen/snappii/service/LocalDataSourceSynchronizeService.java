@@ -70,6 +70,7 @@ public class LocalDataSourceSynchronizeService extends IntentService {
         } finally {
             helper.close();
         }
+        DataSourceManager.getInstance().sendOfflineChanges();
         SubmitUtils.sendOutgoingForms(this);
     }
 

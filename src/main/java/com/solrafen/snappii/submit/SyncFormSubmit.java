@@ -2,6 +2,7 @@ package com.solrafen.snappii.submit;
 
 import com.solrafen.snappii.config.FormAction;
 import com.solrafen.snappii.submit.actionResult.ActionResult;
+import com.solrafen.snappii.submit.actionResult.NetworkErrorActionResult;
 import com.solrafen.snappii.submit.tasks.FormSubmitTask;
 import com.solrafen.snappii.submit.tasks.PrepareTask;
 import com.solrafen.snappii.submit.tasks.SubmitTasksFactory;
@@ -11,8 +12,9 @@ import java.util.List;
 
 /**
  * Runs a submission's prepare tasks, then its actions, on the calling thread. Offline, only
- * actions that can run offline run; the submission is finished when every action succeeded, else
- * its actions become those still to run.
+ * actions that can run offline run; the submission is finished when every action ran and reached
+ * the server (a refusal is finished too, its result tells why), else its actions become those
+ * still to run: those not run offline and those that met a network failure.
  */
 public class SyncFormSubmit {
     private final List<ActionResult> results = new ArrayList<>();
@@ -31,7 +33,7 @@ public class SyncFormSubmit {
             if (task.getActionResult() != null) {
                 results.add(task.getActionResult());
             }
-            if (!task.isSuccessfullyFinished()) {
+            if (!task.isSuccessfullyFinished() && task.getActionResult() instanceof NetworkErrorActionResult) {
                 unfinished.add(task.getAction());
             }
         }

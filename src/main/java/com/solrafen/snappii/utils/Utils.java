@@ -16,6 +16,7 @@ import com.solrafen.snappii.config.controls.CustomButton;
 import com.solrafen.snappii.config.controls.UniversalFormControl;
 import com.solrafen.snappii.iap.PurchaseHelper;
 import com.solrafen.snappii.preferences.PreferenceManager;
+import com.solrafen.snappii.ui.view.DataPreloadManager;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
@@ -30,9 +31,13 @@ public class Utils {
     public static final String[] DEVICE_VALUES = {"<device.version>", "<device.model>", "<device.language>"};
 
     /**
-     * Whether the device has a network connection.
+     * Whether the device has a network connection; in offline mode (DataPreloadManager) the app
+     * works as without one.
      */
     public static boolean isConnected() {
+        if (DataPreloadManager.getInstance().isOffline()) {
+            return false;
+        }
         ConnectivityManager manager = (ConnectivityManager) SnappiiApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
         return network != null && network.isConnected();

@@ -11,6 +11,7 @@ import com.solrafen.snappii.database.DatasourceItem;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 import com.solrafen.snappii.network.commands.CustomListOperationCommand;
 import com.solrafen.snappii.submit.actionResult.ActionResult;
+import com.solrafen.snappii.submit.actionResult.NetworkErrorActionResult;
 import com.solrafen.snappii.utils.Utils;
 import com.solrafen.snappii.values.SFormValue;
 
@@ -52,7 +53,7 @@ class CustomDataSourceCommandTask extends FormSubmitTask {
             }
         } catch (Exception e) {
             Timber.e(e);
-            result.setResult(e.getMessage());
+            result = NetworkErrorActionResult.of(e);
         }
         setSuccessfullyFinished(result.isSuccess());
         setActionResult(result);

@@ -10,7 +10,9 @@ import com.solrafen.snappii.config.controls.HasPaymentField;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 import com.solrafen.snappii.network.SyncCallResult;
 import com.solrafen.snappii.network.commands.RequestBuilder;
+import com.solrafen.snappii.network.exceptions.NetworkException;
 import com.solrafen.snappii.submit.actionResult.ActionResult;
+import com.solrafen.snappii.submit.actionResult.NetworkErrorActionResult;
 import com.solrafen.snappii.utils.Utils;
 import com.solrafen.snappii.values.SCardInputValue;
 import com.solrafen.snappii.values.SFormValue;
@@ -55,7 +57,9 @@ abstract class PaymentTaskBase extends FormSubmitTask {
                     .param("format", "json");
             addCard(builder);
             SyncCallResult answer = send(NewSnappiiRequestor.getSharedInstance(), builder);
-            if (answer.hasError()) {
+            if (answer.exception instanceof NetworkException) {
+                result = NetworkErrorActionResult.from((NetworkException) answer.exception);
+            } else if (answer.hasError()) {
                 result.setResult(answer.errorMessage);
             } else {
                 JsonObject json = JsonParser.parseString(answer.validResponse).getAsJsonObject();
@@ -64,7 +68,7 @@ abstract class PaymentTaskBase extends FormSubmitTask {
             }
         } catch (Exception e) {
             Timber.e(e);
-            result.setResult(e.getMessage());
+            result = NetworkErrorActionResult.of(e);
         }
         setSuccessfullyFinished(result.isSuccess());
         setActionResult(result);

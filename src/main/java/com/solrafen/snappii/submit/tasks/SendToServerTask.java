@@ -13,7 +13,9 @@ import com.solrafen.snappii.config.controls.FormInput;
 import com.solrafen.snappii.config.controls.UniversalForm;
 import com.solrafen.snappii.json.factories.SValueToJsonFactory;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
+import com.solrafen.snappii.network.exceptions.NetworkException;
 import com.solrafen.snappii.submit.actionResult.ActionResult;
+import com.solrafen.snappii.submit.actionResult.NetworkErrorActionResult;
 import com.solrafen.snappii.utils.Utils;
 import com.solrafen.snappii.values.SFormValue;
 import com.solrafen.snappii.values.SValue;
@@ -46,7 +48,7 @@ class SendToServerTask extends FormSubmitTask {
         try {
             String answer = NewSnappiiRequestor.getSharedInstance().executeExternalServerRequest(action.getUrl(), parameters(action), action.getMethodType());
             if (answer == null) {
-                result.setResult(Utils.getLocalString("noInternetConnection", "No connection to the server"));
+                result = NetworkErrorActionResult.from(new NetworkException(Utils.getLocalString("noInternetConnection", "No connection to the server"), null));
             } else if (FormAction.RESPONSE_TYPE_STATUS.equals(action.getResponseType())) {
                 result.setSuccess(StringUtils.equalsAnyIgnoreCase(answer.trim(), "success", "ok", "true"));
                 result.setResult(result.isSuccess() ? null : answer);
@@ -64,7 +66,7 @@ class SendToServerTask extends FormSubmitTask {
             }
         } catch (Exception e) {
             Timber.e(e);
-            result.setResult(e.getMessage());
+            result = NetworkErrorActionResult.of(e);
         }
         setSuccessfullyFinished(result.isSuccess());
         setActionResult(result);

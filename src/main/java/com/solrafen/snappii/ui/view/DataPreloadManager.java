@@ -1,6 +1,10 @@
 package com.solrafen.snappii.ui.view;
 
+import android.content.Context;
+
+import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.database.DataSourceManager;
+import com.solrafen.snappii.service.LocalDataSourceSynchronizeService;
 import com.solrafen.snappii.values.SFormValue;
 import com.solrafen.snappii.values.SOfflineDataPreloadValue;
 import com.solrafen.snappii.values.SValue;
@@ -65,6 +69,11 @@ public class DataPreloadManager {
     public void changeOfflineState() {
         isOffline = !isOffline;
         notifyOfflineStateChanged();
+        if (!isOffline) {
+            // as when the device is connected again: what was written offline goes to the server
+            Context context = SnappiiApplication.getContext();
+            context.startService(LocalDataSourceSynchronizeService.createIntent(context));
+        }
     }
 
     public void setProgressState(boolean state) {
