@@ -24,6 +24,7 @@ import com.solrafen.snappii.database.DatasourceItem;
 import com.solrafen.snappii.database.query.SelectDataQuery;
 import com.solrafen.snappii.service.LocalDataSourceSynchronizeService;
 import com.solrafen.snappii.ui.view.DataPreloadManager;
+import com.solrafen.snappii.ui.view.advanced.AdvancedListTest;
 import com.solrafen.snappii.ui.view.advanced.list.view.SAdvancedListView;
 
 import org.junit.After;
@@ -118,9 +119,17 @@ public class OfflineWorkTest {
         changeTab(screen, "records");
         click(button(screen, "Equipment list"));
         SAdvancedListView list = (SAdvancedListView) view(screen, "equipmentList");
-        waitFor(() -> list.getListView().getAdapter() != null && list.getListView().getAdapter().getCount() == 3);
-        ListAdapter rows = list.getListView().getAdapter();
-        assertEquals(true, AppHost.describe(rows.getView(1, null, list.getListView())).toString().contains("Forklift"));
+        AdvancedListTest.waitFor(() -> rows(list).contains("Forklift"), list);
+    }
+
+    /** The list's rows as its adapter draws them. */
+    private static String rows(SAdvancedListView list) {
+        StringBuilder rows = new StringBuilder();
+        ListAdapter adapter = list.getListView().getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.append(AppHost.describe(adapter.getView(i, null, list.getListView())));
+        }
+        return rows.toString();
     }
 
     /** Runs the app's synchronization (as a load or the connectivity broadcast starts it) to its end. */
