@@ -71,6 +71,7 @@ public class LocalDataSourceSynchronizeService extends IntentService {
         } finally {
             helper.close();
         }
+        DataSourceManager.getInstance().sendOfflineChanges();
         SubmitUtils.sendOutgoingForms(this);
     }
 
