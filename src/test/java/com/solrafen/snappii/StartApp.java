@@ -32,6 +32,8 @@ public class StartApp {
         StandInServer server = new StandInServer();
         String url = server.start();
         System.out.println("[start] server stand-in at " + url);
+        // the geotracking data sources' DynamoDB is the stand-in's too
+        System.setProperty("snappii.dynamodb.endpoint", url + "/dynamodb");
         try {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                     .putString(SnappiiApplication.PREF_PROCESSOR_URL, server.getProcessorUrl()).commit();

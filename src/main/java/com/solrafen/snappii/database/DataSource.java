@@ -145,6 +145,10 @@ public class DataSource {
         this.extDbSettings = extDbSettings;
     }
 
+    public DataSourceGeotrackingSettings getGeotrackingSettings() {
+        return geotrackingSettings;
+    }
+
     public void setGeotrackingSettings(DataSourceGeotrackingSettings geotrackingSettings) {
         this.geotrackingSettings = geotrackingSettings;
     }

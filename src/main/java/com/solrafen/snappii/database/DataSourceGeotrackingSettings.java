@@ -6,6 +6,10 @@ package com.solrafen.snappii.database;
 public class DataSourceGeotrackingSettings {
     private int dynamoDataSourceId;
 
+    public int getDynamoDataSourceId() {
+        return dynamoDataSourceId;
+    }
+
     public void setDynamoDataSourceId(int dynamoDataSourceId) {
         this.dynamoDataSourceId = dynamoDataSourceId;
     }

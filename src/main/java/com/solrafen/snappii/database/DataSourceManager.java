@@ -136,8 +136,8 @@ public class DataSourceManager implements DataSourceRowCountStorage {
     }
 
     /**
-     * Throws IllegalArgumentException for an unknown id. DynamoDB geotracking sources always use
-     * their own backend, whatever the connectivity. Other remote sources use the offline backend
+     * Throws IllegalArgumentException for an unknown id. DynamoDB geotracking sources, and the
+     * geotracking sources kept in one, always use their own backend, whatever the connectivity. Other remote sources use the offline backend
      * only when there is no connection and the query allows cached data. Any non-remote source is
      * local.
      */
@@ -147,7 +147,7 @@ public class DataSourceManager implements DataSourceRowCountStorage {
             throw new IllegalArgumentException("Datasource with id = " + dataSourceId + " not found");
         }
         if (dataSource.isRemote()) {
-            if(dataSource.getType() == DataSource.Type.GEOTRACKING_DYNAMO_DB){
+            if(dataSource.getType() == DataSource.Type.GEOTRACKING_DYNAMO_DB || dataSource.getType() == DataSource.Type.GEOTRACKING){
                 return dynamoDbImplementation;
             } else if (!Utils.isConnected() && canBePerformedOnCachedData) {
                 return remoteOfflineImplementation;

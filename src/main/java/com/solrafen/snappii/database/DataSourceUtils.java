@@ -39,6 +39,7 @@ import com.solrafen.snappii.values.SValue;
 import com.solrafen.snappii.values.SVideoValue;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -80,7 +81,14 @@ public class DataSourceUtils {
         String type = field != null && field.getFieldType() != null ? field.getFieldType() : "text";
         String text = value != null ? value : "";
         SValue sValue;
-        if (DateTimeUtils.isDateDataField(type)) {
+        Calendar utc = "datetime".equals(type) ? DateTimeUtils.parseUTCDateTime(text) : null;
+        if (utc != null) {
+            // a date-time as the server stores it (UTC, DatasourceItem.DATETIME_FORMAT)
+            SCalendarValue calendarValue = new SCalendarValue(DateTimeUtils.convertDataFieldTypeToDateType(type));
+            calendarValue.setControlId(fieldId);
+            calendarValue.setCalendar(utc);
+            return calendarValue;
+        } else if (DateTimeUtils.isDateDataField(type)) {
             // text that is no date of the field's form stays text
             sValue = DateTimeUtils.localStringToDate(text, type) != null
                     ? new SCalendarValue(DateTimeUtils.convertDataFieldTypeToDateType(type)) : new SValue();
@@ -284,11 +292,18 @@ public class DataSourceUtils {
             if (control instanceof HasFieldId) {
                 FieldId fieldId = ((HasFieldId) control).getFieldId();
                 if (fieldId != null && !fieldId.isDontUse(dataSourceId)) {
-                    result.put(fieldId.getId(dataSourceId), value.getTextValue());
+                    result.put(fieldId.getId(dataSourceId), storedText(value));
                 }
             }
         }
         return result;
+    }
+
+    /** The value's text as the server stores it: a date-time in UTC, else the text shown. */
+    private static String storedText(SValue value) {
+        Calendar calendar = value instanceof SCalendarValue && !value.isEmpty() ? ((SCalendarValue) value).getCalendar() : null;
+        return calendar == null ? value.getTextValue() : DateTimeUtils.formatLocalDateTimeToUTC(
+                DateTimeUtils.convertDateTypeToDataFieldType(((SCalendarValue) value).getFormat()), calendar.getTime());
     }
 
     /**

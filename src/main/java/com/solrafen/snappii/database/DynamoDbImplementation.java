@@ -36,7 +36,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * The geotracking data sources kept in Amazon DynamoDB, one table each (named in the data
- * source's settings). An item holds the record's key ("snappiiPrimaryKey", the table's hash key),
+ * source's settings, or in those of the DynamoDB data source a geotracking data source names). An item holds the record's key ("snappiiPrimaryKey", the table's hash key),
  * "snappiiUserId", "snappiiLastUpdate" and the field values, all as strings. The client uses Scan,
  * GetItem, PutItem and DeleteItem; conditions, sort and paging are worked out on the scanned
  * items.
@@ -56,8 +56,12 @@ class DynamoDbImplementation implements Implementation {
         return client;
     }
 
+    /** The table of the data source; a geotracking data source's is that of its DynamoDB data source. */
     private static String tableName(int dataSourceId) {
         DataSource dataSource = SnappiiApplication.getConfig().getDataSourceById(dataSourceId);
+        if (dataSource.getGeotrackingSettings() != null) {
+            dataSource = SnappiiApplication.getConfig().getDataSourceById(dataSource.getGeotrackingSettings().getDynamoDataSourceId());
+        }
         return dataSource.getGeotrackingDynamoDbSettings().getTableName();
     }
 

@@ -1274,7 +1274,7 @@ public class NewSnappiiRequestor {
     public String sendDataItemsPDF(List<DatasourceItem> matchingItems,
                                    AdvancedControl shareControl,
                                    String reportFileName, boolean shouldSendEmail) throws Exception {
-        String email = UserLoginInfo.replaceUserTags(shareControl.getEmailAddress(), SnappiiApplication.getInstance().getUserInfo());
+        String email = UserLoginInfo.replaceUserTags(StringUtils.defaultString(shareControl.getEmailAddress()), SnappiiApplication.getInstance().getUserInfo());
         int emailFormat = shareControl.getEmailFormat();
         // Format 0 falls back to the app-sharing format when one is configured.
         if (emailFormat == 0 &&

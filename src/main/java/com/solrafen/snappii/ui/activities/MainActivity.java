@@ -29,6 +29,7 @@ import com.solrafen.snappii.navigation.FormManager;
 import com.solrafen.snappii.ui.SnappiiContext;
 import com.solrafen.snappii.ui.SnappiiResources;
 import com.solrafen.snappii.ui.listeners.TabChanger;
+import com.solrafen.snappii.ui.listeners.sbuttonlisteners.TrackingButtonListener;
 import com.solrafen.snappii.ui.popupreminder.RateAppPopupReminder;
 import com.solrafen.snappii.ui.popupreminder.SignUpPopupReminder;
 import com.solrafen.snappii.ui.view.SMoreTabView;
@@ -315,5 +316,6 @@ public class MainActivity extends RxPermissionDispatcherActivity implements Snap
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateLocation(BusMessages.UpdateLocation update) {
         Timber.d("Location %s, address %s", update.location, update.address);
+        TrackingButtonListener.onLocationUpdated(update.location);
     }
 }

@@ -450,6 +450,8 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
                 y = y + height + OFFSET;
 
                 formControl.setControlId(controlId);
+                // the edit form's inputs show the record's values
+                formControl.setEnableAutoFill(submissionType != DataSourceEnums.SubmissionType.ADD);
                 // A reused input leaves topTarget on its label, so the following label is then
                 // anchored under that label.
                 topTarget = controlId;

@@ -1,24 +1,37 @@
 package com.solrafen.snappii.ui.listeners.sbuttonlisteners;
 
 import android.content.Context;
+import android.location.Location;
 import android.view.View;
 
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.application.location.LocationStrategy;
 import com.solrafen.snappii.config.controls.TrackingButton;
+import com.solrafen.snappii.database.DataField;
+import com.solrafen.snappii.database.DataSource;
+import com.solrafen.snappii.database.DataSourceManager;
+import com.solrafen.snappii.utils.DateTimeUtils;
 import com.solrafen.snappii.ui.view.STrackingButtonViewContract;
 import com.solrafen.snappii.ui.view.form.FormView;
 
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 import snappii.store2phone.com.permissiondispatcher.RxPermissionDispatcherActivity;
 import timber.log.Timber;
 
 /**
  * Starts tracking the device's location once the location permission and settings are given:
- * the app's location updates are switched on and the button shows tracking as running. The form
- * is submitted when the button asks for it.
+ * the app's location updates are switched on and the button shows tracking as running; until a
+ * StopTrackingButton ends it, each update is written to the button's data source. The form is
+ * submitted when the button asks for it.
  */
 public class TrackingButtonListener implements Executor {
     private static boolean tracking;
+    private static int dataSourceId;
 
     private final Context context;
     private final View parentView;
@@ -41,6 +54,30 @@ public class TrackingButtonListener implements Executor {
         tracking = value;
     }
 
+    /**
+     * While tracking runs, writes the location (its position into the data source's location
+     * fields, its time into the date-time fields) to the tracking data source; the data source
+     * adds the user.
+     */
+    public static void onLocationUpdated(Location location) {
+        DataSource dataSource = tracking ? SnappiiApplication.getConfig().getDataSourceById(dataSourceId) : null;
+        if (dataSource == null || location == null) {
+            return;
+        }
+        Map<String, String> values = new HashMap<>();
+        for (DataField field : dataSource.getFields().values()) {
+            if ("location".equals(field.getFieldType())) {
+                values.put(field.getId(), location.getLatitude() + "," + location.getLongitude());
+            } else if ("datetime".equals(field.getFieldType())) {
+                values.put(field.getId(), DateTimeUtils.formatLocalDateTimeToUTC("datetime", new Date(location.getTime())));
+            }
+        }
+        int id = dataSourceId;
+        Completable.fromAction(() -> DataSourceManager.getInstance().add(id, values))
+                .subscribeOn(Schedulers.io())
+                .subscribe(() -> { }, Timber::e);
+    }
+
     @Override
     public void execute() {
         final LocationStrategy strategy = SnappiiApplication.getInstance().getAppModule().getLocationProvider().getStrategy();
@@ -51,6 +88,7 @@ public class TrackingButtonListener implements Executor {
                     if (!granted) {
                         return;
                     }
+                    dataSourceId = button.getDatasourceId();
                     strategy.subscribeToUpdates();
                     setTracking(true);
                     view.setTrackingActive(true);

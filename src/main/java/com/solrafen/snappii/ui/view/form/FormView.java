@@ -15,6 +15,7 @@ import com.solrafen.snappii.asynctask.FormFillingPercent;
 import com.solrafen.snappii.config.FormAction;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.AbstractTableInput;
+import com.solrafen.snappii.config.controls.DSCalculatedField;
 import com.solrafen.snappii.config.controls.FormInput;
 import com.solrafen.snappii.config.controls.SnappiiPage;
 import com.solrafen.snappii.config.controls.TableInput;
@@ -37,6 +38,7 @@ import com.solrafen.snappii.ui.validation.FormValidator;
 import com.solrafen.snappii.ui.validation.ValidationResult;
 import com.solrafen.snappii.ui.view.LayoutBuilder;
 import com.solrafen.snappii.ui.view.SView;
+import com.solrafen.snappii.ui.view.DSCalculatedFieldView;
 import com.solrafen.snappii.ui.view.STableInputView;
 import com.solrafen.snappii.ui.view.SViewFactory;
 import com.solrafen.snappii.ui.view.styled.SystemButton;
@@ -50,6 +52,7 @@ import com.solrafen.snappii.values.SValueFactory;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -455,23 +458,32 @@ public class FormView extends AbstractContainerView<Control, SFormValue> impleme
     }
 
     /**
-     * Selects the rows of the form's tables again from their data sources (off the main thread);
-     * rows added by hand and not yet submitted stay.
+     * Selects the rows of the form's tables and the values of its data-source calculated fields
+     * again from their data sources (off the main thread); rows added by hand and not yet
+     * submitted stay.
      */
     public void refreshTables() {
         final SFormValue formValue = getValue();
         for (final Control control : controls) {
             final SValue old = formValue.getValueByControlId(control.getControlId());
-            if (!(control instanceof TableInput) || ((TableInput) control).getDataSourceId() == 0 || !(old instanceof STableInputValue)) {
+            final boolean calculated = control instanceof DSCalculatedField && old != null;
+            if (!calculated && (!(control instanceof TableInput) || ((TableInput) control).getDataSourceId() == 0 || !(old instanceof STableInputValue))) {
                 continue;
             }
             new Thread(() -> {
-                final SValue fresh = new STableInputView.RefreshTask(old).refresh(null, formValue.getDatasourceItem());
+                final SValue fresh;
+                if (calculated) {
+                    DSCalculatedFieldView.RefreshTask task = new DSCalculatedFieldView.RefreshTask(old);
+                    task.setAllowCache(false);
+                    fresh = task.refresh(null);
+                } else {
+                    fresh = new STableInputView.RefreshTask(old).refresh(null, formValue.getDatasourceItem());
+                }
                 new Handler(Looper.getMainLooper()).post(() -> {
                     if (destroyed || fresh == old || formValue != getValue()) {
                         return;
                     }
-                    for (SFormValue row : ((STableInputValue) old).getRows()) {
+                    for (SFormValue row : calculated ? Collections.<SFormValue>emptyList() : ((STableInputValue) old).getRows()) {
                         if (row.getMode() == SFormValue.MODE_ADD) {
                             ((STableInputValue) fresh).add(row);
                             fresh.setEmpty(false);
