@@ -137,9 +137,9 @@ public class DataSourceManager implements DataSourceRowCountStorage {
 
     /**
      * Throws IllegalArgumentException for an unknown id. DynamoDB geotracking sources, and the
-     * geotracking sources kept in one, always use their own backend, whatever the connectivity. Other remote sources use the offline backend
-     * only when there is no connection and the query allows cached data. Any non-remote source is
-     * local.
+     * geotracking sources kept in one, always use their own backend, whatever the connectivity.
+     * Other remote sources use the offline backend only when there is no connection and the query
+     * allows cached data. Any non-remote source is local.
      */
     private Implementation getImplementation(final int dataSourceId, final boolean canBePerformedOnCachedData) throws Exception {
         DataSource dataSource = SnappiiApplication.getConfig().getDataSourceById(dataSourceId);

@@ -36,8 +36,9 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * The geotracking data sources kept in Amazon DynamoDB, one table each (named in the data
- * source's settings, or in those of the DynamoDB data source a geotracking data source names). An item holds the record's key ("snappiiPrimaryKey", the table's hash key),
- * "snappiiUserId", "snappiiLastUpdate" and the field values, all as strings. The client uses Scan,
+ * source's settings, or in those of the DynamoDB data source a geotracking data source names).
+ * An item holds the record's key ("snappiiPrimaryKey", the table's hash key), "snappiiUserId",
+ * "snappiiLastUpdate" and the field values, all as strings. The client uses Scan,
  * GetItem, PutItem and DeleteItem; conditions, sort and paging are worked out on the scanned
  * items.
  */

@@ -78,8 +78,11 @@ public class FormManager {
         currentTab = tabControlId;
         // The tab must have been added with addTab, otherwise stacks.get returns null and this
         // throws. An empty tab gets its root form pushed. A non-empty one re-shows its top form.
+        // Either way the form left keeps its state, to be shown again as it was.
         if (stacks.get(currentTab).size() == 0) {
-            pushForm(tabFormValue, NavigationAction.CHANGE_TAB);
+            NavigationStackItem toItem = new NavigationStackItem(tabFormValue, NavigationAction.CHANGE_TAB, null, false);
+            stacks.get(currentTab).push(toItem);
+            forward(fromItem, toItem);
         } else {
             forward(fromItem, stacks.get(currentTab).peek());
         }

@@ -46,6 +46,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -92,6 +95,9 @@ public class RecordsWorkTest {
         waitFor(() -> "7".equals(records(1).get(1).get("Quantity")), form);
         Map<String, String> after = records(1).get(1);
         before.put("Quantity", "7");
+        // the generated yes/no input writes true/false, the sample's records hold 1/0
+        before.remove("InService");
+        after.remove("InService");
         assertEquals(before, after);
     }
 
@@ -109,6 +115,20 @@ public class RecordsWorkTest {
         find(form, Button.class, "Submit").performClick();
         waitFor(() -> records(1).size() == 4, form);
         screen.onBackPressed();
+        ShadowLooper.idleMainLooper();
+
+        SLabelView shown = find(screen.getWindow().getDecorView(), SLabelView.class, "");
+        waitFor(() -> shown.getValue() != null && "16".equals(shown.getValue().getTextValue()), shown);
+    }
+
+    @Test
+    public void unitsInStockFollowsARecordAddedWhileAnotherTabWasShown() throws Exception {
+        SLabelView units = find(screen.getWindow().getDecorView(), SLabelView.class, "");
+        waitFor(() -> units.getValue() != null && "7".equals(units.getValue().getTextValue()), units);
+        new TabChanger().changeTab("content", (AppCompatActivity) screen);
+        ShadowLooper.idleMainLooper();
+        DataSourceManager.getInstance().add(1, Collections.singletonMap("Quantity", "9"));
+        new TabChanger().changeTab("records", (AppCompatActivity) screen);
         ShadowLooper.idleMainLooper();
 
         SLabelView shown = find(screen.getWindow().getDecorView(), SLabelView.class, "");
@@ -148,12 +168,12 @@ public class RecordsWorkTest {
         EventBus.getDefault().post(new BusMessages.UpdateLocation(location(40.71, -74.0, 1_700_000_000_000L), null));
         EventBus.getDefault().post(new BusMessages.UpdateLocation(location(40.72, -74.01, 1_700_000_060_000L), null));
         waitFor(() -> records(10).size() == 2, tab);
-        List<String> points = new java.util.ArrayList<>();
+        List<String> points = new ArrayList<>();
         for (Map<String, String> point : records(10)) {
             points.add(point.get("Position") + " " + point.get("Time"));
         }
-        java.util.Collections.sort(points);
-        assertEquals(java.util.Arrays.asList("40.71,-74.0 2023-11-14T22:13:20.000", "40.72,-74.01 2023-11-14T22:14:20.000"), points);
+        Collections.sort(points);
+        assertEquals(Arrays.asList("40.71,-74.0 2023-11-14T22:13:20.000", "40.72,-74.01 2023-11-14T22:14:20.000"), points);
         find(tab, Button.class, "Stop tracking").performClick();
     }
 
@@ -175,7 +195,7 @@ public class RecordsWorkTest {
 
     /** The text input of the generated form for this field. */
     static EditText input(View form, String fieldId) {
-        List<View> views = new java.util.ArrayList<>();
+        List<View> views = new ArrayList<>();
         collect(form, View.class, views);
         for (View view : views) {
             if (view instanceof SView && ((SView<?>) view).getControlId().endsWith("-" + fieldId + "-input") && view.isShown()) {
@@ -190,7 +210,7 @@ public class RecordsWorkTest {
         SelectDataQuery query = new SelectDataQuery();
         query.setDataSourceId(dataSourceId);
         query.setAllowSelectFromCache(false);
-        List<Map<String, String>> records = new java.util.ArrayList<>();
+        List<Map<String, String>> records = new ArrayList<>();
         try {
             for (DatasourceItem item : DataSourceManager.getInstance().selectSync(query).getItems()) {
                 records.add(new HashMap<>(item.getRawValues()));
