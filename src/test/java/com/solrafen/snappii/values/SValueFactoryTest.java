@@ -91,7 +91,7 @@ public class SValueFactoryTest {
     public void formValuesFromDefinitionAndRecordAreWrittenAsSubmitJson() {
         Map<String, String> fresh = submitJson(null);
         assertEquals("", fresh.get("name"));
-        assertEquals("0", fresh.get("inService"));
+        assertEquals("false", fresh.get("inService"));
         assertEquals("", fresh.get("purchased"));
 
         Map<String, String> filled = submitJson(firstRecord());
@@ -101,7 +101,7 @@ public class SValueFactoryTest {
         assertEquals("2", filled.get("quantity"));
         assertEquals("$450.00", filled.get("price"));
         assertEquals("03/14/2021", filled.get("purchased"));
-        assertEquals("1", filled.get("inService"));
+        assertEquals("true", filled.get("inService"));
     }
 
     @Test

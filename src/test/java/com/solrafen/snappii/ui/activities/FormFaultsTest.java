@@ -80,7 +80,7 @@ public class FormFaultsTest {
 
         form(screen).formSubmit();
 
-        waitFor(() -> "1".equals(recordField("Lathe", "InService")));
+        waitFor(() -> "true".equals(recordField("Lathe", "InService")));
     }
 
     @Test

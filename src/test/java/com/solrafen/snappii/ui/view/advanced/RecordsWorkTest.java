@@ -101,9 +101,6 @@ public class RecordsWorkTest {
         waitFor(() -> "7".equals(records(1).get(1).get("Quantity")), form);
         Map<String, String> after = records(1).get(1);
         before.put("Quantity", "7");
-        // the generated yes/no input writes true/false, the sample's records hold 1/0
-        before.remove("InService");
-        after.remove("InService");
         assertEquals(before, after);
     }
 
