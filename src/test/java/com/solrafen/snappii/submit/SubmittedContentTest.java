@@ -2,6 +2,8 @@ package com.solrafen.snappii.submit;
 
 import static com.solrafen.snappii.ui.view.advanced.AdvancedListTest.find;
 import static com.solrafen.snappii.ui.view.advanced.AdvancedListTest.waitFor;
+import static com.solrafen.snappii.ui.view.InputViewsTest.picture;
+import static com.solrafen.snappii.ui.view.InputViewsTest.qrCode;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,10 +31,7 @@ import androidx.core.content.FileProvider;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.CaptureActivity;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.snappii_corp.equipment_inventory_app.R;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.ui.activities.AppHost;
@@ -207,25 +206,6 @@ public class SubmittedContentTest {
     private void back() {
         screen.onBackPressed();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static Bitmap qrCode(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-        Bitmap bitmap = picture(Color.WHITE);
-        for (int y = 0; y < matrix.getHeight(); y++) {
-            for (int x = 0; x < matrix.getWidth(); x++) {
-                if (matrix.get(x, y)) {
-                    bitmap.setPixel(x, y, Color.BLACK);
-                }
-            }
-        }
-        return bitmap;
-    }
-
-    private static Bitmap picture(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return bitmap;
     }
 
     private File file(String name, String content) throws Exception {

@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
 
-/** Faults found in use: signing in, the form's own Submit, default values, yes/no submit, drafts, percent. */
+/** Faults found in use: signing in, the form's own Submit, default values, yes/no submit, drafts, percent (also after Clear). */
 @RunWith(RobolectricTestRunner.class)
 public class FormFaultsTest {
 
@@ -101,6 +101,7 @@ public class FormFaultsTest {
 
     @Test
     public void theSignInTabsOwnSubmitLogsInTheMenuAndTheUserTagShowTheUserAndTheAccountIsRemoved() throws Exception {
+        changeTab(screen, "equipment"); // built before the sign-in, it shows the user after it
         logIn(PASSWORD);
         waitFor(() -> USER.equals(SnappiiApplication.getInstance().getUserInfo().getEmail()));
         screen = reloaded(screen);
@@ -137,6 +138,8 @@ public class FormFaultsTest {
         type(screen, "name", "Lathe");
 
         waitFor(() -> AppHost.describe(form(screen)).contains("TextView \"100%\""));
+        click(button(form(screen), "Clear"));
+        waitFor(() -> AppHost.describe(form(screen)).contains("TextView \"0%\""));
     }
 
     @Test

@@ -262,7 +262,7 @@ public class InputViewsTest {
         return shadowOf(capture).getResultCode();
     }
 
-    private static Bitmap qrCode(String text) throws Exception {
+    public static Bitmap qrCode(String text) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
         Bitmap bitmap = picture(Color.WHITE);
         for (int y = 0; y < matrix.getHeight(); y++) {
@@ -275,7 +275,7 @@ public class InputViewsTest {
         return bitmap;
     }
 
-    private static Bitmap picture(int color) {
+    public static Bitmap picture(int color) {
         Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         return bitmap;

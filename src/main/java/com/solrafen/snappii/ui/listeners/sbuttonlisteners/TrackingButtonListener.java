@@ -14,6 +14,7 @@ import com.solrafen.snappii.utils.DateTimeUtils;
 import com.solrafen.snappii.ui.view.STrackingButtonViewContract;
 import com.solrafen.snappii.ui.view.form.FormView;
 
+import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,6 +33,7 @@ import timber.log.Timber;
 public class TrackingButtonListener implements Executor {
     private static boolean tracking;
     private static int dataSourceId;
+    private static WeakReference<STrackingButtonViewContract> trackingView = new WeakReference<>(null);
 
     private final Context context;
     private final View parentView;
@@ -50,8 +52,13 @@ public class TrackingButtonListener implements Executor {
         return tracking;
     }
 
+    /** Tracking stopped, the button that started it can be used again. */
     static void setTracking(boolean value) {
         tracking = value;
+        STrackingButtonViewContract view = trackingView.get();
+        if (!value && view != null) {
+            view.setTrackingActive(false);
+        }
     }
 
     /**
@@ -91,6 +98,7 @@ public class TrackingButtonListener implements Executor {
                     dataSourceId = button.getDatasourceId();
                     strategy.subscribeToUpdates();
                     setTracking(true);
+                    trackingView = new WeakReference<>(view);
                     view.setTrackingActive(true);
                     if (button.isNeedSubmitForm() && parentView instanceof FormView) {
                         ((FormView) parentView).formSubmit();

@@ -177,7 +177,13 @@ public class RecordsWorkTest {
         }
         Collections.sort(points);
         assertEquals(Arrays.asList("40.71,-74.0 2023-11-14T22:13:20.000", "40.72,-74.01 2023-11-14T22:14:20.000"), points);
+        Thread.sleep(500); // the form's buttons take no second click sooner
         find(tab, Button.class, "Stop tracking").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue("tracking ended", find(tab, Button.class, "Track my route").isEnabled());
+        EventBus.getDefault().post(new BusMessages.UpdateLocation(location(40.73, -74.02, 1_700_000_120_000L), null));
+        Thread.sleep(300);
+        assertEquals(2, records(10).size());
     }
 
     // helpers
