@@ -31,8 +31,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import timber.log.Timber;
 
@@ -363,9 +365,10 @@ public class DataSourceManager implements DataSourceRowCountStorage {
      * Sends the records of remote data sources added, changed or removed offline to the server,
      * oldest first, on the calling thread. A change the server took or refused is done (a record
      * added offline then leaves the offline copy under its own key); a network failure stops, and
-     * what is left waits for the next time.
+     * what is left waits for the next time. The lists of each data source sent to are told once.
      */
     public void sendOfflineChanges() {
+        Set<Integer> sent = new LinkedHashSet<>();
         for (OfflineChanges.Change change : OfflineChanges.load()) {
             try {
                 if (change.kind == OfflineChanges.Kind.ADD) {
@@ -377,7 +380,7 @@ public class DataSourceManager implements DataSourceRowCountStorage {
                 }
             } catch (NetworkException e) {
                 Timber.e(e, "offline changes wait");
-                return;
+                break;
             } catch (Exception e) {
                 Timber.e(e, "offline change refused");
             }
@@ -389,7 +392,10 @@ public class DataSourceManager implements DataSourceRowCountStorage {
                     Timber.e(e);
                 }
             }
-            syncDatasourceWithListeners(change.dataSourceId);
+            sent.add(change.dataSourceId);
+        }
+        for (int dataSourceId : sent) {
+            syncDatasourceWithListeners(dataSourceId);
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solrafen.snappii.SnappiiApplication;
+import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.database.DataSource;
 import com.solrafen.snappii.database.DataSourceManager;
 import com.solrafen.snappii.database.DatasourceItem;
@@ -44,7 +45,7 @@ public class LocalDataSourceSynchronizeService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        com.solrafen.snappii.config.Config config = SnappiiApplication.getConfig();
+        Config config = SnappiiApplication.getConfig();
         if (config == null || !Utils.isConnected()) {
             return;
         }

@@ -1,6 +1,5 @@
 package com.solrafen.snappii.ui.listeners.sbuttonlisteners;
 
-import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.values.SFormValue;
 import com.solrafen.snappii.values.STableSelectionValue;
@@ -20,9 +19,8 @@ public class TableSelectionClick extends SFormButtonClick {
     }
 
     @Override
-    public void execute() {
-        updateBoundsCount();
-        SFormValue formValue = createFormValue();
+    SFormValue createFormValue() {
+        SFormValue formValue = super.createFormValue();
         SFormValue parent = getParentFormValue();
         Control selection = getControl().getWrappedControl() != null ? getControl().getWrappedControl() : getControl();
         if (parent != null) {
@@ -33,6 +31,6 @@ public class TableSelectionClick extends SFormButtonClick {
             }
             formValue.addControlValue(picked);
         }
-        SnappiiApplication.getFormManager().pushForm(formValue);
+        return formValue;
     }
 }
