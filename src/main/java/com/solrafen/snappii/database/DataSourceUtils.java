@@ -89,8 +89,8 @@ public class DataSourceUtils {
             calendarValue.setCalendar(utc);
             return calendarValue;
         } else if (DateTimeUtils.isDateDataField(type)) {
-            // text that is no date of the field's form stays text
-            sValue = DateTimeUtils.localStringToDate(text, type) != null
+            // text that is no date of the field's form stays text; no text is an empty date
+            sValue = text.isEmpty() || DateTimeUtils.localStringToDate(text, type) != null
                     ? new SCalendarValue(DateTimeUtils.convertDataFieldTypeToDateType(type)) : new SValue();
         } else if ("photoset".equals(type)) {
             sValue = createSPhotoSetValueForPhotoSetField(text);

@@ -88,20 +88,38 @@ public class RecordsWorkTest {
 
     @Test
     public void anEditedRecordKeepsTheFieldsNotChanged() throws Exception {
-        Map<String, String> before = records(1).get(1);
+        Map<String, String> welder = new HashMap<>(); // as Add keeps it with no dates given
+        for (String field : Arrays.asList("Purchased", "ServiceStart", "ServiceEnd", "Location")) {
+            welder.put(field, "");
+        }
+        welder.put("Name", "Welder");
+        welder.put("Category", "Tools");
+        welder.put("Quantity", "3");
+        welder.put("Price", "899.00");
+        welder.put("InService", "false");
+        DataSourceManager.getInstance().add(1, welder);
+
+        edit(1, "Forklift", "Quantity", "7");
+        screen.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        edit(3, "Welder", "Name", "Welder MIG");
+    }
+
+    /** Edits one field of the listed record and compares every field of the stand-in's record. */
+    void edit(int index, String name, String field, String text) throws Exception {
+        Map<String, String> before = records(1).get(index);
         SAdvancedListView list = open("Equipment list");
-        waitFor(() -> rows(list).size() == 3, list);
-        find((ViewGroup) row(list, 1), Button.class, "Edit").performClick();
+        waitFor(() -> rows(list).size() == 4, list);
+        find((ViewGroup) row(list, index), Button.class, "Edit").performClick();
         ShadowLooper.idleMainLooper();
         View form = screen.getWindow().getDecorView();
-        assertEquals("Forklift", input(form, "Name").getText().toString());
+        assertEquals(name, input(form, "Name").getText().toString());
 
-        input(form, "Quantity").setText("7");
+        input(form, field).setText(text);
         find(form, Button.class, "Submit").performClick();
-        waitFor(() -> "7".equals(records(1).get(1).get("Quantity")), form);
-        Map<String, String> after = records(1).get(1);
-        before.put("Quantity", "7");
-        assertEquals(before, after);
+        waitFor(() -> text.equals(records(1).get(index).get(field)), form);
+        before.put(field, text);
+        assertEquals(before, records(1).get(index));
     }
 
     @Test
