@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.snappii_corp.equipment_inventory_app.R;
+import com.solrafen.snappii.database.DataSourceManager;
 import com.solrafen.snappii.ui.view.SView;
 
 import org.robolectric.Robolectric;
@@ -41,6 +42,8 @@ public final class AppHost {
             started.get(i).pause().stop().destroy();
         }
         started.clear();
+        // the manager outlives the test's app: the next app starts, as a new process, with no records kept
+        DataSourceManager.getInstance().clearMemoryCache();
     }
 
     public static Activity launch() throws Exception {
