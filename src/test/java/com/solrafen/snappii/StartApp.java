@@ -3,7 +3,6 @@ package com.solrafen.snappii;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.solrafen.snappii.ui.activities.AppHost;
@@ -11,7 +10,6 @@ import com.solrafen.snappii.ui.activities.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -35,8 +33,7 @@ public class StartApp {
         // the geotracking data sources' DynamoDB is the stand-in's too
         System.setProperty("snappii.dynamodb.endpoint", url + "/dynamodb");
         try {
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                    .putString(SnappiiApplication.PREF_PROCESSOR_URL, server.getProcessorUrl()).commit();
+            AppHost.pointAt(server);
             Activity activity = AppHost.launch();
             View decor = activity.getWindow().getDecorView();
             System.out.println("[start] " + activity.getClass().getSimpleName() + " shows \"" + activity.getTitle()

@@ -3,8 +3,6 @@ package com.solrafen.snappii.application;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
-import android.preference.PreferenceManager;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solrafen.snappii.SnappiiApplication;
@@ -13,6 +11,7 @@ import com.solrafen.snappii.application.live.CustomAppInfoLoader;
 import com.solrafen.snappii.application.live.CustomizableAppLoader;
 import com.solrafen.snappii.application.live.CustomizedAppModule;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
+import com.solrafen.snappii.ui.activities.AppHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,7 +62,7 @@ public class AppLoaderTest {
         Files.write(file, definition.toString().getBytes(StandardCharsets.UTF_8));
         server = new StandInServer(file);
         server.start();
-        pointAt(server);
+        AppHost.pointAt(server);
         CustomizedAppModule module = new CustomizedAppModule(RuntimeEnvironment.getApplication(),
                 NewSnappiiRequestor.getSharedInstance(), new AppLoadRequest(101, 2));
         return new CustomizableAppLoader(module, new CustomAppInfoLoader(module));
@@ -72,10 +71,5 @@ public class AppLoaderTest {
     private static JsonObject sampleDefinition() throws Exception {
         return JsonParser.parseString(new String(Files.readAllBytes(Paths.get(StandInServer.DEFAULT_DEFINITION)),
                 StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
-    static void pointAt(StandInServer server) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(SnappiiApplication.PREF_PROCESSOR_URL, server.getProcessorUrl()).commit();
     }
 }

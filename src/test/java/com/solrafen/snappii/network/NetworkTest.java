@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -36,6 +35,7 @@ import com.solrafen.snappii.network.exceptions.ParseResponseException;
 import com.solrafen.snappii.network.exceptions.SnappiiApiErrorCode;
 import com.solrafen.snappii.network.exceptions.SnappiiApiException;
 import com.solrafen.snappii.network.responses.SubmitFormResponse;
+import com.solrafen.snappii.ui.activities.AppHost;
 import com.solrafen.snappii.utils.Utils;
 
 import io.reactivex.observers.TestObserver;
@@ -88,8 +88,7 @@ public class NetworkTest {
         Files.write(file, definition.toString().getBytes(StandardCharsets.UTF_8));
         server = new StandInServer(file);
         server.start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(SnappiiApplication.PREF_PROCESSOR_URL, server.getProcessorUrl()).commit();
+        AppHost.pointAt(server);
     }
 
     @After

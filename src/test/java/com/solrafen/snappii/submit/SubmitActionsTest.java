@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -65,8 +64,7 @@ public class SubmitActionsTest {
     @Before
     public void launch() throws Exception {
         server.start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(SnappiiApplication.PREF_PROCESSOR_URL, server.getProcessorUrl()).commit();
+        AppHost.pointAt(server);
         screen = AppHost.launch();
         new TabChanger().changeTab("login", (AppCompatActivity) screen);
         ShadowLooper.idleMainLooper();

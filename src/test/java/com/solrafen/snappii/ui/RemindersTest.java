@@ -15,7 +15,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -57,8 +56,7 @@ public class RemindersTest {
     @Before
     public void startServer() throws Exception {
         server.start();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(SnappiiApplication.PREF_PROCESSOR_URL, server.getProcessorUrl()).commit();
+        AppHost.pointAt(server);
     }
 
     @After

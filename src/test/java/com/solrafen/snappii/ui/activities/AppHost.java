@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.snappii_corp.equipment_inventory_app.R;
+import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.database.DataSourceManager;
 import com.solrafen.snappii.ui.view.SView;
 
@@ -24,6 +26,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import stubs.server.StandInServer;
 
 /**
  * Plays the system's part under Robolectric: launches the launcher activity, runs the services and
@@ -44,6 +48,12 @@ public final class AppHost {
         started.clear();
         // the manager outlives the test's app: the next app starts, as a new process, with no records kept
         DataSourceManager.getInstance().clearMemoryCache();
+    }
+
+    /** Points the app, as its preference does until a definition is loaded, at the stand-in's processor. */
+    public static void pointAt(StandInServer server) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(SnappiiApplication.PREF_PROCESSOR_URL, server.getProcessorUrl()).commit();
     }
 
     public static Activity launch() throws Exception {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.snappii_corp.equipment_inventory_app.R;
@@ -23,7 +22,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +43,7 @@ public class AppStartTest {
     @Test
     public void launchEndsOnTheHostShowingTheFirstTab() throws Exception {
         server.start();
-        pointAt(server);
+        AppHost.pointAt(server);
 
         Activity screen = AppHost.launch();
 
@@ -65,7 +63,7 @@ public class AppStartTest {
     @Test
     public void aRefusingServerShowsTheErrorAndPostsAppLoadError() throws Exception {
         server.start();
-        pointAt(server);
+        AppHost.pointAt(server);
         server.stop();
         Errors errors = new Errors();
         EventBus.getDefault().register(errors);
@@ -89,10 +87,5 @@ public class AppStartTest {
         public void onError(BusMessages.AppLoadError error) {
             posted.add(error);
         }
-    }
-
-    static void pointAt(StandInServer server) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(SnappiiApplication.PREF_PROCESSOR_URL, server.getProcessorUrl()).commit();
     }
 }

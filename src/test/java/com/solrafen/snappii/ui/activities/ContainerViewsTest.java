@@ -38,7 +38,7 @@ public class ContainerViewsTest {
     @Before
     public void launch() throws Exception {
         server.start();
-        AppStartTest.pointAt(server);
+        AppHost.pointAt(server);
         screen = AppHost.launch();
     }
 

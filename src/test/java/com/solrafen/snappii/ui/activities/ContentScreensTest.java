@@ -85,7 +85,7 @@ public class ContentScreensTest {
 
     private void start() throws Exception {
         baseUrl = server.start();
-        AppStartTest.pointAt(server);
+        AppHost.pointAt(server);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(GoogleLocalSearch.PREF_LOCAL_SEARCH_URL, baseUrl).commit();
         screen = AppHost.launch();

@@ -55,7 +55,7 @@ public class FormFaultsTest {
     @Before
     public void launch() throws Exception {
         server.start();
-        AppStartTest.pointAt(server);
+        AppHost.pointAt(server);
         screen = AppHost.launch();
     }
 

@@ -54,7 +54,7 @@ public class FormsTest {
     @Before
     public void launch() throws Exception {
         server.start();
-        AppStartTest.pointAt(server);
+        AppHost.pointAt(server);
         screen = AppHost.launch();
     }
 

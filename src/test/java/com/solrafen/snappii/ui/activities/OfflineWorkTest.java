@@ -15,10 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
 
-import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.database.DataSourceManager;
 import com.solrafen.snappii.database.DatasourceItem;
 import com.solrafen.snappii.database.query.SelectDataQuery;
@@ -57,8 +55,7 @@ public class OfflineWorkTest {
     @Before
     public void launch() throws Exception {
         server.start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(SnappiiApplication.PREF_PROCESSOR_URL, server.getProcessorUrl()).commit();
+        AppHost.pointAt(server);
         screen = AppHost.launch();
     }
 

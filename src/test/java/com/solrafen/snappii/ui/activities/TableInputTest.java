@@ -48,7 +48,7 @@ public class TableInputTest {
     @Before
     public void launch() throws Exception {
         server.start();
-        AppStartTest.pointAt(server);
+        AppHost.pointAt(server);
         screen = AppHost.launch();
         // the records another test's server took in stay in the app's caches: this server has none
         DataSourceManager.getInstance().clearCache();

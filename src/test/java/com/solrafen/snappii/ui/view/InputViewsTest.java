@@ -21,7 +21,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +35,6 @@ import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.snappii_corp.equipment_inventory_app.R;
-import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.draw.DrawActivity;
 import com.solrafen.snappii.ui.activities.AppHost;
 import com.solrafen.snappii.ui.fragments.FormFragment;
@@ -54,7 +52,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -83,8 +80,7 @@ public class InputViewsTest {
     @Before
     public void launch() throws Exception {
         server.start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(SnappiiApplication.PREF_PROCESSOR_URL, server.getProcessorUrl()).commit();
+        AppHost.pointAt(server);
         screen = AppHost.launch();
         new TabChanger().changeTab("inputs", (AppCompatActivity) screen);
         ShadowLooper.idleMainLooper();

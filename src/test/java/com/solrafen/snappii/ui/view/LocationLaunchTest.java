@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.preference.PreferenceManager;
 
-import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.ui.activities.AppHost;
 import com.solrafen.snappii.ui.activities.MainActivity;
 
@@ -26,8 +24,7 @@ public class LocationLaunchTest {
         StandInServer server = new StandInServer();
         server.start();
         try {
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                    .putString(SnappiiApplication.PREF_PROCESSOR_URL, server.getProcessorUrl()).commit();
+            AppHost.pointAt(server);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION);
             Activity screen = AppHost.launch();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -35,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -55,8 +53,7 @@ public class AdvancedListTest {
     @Before
     public void launch() throws Exception {
         server.start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(SnappiiApplication.PREF_PROCESSOR_URL, server.getProcessorUrl()).commit();
+        AppHost.pointAt(server);
         screen = AppHost.launch();
         new TabChanger().changeTab("records", (AppCompatActivity) screen);
         ShadowLooper.idleMainLooper();
