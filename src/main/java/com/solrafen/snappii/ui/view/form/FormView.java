@@ -52,7 +52,6 @@ import com.solrafen.snappii.values.SValueFactory;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -485,10 +484,12 @@ public class FormView extends AbstractContainerView<Control, SFormValue> impleme
                     if (destroyed || fresh == old || formValue != getValue()) {
                         return;
                     }
-                    for (SFormValue row : calculated ? Collections.<SFormValue>emptyList() : ((STableInputValue) old).getRows()) {
-                        if (row.getMode() == SFormValue.MODE_ADD) {
-                            ((STableInputValue) fresh).add(row);
-                            fresh.setEmpty(false);
+                    if (!calculated) {
+                        for (SFormValue row : ((STableInputValue) old).getRows()) {
+                            if (row.getMode() == SFormValue.MODE_ADD) {
+                                ((STableInputValue) fresh).add(row);
+                                fresh.setEmpty(false);
+                            }
                         }
                     }
                     valueRecalculated(control.getControlId(), fresh);
