@@ -83,7 +83,7 @@ public class FormActionParser {
 
     private static boolean getBooleanFieldOfJson(JsonObject object, String fieldName) {
         if (object.get(fieldName) != null) {
-            return object.get(fieldName).getAsInt() == 1;
+            return !object.get(fieldName).getAsJsonPrimitive().isBoolean() && object.get(fieldName).getAsInt() == 1;
         }
         return false;
     }

@@ -68,9 +68,8 @@ public class DataPreloadButton extends SnappiiButton implements ServerFilteredCo
                 int dsId = jsonElement.getAsJsonObject().get("dataSourceId").getAsInt();
                 ServerSearchConditions conditions = new ServerSearchConditions();
 
-                // getAsJsonObject throws when listSearchOptions is absent, so the following null
-                // check never catches that case.
-                JsonObject searchOptions = jsonElement.getAsJsonObject().get("listSearchOptions").getAsJsonObject();
+                // An entry without listSearchOptions gives null here, and so empty conditions.
+                JsonObject searchOptions = jsonElement.getAsJsonObject().getAsJsonObject("listSearchOptions");
                 if (searchOptions != null) {
                     DataSource ds = controlsConfig.getDataSourceById(dsId);
                     if (searchOptions.has("isEnabled") && searchOptions.get("isEnabled").getAsBoolean()) {

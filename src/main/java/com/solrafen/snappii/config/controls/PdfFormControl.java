@@ -54,9 +54,9 @@ public class PdfFormControl extends UniversalFormControl {
         }
         if (json.has("helpMode")) {
             setHelpMessageMode(HelpMessageMode.fromInt(json.get("helpMode").getAsInt()));
-            // "helpMessageUrl" is read whenever "helpMode" is present, so JSON with a help mode
-            // but no URL fails here.
-            setHelpMessageUrl(json.get("helpMessageUrl").getAsString());
+            if (json.has("helpMessageUrl")) {
+                setHelpMessageUrl(json.get("helpMessageUrl").getAsString());
+            }
         }
         if (json.has("dataSourceSubmitMapping")) {
             // The map is rebuilt on each parse, and mappings flagged dontUse are never stored; a

@@ -143,7 +143,7 @@ public class SnappiiButton implements Control, PdfControl {
      * with a non-blank id.
      */
     public void setControlIdFromJson(JsonElement el) {
-        if (el != null && StringUtils.isNotBlank(el.getAsString())) {
+        if (el != null && !el.isJsonNull() && StringUtils.isNotBlank(el.getAsString())) {
             this.controlId = el.getAsString();
         } else {
             this.controlId = Utils.guid();

@@ -74,10 +74,10 @@ public class FormParser {
             // call throws.
             pdfForm.setPdfFormTemplate( rawForm.get("pdfFormTemplate").getAsString() );
             if (rawForm.has("helpMode")) {
-                // When "helpMode" is present, "helpMessageUrl" is required too, or the call below
-                // throws.
                 pdfForm.setHelpMessageMode( HelpMessageMode.fromInt(rawForm.get("helpMode").getAsInt() ));
-                pdfForm.setHelpMessageUrl( rawForm.get("helpMessageUrl").getAsString() );
+                if (rawForm.has("helpMessageUrl")) {
+                    pdfForm.setHelpMessageUrl( rawForm.get("helpMessageUrl").getAsString() );
+                }
             }
         }
 

@@ -2,6 +2,7 @@ package com.solrafen.snappii.config.parsers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,15 +13,19 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solrafen.snappii.config.Config;
+import com.solrafen.snappii.config.FormAction;
+import com.solrafen.snappii.config.FormActionParser;
 import com.solrafen.snappii.config.controls.CalculatedField;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.ControlType;
 import com.solrafen.snappii.config.controls.CustomButton;
+import com.solrafen.snappii.config.controls.DataPreloadButton;
 import com.solrafen.snappii.config.controls.ExpandedSnappiiPage;
 import com.solrafen.snappii.config.controls.LoginControl;
 import com.solrafen.snappii.config.controls.MultiTabControl;
 import com.solrafen.snappii.config.controls.MultipleChoiceList;
 import com.solrafen.snappii.config.controls.NavigationDivider;
+import com.solrafen.snappii.config.controls.PdfFormControl;
 import com.solrafen.snappii.config.controls.SnappiiButton;
 import com.solrafen.snappii.config.controls.TableInput;
 import com.solrafen.snappii.config.controls.TextInput;
@@ -33,6 +38,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -125,5 +131,27 @@ public class ConfigParserTest {
         TextInput used = (TextInput) parseControl("{\"controlType\":\"TextInput\",\"scrollable\":\"0\",\"tableInputId\":\"stock\",\"fieldId\":\"<Name>\"}");
         assertEquals("stock", used.getTableInputId());
         assertEquals("Name", used.getFieldId().getId());
+    }
+
+    @Test
+    public void keysLeftOutOrGivenAsNullKeepTheirDefaults() {
+        // an id given as null gets a new guid, as a missing one does
+        assertTrue(StringUtils.isNotBlank(parseControl("{\"controlType\":\"HologramButton\",\"controlId\":null,\"title\":\"Holo\"}").getControlId()));
+        // a search filter without search options filters nothing
+        DataPreloadButton preload = (DataPreloadButton) parseControl("{\"controlType\":\"DataPreloadButton\",\"controlId\":\"preload\",\"title\":\"Preload\","
+                + "\"dataSources\":[{\"id\":1}],\"comboSearchFilter\":[{\"dataSourceId\":1}]}");
+        assertNotNull(preload.getDsFilteredOptions().get(1));
+        // a help mode without a help page
+        PdfFormControl report = PdfFormControl.getPdfControl(parseControl("{\"controlType\":\"PDFormButton\",\"controlId\":\"report\",\"title\":\"Report\","
+                + "\"pdfFormTemplate\":\"report.pdf\",\"helpMode\":1,\"controls\":[]}"));
+        assertNull(report.getHelpMessageUrl());
+    }
+
+    @Test
+    public void flagGivenAsJsonBooleanIsNotSet() {
+        FormAction action = FormActionParser.getFromJsonObject(JsonParser.parseString("{\"actionType\":\"submitByDatasource\","
+                + "\"useDataSources\":true,\"dataSourceId\":1,\"useCommandMode\":1,\"command\":\"restock\"}").getAsJsonObject());
+        assertEquals(0, action.getDataSourceId());
+        assertEquals("restock", action.getCommand());
     }
 }
