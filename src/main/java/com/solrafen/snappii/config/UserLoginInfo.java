@@ -3,6 +3,7 @@ package com.solrafen.snappii.config;
 import android.location.Address;
 import android.location.Location;
 
+import com.google.common.base.Joiner;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.network.responses.SnappiiUser;
 import com.solrafen.snappii.utils.LocationUtils;
@@ -226,7 +227,7 @@ public class UserLoginInfo {
                 }
                 if (address != null) {
                     userAddress = Utils.checkStringForNull(LocationUtils.addressToString(address));
-                    addressTextLine = Utils.checkStringForNull(address.getThoroughfare() + ", " + address.getSubThoroughfare());
+                    addressTextLine = Joiner.on(", ").skipNulls().join(address.getThoroughfare(), address.getSubThoroughfare());
                     addressCity = Utils.checkStringForNull(address.getLocality());
                     addressRegion = Utils.checkStringForNull(address.getAdminArea());
                     addressCountry = Utils.checkStringForNull(address.getCountryName());
@@ -321,10 +322,10 @@ public class UserLoginInfo {
     }
 
     /**
-     * Anonymous means id == -1. This includes the default instance and EMPTY_USER.
+     * Anonymous means id == -1 or no id. This includes the default instance and EMPTY_USER.
      */
     public boolean isAnonymous() {
-        return (id == -1);
+        return (getID() == -1);
     }
 
     @Override
