@@ -26,7 +26,7 @@ import timber.log.Timber;
  * When the last wave is done, all results go to the listener at once.
  * <p>
  * A scheduler may drop a task that is queued while an equal one (same control, goal, page and
- * session) still waits, and then reports neither (FormulasThreadPoolScheduler does). So a task
+ * session) still waits, and then reports only the newer (FormulasThreadPoolScheduler does). So a task
  * equal to one of this session still in the pool is held back until that one has reported:
  * every task reports, and the session always finishes.
  */

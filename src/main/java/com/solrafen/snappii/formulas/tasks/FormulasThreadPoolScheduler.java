@@ -51,19 +51,15 @@ public class FormulasThreadPoolScheduler implements FormulasScheduler {
         return INSTANCE;
     }
 
-    private static FormulasThreadPoolScheduler INSTANCE;
+    private static volatile FormulasThreadPoolScheduler INSTANCE;
 
     @Override
     public void execute(BaseCalculationTask task) {
         // Removes a queued task equal to this one so that only the newest copy runs. Tasks already
         // running are not affected.
+        // The removed task is dropped and reports nothing; the incoming one reports as usual.
         boolean duplicate = threadPoolExecutor.remove(task);
         Timber.d("duplicate = " + duplicate + "|controlId = " + task.getCalculation().getControlId());
-        if (duplicate){
-            // On a duplicate the incoming task runs without a callback. The removed task is
-            // dropped, so no result is delivered for that pair.
-            task.setCallback(null);
-        }
         threadPoolExecutor.execute(task);
     }
 

@@ -19,7 +19,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +40,7 @@ public class DefaultSessionExecutorTest {
 
     /**
      * Two lists of one upload control are equal tasks of one session. The pool drops a task queued
-     * while an equal one waits and reports neither; the session must still finish, with both.
+     * while an equal one waits and reports only the newer; the session must still finish, with both.
      */
     @Test
     public void sessionFinishesWhenThePoolWouldDropAnEqualTask() throws Exception {
@@ -76,5 +78,38 @@ public class DefaultSessionExecutorTest {
         }
         Collections.sort(texts);
         assertEquals(Arrays.asList("a", "b"), texts);
+    }
+
+    /** An equal task queued again replaces the waiting one, and the newer one reports. */
+    @Test
+    public void poolReportsTheNewerOfTwoEqualQueuedTasks() throws Exception {
+        FormulasThreadPoolScheduler pool = FormulasThreadPoolScheduler.getInstance();
+        CountDownLatch release = new CountDownLatch(1);
+        for (int i = 0; i < Runtime.getRuntime().availableProcessors(); i++) {
+            pool.execute(new ValueCalculationTask(calculation("busy" + i, ""), Collections.emptyMap(), new SFormValue(), false, i) {
+                @Override
+                SValue calculateFormula(String formula, Control control, String controlId) {
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    return null;
+                }
+            });
+        }
+        List<String> reported = new CopyOnWriteArrayList<>();
+        CountDownLatch done = new CountDownLatch(1);
+        for (String formula : Arrays.asList("'a'", "'b'")) {
+            BaseCalculationTask task = new FormulaValueCalculationTask(calculation("upload", formula), Collections.emptyMap(), new SFormValue(), false, 0);
+            task.setCallback((calculation, value, sessionId, index) -> {
+                reported.add(value.getTextValue());
+                done.countDown();
+            });
+            pool.execute(task);
+        }
+        release.countDown();
+        done.await(5, TimeUnit.SECONDS);
+        assertEquals(Collections.singletonList("b"), reported);
     }
 }
