@@ -906,11 +906,12 @@ public class SValueFactory {
             SPdfFormValue pdfFormValue = new SPdfFormValue();
             pdfFormValue.setControlId(control.getControlId());
             // The PDF path comes from the item's field only when a field id is set and an item
-            // exists. Otherwise the form template is used. The item is attached in either case.
+            // exists (no path when the item holds nothing there). Otherwise the form template is
+            // used. The item is attached in either case.
             if(StringUtils.isNotBlank(pdfFormControl.getPdfUrlFieldId()) && dataSourceItem != null) {
-                pdfFormValue.setPath(
-                        DataSourceUtils.getValueFromDSByFiledId(dataSourceItem,
-                                pdfFormControl.getPdfUrlFieldId()).getTextValue());
+                SValue pdfUrl = DataSourceUtils.getValueFromDSByFiledId(dataSourceItem,
+                        pdfFormControl.getPdfUrlFieldId());
+                pdfFormValue.setPath(pdfUrl == null ? null : pdfUrl.getTextValue());
             }else{
                 pdfFormValue.setPath(pdfFormControl.getPdfFormTemplate());
             }
@@ -945,9 +946,9 @@ public class SValueFactory {
         } else if (control instanceof PDFButton) {
             SPdfButtonValue value = new SPdfButtonValue(control.getControlId());
             if (dataSourceItem != null && !((PDFButton)control).getFieldId().isDontUse()) {
-                value.setPdfUrl(DataSourceUtils
-                        .getValueFromDSByFiledId(dataSourceItem, ((PDFButton)control).getFieldId().getId())
-                        .getTextValue());
+                SValue pdfUrl = DataSourceUtils
+                        .getValueFromDSByFiledId(dataSourceItem, ((PDFButton)control).getFieldId().getId());
+                value.setPdfUrl(pdfUrl == null ? null : pdfUrl.getTextValue());
             } else {
                 value.setPdfUrl(((PDFButton) control).getUrl());
             }

@@ -2,6 +2,7 @@ package com.solrafen.snappii.values;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.GsonBuilder;
@@ -11,7 +12,10 @@ import com.google.gson.JsonParser;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.application.SnappiiAppModule;
 import com.solrafen.snappii.config.Config;
+import com.solrafen.snappii.config.FieldId;
 import com.solrafen.snappii.config.controls.Control;
+import com.solrafen.snappii.config.controls.PDFButton;
+import com.solrafen.snappii.config.controls.PdfFormControl;
 import com.solrafen.snappii.config.controls.SnappiiPage;
 import com.solrafen.snappii.config.controls.UniversalForm;
 import com.solrafen.snappii.config.parsers.ConfigParser;
@@ -129,5 +133,25 @@ public class SValueFactoryTest {
                 Collections.singletonMap("equipment_pro_monthly", new Purchase(2)), Collections.emptyMap()));
         assertTrue(SValueFactory.createNewSValue(goPro).isEnabled());
         assertFalse(PurchaseHelper.isSubscriptionPurchased());
+    }
+
+    @Test
+    public void pdfFieldTheRecordDoesNotHoldGivesNoPdf() {
+        PDFButton button = new PDFButton();
+        button.setFieldId(FieldId.fromString("Manual"));
+        assertNull(((SPdfButtonValue) SValueFactory.createControlValue(button, firstRecord(), true)).getPdfUrl());
+        PdfFormControl form = new PdfFormControl();
+        form.setPdfUrlFieldId("Manual");
+        assertNull(((SPdfFormValue) SValueFactory.createControlValue(form, firstRecord(), true)).getPath());
+    }
+
+    @Test
+    public void cardNumberOfFifteenDigitsIsMaskedInTheSubmitJson() {
+        SFormValue form = new SFormValue("payment");
+        SValue card = SValueFactory.createNewSValue(config.getControlById("cardNumber"));
+        card.setTextValue("3782 822463 10005");
+        form.addControlValue(card);
+        String json = new GsonBuilder().registerTypeAdapterFactory(new SValueToJsonFactory(config.getControlById("payment"))).create().toJson(form);
+        assertEquals("**** **** **** 005", JsonParser.parseString(json).getAsJsonArray().get(0).getAsJsonObject().get("value").getAsString());
     }
 }

@@ -40,7 +40,7 @@ public class SValueSerializer extends SValueSerializerBase<SValue> {
             case "cardNumber":
                 // Spaces and dashes are stripped first so the mask lines up with digits. For
                 // example "4111 1111-1111 1234" becomes "**** **** **** 1234". Fewer than 16
-                // digits throws StringIndexOutOfBoundsException.
+                // digits fill the mask as far as they go, so an empty field stays "".
                 textValue = maskNumber(textValue.trim().replaceAll("\\s+|-", ""), "**** **** **** ####");
                 break;
             case "code":
@@ -57,13 +57,13 @@ public class SValueSerializer extends SValueSerializerBase<SValue> {
 
     /**
      * '#' copies the next input char, '*' hides it, and any other mask char is inserted without
-     * consuming input. Only '#' and '*' advance the index.
+     * consuming input. Only '#' and '*' advance the index. The mask stops where the input ends.
      */
     public static String maskNumber(String cardNumber, String mask) {
 
         StringBuilder str = new StringBuilder();
         int index = 0;
-        for (int i = 0; i < mask.length(); i++) {
+        for (int i = 0; i < mask.length() && index < cardNumber.length(); i++) {
             char c = mask.charAt(i);
             if (c == '#') {
                 str.append(cardNumber.charAt(index));
