@@ -451,11 +451,10 @@ public class DataSourceManager implements DataSourceRowCountStorage {
     @SuppressWarnings("ConstantConditions")
     public void unregisterInvalidateListener(final DataSourceInvalidateListener dataSourceInvalidateListener, Integer... dataSourceIds) {
         synchronized (dataSourceInvalidateListeners) {
-            // With no ids, this removes a single occurrence of the listener from the values view,
-            // not every entry for it. With no ids and a null config, the loop below runs zero
-            // times and nothing is removed.
+            // With no ids, this removes every entry of the listener from the values view. With no
+            // ids and a null config, the loop below runs zero times and nothing is removed.
             if (dataSourceIds.length == 0 && SnappiiApplication.getConfig() != null)
-                dataSourceInvalidateListeners.values().remove(dataSourceInvalidateListener);
+                dataSourceInvalidateListeners.values().removeAll(Collections.singleton(dataSourceInvalidateListener));
             else {
                 for (Integer id : dataSourceIds) {
                     if (id != null)

@@ -278,4 +278,16 @@ public class DataSourceManagerTest {
             assertTrue(e.getMessage().contains("no offline copy"));
         }
     }
+
+    @Test
+    public void aListenerForEveryDataSourceIsUnregisteredFromEveryOne() throws Exception {
+        List<Integer> heard = new ArrayList<>();
+        DataSourceInvalidateListener listener = (id, reason, keys, values) -> heard.add(id);
+        DataSourceManager manager = DataSourceManager.getInstance();
+        manager.registerInvalidateListener(listener);
+        manager.unregisterInvalidateListener(listener);
+        manager.add(NOTES, values("title", "after"));
+        manager.add(3, values("PartName", "bolt"));
+        assertEquals(Collections.emptyList(), heard);
+    }
 }
