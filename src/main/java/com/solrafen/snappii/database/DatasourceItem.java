@@ -190,12 +190,16 @@ public class DatasourceItem implements Serializable {
         DatasourceItem that = (DatasourceItem) o;
 
         // Equality uses the data source id, the effective primary key and the last update time;
-        // field values are ignored.
+        // items without a stored key also compare their field values, as hashCode hashes them.
         if (dataSourceId != null ? !dataSourceId.equals(that.dataSourceId) : that.dataSourceId != null)
             return false;
         if (getPrimaryKey() != null ? !getPrimaryKey().equals(that.getPrimaryKey()) : that.getPrimaryKey() != null)
             return false;
         if (getSnappiiLastUpdate() != null ? !getSnappiiLastUpdate().equals(that.getSnappiiLastUpdate()) : that.getSnappiiLastUpdate() != null)
+            return false;
+        if (StringUtils.isEmpty(snappiiPrimaryKey) != StringUtils.isEmpty(that.snappiiPrimaryKey))
+            return false;
+        if (StringUtils.isEmpty(snappiiPrimaryKey) && (values != null ? !values.equals(that.values) : that.values != null))
             return false;
 
         return true;

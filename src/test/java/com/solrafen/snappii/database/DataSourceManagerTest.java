@@ -32,9 +32,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -289,5 +291,19 @@ public class DataSourceManagerTest {
         manager.add(NOTES, values("title", "after"));
         manager.add(3, values("PartName", "bolt"));
         assertEquals(Collections.emptyList(), heard);
+    }
+
+    @Test
+    public void itemsWithoutAStoredKeyThatAreEqualHashAlike() {
+        Set<DatasourceItem> items = new HashSet<>();
+        DatasourceItem first = DatasourceItem.createEmpty();
+        first.setDataSourceId(EQUIPMENT);
+        DataSourceUtils.fillDataSourceItem(config.getDataSourceById(EQUIPMENT), first, "snappii_primary_key", "7");
+        DatasourceItem second = first.copy();
+        DataSourceUtils.fillDataSourceItem(config.getDataSourceById(EQUIPMENT), first, "Name", "Crane");
+        DataSourceUtils.fillDataSourceItem(config.getDataSourceById(EQUIPMENT), second, "Name", "Hoist");
+        items.add(first);
+        assertEquals(first.equals(second), items.contains(second));
+        assertEquals(first.equals(first.copy()), items.contains(first.copy()));
     }
 }
