@@ -2,6 +2,7 @@ package com.solrafen.snappii.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -15,6 +16,7 @@ import com.solrafen.snappii.config.AdvancedSearchCondition;
 import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.WhereItem;
 import com.solrafen.snappii.database.orm.LocalDataSourceHelper;
+import com.solrafen.snappii.database.orm.SaveFormValueHelper;
 import com.solrafen.snappii.database.orm.ShadowDataSourceHelper;
 import com.solrafen.snappii.database.query.DataSourceAddResult;
 import com.solrafen.snappii.database.query.DataSourceSelectResult;
@@ -93,6 +95,7 @@ public class DataSourceManagerTest {
         reset(DataSourceManager.class, "instance");
         reset(LocalDataSourceHelper.class, "helper");
         reset(ShadowDataSourceHelper.class, "helper");
+        reset(SaveFormValueHelper.class, "helper");
 
         JsonObject definition = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/app.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonArray dataSources = definition.getAsJsonArray("dataSources");
@@ -291,6 +294,18 @@ public class DataSourceManagerTest {
         manager.add(NOTES, values("title", "after"));
         manager.add(3, values("PartName", "bolt"));
         assertEquals(Collections.emptyList(), heard);
+    }
+
+    @Test
+    public void aKeyWithAQuoteIsFoundInTheOfflineCopyAndTheSavedForms() throws Exception {
+        ShadowDataSourceHelper copy = ShadowDataSourceHelper.getHelper(RuntimeEnvironment.getApplication());
+        copy.add(EQUIPMENT, "O'Brien", 0, values("Name", "Crane"));
+        assertEquals("Hoist", copy.update(EQUIPMENT, 0, "O'Brien", values("Name", "Hoist")).getDataMap().get("Name"));
+        copy.updateOrCreate(EQUIPMENT, 0, "O'Brien", values("Name", "Lift"));
+        assertEquals(1, copy.select(EQUIPMENT).size());
+        copy.remove(EQUIPMENT, Collections.singletonList("O'Brien"));
+        assertEquals(0, copy.select(EQUIPMENT).size());
+        assertNull(SaveFormValueHelper.getHelper(RuntimeEnvironment.getApplication()).selectOne("inspection", "O'Brien"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedDelete;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
@@ -108,9 +109,9 @@ public class SaveFormValueHelper extends OrmLiteSqliteOpenHelper {
     public int delete(String formId, String dataSourceItemPrimaryKey) throws SQLException {
         DeleteBuilder<SaveFormValueRecord, Integer> deleteBuilder = getDao().deleteBuilder();
         deleteBuilder.where()
-                .eq("formId", formId)
+                .eq("formId", new SelectArg(formId))
                 .and()
-                .eq("dataSourceItemPrimaryKey", dataSourceItemPrimaryKey);
+                .eq("dataSourceItemPrimaryKey", new SelectArg(dataSourceItemPrimaryKey));
         PreparedDelete<SaveFormValueRecord> preparedDelete = deleteBuilder.prepare();
 
         return getDao().delete(preparedDelete);
@@ -128,8 +129,8 @@ public class SaveFormValueHelper extends OrmLiteSqliteOpenHelper {
     public SaveFormValueRecord selectOne(String formId, String dataSourceItemPrimaryKey) throws SQLException {
         QueryBuilder<SaveFormValueRecord, Integer> queryBuilder = getDao().queryBuilder();
         Where<SaveFormValueRecord, Integer> where = queryBuilder.where();
-        where.eq("formId", formId);
-        where.eq("dataSourceItemPrimaryKey", dataSourceItemPrimaryKey);
+        where.eq("formId", new SelectArg(formId));
+        where.eq("dataSourceItemPrimaryKey", new SelectArg(dataSourceItemPrimaryKey));
         where.and(2);
         queryBuilder.setWhere(where);
         PreparedQuery<SaveFormValueRecord> prepare = queryBuilder.prepare();

@@ -9,6 +9,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedDelete;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
@@ -189,9 +190,8 @@ public class ShadowDataSourceHelper extends OrmLiteSqliteOpenHelper implements D
 
     @Override
     public void updateOrCreate(int dataSourceId, int snappiiUserId, String snappiiPrimaryKey, Map<String, String> listOfNewData) throws SQLException {
-        // Single quotes are doubled before the lookup, while add stores the key unescaped. The
-        // data map is replaced outright here rather than merged as update does.
-        ShadowDataSourceRecord result = selectOne(dataSourceId, snappiiPrimaryKey.replace("'", "''"));
+        // The data map is replaced outright here rather than merged as update does.
+        ShadowDataSourceRecord result = selectOne(dataSourceId, snappiiPrimaryKey);
         if (result != null) {
             result.setSnappiiUserId(snappiiUserId);
             result.setSnappiiLastUpdate(Calendar.getInstance().getTime());
@@ -219,7 +219,7 @@ public class ShadowDataSourceHelper extends OrmLiteSqliteOpenHelper implements D
         queryBuilder.where()
                 .eq("dataSourceId", dataSourceId)
                 .and()
-                .eq("snappiiPrimaryKey", snappiiPrimaryKey);
+                .eq("snappiiPrimaryKey", new SelectArg(snappiiPrimaryKey));
         PreparedQuery<ShadowDataSourceRecord> prepare = queryBuilder.prepare();
 
         List<ShadowDataSourceRecord> result = getShadowDataSourceDao().query(prepare);
@@ -237,7 +237,7 @@ public class ShadowDataSourceHelper extends OrmLiteSqliteOpenHelper implements D
         if (!listOfPK.isEmpty()) {
             Where<ShadowDataSourceRecord, Integer> where = deleteBuilder.where();
             for (String pk : listOfPK) {
-                where.eq("snappiiPrimaryKey", pk);
+                where.eq("snappiiPrimaryKey", new SelectArg(pk));
             }
             where.or(listOfPK.size());
             where.eq("dataSourceId", dataSourceId);
