@@ -2,6 +2,7 @@ package com.solrafen.snappii.database.orm;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
@@ -64,7 +65,8 @@ public class ShadowDataSourceHelper extends OrmLiteSqliteOpenHelper implements D
 
     /**
      * Rebuilds the ShadowData table under the new schema and copies the listed columns across. It
-     * runs in one transaction, so a failure at any step rolls back to the old table.
+     * runs in one transaction, so a failure at any step rolls back to the old table and fails the
+     * upgrade.
      */
     private void migrateFrom3To4(SQLiteDatabase database, ConnectionSource connectionSource) {
         Timber.d("Start ShadowData migrations from 3 to 4");
@@ -93,6 +95,7 @@ public class ShadowDataSourceHelper extends OrmLiteSqliteOpenHelper implements D
             Timber.d("Finish ShadowData migrations from 3 to 4");
         } catch (Exception e) {
             Timber.e(e);
+            throw new SQLiteException("ShadowData migration from 3 to 4 failed", e);
         } finally {
             database.endTransaction();
         }
