@@ -44,7 +44,7 @@ import timber.log.Timber;
  * id.
  */
 public class DataSourceManager implements DataSourceRowCountStorage {
-    private static DataSourceManager instance;
+    private static volatile DataSourceManager instance;
 
     private LocalImplementation localImplementation;
     private LocalImplementation shadowImplementation;
@@ -92,7 +92,7 @@ public class DataSourceManager implements DataSourceRowCountStorage {
 
     /**
      * Lazily created singleton. The unsynchronized first check skips locking once built; the field
-     * is not volatile.
+     * is volatile, so that check never sees a partly built manager.
      */
     public static DataSourceManager getInstance() {
         if (instance == null) {

@@ -172,9 +172,11 @@ public class LocalDataSourceHelper extends OrmLiteSqliteOpenHelper implements Da
 
     @Override
     public void close() {
-        if (usageCounter.decrementAndGet() == 0) {
-            super.close();
-            helper = null;
+        synchronized (LocalDataSourceHelper.class) {
+            if (usageCounter.decrementAndGet() == 0) {
+                super.close();
+                helper = null;
+            }
         }
     }
 }

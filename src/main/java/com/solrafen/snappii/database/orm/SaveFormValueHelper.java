@@ -85,10 +85,12 @@ public class SaveFormValueHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void close() {
         // Only the last holder closes the database; clearing the static makes the next getHelper
-        // build a fresh helper.
-        if (usageCounter.decrementAndGet() == 0) {
-            super.close();
-            helper = null;
+        // build a fresh helper. Locked as getHelper is, so it never hands out a closing helper.
+        synchronized (SaveFormValueHelper.class) {
+            if (usageCounter.decrementAndGet() == 0) {
+                super.close();
+                helper = null;
+            }
         }
     }
 

@@ -32,7 +32,7 @@ import timber.log.Timber;
 public class ShadowDataSourceHelper extends OrmLiteSqliteOpenHelper implements DataSourceHelperImpl<DataSourceRecord> {
     private static AtomicInteger usageCounter = new AtomicInteger(0);
     private static ShadowDataSourceHelper helper = null;
-    private Dao<ShadowDataSourceRecord, Integer> shadowDataSourceDao;
+    private volatile Dao<ShadowDataSourceRecord, Integer> shadowDataSourceDao;
 
     public ShadowDataSourceHelper(Context context) {
         super(context, "ShadowDataSource", null, 4);
@@ -282,10 +282,12 @@ public class ShadowDataSourceHelper extends OrmLiteSqliteOpenHelper implements D
     @Override
     public void close() {
         // Only the last holder closes the database; clearing the static makes the next getHelper
-        // build a fresh helper.
-        if (usageCounter.decrementAndGet() == 0) {
-            super.close();
-            helper = null;
+        // build a fresh helper. Locked as getHelper is, so it never hands out a closing helper.
+        synchronized (ShadowDataSourceHelper.class) {
+            if (usageCounter.decrementAndGet() == 0) {
+                super.close();
+                helper = null;
+            }
         }
     }
 }
