@@ -19,16 +19,20 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.snappii_corp.equipment_inventory_app.R;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.UserLoginInfo;
+import com.solrafen.snappii.config.controls.UniversalForm;
 import com.solrafen.snappii.database.DataSourceManager;
 import com.solrafen.snappii.database.DatasourceItem;
 import com.solrafen.snappii.database.query.SelectDataQuery;
 import com.solrafen.snappii.service.LocalDataSourceSynchronizeService;
+import com.solrafen.snappii.submit.actionResult.ReportActionResult;
+import com.solrafen.snappii.submit.handlers.VisibleReportHandler;
 import com.solrafen.snappii.ui.activities.AppHost;
 import com.solrafen.snappii.ui.activities.FormFaultsTest;
 import com.solrafen.snappii.ui.fragments.FormFragment;
 import com.solrafen.snappii.ui.listeners.TabChanger;
 import com.solrafen.snappii.ui.view.SView;
 import com.solrafen.snappii.ui.view.STextInputView;
+import com.solrafen.snappii.ui.view.SharedReport;
 import com.solrafen.snappii.ui.view.form.FormView;
 import com.solrafen.snappii.utils.LoginUtils;
 
@@ -41,10 +45,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -59,11 +65,12 @@ import stubs.server.StandInServer;
 public class SubmitActionsTest {
 
     private final StandInServer server = new StandInServer();
+    private String baseUrl;
     private Activity screen;
 
     @Before
     public void launch() throws Exception {
-        server.start();
+        baseUrl = server.start();
         AppHost.pointAt(server);
         screen = AppHost.launch();
         new TabChanger().changeTab("login", (AppCompatActivity) screen);
@@ -151,6 +158,23 @@ public class SubmitActionsTest {
         String pdf = read(reports.listFiles()[0]);
         assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Ann Smith"));
         assertEquals("pdfFormSubmit", server.getSubmissions().get(0).get("cmd"));
+    }
+
+    @Test
+    public void aReportThatCannotBeDownloadedIsToldOf() throws Exception {
+        Report report = new Report();
+        report.formName = "Service report";
+        report.sharingMode = UniversalForm.FormReportSharingMode.SAVE;
+        SharedReport missing = new SharedReport();
+        missing.reportId = "missing";
+        missing.type = SharedReport.Type.PDF;
+        missing.url = baseUrl + "/reports/missing.pdf";
+        missing.isComplete = true;
+        ReportActionResult result = new ReportActionResult();
+        result.addSharedReports(Collections.singletonList(missing));
+        new VisibleReportHandler(screen, report).handleResults(Collections.singletonList(result));
+
+        waitFor(() -> "Report is not ready. Try again later".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -132,7 +132,9 @@ public class VisibleReportHandler implements SharedReportHandler {
 
                     @Override
                     public void onError(Throwable e) {
+                        Timber.e(e);
                         hideProgress();
+                        Toast.makeText(context, "Report is not ready. Try again later", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
