@@ -129,8 +129,8 @@ class SendToDatasourceTask extends FormSubmitTask {
     }
 
     /**
-     * Each row of every table input on the form is submitted as its own record. Only the result of
-     * the last row is returned, so an earlier failure is hidden when a later row succeeds.
+     * Each row of every table input on the form is submitted as its own record. The result of the
+     * last row is returned when every row succeeds, else that of the first row that failed.
      */
     private ActionResult sendMultipleToDatasource(int dataSourceId, FormAction action) throws Exception {
 
@@ -152,11 +152,11 @@ class SendToDatasourceTask extends FormSubmitTask {
         Relationship commonRelationship = null;
 
         // Find the relationship with the parent data source.
-        DatasourceItem parent = formValue.getDatasourceItem().getParentItem();
+        DatasourceItem parent = formValue.getDatasourceItem() != null ? formValue.getDatasourceItem().getParentItem() : null;
         Integer parentId = null;
         if (parent != null) {
             parentId = parent.getDataSourceId();
-        } else {
+        } else if (formValue.getDatasourceItem() != null) {
             parentId = formValue.getDatasourceItem().getDataSourceId();
         }
         if (parentId != null) {
@@ -167,16 +167,20 @@ class SendToDatasourceTask extends FormSubmitTask {
         }
 
         for (SFormValue multipleFormValue : multipleFormValues) {
-            // Rows without an item get an empty child of the parent, so the relationship branch
-            // can attach the parent to them.
+            // Rows without an item get an empty child of the parent (an empty item without a
+            // parent), so the relationship branch can attach the parent to them.
             if (multipleFormValue.getDatasourceItem() == null) {
-                multipleFormValue.setDatasourceItem(DatasourceItem.createEmptyChild(parent, dataSourceId));
+                multipleFormValue.setDatasourceItem(parent != null ? DatasourceItem.createEmptyChild(parent, dataSourceId) : DatasourceItem.createEmpty());
             }
+            ActionResult rowResult;
             if (commonRelationship != null) {
                 multipleFormValue.getDatasourceItem().setParentItem(parent);
-                result = callSubmit(commonRelationship, dataSource, multipleFormValue, action);
+                rowResult = callSubmit(commonRelationship, dataSource, multipleFormValue, action);
             } else {
-                result = sendToDatasource(dataSourceId, multipleFormValue, null, null, null, action);
+                rowResult = sendToDatasource(dataSourceId, multipleFormValue, null, null, null, action);
+            }
+            if (result != null && result.isSuccess()) {
+                result = rowResult;
             }
         }
         return result;
