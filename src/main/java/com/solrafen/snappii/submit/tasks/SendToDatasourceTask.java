@@ -485,12 +485,15 @@ class SendToDatasourceTask extends FormSubmitTask {
         String source = null;
         String value = null;
 
-        if (formValue.getDatasourceItem() != null && formValue.getDatasourceItem().getParentItem() != null) {
-            value = findValue(formValue.getDatasourceItem().getParentItem(), parentRelationField);
+        // The parent item holds the value; without one, the form's item is the parent, as
+        // getRelationship found the relationship against its data source.
+        if (formValue.getDatasourceItem() != null) {
+            DatasourceItem parentItem = formValue.getDatasourceItem().getParentItem();
+            value = findValue(parentItem != null ? parentItem : formValue.getDatasourceItem(), parentRelationField);
             source = "Data source";
         }
-        // Falls back to a fresh GUID when the form has no parent item or the parent lacks the
-        // field. The record is still linked, but to a parent value that no existing record holds.
+        // Falls back to a fresh GUID when the form has no item or its parent lacks the field. The
+        // record is still linked, but to a parent value that no existing record holds.
         if (value == null) {
             value = uniqueIdForOneToOneRelationships;
             source = "Guid";

@@ -137,4 +137,19 @@ public class SendToDatasourceTaskTest {
         assertFalse(run(action, form).getActionResult().isSuccess());
         assertEquals(Arrays.asList("Bolt", "Nut", "Washer"), stored(PARTS, "PartName"));
     }
+
+    @Test
+    public void aRecordSentFromTheParentsFormIsLinkedToThatParent() throws Exception {
+        FormAction action = new FormAction("submitByDatasource");
+        action.setDataSourceId(VISITS);
+        SFormValue form = new SFormValue("siteVisit");
+        DatasourceItem site = DatasourceItem.createEmpty();
+        site.setDataSourceId(SITES);
+        site.setSnappiiPrimaryKey("-100");
+        DataSourceUtils.fillDataSourceItem(config.getDataSourceById(SITES), site, "code", "NORTH-1");
+        form.setDatasourceItem(site);
+
+        assertTrue(run(action, form).getActionResult().isSuccess());
+        assertEquals(Collections.singletonList("NORTH-1"), stored(VISITS, "siteCode"));
+    }
 }
