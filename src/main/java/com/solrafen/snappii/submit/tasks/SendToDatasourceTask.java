@@ -292,6 +292,7 @@ class SendToDatasourceTask extends FormSubmitTask {
 
         // Children are sent only after the parent record succeeds, because they are linked through
         // values in datasourceValues.
+        boolean childrenSent = true;
         if (addResult.isSuccess() && (action == null || action.shouldSubmitToChildDataSources())) {
 
             // Collect all child rows.
@@ -324,21 +325,23 @@ class SendToDatasourceTask extends FormSubmitTask {
             }
 
             // Table-input children are sent with removeExistingChild set, so their old child rows
-            // are deleted first. Table-selection children below are only added.
+            // are deleted first. Table-selection children below are only added. A child that
+            // fails makes the submit fail.
             for (Integer tableDataSourceId : tableChildRows.keySet()) {
-                sendToChildDatasource(dataSource.getId(), datasourceValues, tableDataSourceId, tableChildRows.get(tableDataSourceId), true, formValue.getMode());
+                childrenSent &= sendToChildDatasource(dataSource.getId(), datasourceValues, tableDataSourceId, tableChildRows.get(tableDataSourceId), true, formValue.getMode());
             }
             for (Integer tableDataSourceId : formChildRows.keySet()) {
-                sendToChildDatasource(dataSource.getId(), datasourceValues, tableDataSourceId, formChildRows.get(tableDataSourceId), false, formValue.getMode());
+                childrenSent &= sendToChildDatasource(dataSource.getId(), datasourceValues, tableDataSourceId, formChildRows.get(tableDataSourceId), false, formValue.getMode());
             }
         } else {
             Timber.e("Can`t add record to datasource: " + dataSourceId + " " + datasourceValues.toString());
         }
-        result.setSuccess(addResult.isSuccess());
+        result.setSuccess(addResult.isSuccess() && childrenSent);
         return result;
     }
 
-    private void sendToChildDatasource(int dataSourceId, Map<String, String> valueMap, int childDataSourceId, Collection<SFormValue> values, boolean removeExistingChild, int mode) throws Exception {
+    private boolean sendToChildDatasource(int dataSourceId, Map<String, String> valueMap, int childDataSourceId, Collection<SFormValue> values, boolean removeExistingChild, int mode) throws Exception {
+        boolean sent = true;
 
         DataSource childDatasource = config.getDataSourceById(childDataSourceId);
         Relationship commonRelationship = RelationshipUtils.getCommonRelationship(childDatasource, config.getDataSourceById(dataSourceId));
@@ -364,9 +367,11 @@ class SendToDatasourceTask extends FormSubmitTask {
                 // sendToDatasource then never matches, and the row is always added, since the old
                 // one was removed above.
                 formValue.setDatasourceItem(DatasourceItem.createEmpty());
-                callSubmit(commonRelationship, childDatasource, formValue, parentFieldValue, parentRelationFieldValues, null);
+                ActionResult childResult = callSubmit(commonRelationship, childDatasource, formValue, parentFieldValue, parentRelationFieldValues, null);
+                sent &= childResult != null && childResult.isSuccess();
             }
         }
+        return sent;
     }
 
     private Map<String, String> getOldChildValues(DatasourceItem datasourceItem, List<SValue> values) {
