@@ -44,7 +44,7 @@ import timber.log.Timber;
  * id.
  */
 public class DataSourceManager implements DataSourceRowCountStorage {
-    private static DataSourceManager instance;
+    private static volatile DataSourceManager instance;
 
     private LocalImplementation localImplementation;
     private LocalImplementation shadowImplementation;
@@ -92,7 +92,7 @@ public class DataSourceManager implements DataSourceRowCountStorage {
 
     /**
      * Lazily created singleton. The unsynchronized first check skips locking once built; the field
-     * is not volatile.
+     * is volatile, so that check never sees a partly built manager.
      */
     public static DataSourceManager getInstance() {
         if (instance == null) {
@@ -451,11 +451,10 @@ public class DataSourceManager implements DataSourceRowCountStorage {
     @SuppressWarnings("ConstantConditions")
     public void unregisterInvalidateListener(final DataSourceInvalidateListener dataSourceInvalidateListener, Integer... dataSourceIds) {
         synchronized (dataSourceInvalidateListeners) {
-            // With no ids, this removes a single occurrence of the listener from the values view,
-            // not every entry for it. With no ids and a null config, the loop below runs zero
-            // times and nothing is removed.
+            // With no ids, this removes every entry of the listener from the values view. With no
+            // ids and a null config, the loop below runs zero times and nothing is removed.
             if (dataSourceIds.length == 0 && SnappiiApplication.getConfig() != null)
-                dataSourceInvalidateListeners.values().remove(dataSourceInvalidateListener);
+                dataSourceInvalidateListeners.values().removeAll(Collections.singleton(dataSourceInvalidateListener));
             else {
                 for (Integer id : dataSourceIds) {
                     if (id != null)

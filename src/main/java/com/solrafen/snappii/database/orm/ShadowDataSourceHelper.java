@@ -2,6 +2,7 @@ package com.solrafen.snappii.database.orm;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
@@ -9,6 +10,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedDelete;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
@@ -30,7 +32,7 @@ import timber.log.Timber;
 public class ShadowDataSourceHelper extends OrmLiteSqliteOpenHelper implements DataSourceHelperImpl<DataSourceRecord> {
     private static AtomicInteger usageCounter = new AtomicInteger(0);
     private static ShadowDataSourceHelper helper = null;
-    private Dao<ShadowDataSourceRecord, Integer> shadowDataSourceDao;
+    private volatile Dao<ShadowDataSourceRecord, Integer> shadowDataSourceDao;
 
     public ShadowDataSourceHelper(Context context) {
         super(context, "ShadowDataSource", null, 4);
@@ -63,7 +65,8 @@ public class ShadowDataSourceHelper extends OrmLiteSqliteOpenHelper implements D
 
     /**
      * Rebuilds the ShadowData table under the new schema and copies the listed columns across. It
-     * runs in one transaction, so a failure at any step rolls back to the old table.
+     * runs in one transaction, so a failure at any step rolls back to the old table and fails the
+     * upgrade.
      */
     private void migrateFrom3To4(SQLiteDatabase database, ConnectionSource connectionSource) {
         Timber.d("Start ShadowData migrations from 3 to 4");
@@ -92,6 +95,7 @@ public class ShadowDataSourceHelper extends OrmLiteSqliteOpenHelper implements D
             Timber.d("Finish ShadowData migrations from 3 to 4");
         } catch (Exception e) {
             Timber.e(e);
+            throw new SQLiteException("ShadowData migration from 3 to 4 failed", e);
         } finally {
             database.endTransaction();
         }
@@ -189,9 +193,8 @@ public class ShadowDataSourceHelper extends OrmLiteSqliteOpenHelper implements D
 
     @Override
     public void updateOrCreate(int dataSourceId, int snappiiUserId, String snappiiPrimaryKey, Map<String, String> listOfNewData) throws SQLException {
-        // Single quotes are doubled before the lookup, while add stores the key unescaped. The
-        // data map is replaced outright here rather than merged as update does.
-        ShadowDataSourceRecord result = selectOne(dataSourceId, snappiiPrimaryKey.replace("'", "''"));
+        // The data map is replaced outright here rather than merged as update does.
+        ShadowDataSourceRecord result = selectOne(dataSourceId, snappiiPrimaryKey);
         if (result != null) {
             result.setSnappiiUserId(snappiiUserId);
             result.setSnappiiLastUpdate(Calendar.getInstance().getTime());
@@ -219,7 +222,7 @@ public class ShadowDataSourceHelper extends OrmLiteSqliteOpenHelper implements D
         queryBuilder.where()
                 .eq("dataSourceId", dataSourceId)
                 .and()
-                .eq("snappiiPrimaryKey", snappiiPrimaryKey);
+                .eq("snappiiPrimaryKey", new SelectArg(snappiiPrimaryKey));
         PreparedQuery<ShadowDataSourceRecord> prepare = queryBuilder.prepare();
 
         List<ShadowDataSourceRecord> result = getShadowDataSourceDao().query(prepare);
@@ -237,7 +240,7 @@ public class ShadowDataSourceHelper extends OrmLiteSqliteOpenHelper implements D
         if (!listOfPK.isEmpty()) {
             Where<ShadowDataSourceRecord, Integer> where = deleteBuilder.where();
             for (String pk : listOfPK) {
-                where.eq("snappiiPrimaryKey", pk);
+                where.eq("snappiiPrimaryKey", new SelectArg(pk));
             }
             where.or(listOfPK.size());
             where.eq("dataSourceId", dataSourceId);
@@ -279,10 +282,12 @@ public class ShadowDataSourceHelper extends OrmLiteSqliteOpenHelper implements D
     @Override
     public void close() {
         // Only the last holder closes the database; clearing the static makes the next getHelper
-        // build a fresh helper.
-        if (usageCounter.decrementAndGet() == 0) {
-            super.close();
-            helper = null;
+        // build a fresh helper. Locked as getHelper is, so it never hands out a closing helper.
+        synchronized (ShadowDataSourceHelper.class) {
+            if (usageCounter.decrementAndGet() == 0) {
+                super.close();
+                helper = null;
+            }
         }
     }
 }

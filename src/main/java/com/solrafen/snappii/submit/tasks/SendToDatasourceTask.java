@@ -129,8 +129,8 @@ class SendToDatasourceTask extends FormSubmitTask {
     }
 
     /**
-     * Each row of every table input on the form is submitted as its own record. Only the result of
-     * the last row is returned, so an earlier failure is hidden when a later row succeeds.
+     * Each row of every table input on the form is submitted as its own record. The result of the
+     * last row is returned when every row succeeds, else that of the first row that failed.
      */
     private ActionResult sendMultipleToDatasource(int dataSourceId, FormAction action) throws Exception {
 
@@ -152,11 +152,11 @@ class SendToDatasourceTask extends FormSubmitTask {
         Relationship commonRelationship = null;
 
         // Find the relationship with the parent data source.
-        DatasourceItem parent = formValue.getDatasourceItem().getParentItem();
+        DatasourceItem parent = formValue.getDatasourceItem() != null ? formValue.getDatasourceItem().getParentItem() : null;
         Integer parentId = null;
         if (parent != null) {
             parentId = parent.getDataSourceId();
-        } else {
+        } else if (formValue.getDatasourceItem() != null) {
             parentId = formValue.getDatasourceItem().getDataSourceId();
         }
         if (parentId != null) {
@@ -167,16 +167,20 @@ class SendToDatasourceTask extends FormSubmitTask {
         }
 
         for (SFormValue multipleFormValue : multipleFormValues) {
-            // Rows without an item get an empty child of the parent, so the relationship branch
-            // can attach the parent to them.
+            // Rows without an item get an empty child of the parent (an empty item without a
+            // parent), so the relationship branch can attach the parent to them.
             if (multipleFormValue.getDatasourceItem() == null) {
-                multipleFormValue.setDatasourceItem(DatasourceItem.createEmptyChild(parent, dataSourceId));
+                multipleFormValue.setDatasourceItem(parent != null ? DatasourceItem.createEmptyChild(parent, dataSourceId) : DatasourceItem.createEmpty());
             }
+            ActionResult rowResult;
             if (commonRelationship != null) {
                 multipleFormValue.getDatasourceItem().setParentItem(parent);
-                result = callSubmit(commonRelationship, dataSource, multipleFormValue, action);
+                rowResult = callSubmit(commonRelationship, dataSource, multipleFormValue, action);
             } else {
-                result = sendToDatasource(dataSourceId, multipleFormValue, null, null, null, action);
+                rowResult = sendToDatasource(dataSourceId, multipleFormValue, null, null, null, action);
+            }
+            if (result != null && result.isSuccess()) {
+                result = rowResult;
             }
         }
         return result;
@@ -288,6 +292,7 @@ class SendToDatasourceTask extends FormSubmitTask {
 
         // Children are sent only after the parent record succeeds, because they are linked through
         // values in datasourceValues.
+        boolean childrenSent = true;
         if (addResult.isSuccess() && (action == null || action.shouldSubmitToChildDataSources())) {
 
             // Collect all child rows.
@@ -320,21 +325,23 @@ class SendToDatasourceTask extends FormSubmitTask {
             }
 
             // Table-input children are sent with removeExistingChild set, so their old child rows
-            // are deleted first. Table-selection children below are only added.
+            // are deleted first. Table-selection children below are only added. A child that
+            // fails makes the submit fail.
             for (Integer tableDataSourceId : tableChildRows.keySet()) {
-                sendToChildDatasource(dataSource.getId(), datasourceValues, tableDataSourceId, tableChildRows.get(tableDataSourceId), true, formValue.getMode());
+                childrenSent &= sendToChildDatasource(dataSource.getId(), datasourceValues, tableDataSourceId, tableChildRows.get(tableDataSourceId), true, formValue.getMode());
             }
             for (Integer tableDataSourceId : formChildRows.keySet()) {
-                sendToChildDatasource(dataSource.getId(), datasourceValues, tableDataSourceId, formChildRows.get(tableDataSourceId), false, formValue.getMode());
+                childrenSent &= sendToChildDatasource(dataSource.getId(), datasourceValues, tableDataSourceId, formChildRows.get(tableDataSourceId), false, formValue.getMode());
             }
         } else {
             Timber.e("Can`t add record to datasource: " + dataSourceId + " " + datasourceValues.toString());
         }
-        result.setSuccess(addResult.isSuccess());
+        result.setSuccess(addResult.isSuccess() && childrenSent);
         return result;
     }
 
-    private void sendToChildDatasource(int dataSourceId, Map<String, String> valueMap, int childDataSourceId, Collection<SFormValue> values, boolean removeExistingChild, int mode) throws Exception {
+    private boolean sendToChildDatasource(int dataSourceId, Map<String, String> valueMap, int childDataSourceId, Collection<SFormValue> values, boolean removeExistingChild, int mode) throws Exception {
+        boolean sent = true;
 
         DataSource childDatasource = config.getDataSourceById(childDataSourceId);
         Relationship commonRelationship = RelationshipUtils.getCommonRelationship(childDatasource, config.getDataSourceById(dataSourceId));
@@ -360,9 +367,11 @@ class SendToDatasourceTask extends FormSubmitTask {
                 // sendToDatasource then never matches, and the row is always added, since the old
                 // one was removed above.
                 formValue.setDatasourceItem(DatasourceItem.createEmpty());
-                callSubmit(commonRelationship, childDatasource, formValue, parentFieldValue, parentRelationFieldValues, null);
+                ActionResult childResult = callSubmit(commonRelationship, childDatasource, formValue, parentFieldValue, parentRelationFieldValues, null);
+                sent &= childResult != null && childResult.isSuccess();
             }
         }
+        return sent;
     }
 
     private Map<String, String> getOldChildValues(DatasourceItem datasourceItem, List<SValue> values) {
@@ -481,12 +490,15 @@ class SendToDatasourceTask extends FormSubmitTask {
         String source = null;
         String value = null;
 
-        if (formValue.getDatasourceItem() != null && formValue.getDatasourceItem().getParentItem() != null) {
-            value = findValue(formValue.getDatasourceItem().getParentItem(), parentRelationField);
+        // The parent item holds the value; without one, the form's item is the parent, as
+        // getRelationship found the relationship against its data source.
+        if (formValue.getDatasourceItem() != null) {
+            DatasourceItem parentItem = formValue.getDatasourceItem().getParentItem();
+            value = findValue(parentItem != null ? parentItem : formValue.getDatasourceItem(), parentRelationField);
             source = "Data source";
         }
-        // Falls back to a fresh GUID when the form has no parent item or the parent lacks the
-        // field. The record is still linked, but to a parent value that no existing record holds.
+        // Falls back to a fresh GUID when the form has no item or its parent lacks the field. The
+        // record is still linked, but to a parent value that no existing record holds.
         if (value == null) {
             value = uniqueIdForOneToOneRelationships;
             source = "Guid";
