@@ -1,6 +1,7 @@
 package com.solrafen.snappii.ui.view.advanced;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,8 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
@@ -63,6 +70,7 @@ public class AdvancedListTest {
     public void stopServer() {
         AppHost.close();
         server.stop();
+        RxJavaPlugins.reset();
     }
 
     @Test
@@ -143,6 +151,24 @@ public class AdvancedListTest {
     }
 
     @Test
+    public void aFavoriteOfADataSourceTheAppNoLongerHasOpensNothing() throws Exception {
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        Map<String, String> favorite = new HashMap<>();
+        favorite.put("referencePrimaryKey", "5");
+        favorite.put("referenceDataSourceId", "99");
+        favorite.put("detailViewId", "equipmentList-detail");
+        DataSourceManager.getInstance().add(2, favorite);
+
+        SAdvancedListView favorites = open("Favorites", "favorites");
+        waitFor(() -> rows(favorites).size() == 1, favorites);
+        favorites.getListView().performItemClick(row(favorites, 0), 0, 0);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, favorites);
+        assertEquals(View.GONE, find(favorites, android.widget.ProgressBar.class, "").getVisibility());
+        assertEquals("[]", unhandled.toString());
+    }
+
+    @Test
     public void theReportsListShowsASavedReportNotReadyYet() throws Exception {
         SharedReport report = new SharedReport();
         report.name = "Inspection 7";
@@ -197,6 +223,11 @@ public class AdvancedListTest {
         server.stop();
         SAdvancedListView list = open("Equipment list", "equipmentList");
         waitFor(() -> texts(list).contains("The records could not be loaded"), list);
+
+        // the server is back, and a change of the data source loads the list again
+        server.start(new URI(server.getProcessorUrl()).getPort());
+        DataSourceManager.getInstance().syncDatasourceWithListeners(1);
+        waitFor(() -> rows(list).size() == 3, list);
     }
 
     // helpers

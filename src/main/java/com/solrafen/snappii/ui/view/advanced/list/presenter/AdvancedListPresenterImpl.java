@@ -172,7 +172,7 @@ public class AdvancedListPresenterImpl implements AdvancedListPresenter {
         Timber.d("onItemLoaded");
         view.getDetailView().showLoading();
 
-        // The detail view is filled only on success; there is no error callback here.
+        // The detail view is filled only on success; a failure hides the loading and is shown.
         Disposable disposable = dataLoader.fillItemFromRelationship(itemClicked, dataSource)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -180,6 +180,10 @@ public class AdvancedListPresenterImpl implements AdvancedListPresenter {
                     Timber.d("onPostExecute");
                     view.getDetailView().hideLoading();
                     view.getDetailView().show(item, itemClicked);
+                }, e -> {
+                    Timber.e(e);
+                    view.getDetailView().hideLoading();
+                    view.showError(e);
                 });
 
         compositeDisposable.add(disposable);

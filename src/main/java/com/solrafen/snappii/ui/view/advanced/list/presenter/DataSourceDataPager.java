@@ -49,6 +49,8 @@ public class DataSourceDataPager implements DataPager<DatasourceItem, SelectData
                     }).flatMap(r -> Single.just(r.getItems()))
                     .flatMap(list -> Flowable.fromIterable(list).filter(item -> item != null && !item.isSnappiiIsDeleted()).toList())
                     .doOnSuccess(datasourceItems -> isLoading = false)
+                    // A failed page clears the flag too, so the page or the query can be asked again.
+                    .doOnError(error -> isLoading = false)
                     .doOnDispose(() -> {
                         Timber.v("nextPage Flowable unsubscribed");
                         // Disposal clears the flag too; otherwise a cancelled load would block

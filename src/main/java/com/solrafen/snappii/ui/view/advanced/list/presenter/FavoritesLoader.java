@@ -16,6 +16,8 @@ import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
+import timber.log.Timber;
+
 /**
  * Favorites list loader that also fetches the items that reference-mode favorites point to.
  */
@@ -44,7 +46,7 @@ public class FavoritesLoader extends DataSourceLoader {
                     FavoritesUtils.loadFlowableReferencedItems(itemsForReferenceLoading)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(datasourceItems -> getDataProvider().setReferencedItems(datasourceItems));
+                            .subscribe(datasourceItems -> getDataProvider().setReferencedItems(datasourceItems), Timber::e);
                 });
     }
 
