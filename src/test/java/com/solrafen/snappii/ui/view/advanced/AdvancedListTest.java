@@ -186,6 +186,11 @@ public class AdvancedListTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, reports);
         assertEquals("Report is not ready. Try again later",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // deleting it (it has no local file) takes its row away
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        find((ViewGroup) row(reports, 0), Button.class, "Delete").performClick();
+        waitFor(() -> rows(reports).isEmpty(), reports);
     }
 
     @Test

@@ -70,9 +70,8 @@ public class FormReportListPresenter extends AdvancedListPresenterImpl {
         // its position points elsewhere.
         DatasourceItem item = getDataProvider().getItem(position);
         super.deleteItem(position);
-        // Assumes every item has a "localPath" value; a missing entry throws here after the item
-        // is already deleted.
-        String localReportPath = item.getValues().get("localPath").getTextValue();
+        // A report never downloaded has no "localPath" value.
+        String localReportPath = item.getRawValues().get("localPath");
         if (StringUtils.isNotEmpty(localReportPath) && FileUtils.isFileExists(localReportPath)) {
             File oldFile = new File(localReportPath);
             if (!oldFile.delete()) {
