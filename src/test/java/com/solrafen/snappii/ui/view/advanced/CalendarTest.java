@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.solrafen.snappii.ui.view.advanced.list.presenter.CalendarPresenter;
 import com.solrafen.snappii.ui.view.calendar.SCalendarView;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /** The service calendar of the "records" tab: a month's events from the records' dates, and one added. */
@@ -53,6 +55,13 @@ public class CalendarTest {
         AdvancedListTest.waitFor(() -> events(calendar).size() == 3, calendar);
         assertEquals(4, AdvancedListTest.names(1).size());
         assertTrue(events(calendar).toString().contains("Oil change"));
+
+        // a switch of month that is told not to load leaves the records as they are
+        CalendarPresenter presenter = (CalendarPresenter) calendar.getPresenter();
+        Calendar next = (Calendar) presenter.getTargetMonth().clone();
+        next.add(Calendar.MONTH, 1);
+        assertTrue(presenter.onMonthChanged(next.get(Calendar.MONTH), next.get(Calendar.YEAR), false));
+        assertEquals(3, presenter.getDataProvider().getCount());
     }
 
     /** The events' lines (a day's header is a single text). */

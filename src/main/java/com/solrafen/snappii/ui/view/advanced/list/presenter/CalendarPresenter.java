@@ -206,13 +206,15 @@ public class CalendarPresenter extends AdvancedListPresenterImpl {
             return false;
         }
 
-        // Only a real change of month or year triggers a reload; the day is reset to 1 so the
-        // month bounds are computed from the start of the month.
+        // Only a real change of month or year triggers a reload, when loadData asks for it; the day
+        // is reset to 1 so the month bounds are computed from the start of the month.
         if (targetMonth.get(Calendar.YEAR) != year || targetMonth.get(Calendar.MONTH) != month) {
             targetMonth.set(Calendar.MONTH, month);
             targetMonth.set(Calendar.YEAR, year);
             targetMonth.set(Calendar.DATE, 1);
-            loadData();
+            if (loadData) {
+                loadData();
+            }
             return true;
         } else {
             return false;
