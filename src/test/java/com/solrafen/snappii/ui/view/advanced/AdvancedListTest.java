@@ -114,6 +114,26 @@ public class AdvancedListTest {
     }
 
     @Test
+    public void aDeleteThatFailsAfterTheListIsLeftDoesNotCrash() throws Exception {
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        SAdvancedListView list = open("Equipment list", "equipmentList");
+        waitFor(() -> rows(list).size() == 3, list);
+
+        // the delete reaches the server, which is gone, only once the list has been left
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        server.stop();
+        find((ViewGroup) row(list, 0), Button.class, "Delete").performClick();
+        screen.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(list.isAttachedToWindow());
+        io.triggerActions();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[]", unhandled.toString());
+    }
+
+    @Test
     public void theGalleryShowsTheRecordsInAGrid() throws Exception {
         SAdvancedListView gallery = open("Gallery", "equipmentGallery");
         waitFor(() -> rows(gallery).size() == 3, gallery);

@@ -1,6 +1,7 @@
 package com.solrafen.snappii.ui.view.advanced;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -17,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -62,6 +66,29 @@ public class CalendarTest {
         next.add(Calendar.MONTH, 1);
         assertTrue(presenter.onMonthChanged(next.get(Calendar.MONTH), next.get(Calendar.YEAR), false));
         assertEquals(3, presenter.getDataProvider().getCount());
+    }
+
+    @Test
+    public void anEventAddedAsTheCalendarIsLeftIsKeptWithoutACrash() throws Exception {
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        SCalendarView calendar = (SCalendarView) host.open("Service calendar", "serviceCalendar");
+        AdvancedListTest.waitFor(() -> events(calendar).size() == 2, calendar);
+
+        // the event reaches the server only once the calendar has been left
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        AdvancedListTest.find(calendar, Button.class, "Add").performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AdvancedListTest.collectEditText(dialog).setText("Oil change");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.screen.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(calendar.isAttachedToWindow());
+        io.triggerActions();
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, AdvancedListTest.names(1).size());
+        assertEquals("[]", unhandled.toString());
     }
 
     /** The events' lines (a day's header is a single text). */

@@ -234,18 +234,21 @@ public class AdvancedListPresenterImpl implements AdvancedListPresenter {
             final DatasourceItem item = dataProvider.getItem(position);
 
             // The item is removed locally and from the view first; a failed server delete only
-            // shows a toast and does not put the item back.
+            // shows a toast and does not put the item back. The delete goes on when the screen is
+            // left meanwhile (onDestroy drops the view), and then nothing is shown.
             dataProvider.remove(item);
             view.onItemRemoved(position);
 
             dataSourceInteractor.removeItem(item).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
-                        if (!result.isSuccess()) {
+                        if (!result.isSuccess() && view != null) {
                             view.showToast("Delete item failed");
                         }
                     }, error -> {
-                        view.showToast("Delete item failed");
+                        if (view != null) {
+                            view.showToast("Delete item failed");
+                        }
                     });
         } catch (Exception e) {
             Timber.e(e);

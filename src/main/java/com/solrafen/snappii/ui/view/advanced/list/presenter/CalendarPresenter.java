@@ -114,6 +114,10 @@ public class CalendarPresenter extends AdvancedListPresenterImpl {
         dataSourceInteractor.addItem(addDataQuery).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
+                    // A screen left meanwhile (onDestroy drops the view) shows nothing.
+                    if (view == null) {
+                        return;
+                    }
                     if (!result.isSuccess()) {
                         view.showToast("Add item failed");
                     } else {
@@ -123,7 +127,9 @@ public class CalendarPresenter extends AdvancedListPresenterImpl {
                         onEventItemAdded(item);
                     }
                 }, error -> {
-                    view.showToast("Add item failed");
+                    if (view != null) {
+                        view.showToast("Add item failed");
+                    }
                 });
     }
 
@@ -151,13 +157,18 @@ public class CalendarPresenter extends AdvancedListPresenterImpl {
         dataSourceInteractor.updateItem(updateDataQuery).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
+                    if (view == null) {
+                        return;
+                    }
                     if (!result.isSuccess()) {
                         view.showToast("Delete item failed");
                     } else {
                         onEventItemAdded(item);
                     }
                 }, error -> {
-                    view.showToast("Add item failed");
+                    if (view != null) {
+                        view.showToast("Add item failed");
+                    }
                 });
 
     }
