@@ -455,11 +455,11 @@ public class AdvancedListPresenterImpl implements AdvancedListPresenter {
 
     public void onItemsLoaded(List<DatasourceItem> items) {
         // When the provider holds exactly this batch, it is the first page and the whole list is
-        // redrawn; otherwise only the range around the new rows is refreshed.
+        // redrawn; otherwise only the new rows, from the first to the last, are refreshed.
         if (items == null || dataProvider.getCount() == items.size()) {
             view.dataInvalidated();
         } else {
-            view.itemRangeChanged(dataProvider.getCount() - items.size(), dataProvider.getCount() + items.size());
+            view.itemRangeChanged(dataProvider.getCount() - items.size(), dataProvider.getCount() - 1);
         }
         view.onDataLoaded();
     }
