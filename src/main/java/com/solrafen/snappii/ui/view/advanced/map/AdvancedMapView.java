@@ -49,6 +49,7 @@ import com.solrafen.snappii.config.controls.UniversalForm;
 import com.solrafen.snappii.config.themes.AppTheme;
 import com.solrafen.snappii.database.DataSourceManager;
 import com.solrafen.snappii.database.DatasourceItem;
+import com.solrafen.snappii.database.query.DataSourceRemoveResult;
 import com.solrafen.snappii.database.query.SelectDataQuery;
 import com.solrafen.snappii.iap.InterstitialAdSettings;
 import com.solrafen.snappii.imageloader.GlideApp;
@@ -596,8 +597,8 @@ public class AdvancedMapView extends FrameLayout
     }
 
     /**
-     * Removes the item from its data source and then from the map. A failure in the data-source
-     * removal is only logged; the marker is still removed locally.
+     * Removes the item from its data source and then from the map. When the data-source removal
+     * fails, the marker stays and the user is told.
      */
     protected void removeMarker(Marker marker) {
         // Selection is cleared first so the edit and delete buttons are disabled and no longer
@@ -606,12 +607,19 @@ public class AdvancedMapView extends FrameLayout
         setCurrentMarker(null);
         String hash = marker.getId();
         final DatasourceItem datasourceItem = data.get(hash);
+        boolean removed = false;
         try {
             // Throws NullPointerException inside the try if the marker has no entry in data; that
-            // is caught and logged.
-            Timber.d(DataSourceManager.getInstance().remove(datasourceItem.getDataSourceId(), datasourceItem.getPrimaryKey()).toString());
+            // is caught and logged, and the marker stays.
+            DataSourceRemoveResult result = DataSourceManager.getInstance().remove(datasourceItem.getDataSourceId(), datasourceItem.getPrimaryKey());
+            Timber.d(result.toString());
+            removed = result.isSuccess();
         } catch (Exception e) {
             Timber.e(e);
+        }
+        if (!removed) {
+            Toast.makeText(getContext(), "Delete item failed", Toast.LENGTH_LONG).show();
+            return;
         }
         data.remove(hash);
         marker.remove();
@@ -1216,11 +1224,10 @@ public class AdvancedMapView extends FrameLayout
                 // are only printed.
                 try {
                     File screenShotFile = ViewUtils.getScreenShotFile();
-                    FileOutputStream out = new FileOutputStream(screenShotFile);
-
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                    out.flush();
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(screenShotFile)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                        out.flush();
+                    }
 
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/*");
