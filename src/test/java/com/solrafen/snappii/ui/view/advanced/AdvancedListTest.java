@@ -1,6 +1,7 @@
 package com.solrafen.snappii.ui.view.advanced;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,8 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
@@ -63,6 +70,7 @@ public class AdvancedListTest {
     public void stopServer() {
         AppHost.close();
         server.stop();
+        RxJavaPlugins.reset();
     }
 
     @Test
@@ -106,6 +114,26 @@ public class AdvancedListTest {
     }
 
     @Test
+    public void aDeleteThatFailsAfterTheListIsLeftDoesNotCrash() throws Exception {
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        SAdvancedListView list = open("Equipment list", "equipmentList");
+        waitFor(() -> rows(list).size() == 3, list);
+
+        // the delete reaches the server, which is gone, only once the list has been left
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        server.stop();
+        find((ViewGroup) row(list, 0), Button.class, "Delete").performClick();
+        screen.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(list.isAttachedToWindow());
+        io.triggerActions();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[]", unhandled.toString());
+    }
+
+    @Test
     public void theGalleryShowsTheRecordsInAGrid() throws Exception {
         SAdvancedListView gallery = open("Gallery", "equipmentGallery");
         waitFor(() -> rows(gallery).size() == 3, gallery);
@@ -143,6 +171,24 @@ public class AdvancedListTest {
     }
 
     @Test
+    public void aFavoriteOfADataSourceTheAppNoLongerHasOpensNothing() throws Exception {
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        Map<String, String> favorite = new HashMap<>();
+        favorite.put("referencePrimaryKey", "5");
+        favorite.put("referenceDataSourceId", "99");
+        favorite.put("detailViewId", "equipmentList-detail");
+        DataSourceManager.getInstance().add(2, favorite);
+
+        SAdvancedListView favorites = open("Favorites", "favorites");
+        waitFor(() -> rows(favorites).size() == 1, favorites);
+        favorites.getListView().performItemClick(row(favorites, 0), 0, 0);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, favorites);
+        assertEquals(View.GONE, find(favorites, android.widget.ProgressBar.class, "").getVisibility());
+        assertEquals("[]", unhandled.toString());
+    }
+
+    @Test
     public void theReportsListShowsASavedReportNotReadyYet() throws Exception {
         SharedReport report = new SharedReport();
         report.name = "Inspection 7";
@@ -160,6 +206,11 @@ public class AdvancedListTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, reports);
         assertEquals("Report is not ready. Try again later",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // deleting it (it has no local file) takes its row away
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        find((ViewGroup) row(reports, 0), Button.class, "Delete").performClick();
+        waitFor(() -> rows(reports).isEmpty(), reports);
     }
 
     @Test
@@ -197,6 +248,11 @@ public class AdvancedListTest {
         server.stop();
         SAdvancedListView list = open("Equipment list", "equipmentList");
         waitFor(() -> texts(list).contains("The records could not be loaded"), list);
+
+        // the server is back, and a change of the data source loads the list again
+        server.start(new URI(server.getProcessorUrl()).getPort());
+        DataSourceManager.getInstance().syncDatasourceWithListeners(1);
+        waitFor(() -> rows(list).size() == 3, list);
     }
 
     // helpers

@@ -172,7 +172,7 @@ public class AdvancedListPresenterImpl implements AdvancedListPresenter {
         Timber.d("onItemLoaded");
         view.getDetailView().showLoading();
 
-        // The detail view is filled only on success; there is no error callback here.
+        // The detail view is filled only on success; a failure hides the loading and is shown.
         Disposable disposable = dataLoader.fillItemFromRelationship(itemClicked, dataSource)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -180,6 +180,10 @@ public class AdvancedListPresenterImpl implements AdvancedListPresenter {
                     Timber.d("onPostExecute");
                     view.getDetailView().hideLoading();
                     view.getDetailView().show(item, itemClicked);
+                }, e -> {
+                    Timber.e(e);
+                    view.getDetailView().hideLoading();
+                    view.showError(e);
                 });
 
         compositeDisposable.add(disposable);
@@ -230,18 +234,21 @@ public class AdvancedListPresenterImpl implements AdvancedListPresenter {
             final DatasourceItem item = dataProvider.getItem(position);
 
             // The item is removed locally and from the view first; a failed server delete only
-            // shows a toast and does not put the item back.
+            // shows a toast and does not put the item back. The delete goes on when the screen is
+            // left meanwhile (onDestroy drops the view), and then nothing is shown.
             dataProvider.remove(item);
             view.onItemRemoved(position);
 
             dataSourceInteractor.removeItem(item).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
-                        if (!result.isSuccess()) {
+                        if (!result.isSuccess() && view != null) {
                             view.showToast("Delete item failed");
                         }
                     }, error -> {
-                        view.showToast("Delete item failed");
+                        if (view != null) {
+                            view.showToast("Delete item failed");
+                        }
                     });
         } catch (Exception e) {
             Timber.e(e);
@@ -448,11 +455,11 @@ public class AdvancedListPresenterImpl implements AdvancedListPresenter {
 
     public void onItemsLoaded(List<DatasourceItem> items) {
         // When the provider holds exactly this batch, it is the first page and the whole list is
-        // redrawn; otherwise only the range around the new rows is refreshed.
+        // redrawn; otherwise only the new rows, from the first to the last, are refreshed.
         if (items == null || dataProvider.getCount() == items.size()) {
             view.dataInvalidated();
         } else {
-            view.itemRangeChanged(dataProvider.getCount() - items.size(), dataProvider.getCount() + items.size());
+            view.itemRangeChanged(dataProvider.getCount() - items.size(), dataProvider.getCount() - 1);
         }
         view.onDataLoaded();
     }

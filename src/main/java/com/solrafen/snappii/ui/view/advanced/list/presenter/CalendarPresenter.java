@@ -114,6 +114,10 @@ public class CalendarPresenter extends AdvancedListPresenterImpl {
         dataSourceInteractor.addItem(addDataQuery).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
+                    // A screen left meanwhile (onDestroy drops the view) shows nothing.
+                    if (view == null) {
+                        return;
+                    }
                     if (!result.isSuccess()) {
                         view.showToast("Add item failed");
                     } else {
@@ -123,7 +127,9 @@ public class CalendarPresenter extends AdvancedListPresenterImpl {
                         onEventItemAdded(item);
                     }
                 }, error -> {
-                    view.showToast("Add item failed");
+                    if (view != null) {
+                        view.showToast("Add item failed");
+                    }
                 });
     }
 
@@ -151,13 +157,18 @@ public class CalendarPresenter extends AdvancedListPresenterImpl {
         dataSourceInteractor.updateItem(updateDataQuery).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
+                    if (view == null) {
+                        return;
+                    }
                     if (!result.isSuccess()) {
                         view.showToast("Delete item failed");
                     } else {
                         onEventItemAdded(item);
                     }
                 }, error -> {
-                    view.showToast("Add item failed");
+                    if (view != null) {
+                        view.showToast("Add item failed");
+                    }
                 });
 
     }
@@ -206,13 +217,15 @@ public class CalendarPresenter extends AdvancedListPresenterImpl {
             return false;
         }
 
-        // Only a real change of month or year triggers a reload; the day is reset to 1 so the
-        // month bounds are computed from the start of the month.
+        // Only a real change of month or year triggers a reload, when loadData asks for it; the day
+        // is reset to 1 so the month bounds are computed from the start of the month.
         if (targetMonth.get(Calendar.YEAR) != year || targetMonth.get(Calendar.MONTH) != month) {
             targetMonth.set(Calendar.MONTH, month);
             targetMonth.set(Calendar.YEAR, year);
             targetMonth.set(Calendar.DATE, 1);
-            loadData();
+            if (loadData) {
+                loadData();
+            }
             return true;
         } else {
             return false;
