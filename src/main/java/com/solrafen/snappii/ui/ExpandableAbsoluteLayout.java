@@ -147,6 +147,14 @@ class ExpandableAbsoluteLayout extends ViewGroup {
         super.addView(child, index, params);
     }
 
+    @Override
+    public void onViewRemoved(View child) {
+        // A removed control leaves the lists, so its offsets no longer move the others.
+        super.onViewRemoved(child);
+        views.remove(child);
+        moveControlSet.remove(child);
+    }
+
     /**
      * Top edge from the scaled frame plus any accumulated move offset.
      */
