@@ -164,8 +164,8 @@ public class SButtonActionFactory {
                 return new PostTwitterListener(context, (PostTwitterButton) controlById, this.formValue);
             } else {
                 // The fixed address and text from the config are the defaults. A non-blank field
-                // id on the button, with a datasource item present, replaces them with that item's
-                // value.
+                // id on the button, with a datasource item that has a value for it, replaces them
+                // with that value.
                 if (controlById instanceof EmailButton) {
                     EmailButton emailButton = (EmailButton) controlById;
                     String emailText = emailButton.getEmailText();
@@ -173,11 +173,11 @@ public class SButtonActionFactory {
                     String emailFieldId = emailButton.getEmailFieldId();
                     DatasourceItem datasourceItem = this.formValue.getDatasourceItem();
                     if (datasourceItem != null) {
-                        if (StringUtils.isNotBlank(emailFieldId)) {
+                        if (StringUtils.isNotBlank(emailFieldId) && datasourceItem.getValues().containsKey(emailFieldId)) {
                             emailAddress = datasourceItem.getValues().get(emailFieldId).getTextValue();
                         }
                         String emailTextFieldId = emailButton.getEmailTextFieldId();
-                        if (StringUtils.isNotBlank(emailTextFieldId)) {
+                        if (StringUtils.isNotBlank(emailTextFieldId) && datasourceItem.getValues().containsKey(emailTextFieldId)) {
                             emailText = datasourceItem.getValues().get(emailTextFieldId).getTextValue();
                         }
                     }
@@ -195,11 +195,13 @@ public class SButtonActionFactory {
                         return chooseActionListener;
                     } else if (controlById instanceof PDFButton) {
                         PDFButton pDFButton = (PDFButton) controlById;
-                        // The URL comes from the datasource field only when an item exists and the
-                        // field is not marked as unused. Otherwise the fixed URL from the config
-                        // is used.
-                        if (this.formValue.getDatasourceItem() != null && !pDFButton.getFieldId().isDontUse()) {
-                            return new PDFRunListener(context, DataSourceUtils.getValueFromDSByFiledId(this.formValue.getDatasourceItem(), pDFButton.getFieldId().getId()).getTextValue(), view);
+                        // The URL comes from the datasource field only when an item exists, the field
+                        // is not marked as unused and the item has a value for it. Otherwise the
+                        // fixed URL from the config is used.
+                        SValue pdfUrlValue = this.formValue.getDatasourceItem() != null && !pDFButton.getFieldId().isDontUse()
+                                ? DataSourceUtils.getValueFromDSByFiledId(this.formValue.getDatasourceItem(), pDFButton.getFieldId().getId()) : null;
+                        if (pdfUrlValue != null) {
+                            return new PDFRunListener(context, pdfUrlValue.getTextValue(), view);
                         }
                         return new PDFRunListener(context, pDFButton.getUrl(), view);
                     } else if (controlById instanceof LoginButton) {
