@@ -87,6 +87,10 @@ public class FileDialog {
         fileListenerList.add(listener);
     }
 
+    public void addDirectoryListener(DirectorySelectedListener listener) {
+        dirListenerList.add(listener);
+    }
+
     public void setSelectDirectoryOption(boolean selectDirectoryOption) {
         this.selectDirectoryOption = selectDirectoryOption;
     }
@@ -130,12 +134,11 @@ public class FileDialog {
      * @return is matching
      */
     public static boolean match(final String string, final String pattern) {
-        // '?' becomes ".?", which also matches zero characters, and '*' becomes a lazy ".*?".
-        // Other regex metacharacters are not escaped, so "*.txt" matches "a.txt" but also "abtxt".
-        // The whole string must match.
-        final String lastpattern = pattern
-                .replace("?", ".?")
-                .replace("*", ".*?");
+        // The pattern is quoted, with '?' as "." and '*' as a lazy ".*?" outside the quotes, so
+        // "*.txt" matches "a.txt" but not "abtxt". The whole string must match.
+        final String lastpattern = ("\\Q" + pattern + "\\E")
+                .replace("?", "\\E.\\Q")
+                .replace("*", "\\E.*?\\Q");
         return string.matches(lastpattern);
     }
 
@@ -157,8 +160,9 @@ public class FileDialog {
                         return sel.isDirectory();
                     } else {
                         // The filter text is stored lowercased by setFileEndsWith and the name is
-                        // lowercased here, so matching ignores case.
-                        boolean endsWith = fileEndsWith == null || match(filename.toLowerCase(), fileEndsWith);
+                        // lowercased here, so matching ignores case. The name must end with the
+                        // filter, a plain ending such as ".pdf" or a pattern such as "*.pdf".
+                        boolean endsWith = fileEndsWith == null || match(filename.toLowerCase(), "*" + fileEndsWith);
                         return endsWith || sel.isDirectory();
                     }
                 }
