@@ -27,6 +27,10 @@ import com.solrafen.snappii.utils.Utils;
 import com.solrafen.snappii.utils.ViewUtils;
 import com.solrafen.snappii.values.SBusinessValue;
 
+import io.reactivex.Maybe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 
 import timber.log.Timber;
@@ -117,8 +121,8 @@ public class ReviewListView extends LinearLayout implements SView<SBusinessValue
     }
 
     /**
-     * Setting a value reloads reviews at once. loadReviews runs network requests on the calling
-     * thread.
+     * Setting a value reloads reviews at once. loadReviews runs its network requests on an io
+     * thread and the list is filled on the main thread.
      */
     @Override
     public void setValue(SBusinessValue value) {
@@ -128,13 +132,15 @@ public class ReviewListView extends LinearLayout implements SView<SBusinessValue
 
     private void refreshReviewList() {
         // Throws if no value was set before, because value is read without a null check.
-        BusinessReviews result = loadReviews(value.getBusiness());
-        // no reviews can be loaded for a business without addresses
-        if (result == null) {
-            return;
-        }
-        reviewListView.setAdapter(new ReviewArrayAdapter(getContext(), result.getReviews()));
-        averageRatingBar.setRating((float) (result.getAverageRating()));
+        Business business = value.getBusiness();
+        // no reviews can be loaded for a business without addresses: the Maybe then ends empty
+        Maybe.fromCallable(() -> loadReviews(business))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                    reviewListView.setAdapter(new ReviewArrayAdapter(getContext(), result.getReviews()));
+                    averageRatingBar.setRating((float) (result.getAverageRating()));
+                });
     }
 
     /**
@@ -152,9 +158,8 @@ public class ReviewListView extends LinearLayout implements SView<SBusinessValue
             result = new BusinessReviews();
             result.setReviews(new ArrayList<>());
             BusinessReviews pageResult;
-            // Pages from 0 until the gathered count reaches the reported total. The average rating
-            // and total come from the last page. A page with no reviews while the total is still
-            // higher would repeat the loop forever.
+            // Pages from 0 until the gathered count reaches the reported total, or a page brings
+            // no reviews. The average rating and total come from the last page.
             do {
                 pageResult = JsonResponseParser.parseReviews(NewSnappiiRequestor.getSharedInstance()
                         .getReviews(business.getName(), address.getLatitude(), address.getLongitude(), page));
@@ -163,7 +168,7 @@ public class ReviewListView extends LinearLayout implements SView<SBusinessValue
                 result.getReviews().addAll(pageResult.getReviews());
                 page++;
 
-            } while (result.getTotalReviews() > result.getReviews().size());
+            } while (!pageResult.getReviews().isEmpty() && result.getTotalReviews() > result.getReviews().size());
         } catch (Exception e) {
             Timber.e(e, "on load");
         }

@@ -3,6 +3,7 @@ package com.solrafen.snappii.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,8 +133,16 @@ public class ContentScreensTest {
         tapButton(business, "Reviews");
 
         ReviewListView reviews = shown(ReviewListView.class);
-        assertTrue(texts(reviews.findViewById(R.id.review_list)).contains("Good coffee"));
+        waitFor(() -> texts(reviews.findViewById(R.id.review_list)).contains("Good coffee"));
         assertEquals(4f, ((RatingBar) reviews.findViewById(R.id.review_avg_rating)).getRating(), 0.01);
+
+        // the reviews load off the main thread: setting the value returns before the list is filled anew
+        ListView list = reviews.findViewById(R.id.review_list);
+        Object shownBefore = list.getAdapter();
+        reviews.setValue(reviews.getValue());
+        assertSame(shownBefore, list.getAdapter());
+        waitFor(() -> list.getAdapter() != shownBefore);
+        assertTrue(texts(list).contains("Good coffee"));
     }
 
     @Test
@@ -157,7 +166,7 @@ public class ContentScreensTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertTrue(texts(reviews.findViewById(R.id.review_list)).contains("Sharp tools"));
+        waitFor(() -> texts(reviews.findViewById(R.id.review_list)).contains("Sharp tools"));
         assertEquals(5f, ((RatingBar) reviews.findViewById(R.id.review_avg_rating)).getRating(), 0.01);
     }
 
