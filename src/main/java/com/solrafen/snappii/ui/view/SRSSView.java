@@ -173,10 +173,11 @@ public class SRSSView extends FrameLayout implements AbsListView.RecyclerListene
     }
 
     /**
-     * Null or empty feeds show the same text as a load error, because the empty view is built only
-     * with "rssLoadingError".
+     * The items of the feed replace those of an earlier load. Null or empty feeds show the same
+     * text as a load error, because the empty view is built only with "rssLoadingError".
      */
     private void addItems(RssItem[] items) {
+        adapter.clear();
         if (items != null && items.length > 0) {
             adapter.addAll(items);
             showListView();
@@ -215,19 +216,21 @@ public class SRSSView extends FrameLayout implements AbsListView.RecyclerListene
                         .url(url)
                         .build();
 
-                Response response = client.newCall(request).execute();
-                // A blocking call can finish after the subscriber was disposed; emitting then
-                // would send to a dropped observer, so the result is discarded.
-                if (emitter.isDisposed()) return;
-                if (!response.isSuccessful()) {
-                    emitter.onError(new IOException("Unexpected code " + response));
-                } else {
+                // The response is closed on every path, which releases its connection.
+                try (Response response = client.newCall(request).execute()) {
+                    // A blocking call can finish after the subscriber was disposed; emitting then
+                    // would send to a dropped observer, so the result is discarded.
+                    if (emitter.isDisposed()) return;
+                    if (!response.isSuccessful()) {
+                        emitter.onError(new IOException("Unexpected code " + response));
+                    } else {
 
-                    RSS rss = new RSS();
-                    rss.parse(response.body().byteStream());
+                        RSS rss = new RSS();
+                        rss.parse(response.body().byteStream());
 
-                    RssItem[] items = rss.getChannel().getItems();
-                    if (!emitter.isDisposed()) emitter.onSuccess(items);
+                        RssItem[] items = rss.getChannel().getItems();
+                        if (!emitter.isDisposed()) emitter.onSuccess(items);
+                    }
                 }
             } catch (Exception e) {
                 if (!emitter.isDisposed()) emitter.onError(e);

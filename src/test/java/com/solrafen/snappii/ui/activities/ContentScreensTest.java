@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.DataSetObserver;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
@@ -199,6 +200,19 @@ public class ContentScreensTest {
     public void rssFeedListsItsItemsAndOpensOneAsAWebPage() {
         tapOnTab("content", "Places feed");
         ListView list = listShown();
+        assertEquals(Arrays.asList("Bean There Cafe", "Daily Grind", "Tool Depot"), rows(list));
+
+        // loaded again (the same feed), it shows its items once
+        SRSSView feed = shown(SRSSView.class);
+        int[] changes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        feed.setValue(feed.getValue());
+        waitFor(() -> changes[0] > 0);
         assertEquals(Arrays.asList("Bean There Cafe", "Daily Grind", "Tool Depot"), rows(list));
         tapRow(list, 2);
         assertEquals("https://tooldepot.example/", shadowOf(shown(SWebView.class)).getLastLoadedUrl());
