@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.snappii_corp.equipment_inventory_app.R;
+import com.solrafen.snappii.interfaces.ViewLifecycleListener;
 import com.solrafen.snappii.ui.fragments.FormFragment;
 import com.solrafen.snappii.ui.listeners.TabChanger;
 import com.solrafen.snappii.ui.view.STextInputView;
@@ -73,6 +74,11 @@ public class ContainerViewsTest {
         FormView form = fragment.getView().findViewById(R.id.form_view);
         SFormValue pages = (SFormValue) form.getValue().getValueByControlId("notes");
         assertEquals("Scratched", pages.getValueByControlId("visualNotes").getTextValue());
+
+        // destroyed twice, the second time with no pages left to tell
+        ((ViewLifecycleListener) notes).onDestroyView();
+        ((ViewLifecycleListener) notes).onDestroyView();
+        ShadowLooper.idleMainLooper();
     }
 
     private static SView<?> find(View view, String controlId) {

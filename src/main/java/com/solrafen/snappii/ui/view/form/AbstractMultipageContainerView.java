@@ -22,6 +22,7 @@ import com.solrafen.snappii.values.SValue;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -122,9 +123,8 @@ public abstract class AbstractMultipageContainerView<CONTROL extends ContainerCo
 
     @Override
     public void onDestroyView() {
-        // pagerAdapter is used here before the null check below, so this needs bindContent to have
-        // run.
-        List<SView> controls = pagerAdapter.getAttachedViews();
+        // Without an adapter (not bound yet, or already destroyed) there are no views to tell.
+        List<SView> controls = pagerAdapter != null ? pagerAdapter.getAttachedViews() : Collections.<SView>emptyList();
         for (SView sView : controls) {
             if (sView instanceof ViewLifecycleListener) {
                 ((ViewLifecycleListener) sView).onDestroyView();
