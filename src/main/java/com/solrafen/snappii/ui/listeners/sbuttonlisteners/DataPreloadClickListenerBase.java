@@ -77,9 +77,9 @@ abstract class DataPreloadClickListenerBase implements Executor {
                     DataSourceSelectResult result = DataSourceManager.getInstance().selectSync(selectDataQuery);
                     loadedCount += result.getItems().size();
                     int total = result.getTotal();
-                    // A page that returns nothing while loadedCount is still under total keeps the
-                    // loop going until the flowable is cancelled.
-                    if (loadedCount >= total) {
+                    // A page that returns nothing also ends the loop, even while loadedCount is
+                    // still under total.
+                    if (loadedCount >= total || result.getItems().isEmpty()) {
                         requestListEnd = true;
                     } else {
                         currentPage++;
