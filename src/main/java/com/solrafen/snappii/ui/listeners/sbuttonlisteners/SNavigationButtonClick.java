@@ -76,7 +76,7 @@ public class SNavigationButtonClick implements Executor {
 			}
 		} else {
 			FormView fv = parentFormView;
-			boolean isDesitiantionHasPages = !control.getPages().isEmpty();
+			boolean isDesitiantionHasPages = control.getPages() != null && !control.getPages().isEmpty();
 
 			// Saves the current form before opening a paged destination, and pushes the next form
 			// only from the save callback.
