@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -121,6 +122,13 @@ public class InputViewsTest {
 
         assertNull(started());
         assertTrue(value("photo").isEmpty());
+    }
+
+    @Test
+    public void iconIdZeroLeavesTheIconPlaceEmpty() {
+        SImageInputView photo = (SImageInputView) view("photo");
+        photo.setIconResourceId(0);
+        assertEquals(0, ((LayerDrawable) photo.getBackground()).findDrawableByLayerId(R.id.image_input_icon_layer).getAlpha());
     }
 
     @Test

@@ -3,11 +3,13 @@ package com.solrafen.snappii.ui.view.styled;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.StateSet;
@@ -119,6 +121,11 @@ public abstract class ImageIconInputView<V extends SValue> extends ImageView imp
     }
 
     private Drawable getIconById(int resourceId) {
+        // Resource id 0 is no icon, as for the platform's image and background setters: the layer
+        // stays, empty.
+        if (resourceId == 0) {
+            return new ColorDrawable(Color.TRANSPARENT);
+        }
         int layerSize = getResources().getDimensionPixelOffset(R.dimen.input_icon_size);
         int disableColor = getResources().getColor(R.color.disabled_input_border_color);
         int requiredColor = getResources().getColor(R.color.required_input_border_color);
