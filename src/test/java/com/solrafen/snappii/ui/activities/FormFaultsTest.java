@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.snappii_corp.equipment_inventory_app.R;
 import com.solrafen.snappii.SnappiiApplication;
+import com.solrafen.snappii.config.UserLoginInfo;
 import com.solrafen.snappii.database.DataSourceManager;
 import com.solrafen.snappii.database.DatasourceItem;
 import com.solrafen.snappii.database.query.SelectDataQuery;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -116,6 +118,22 @@ public class FormFaultsTest {
         click(view(screen, "removeAccount"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "".equals(SnappiiApplication.getInstance().getUserInfo().getEmail()));
+    }
+
+    @Test
+    public void anAccountThatCouldNotBeRemovedIsToldAndStaysSignedIn() throws Exception {
+        UserLoginInfo user = new UserLoginInfo();
+        user.setId(5);
+        user.setEmail(USER);
+        SnappiiApplication.getInstance().setUserInfo(user);
+        changeTab(screen, "login");
+        server.stop();
+
+        click(view(screen, "removeAccount"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> "The account could not be removed".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(USER, SnappiiApplication.getInstance().getUserInfo().getEmail());
     }
 
     @Test

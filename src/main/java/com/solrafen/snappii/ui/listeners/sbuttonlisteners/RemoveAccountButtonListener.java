@@ -2,6 +2,7 @@ package com.solrafen.snappii.ui.listeners.sbuttonlisteners;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.widget.Toast;
 
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.UserLoginInfo;
@@ -50,7 +51,7 @@ public class RemoveAccountButtonListener implements Executor {
 
                     UserRemoveCommand command = new UserRemoveCommand.Builder(url).setUserId(userId).build();
                     // The request runs on io and the result arrives on main; only a success logs
-                    // out, and an error is just logged.
+                    // out, and an error is logged and told to the user.
                     SnappiiApiClient.getInstance().execute(command)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io()).subscribe(new SingleObserver<UserRemoveResponse>() {
@@ -68,6 +69,7 @@ public class RemoveAccountButtonListener implements Executor {
                         @Override
                         public void onError(Throwable e) {
                             Timber.e(e);
+                            Toast.makeText(context, Utils.getLocalString("removeAccountErrorMessage", "The account could not be removed"), Toast.LENGTH_LONG).show();
                         }
                     });
 
