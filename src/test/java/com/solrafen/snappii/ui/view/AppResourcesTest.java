@@ -51,6 +51,15 @@ public class AppResourcesTest {
         assertEquals(0, banner.getTop());
         assertEquals(40, form.getTop());
         assertSame(form, layout.findViewById(R.id.form_view));
+
+        // the form also goes below the banner's margins, which the measured height counts
+        ((MarginLayoutParams) banner.getLayoutParams()).setMargins(0, 5, 0, 5);
+        banner.requestLayout();
+        layout.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(500, MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 300, 500);
+        assertEquals(5, banner.getTop());
+        assertEquals(50, form.getTop());
     }
 
     @Test

@@ -69,9 +69,9 @@ public class FormViewLayout extends ViewGroup {
                             additionalView.getMeasuredWidth(),
                             needHeight
                     );
-                    // Moves the main view below the extra view. This adds the measured height
-                    // only, so the extra view's vertical margins are not counted here.
-                    paddingTop += additionalView.getMeasuredHeight();
+                    // Moves the main view below the extra view and its vertical margins, as
+                    // onMeasure counts them.
+                    paddingTop += getMeasuredHeightWithMargins(additionalView);
                     break;
             }
         }
