@@ -3,6 +3,7 @@ package com.solrafen.snappii.ui.listeners.sbuttonlisteners;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.FormAction;
@@ -43,6 +44,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import timber.log.Timber;
 
 /**
  * Builds the values of a form that is never shown, runs its formulas and submits it, all behind a
@@ -123,9 +126,11 @@ public class InvisibleSubmitListener implements Executor {
 
                     @Override
                     public void onError(Throwable e) {
-                        // On failure the indicator is cleared, but the invalidate listener is not
-                        // notified because finish() is not called.
+                        // On failure the indicator is cleared and the user is told, but the
+                        // invalidate listener is not notified because finish() is not called.
+                        Timber.e(e);
                         showLoadingIndicator(false);
+                        Toast.makeText(context, Utils.getLocalString("formSubmissionErrorMessage", "The form was not submitted"), Toast.LENGTH_LONG).show();
                     }
                 });
 
