@@ -72,6 +72,7 @@ public class SSelectContactView extends SCustomButtonView<SImageValue , SelectCo
                     }
                 }
             }
+            return true;
         }
         this.views = null;
         return false;

@@ -2,6 +2,7 @@ package com.solrafen.snappii.ui.listeners.sbuttonlisteners;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,18 +12,27 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.ContactsContract;
 
+import com.google.gson.JsonParser;
 import com.solrafen.snappii.config.FieldId;
 import com.solrafen.snappii.config.controls.CustomButton;
 import com.solrafen.snappii.config.controls.DataPreloadButton;
 import com.solrafen.snappii.config.controls.GetDirectionsButton;
+import com.solrafen.snappii.config.controls.SelectContactButton;
+import com.solrafen.snappii.config.controls.SnappiiButton;
 import com.solrafen.snappii.database.DatasourceItem;
 import com.solrafen.snappii.ui.view.DataPreloadManager;
+import com.solrafen.snappii.ui.view.SBundle;
+import com.solrafen.snappii.ui.view.SLabelView;
+import com.solrafen.snappii.ui.view.SSelectContactView;
 import com.solrafen.snappii.utils.Utils;
 import com.solrafen.snappii.values.SFormValue;
 import com.solrafen.snappii.values.SLocationValue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -69,6 +79,25 @@ public class ButtonListenersTest {
         // no value: nothing opens
         new GetDirectionsButtonListener(activity, new SFormValue("form"), button).execute();
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** A contact picked for the select-contact button fills the form's fields and counts as handled. */
+    @Test
+    public void aPickedContactFillsTheFieldsAndIsHandled() {
+        SnappiiButton base = new SnappiiButton();
+        base.setControlId("pickContact");
+        SelectContactButton button = new SelectContactButton(base);
+        button.setFieldsFromJsonArray(JsonParser.parseString("[{\"fieldId\": \"name\", \"formula\": \"<personFirstName>\"}]").getAsJsonArray());
+        SSelectContactView picker = new SSelectContactView(activity, button);
+        SLabelView name = new SLabelView(activity);
+        name.setControlId("name");
+        picker.setViews(Collections.singletonList(name));
+
+        SBundle picked = new SBundle("pickContact");
+        picked.setResultCode(Activity.RESULT_OK);
+        picked.setData(new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        assertTrue(picker.onActivityResult(picked));
+        assertNotNull(name.getValue());
     }
 
     private static String destinationOf(Intent intent) {
