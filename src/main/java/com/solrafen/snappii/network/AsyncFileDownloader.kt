@@ -16,6 +16,7 @@ object AsyncFileDownloader {
 	// One subject per url, so concurrent requests for the same file share a single download
 	private val downloadSubjects: MutableMap<String, ReplaySubject<Pair<String, File>>> = mutableMapOf()
 
+	@Synchronized
 	fun download (
 		url: String,
 		file: File,
@@ -23,8 +24,8 @@ object AsyncFileDownloader {
 	) : ReplaySubject<Pair<String, File>> {
 		val input: Pair<String, File> = Pair(url, file)
 
-		// The map is not synchronized, so two first calls for one url on different threads can
-		// both start a download.
+		// The map is used only under this object's lock, so two first calls for one url on
+		// different threads start one download.
 		if (downloadSubjects.containsKey(url)) {
 			return downloadSubjects.getValue(url)
 		} else {
@@ -40,7 +41,9 @@ object AsyncFileDownloader {
 						downloadSync(pair.first, pair.second, client)
 						pair
 					}
-					.doOnNext { pair -> downloadSubjects.remove(pair.first) }
+					.doOnNext { pair -> synchronized(this) { downloadSubjects.remove(pair.first) } }
+					// A failed download is dropped too, so a later call for this url tries again.
+					.doOnError { synchronized(this) { downloadSubjects.remove(url) } }
 					.subscribe(subject)
 
 			return subject
@@ -69,6 +72,7 @@ object AsyncFileDownloader {
 			// The whole body is written to the file, replacing any existing content.
 			FileOutputStream(file).use { outputStream -> IOUtils.copy(response.body!!.byteStream(), outputStream) }
 		} else {
+			response.close()
 			throw Exception("Request unsuccessful. Error loading file $url")
 		}
 	}

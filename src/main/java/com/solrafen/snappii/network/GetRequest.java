@@ -3,6 +3,7 @@ package com.solrafen.snappii.network;
 import android.os.AsyncTask;
 
 import com.solrafen.snappii.interfaces.AsyncHandler;
+import com.solrafen.snappii.network.exceptions.NetworkException;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -57,8 +58,12 @@ class GetRequest extends AsyncTask<Void, Void, String> {
             Call call = client.newCall(request);
             Response response = call.execute();
             ResponseBody responseBody = response.body();
-            // Any failure here, including a missing body, leaves the result null and records the
-            // exception for the main thread.
+            // Any failure here, including a missing body or an error status, leaves the result
+            // null and records the exception for the main thread.
+            if (!response.isSuccessful()) {
+                responseBody.close();
+                throw new NetworkException("HTTP " + response.code(), null);
+            }
             result = responseBody.string();
             responseBody.close();
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.solrafen.snappii.network;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -216,6 +217,34 @@ public class NetworkTest {
             requestor.dataSourceSelect(select(1));
             fail();
         } catch (NetworkException expected) {
+        }
+    }
+
+    /** A GET answered with an error status gives no answer (as if its error page were one). */
+    @Test
+    public void aGetAnsweredWithAnErrorGivesNoAnswer() throws Exception {
+        String base = server.getProcessorUrl().replaceFirst("/[^/]*$", "");
+        assertNull(requestor.executeExternalServerRequest(base + "/no-such-page.html", Collections.emptyMap(), "GET"));
+    }
+
+    /** A download that failed is tried again by the next call for its url. */
+    @Test
+    public void aFailedDownloadIsTriedAgain() throws Exception {
+        StandInServer fonts = new StandInServer();
+        String url = fonts.start() + "/fonts/DejaVuSans.ttf";
+        fonts.stop();
+        File file = File.createTempFile("font", ".ttf");
+        try {
+            AsyncFileDownloader.INSTANCE.download(url, file, HttpClientFactory.createHttpClient()).blockingFirst();
+            fail();
+        } catch (RuntimeException expected) {
+        }
+        fonts.start(new URL(url).getPort());
+        try {
+            AsyncFileDownloader.INSTANCE.download(url, file, HttpClientFactory.createHttpClient()).blockingFirst();
+            assertTrue(file.length() > 0);
+        } finally {
+            fonts.stop();
         }
     }
 
