@@ -544,10 +544,11 @@ public class NewSnappiiRequestor {
         final Location location = SnappiiApplication.getInstance().getLocation();
 
         try {
-            // If there is no location fix, getLatitude throws and the exception is swallowed. The
-            // raw search text is then used as the request URL.
+            // If there is no location fix, getLatitude throws and the handler gets the error.
             searchString = GoogleLocalSearch.getNearByUrl(location.getLatitude(), location.getLongitude(), searchString);
         } catch (Exception e) {
+            handler.onError(e);
+            return;
         }
 
         doGoogleSearch(handler, searchString, new GoogleLocalSearch.SearchResultParser() {

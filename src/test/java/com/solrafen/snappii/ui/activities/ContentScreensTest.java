@@ -170,6 +170,12 @@ public class ContentScreensTest {
     }
 
     @Test
+    public void placesWithNoLocationShowTheLoadingError() {
+        tapOnTab("content", "Coffee near me");
+        waitFor(() -> visibleText(shown(SBusinessListView.class), "Could not load"));
+    }
+
+    @Test
     public void placesNearTheUserMatchTheSearchText() {
         placeUserAt(40.7128, -74.006);
         tapOnTab("content", "Coffee near me");
