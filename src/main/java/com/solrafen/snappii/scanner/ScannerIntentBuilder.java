@@ -138,9 +138,10 @@ public class ScannerIntentBuilder {
     }
 
     private int getCameraId() {
-    	// Falls back to the back-facing constant when the device has no front camera.
+    	// The front camera's own id; falls back to the back-facing constant when the device has no
+    	// front camera.
     	return cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT && hasFrontCamera(context) ?
-                cameraId : Camera.CameraInfo.CAMERA_FACING_BACK;
+                Integer.parseInt(findFrontFacingCamera(context)) : Camera.CameraInfo.CAMERA_FACING_BACK;
     }
 
     private static String findFrontFacingCamera(final Context context) {
