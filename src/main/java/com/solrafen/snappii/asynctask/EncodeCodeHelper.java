@@ -24,8 +24,8 @@ public class EncodeCodeHelper {
     }
 
     /**
-     * Returns null when no temp file can be made. The encoder runs only when width or height is 0;
-     * for any other size the result is null and no code is produced.
+     * Returns null when no temp file can be made. A width or height of 0 gives the code's own
+     * smallest size.
      */
     public static BarCodeResult encodeFrom(Bundle extras, int width, int height) throws IOException {
 
@@ -36,11 +36,7 @@ public class EncodeCodeHelper {
 
         String path = tempFile.getPath();
 
-        BarCodeResult barCodeResult = null;
-
-        if (width == 0 || height == 0) {
-            barCodeResult = ScannerResultDecoder.encoder().encode(extras, width, height, path);
-        }
+        BarCodeResult barCodeResult = ScannerResultDecoder.encoder().encode(extras, width, height, path);
         return barCodeResult;
     }
 
@@ -60,6 +56,7 @@ public class EncodeCodeHelper {
         return new AsyncTask<Void, Void, String>() {
 
             ProgressDialog dialog = null;
+            IOException error = null;
 
             @Override
             protected void onPreExecute() {
@@ -79,9 +76,9 @@ public class EncodeCodeHelper {
                 try {
                     encodeFrom(value, data, width, height);
                 } catch (IOException e) {
-                    // IO failures are only printed, so onSuccess still runs with the value
-                    // unchanged.
+                    // IO failures are printed and kept, so the handler gets onError.
                     e.printStackTrace();
+                    error = e;
                 }
                 return null;
             }
@@ -99,8 +96,12 @@ public class EncodeCodeHelper {
                 if (handler == null)
                     return;
                 // onSuccess is called even when nothing was encoded; callers must check the value
-                // themselves.
-                handler.onSuccess(value);
+                // themselves. An IO failure goes to onError instead.
+                if (error != null) {
+                    handler.onError(error);
+                } else {
+                    handler.onSuccess(value);
+                }
             }
         };
     }

@@ -20,6 +20,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.snappii_corp.equipment_inventory_app.R;
+import com.solrafen.snappii.asynctask.EncodeCodeHelper;
 import com.solrafen.snappii.draw.DrawActivity;
 import com.solrafen.snappii.ui.activities.AppHost;
 import com.solrafen.snappii.ui.fragments.FormFragment;
@@ -197,6 +199,11 @@ public class InputViewsTest {
         assertEquals("TAG-0042", value.getTextValue());
         assertTrue(value.isQrCode());
         assertNotNull(BitmapFactory.decodeFile(value.getPath()));
+        // the same code drawn at a given size
+        Bundle scanned = new Bundle();
+        scanned.putString("SCAN_RESULT", "TAG-0042");
+        scanned.putString("SCAN_RESULT_FORMAT", "QR_CODE");
+        assertEquals(300, BitmapFactory.decodeFile(EncodeCodeHelper.encodeFrom(scanned, 300, 300).getBitmapPath()).getWidth());
     }
 
     @Test
