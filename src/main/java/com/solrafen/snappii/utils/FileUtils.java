@@ -71,8 +71,7 @@ public final class FileUtils {
      * ZIP file stream is unzipped into the "to"
      */
     public static void unzip(InputStream zipFileStream, File to) {
-        try {
-            ZipInputStream zis = new ZipInputStream(zipFileStream);
+        try (ZipInputStream zis = new ZipInputStream(zipFileStream)) {
             ZipEntry ze;
             while ((ze = zis.getNextEntry()) != null) {
                 try {
@@ -98,19 +97,17 @@ public final class FileUtils {
                         DirUtils.createDirectory(newFile.getParentFile());
                     }
 
-                    FileOutputStream fout = new FileOutputStream(newFile);
+                    try (FileOutputStream fout = new FileOutputStream(newFile)) {
+                        ByteStreams.copy(zis, fout);
 
-                    ByteStreams.copy(zis, fout);
-
-                    zis.closeEntry();
-                    fout.flush();
-                    fout.close();
+                        zis.closeEntry();
+                        fout.flush();
+                    }
 
                 } catch (Exception e1) {
                     Timber.e(e1, "Decompres file unzip");
                 }
             }
-            zis.close();
         } catch (Exception e2) {
             Timber.e(e2, "Decompress unzip");
         }
@@ -198,13 +195,16 @@ public final class FileUtils {
                 result = cursor.getString(columnIndex);
 
                 // A display name without an extension gets one from the mime_type column, such as
-                // "scan" plus "application/pdf" giving "scan.pdf".
+                // "scan" plus "application/pdf" giving "scan.pdf". Without that column, or with a
+                // type the map doesn't know, the name stays as it is.
                 if (getFileExtension(result).isEmpty()) {
                     cursor.moveToFirst();
-                    mimeType = cursor.getString(cursor.getColumnIndexOrThrow(projection[1]));
+                    int mimeTypeIndex = cursor.getColumnIndex(projection[1]);
+                    mimeType = mimeTypeIndex < 0 ? null : cursor.getString(mimeTypeIndex);
 
                     if (mimeType != null && !mimeType.isEmpty()) {
-                        result += "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+                        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+                        result += extension == null ? "" : "." + extension;
                     }
                 }
             }
