@@ -58,13 +58,18 @@ public class DirUtils {
             }
         } else {
             // Files are copied byte for byte, and an existing target file is overwritten.
-            FileInputStream in = new FileInputStream(sourceLocation);
-            FileOutputStream out = new FileOutputStream(targetLocation);
+            FileInputStream in = null;
+            FileOutputStream out = null;
 
-            ByteStreams.copy(in, out);
+            try {
+                in = new FileInputStream(sourceLocation);
+                out = new FileOutputStream(targetLocation);
 
-            IOUtils.closeQuietly(in);
-            IOUtils.closeQuietly(out);
+                ByteStreams.copy(in, out);
+            } finally {
+                IOUtils.closeQuietly(in);
+                IOUtils.closeQuietly(out);
+            }
         }
     }
 }
