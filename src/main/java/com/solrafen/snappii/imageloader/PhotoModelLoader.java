@@ -115,6 +115,7 @@ public class PhotoModelLoader implements ModelLoader<Photo, InputStream> {
         private int currentIndex;
         private List<Throwable> exceptions = new ArrayList<>();
         private Priority priority;
+        private volatile boolean isCancelled;
 
         public PhotoFetcher(List<DataFetcher<InputStream>> fetchers) {
             this.fetchers = fetchers;
@@ -144,6 +145,7 @@ public class PhotoModelLoader implements ModelLoader<Photo, InputStream> {
 
         @Override
         public void cancel() {
+            isCancelled = true;
             for (DataFetcher<InputStream> df : fetchers) {
                 df.cancel();
             }
@@ -179,6 +181,10 @@ public class PhotoModelLoader implements ModelLoader<Photo, InputStream> {
         }
 
         private void startNextOrFail() {
+            // After cancel no fallback is started and no result is reported.
+            if (isCancelled) {
+                return;
+            }
             if (currentIndex < fetchers.size() - 1) {
                 ++currentIndex;
                 // Re-enters loadData with the saved priority and callback, so the next fetcher
