@@ -57,15 +57,16 @@ public class LazyViewsProcessor {
                         formValue.addControlValue(value);
                     }
 
-                    // Guarded because callbacks may arrive on different threads.
+                    // Guarded because callbacks may arrive on different threads; emptiness is
+                    // read under the same lock, so only the callback that empties it goes on.
+                    boolean last;
                     synchronized (pendedValueRequests) {
                         if (viewReference.get() != null)
                             pendedValueRequests.remove(viewReference.get());
+                        last = pendedValueRequests.isEmpty();
                     }
 
-                    // Checked outside the lock, so two callbacks finishing together could both see
-                    // it empty and run processCallback twice.
-                    if (pendedValueRequests.isEmpty()) {
+                    if (last) {
                         if (processCallback != null) {
                             processCallback.run();
                         }
