@@ -34,7 +34,10 @@ public class LocationProvider {
 
     private synchronized void updateStrategy() {
         // A new strategy object is made on each call, so subscriptions held by the previous
-        // strategy are not carried over to it.
+        // strategy are not carried over to it; they are ended here.
+        if (strategy != null) {
+            strategy.unsubscribeToUpdates();
+        }
         strategy = appPrefs.getUseCurrentLocation() ?
                 new SavedCurrentLocationStrategy(SnappiiApplication.getContext(), appPrefs) :
                 new ConstantLocationStrategy(appPrefs);
