@@ -45,6 +45,7 @@ public class ContainerViewsTest {
 
     @After
     public void stopServer() {
+        AppHost.close();
         server.stop();
     }
 
