@@ -38,15 +38,8 @@ public class DefaultSessionExecutorTest {
         return calculation;
     }
 
-    /**
-     * Two lists of one upload control are equal tasks of one session. The pool drops a task queued
-     * while an equal one waits and reports only the newer; the session must still finish, with both.
-     */
-    @Test
-    public void sessionFinishesWhenThePoolWouldDropAnEqualTask() throws Exception {
-        FormulasThreadPoolScheduler pool = FormulasThreadPoolScheduler.getInstance();
-        // keep every pool thread busy, so the session's tasks wait in the queue
-        CountDownLatch release = new CountDownLatch(1);
+    /** Keeps every pool thread busy until release, so the tasks queued next wait in the queue. */
+    private static void keepEveryThreadBusy(FormulasThreadPoolScheduler pool, CountDownLatch release) {
         for (int i = 0; i < Runtime.getRuntime().availableProcessors(); i++) {
             pool.execute(new ValueCalculationTask(calculation("busy" + i, ""), Collections.emptyMap(), new SFormValue(), false, i) {
                 @Override
@@ -60,6 +53,17 @@ public class DefaultSessionExecutorTest {
                 }
             });
         }
+    }
+
+    /**
+     * Two lists of one upload control are equal tasks of one session. The pool drops a task queued
+     * while an equal one waits and reports only the newer; the session must still finish, with both.
+     */
+    @Test
+    public void sessionFinishesWhenThePoolWouldDropAnEqualTask() throws Exception {
+        FormulasThreadPoolScheduler pool = FormulasThreadPoolScheduler.getInstance();
+        CountDownLatch release = new CountDownLatch(1);
+        keepEveryThreadBusy(pool, release);
         List<CalculationResult> results = new ArrayList<>();
         new DefaultSessionExecutor(new SFormValue(), results::addAll,
                 Collections.singletonList(new HashSet<>(Arrays.asList(0, 1))),
@@ -85,19 +89,7 @@ public class DefaultSessionExecutorTest {
     public void poolReportsTheNewerOfTwoEqualQueuedTasks() throws Exception {
         FormulasThreadPoolScheduler pool = FormulasThreadPoolScheduler.getInstance();
         CountDownLatch release = new CountDownLatch(1);
-        for (int i = 0; i < Runtime.getRuntime().availableProcessors(); i++) {
-            pool.execute(new ValueCalculationTask(calculation("busy" + i, ""), Collections.emptyMap(), new SFormValue(), false, i) {
-                @Override
-                SValue calculateFormula(String formula, Control control, String controlId) {
-                    try {
-                        release.await();
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                    return null;
-                }
-            });
-        }
+        keepEveryThreadBusy(pool, release);
         List<String> reported = new CopyOnWriteArrayList<>();
         CountDownLatch done = new CountDownLatch(1);
         for (String formula : Arrays.asList("'a'", "'b'")) {
