@@ -39,10 +39,6 @@ import timber.log.Timber;
  * on the data source's records.
  */
 class LocalImplementation implements Implementation {
-    /**
-     * The name of the value an aggregate select answers, in its one item.
-     */
-
     private final DataSourceRowCountStorage rowCountStorage;
     private DataSourceHelperImpl<DataSourceRecord> helper;
 
