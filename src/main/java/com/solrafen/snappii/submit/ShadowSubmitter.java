@@ -107,13 +107,13 @@ public class ShadowSubmitter implements ResultHandler.OnDefaultValueRecalculated
         value.setDatasourceItem(item);
         FormAction dataSourceAction = control.getDataSourceAction();
         if (dataSourceAction != null) {
-            // ADD and UPDATE both set mode 2; other submission types keep the default mode.
+            // ADD and UPDATE both set MODE_EDIT; other submission types keep the default mode.
             switch (dataSourceAction.getSubmissionType()) {
                 case ADD:
-                    value.setMode(2);
+                    value.setMode(SFormValue.MODE_EDIT);
                     break;
                 case UPDATE:
-                    value.setMode(2);
+                    value.setMode(SFormValue.MODE_EDIT);
                     break;
             }
         }

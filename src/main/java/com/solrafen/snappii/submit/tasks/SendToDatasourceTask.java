@@ -136,8 +136,8 @@ class SendToDatasourceTask extends FormSubmitTask {
 
         ActionResult result = new ActionResult(true);
         SFormValue formValue = getFormValue();
-        // Only add mode (1) is supported here.
-        if (formValue.getMode() != 1) {
+        // Only add mode is supported here.
+        if (formValue.getMode() != SFormValue.MODE_ADD) {
             throw new Exception("Update mode not available in multiple adding");
         }
 
@@ -356,8 +356,7 @@ class SendToDatasourceTask extends FormSubmitTask {
             // Submit new children.
             for (SFormValue formValue : values) {
                 Map<String, String> parentRelationFieldValues = null;
-                // Mode 2 is update.
-                if (removeExistingChild && 2 == mode) {
+                if (removeExistingChild && SFormValue.MODE_EDIT == mode) {
                     //Submit child datasource. Add parent relation field which was removed from form but has a value.
 
                     parentRelationFieldValues = getOldChildValues(formValue.getDatasourceItem(), formValue.getValues());
