@@ -25,7 +25,7 @@ public class DatasourceItem implements Serializable {
     private Map<String, SValue> values = new HashMap<>();
     private Map<String, String> rawValues = new HashMap<>();
     private DatasourceItem parentItem;
-    private java.util.Date snappiiLastUpdate;
+    private Date snappiiLastUpdate;
     private boolean snappiiIsDeleted;
     private String snappiiPrimaryKey;
     private String snappiiUserId;

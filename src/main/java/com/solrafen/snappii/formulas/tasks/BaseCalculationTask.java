@@ -165,7 +165,7 @@ public abstract class BaseCalculationTask implements Runnable {
                 if (StringUtils.isNotEmpty(field)) {
                     value = getFieldFromValue(v, field, dataType);
                 } else {
-                    com.solrafen.snappii.config.controls.Control info = config.getControlById(controlId);
+                    Control info = config.getControlById(controlId);
                     value = FormulasEngine.valueToString(info, v);
                 }
             }
@@ -176,7 +176,7 @@ public abstract class BaseCalculationTask implements Runnable {
                 SValue v = getParentFieldValue(varField, formValue);
                 if (v != null) {
                     Timber.w("Parent field value is undefined");
-                    final com.solrafen.snappii.config.controls.Control info = config.getControlById(v.getControlId());
+                    final Control info = config.getControlById(v.getControlId());
                     if (info != null) {
                         value = FormulasEngine.valueToString(info, v);
                     } else {
@@ -210,7 +210,7 @@ public abstract class BaseCalculationTask implements Runnable {
 
     public static class DSFormulaValue {
         public String fieldName;
-        public com.solrafen.snappii.database.DatasourceItem item;
+        public DatasourceItem item;
         public SValue value;
     }
 
@@ -235,7 +235,7 @@ public abstract class BaseCalculationTask implements Runnable {
             final SFormValue parentValue = formValue.getParentValue();
             if (parentValue != null) {
                 for (SValue svalue : parentValue.getValues()) {
-                    final com.solrafen.snappii.config.controls.Control info = SnappiiApplication.getConfig().getControlById(svalue.getControlId());
+                    final Control info = SnappiiApplication.getConfig().getControlById(svalue.getControlId());
 
                     if (info != null && name.equals(info.getName())) {
                         value = svalue;

@@ -182,7 +182,7 @@ public class VisibleReportHandler implements SharedReportHandler {
 
         List<Intent> targetedShareIntents = new ArrayList<>();
 
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, reportResult.type);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(intent, 0);
@@ -192,7 +192,7 @@ public class VisibleReportHandler implements SharedReportHandler {
                 // This app's own splash screen is dropped from the viewer list, so the chooser
                 // only offers other apps; if it was the only match, the method reports no viewers.
                 if (!resolveInfo.activityInfo.name.equals(BaseSplashScreen.class.getName())) {
-                    Intent targetedShareIntent = new Intent(android.content.Intent.ACTION_VIEW);
+                    Intent targetedShareIntent = new Intent(Intent.ACTION_VIEW);
                     targetedShareIntent.setDataAndType(uri, reportResult.type);
                     targetedShareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // Each intent is pinned to one package so the chooser lists exactly the
