@@ -17,7 +17,7 @@ public class GroupViewHolder extends RowViewHolder {
 
     public GroupViewHolder(View itemView) {
         super(itemView);
-        textView = (TextView) itemView.findViewById(R.id.text_view_title);
+        textView = itemView.findViewById(R.id.text_view_title);
         // Transformation only changes display, so getText() still returns the original casing.
         textView.setTransformationMethod(new AllCapsTransformationMethod(textView.getContext()));
     }

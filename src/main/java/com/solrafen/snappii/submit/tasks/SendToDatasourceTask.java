@@ -419,7 +419,7 @@ class SendToDatasourceTask extends FormSubmitTask {
                     for (SFormValue value : values) {
                         // Every submitted row must already carry a data source item here, or this
                         // throws. The exception is caught below, and the removal stops partway.
-                        String id = (String) value.getDatasourceItem().getRawValues().get(fieldId);
+                        String id = value.getDatasourceItem().getRawValues().get(fieldId);
                         relatedIds.add(id);
                     }
                     RemoveDataQuery query = RemoveDataQuery.createForValues(datasourceId, fieldId, relatedIds);
