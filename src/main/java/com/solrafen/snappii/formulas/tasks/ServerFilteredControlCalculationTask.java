@@ -41,8 +41,7 @@ class ServerFilteredControlCalculationTask extends ValueCalculationTask {
         if (control instanceof DSCalculatedField) {
             return calculateInDataSource(control.getControlId());
         } else if (control instanceof AdvancedControl) {
-            SValue val = new SValue(control.getControlId());
-            return val;
+            return new SValue(control.getControlId());
         } else if (control instanceof TableInput) {
             // A table without server search settings just returns its current value, creating an
             // empty one if none exists.
