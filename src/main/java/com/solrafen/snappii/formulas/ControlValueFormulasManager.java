@@ -159,9 +159,9 @@ public class ControlValueFormulasManager {
         // On a cycle, graph stays null and isInitialized stays false, so later calls return before
         // they touch the graph. The location and submissions index sets are already filled at this
         // point, so needLocationPermission and containsSubmissions still answer.
-        Calculation edgeInCycle = GraphUtils.getCyclic(graph);
-        if (edgeInCycle != null) {
-            dispatchCycleDetection(edgeInCycle);
+        Calculation inCycle = GraphUtils.getCyclic(graph);
+        if (inCycle != null) {
+            dispatchCycleDetection(inCycle);
             isInitialized = false;
             return;
         }
@@ -362,15 +362,15 @@ public class ControlValueFormulasManager {
      * the break. Vertices for enable, show and show-list are never sources.
      */
     private void addDependency(int j, DirectedGraph graph, String ctrlName) {
-        int int_i = 0;
-        for (int size = graph.getSize(); int_i < size; int_i++) {
-            Calculation calculationI = graph.getVertex(int_i);
+        int i = 0;
+        for (int size = graph.getSize(); i < size; i++) {
+            Calculation calculationI = graph.getVertex(i);
             Control control = calculationI.getControl();
             if (!isValueGoal(calculationI) || control == null) {
                 continue;
             }
             if (ctrlName.equals(control.getName())) {
-                graph.addEdge(int_i, j);
+                graph.addEdge(i, j);
                 break;
             }
         }
@@ -441,10 +441,10 @@ public class ControlValueFormulasManager {
         }
     }
 
-    private void dispatchCycleDetection(Calculation edgeInCycle) {
+    private void dispatchCycleDetection(Calculation inCycle) {
         if (cycleDetectionListener != null) {
-            Timber.e("Cyclic dependency found in formula %s", edgeInCycle.getFormula().getFormula());
-            cycleDetectionListener.onCycleFound(edgeInCycle.getFormula().getFormula(), edgeInCycle.getControl());
+            Timber.e("Cyclic dependency found in formula %s", inCycle.getFormula().getFormula());
+            cycleDetectionListener.onCycleFound(inCycle.getFormula().getFormula(), inCycle.getControl());
         }
     }
 
@@ -536,8 +536,8 @@ public class ControlValueFormulasManager {
                 // Levels are visited in order, so an index added through adjacency is seen when
                 // its own later level comes up.
                 if (occupation.contains(index)) {
-                    Set<Integer> adiacent = graph.getAdjacentDown(index);
-                    occupation.addAll(adiacent);
+                    Set<Integer> adjacent = graph.getAdjacentDown(index);
+                    occupation.addAll(adjacent);
 
                     if (!calculateValue) { // if manual calculation or/and default then this item is not included into wave for run
                         part.add(index);

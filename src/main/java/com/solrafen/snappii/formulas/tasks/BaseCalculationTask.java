@@ -186,12 +186,12 @@ public abstract class BaseCalculationTask implements Runnable {
             } else if (item != null) {
                 // "parent." and "current." prefixes are resolved first; a bare field name falls
                 // back to the item's own values.
-                final DSFormulaValue value1 = FormulasHelper.getFormulaValueFromItem(varField, item);
-                if (value1 != null && value1.item.getDataSourceId() != null) {
+                final DSFormulaValue itemValue = FormulasHelper.getFormulaValueFromItem(varField, item);
+                if (itemValue != null && itemValue.item.getDataSourceId() != null) {
                     DataField f =
-                            config.getDataSourceById(value1.item.getDataSourceId()).getFieldById(value1.fieldName);
+                            config.getDataSourceById(itemValue.item.getDataSourceId()).getFieldById(itemValue.fieldName);
                     if (f != null) {
-                        value = FormulasEngine.valueToString(f, value1.value);
+                        value = FormulasEngine.valueToString(f, itemValue.value);
                     }
                 } else {
                     SValue v = item.getValues().get(varField);
@@ -483,8 +483,8 @@ public abstract class BaseCalculationTask implements Runnable {
             // after the opening one.
             String fromByIndex = formula.subSequence(startPoint, formula.indexOf(")", startPoint+9)+1).toString();
             if (fromByIndex.contains("NUMBER{")) {
-                Pattern indexMather = Pattern.compile("[0-9]+");
-                Matcher group = indexMather.matcher(fromByIndex);
+                Pattern indexMatcher = Pattern.compile("[0-9]+");
+                Matcher group = indexMatcher.matcher(fromByIndex);
                 if (group.find()) {
                     String number = group.group();
                     String numberString = fromByIndex.subSequence(fromByIndex.indexOf("NUMBER{"), fromByIndex.indexOf("}")+1).toString();

@@ -300,8 +300,8 @@ class SendToDatasourceTask extends FormSubmitTask {
             Map<Integer, List<SFormValue>> tableChildRows = new HashMap<>();
             for (SValue value : values) {
                 if (value instanceof STableSelectionValue) {
-                    Control control1 = config.getControlById(value.getControlId());
-                    int childDataSourceId = ((TableSelectionControl) control1).getSubmitDataSourceId();
+                    Control tableControl = config.getControlById(value.getControlId());
+                    int childDataSourceId = ((TableSelectionControl) tableControl).getSubmitDataSourceId();
                     List<SFormValue> forms = ((STableSelectionValue) value).getRows();
 
                     List<SFormValue> submittedForms = formChildRows.get(childDataSourceId);
@@ -311,8 +311,8 @@ class SendToDatasourceTask extends FormSubmitTask {
                     }
                     submittedForms.addAll(forms);
                 } else if (value instanceof STableInputValue) {
-                    Control control1 = config.getControlById(value.getControlId());
-                    int childDataSourceId = ((AbstractTableInput) control1).getDataSourceId();
+                    Control tableControl = config.getControlById(value.getControlId());
+                    int childDataSourceId = ((AbstractTableInput) tableControl).getDataSourceId();
                     List<SFormValue> forms = ((STableInputValue) value).getRows();
 
                     List<SFormValue> childForms = tableChildRows.get(childDataSourceId);
