@@ -12,31 +12,31 @@ import java.util.List;
  * Static helpers for finding relationships between data sources by their ids.
  */
 public class RelationshipUtils {
-    public static Relationship getCommonRelationship(int wholeData, int nestedData) {
+    public static Relationship getCommonRelationship(int childDataSourceId, int parentDataSourceId) {
         // Same id on both sides never has a common relationship, so the config lookup is skipped.
-        if (wholeData == nestedData) {
+        if (childDataSourceId == parentDataSourceId) {
             return null;
         } else {
             Config config = SnappiiApplication.getConfig();
-            return getCommonRelationship(config.getDataSourceById(wholeData), config.getDataSourceById(nestedData));
+            return getCommonRelationship(config.getDataSourceById(childDataSourceId), config.getDataSourceById(parentDataSourceId));
         }
     }
 
     /**
-     * Returns the first relationship of wholeData whose parent is nestedData, or null if either is
+     * Returns the first relationship of childDataSource whose parent is parentDataSource, or null if either is
      * null, both share an id, or none matches.
      */
-    public static Relationship getCommonRelationship(DataSource wholeData, DataSource nestedData) {
-        if (wholeData == null || nestedData == null) {
+    public static Relationship getCommonRelationship(DataSource childDataSource, DataSource parentDataSource) {
+        if (childDataSource == null || parentDataSource == null) {
             return null;
         }
-        if (wholeData.getId() == nestedData.getId()) {
+        if (childDataSource.getId() == parentDataSource.getId()) {
             return null;
         }
-        // Only wholeData's relationships are scanned, so a link stored only on nestedData is not
+        // Only the child's relationships are scanned, so a link stored only on the parent is not
         // found.
-        for (Relationship r : wholeData.getRelationships()) {
-            if (nestedData.getId() == r.getParentDataSourceId()) {
+        for (Relationship r : childDataSource.getRelationships()) {
+            if (parentDataSource.getId() == r.getParentDataSourceId()) {
                 return r;
             }
         }
