@@ -10,15 +10,15 @@ public interface StorageDir {
 
     File newFile(String filename);
 
-    File newFile(String filename, int param);
+    File newFile(String filename, int mode);
 
     File newCachedFile(String cacheKey);
 
-    File newCachedFile(String cacheKey, int param);
+    File newCachedFile(String cacheKey, int mode);
 
     File newCachedFile(String cacheKey, String extension);
 
-    File newCachedFile(String cacheKey, String extension, int param);
+    File newCachedFile(String cacheKey, String extension, int mode);
 
     File get();
 }

@@ -31,9 +31,9 @@ class StorageDirImpl implements StorageDir {
     }
 
     @Override
-    public File newFile(final String filename, int param){
+    public File newFile(final String filename, int mode){
         File result;
-        switch (param){
+        switch (mode){
             case 1:
                 // pick a name that does not exist yet
                 result = getNearestAvailableFileWithName(filename);
@@ -83,8 +83,8 @@ class StorageDirImpl implements StorageDir {
     }
 
     @Override
-    public File newCachedFile(String cacheKey, int param) {
-        return newCachedFile(cacheKey, getFileExtension(cacheKey), param);
+    public File newCachedFile(String cacheKey, int mode) {
+        return newCachedFile(cacheKey, getFileExtension(cacheKey), mode);
     }
 
     @Override
@@ -101,13 +101,13 @@ class StorageDirImpl implements StorageDir {
     }
 
     @Override
-    public File newCachedFile(String cacheKey, String extension, int param) {
+    public File newCachedFile(String cacheKey, String extension, int mode) {
         String fileName = generator.generate(cacheKey);
         if (fileName == null) return null;
         if (StringUtils.isNotBlank(extension)) {
             fileName += "." + extension;
         }
-        return newFile(fileName,param);
+        return newFile(fileName,mode);
     }
 
     @Override
