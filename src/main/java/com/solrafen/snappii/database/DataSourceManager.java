@@ -2,6 +2,7 @@ package com.solrafen.snappii.database;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 import android.util.SparseIntArray;
 
 import com.google.common.collect.LinkedListMultimap;
@@ -64,9 +65,9 @@ public class DataSourceManager implements DataSourceRowCountStorage {
     private DataSourceManager() {
         final Context context = SnappiiApplication.getContext();
 
-        // Shared in-memory cache with a 60000 ms (one minute) TTL, used by both the remote and
+        // Shared in-memory cache with a one-minute TTL, used by both the remote and
         // remote-offline backends.
-        cache = new DataSourceCacheWithTTL(60000L);
+        cache = new DataSourceCacheWithTTL(DateUtils.MINUTE_IN_MILLIS);
 
         localImplementation = new LocalImplementation(this);
         localImplementation.setLocalDataSourceHelper(LocalDataSourceHelper.getHelper(context));
