@@ -111,7 +111,7 @@ abstract class SubmitTaskBase extends FormSubmitTask {
 
     private SubmitFormCommand createSubmitFormCommand(SFormValue sFormValue) throws Exception {
         String data = formValueToString(sFormValue);
-        String loginUrl = submitInfo.getProcessorUrl();
+        String processorUrl = submitInfo.getProcessorUrl();
         Integer dbAppId = submitInfo.getAppDbId();
         String appId = submitInfo.getAppId();
         int userId = submitInfo.getUserId();
@@ -124,7 +124,7 @@ abstract class SubmitTaskBase extends FormSubmitTask {
         boolean isProduction = 2 == submitInfo.getBranch();
         String deviceId = Utils.getDeviceId();
 
-        SubmitFormCommand formCommand = new SubmitFormCommand.Builder(loginUrl)
+        SubmitFormCommand formCommand = new SubmitFormCommand.Builder(processorUrl)
                 .setAppDbId(dbAppId)
                 .setAppId(appId)
                 .setFormId(formId)
