@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.solrafen.snappii.config.controls.SnappiiFrame;
+import com.solrafen.snappii.ui.view.LayoutBuilder;
 import com.solrafen.snappii.ui.view.SView;
 
 import java.util.ArrayList;
@@ -289,7 +290,7 @@ class ExpandableAbsoluteLayout extends ViewGroup {
             // Negative sizeSpec values select the special measuring modes. Any other value uses
             // the frame size as is.
             switch (lp.sizeSpec) {
-                case -2:
+                case LayoutBuilder.SIZE_FILL:
                     // fill the whole parent
                     measureToFillAll(child, lp, widthMeasureSpec, heightMeasureSpec);
                     break;
@@ -297,7 +298,7 @@ class ExpandableAbsoluteLayout extends ViewGroup {
                     // frame width, unbounded height
                     measureHeight(child, lp, scaled, 0);
                     break;
-                case -4:
+                case LayoutBuilder.SIZE_EXPANDABLE:
                     // frame width, height at least the frame height and at most the screen height
                     int maxMeasureHeightSpec = MeasureSpec.makeMeasureSpec(maxFrameSize, MeasureSpec.AT_MOST);
                     child.setMinimumHeight((int) scaled.getHeight());

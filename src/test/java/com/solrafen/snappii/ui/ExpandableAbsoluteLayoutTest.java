@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.View.MeasureSpec;
 
 import com.solrafen.snappii.config.controls.SnappiiFrame;
+import com.solrafen.snappii.ui.view.LayoutBuilder;
 import com.solrafen.snappii.ui.view.SLabelView;
 
 import org.junit.Test;
@@ -52,9 +53,9 @@ public class ExpandableAbsoluteLayoutTest {
         ExpandableAbsoluteLayout layout = new ExpandableAbsoluteLayout(canvas);
         SLabelView gap = label(canvas, "gap");
         SLabelView below = label(canvas, "below");
-        layout.addView(label(canvas, "top"), false, 0, new SnappiiFrame(0, 0, 100, 40));
-        layout.addView(gap, true, 0, new SnappiiFrame(50, 0, 100, 40));
-        layout.addView(below, false, 0, new SnappiiFrame(100, 0, 100, 40));
+        layout.addView(label(canvas, "top"), false, LayoutBuilder.SIZE_FRAME, new SnappiiFrame(0, 0, 100, 40));
+        layout.addView(gap, true, LayoutBuilder.SIZE_FRAME, new SnappiiFrame(50, 0, 100, 40));
+        layout.addView(below, false, LayoutBuilder.SIZE_FRAME, new SnappiiFrame(100, 0, 100, 40));
 
         gap.setVisibility(View.GONE);
         measure(layout);

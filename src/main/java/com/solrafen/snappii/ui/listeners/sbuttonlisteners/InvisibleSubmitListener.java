@@ -227,10 +227,10 @@ public class InvisibleSubmitListener implements Executor {
                 // which is passed to the datasource autofill below.
                 switch (action.getSubmissionType()) {
                     case ADD:
-                        formValue.setMode(1);
+                        formValue.setMode(SFormValue.MODE_ADD);
                         break;
                     case UPDATE:
-                        formValue.setMode(2);
+                        formValue.setMode(SFormValue.MODE_EDIT);
                         break;
                 }
             }
