@@ -1,5 +1,6 @@
 package com.solrafen.snappii.ui.listeners.sbuttonlisteners;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -129,7 +130,7 @@ public class AudioInputClickListener implements Executor {
      */
     private void startRecord() {
         new RxPermissionDispatcher((RxPermissionDispatcherActivity) context)
-                .requestReport("android.permission.RECORD_AUDIO", "android.permission.WAKE_LOCK")
+                .requestReport(Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK)
                 .subscribe(report -> {
                     if (!report.isAllPermissionsContainsInManifest()) {
                         Toast.makeText(context, R.string.permissionsErrorMessage, Toast.LENGTH_LONG).show();
@@ -137,7 +138,7 @@ public class AudioInputClickListener implements Executor {
                         if (report.isAllPermissionsGranted()) {
                             startIntent();
                         } else
-                            if (RxPermissionDispatcher.shouldShowRequestPermissionRationale((Activity) context, "android.permission.RECORD_AUDIO")) {
+                            if (RxPermissionDispatcher.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.RECORD_AUDIO)) {
                                 doShowRationale();
                             }
                 });

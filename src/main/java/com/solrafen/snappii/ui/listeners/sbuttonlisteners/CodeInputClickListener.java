@@ -1,5 +1,6 @@
 package com.solrafen.snappii.ui.listeners.sbuttonlisteners;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -42,7 +43,7 @@ public class CodeInputClickListener implements Executor {
         // requested with the camera, but only the camera permission decides on the rationale; a
         // denial without rationale does nothing.
         new RxPermissionDispatcher((RxPermissionDispatcherActivity) context)
-                .requestReport("android.permission.CAMERA", "android.permission.VIBRATE")
+                .requestReport(Manifest.permission.CAMERA, Manifest.permission.VIBRATE)
                 .subscribe(report -> {
                     if (!report.isAllPermissionsContainsInManifest()) {
                         Toast.makeText(context, R.string.permissionsErrorMessage, Toast.LENGTH_LONG).show();
@@ -50,7 +51,7 @@ public class CodeInputClickListener implements Executor {
                         if (report.isAllPermissionsGranted()) {
                             startIntent();
                         } else
-                            if (RxPermissionDispatcher.shouldShowRequestPermissionRationale((Activity) context, "android.permission.CAMERA")) {
+                            if (RxPermissionDispatcher.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.CAMERA)) {
                                 doShowRationale();
                             }
                 });
