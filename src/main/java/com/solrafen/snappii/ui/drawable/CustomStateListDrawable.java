@@ -28,7 +28,7 @@ public class CustomStateListDrawable extends StateListDrawable {
 
     @Override
     protected boolean onStateChange(int[] stateSet) {
-        boolean changed = super.onStateChange(stateSet);
+        super.onStateChange(stateSet);
         boolean pressed = false;
         for (int state : stateSet) {
             if (state == android.R.attr.state_pressed) {

@@ -133,9 +133,8 @@ public class SButtonActionFactory {
         if (controlById instanceof ShareButton) {
             // Sharing needs the sibling controls. If setButtons was never called, the factory
             // throws InvalidParameterException instead of returning a listener.
-            List<Control> list = this.buttons;
-            if (list != null) {
-                return new ShareSubmit((ShareButton) controlById, view, this.formValue, list, this.parentView);
+            if (this.buttons != null) {
+                return new ShareSubmit((ShareButton) controlById, view, this.formValue, this.buttons, this.parentView);
             }
             throw new InvalidParameterException();
         } else if (controlById instanceof SelectContactButton) {
@@ -275,20 +274,17 @@ public class SButtonActionFactory {
                                 // This writes the key and, inside an advanced list, the list's
                                 // control id into the shared form value itself. Other listeners
                                 // built from this factory will later see these changes.
-                                SFormValue sFormValue = this.formValue;
-                                sFormValue.setKey(this.key);
-                                View view2 = this.parentView;
-                                if (view2 instanceof SAdvancedListView) {
-                                    sFormValue.setParentControlId(((SAdvancedListView) view2).getControlId());
+                                this.formValue.setKey(this.key);
+                                if (this.parentView instanceof SAdvancedListView) {
+                                    this.formValue.setParentControlId(((SAdvancedListView) this.parentView).getControlId());
                                 }
                                 // In this branch the clicked view must be an SViewProgressWrapper,
                                 // or the cast fails.
                                 InvisibleSubmitListener invisibleSubmitListener = new InvisibleSubmitListener(context, (UniversalForm) controlById, this.formValue, getKey(), (SViewProgressWrapper) view);
-                                View view3 = this.parentView;
                                 // The parent is told to refresh after the submit, but only when it
                                 // implements InvalidateListener.
-                                if (view3 instanceof InvalidateListener) {
-                                    invisibleSubmitListener.setInvalidateListener((InvalidateListener) view3);
+                                if (this.parentView instanceof InvalidateListener) {
+                                    invisibleSubmitListener.setInvalidateListener((InvalidateListener) this.parentView);
                                 }
                                 return invisibleSubmitListener;
                             } else if (controlById instanceof CalculateButton) {
@@ -301,10 +297,9 @@ public class SButtonActionFactory {
                                     return new SubscriptionButtonClick((SubscriptionButton) controlById, context);
                                 }
                                 if (controlById instanceof NavigationButton) {
-                                    View view4 = this.parentView;
                                     // The navigation listener gets the parent form only when the
                                     // parent is a FormView. Otherwise it gets null.
-                                    return new SNavigationButtonClick(context, (NavigationButton) controlById, view4 instanceof FormView ? (FormView) view4 : null);
+                                    return new SNavigationButtonClick(context, (NavigationButton) controlById, this.parentView instanceof FormView ? (FormView) this.parentView : null);
                                 } else if ((controlById instanceof AddToFavoritesButton) && (view instanceof SAddToFavoritesButtonView)) {
                                     return new SAddToFavoritesClick(context, (SAddToFavoritesButtonView) view, this.parentView, controlById, this.formValue);
                                 } else {
@@ -425,11 +420,9 @@ public class SButtonActionFactory {
                                                         // control. A null form value is passed on as null,
                                                         // and the advanced-list adjustment applies only when
                                                         // a form value exists.
-                                                        SFormValue sFormValue2 = this.formValue;
-                                                        if (sFormValue2 != null) {
-                                                            View view5 = this.parentView;
-                                                            SFormValue prepareFormValueForAdvancedListButton = view5 instanceof SAdvancedListView ? prepareFormValueForAdvancedListButton(controlById, sFormValue2) : sFormValue2;
-                                                            return new SFormButtonClick(controlById, prepareFormValueForAdvancedListButton, getKey());
+                                                        if (this.formValue != null) {
+                                                            SFormValue preparedFormValue = this.parentView instanceof SAdvancedListView ? prepareFormValueForAdvancedListButton(controlById, this.formValue) : this.formValue;
+                                                            return new SFormButtonClick(controlById, preparedFormValue, getKey());
                                                         }
                                                         return new SFormButtonClick(controlById, null, getKey());
                                                     }
@@ -455,7 +448,6 @@ public class SButtonActionFactory {
      * data sources are returned unchanged.
      */
     private SFormValue prepareFormValueForAdvancedListButton(Control control, SFormValue sFormValue) {
-        SFormValue sFormValue2;
         Config config = SnappiiApplication.getConfig();
         String controlId = control.getControlId();
         // The control is looked up again by id, so the result reflects the config entry, not the
@@ -469,13 +461,12 @@ public class SButtonActionFactory {
                 // returned.
                 if (dataSourceById == null || dataSourceById.getId() != sFormValue.getDatasourceItem().getDataSourceId().intValue()) {
                     if (dataSourceById != null) {
-                        sFormValue2 = sFormValue;
                         boolean z = false;
                         // A relationship is looked for whose child is this data source and whose
                         // parent is the row's source. The loop stops at the first match.
                         for (Relationship relationship : dataSourceById.getRelationships()) {
-                            if (relationship.getChildDataSourceId() == dataSourceById.getId() && relationship.getParentDataSourceId() == sFormValue2.getDatasourceItem().getDataSourceId().intValue()) {
-                                sFormValue2.setDatasourceItem(DatasourceItem.createEmptyChild(sFormValue2.getDatasourceItem(), dataSourceById.getId()));
+                            if (relationship.getChildDataSourceId() == dataSourceById.getId() && relationship.getParentDataSourceId() == sFormValue.getDatasourceItem().getDataSourceId().intValue()) {
+                                sFormValue.setDatasourceItem(DatasourceItem.createEmptyChild(sFormValue.getDatasourceItem(), dataSourceById.getId()));
                                 z = true;
                                 break;
                             }
@@ -483,12 +474,10 @@ public class SButtonActionFactory {
                         // When no relationship matches, the item is replaced the same way, so both
                         // paths end with an empty child item.
                         if (!z) {
-                            sFormValue2.setDatasourceItem(DatasourceItem.createEmptyChild(sFormValue2.getDatasourceItem(), dataSourceById.getId()));
+                            sFormValue.setDatasourceItem(DatasourceItem.createEmptyChild(sFormValue.getDatasourceItem(), dataSourceById.getId()));
                         }
-                    } else {
-                        sFormValue2 = sFormValue;
                     }
-                    return sFormValue2;
+                    return sFormValue;
                 }
                 return sFormValue;
             }

@@ -75,13 +75,12 @@ public class SNavigationButtonClick implements Executor {
 				}
 			}
 		} else {
-			FormView fv = parentFormView;
 			boolean isDesitiantionHasPages = control.getPages() != null && !control.getPages().isEmpty();
 
 			// Saves the current form before opening a paged destination, and pushes the next form
 			// only from the save callback.
-			if (isDesitiantionHasPages && fv != null) {
-				fv.saveFormData(() -> {
+			if (isDesitiantionHasPages && parentFormView != null) {
+				parentFormView.saveFormData(() -> {
 					SFormValue v = new SFormValue(controlId);
 					v.setDatasourceItem(DatasourceItem.createEmpty());
 					SnappiiApplication.getFormManager().pushForm(v, NavigationAction.NAVIGATION_BUTTON_CLICK);
