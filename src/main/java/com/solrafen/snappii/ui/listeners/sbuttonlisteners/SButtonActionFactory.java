@@ -148,17 +148,17 @@ public class SButtonActionFactory {
                 if (this.formValue.getDatasourceItem() == null) {
                     return new AddToContactListener(context, addToContactsButton.getName(), addToContactsButton.getAddress(), addToContactsButton.getPhone(), addToContactsButton.getEmail(), addToContactsButton.getCompany());
                 }
-                SValue valueFromDSByFiledId = DataSourceUtils.getValueFromDSByFiledId(this.formValue.getDatasourceItem(), addToContactsButton.getNameFieldId());
-                SValue valueFromDSByFiledId2 = DataSourceUtils.getValueFromDSByFiledId(this.formValue.getDatasourceItem(), addToContactsButton.getAddressFieldId());
-                SValue valueFromDSByFiledId3 = DataSourceUtils.getValueFromDSByFiledId(this.formValue.getDatasourceItem(), addToContactsButton.getPhoneFieldId());
-                SValue valueFromDSByFiledId4 = DataSourceUtils.getValueFromDSByFiledId(this.formValue.getDatasourceItem(), addToContactsButton.getEmailFieldId());
-                SValue valueFromDSByFiledId5 = DataSourceUtils.getValueFromDSByFiledId(this.formValue.getDatasourceItem(), addToContactsButton.getCompanyFieldId());
-                String textValue = valueFromDSByFiledId != null ? valueFromDSByFiledId.getTextValue() : "";
-                String textValue2 = valueFromDSByFiledId2 != null ? valueFromDSByFiledId2.getTextValue() : "";
-                String textValue3 = valueFromDSByFiledId3 != null ? valueFromDSByFiledId3.getTextValue() : "";
-                String textValue4 = valueFromDSByFiledId4 != null ? valueFromDSByFiledId4.getTextValue() : "";
-                String textValue5 = valueFromDSByFiledId5 != null ? valueFromDSByFiledId5.getTextValue() : "";
-                return new AddToContactListener(context, textValue, textValue2, textValue3, textValue4, textValue5);
+                SValue nameValue = DataSourceUtils.getValueFromDSByFiledId(this.formValue.getDatasourceItem(), addToContactsButton.getNameFieldId());
+                SValue addressValue = DataSourceUtils.getValueFromDSByFiledId(this.formValue.getDatasourceItem(), addToContactsButton.getAddressFieldId());
+                SValue phoneValue = DataSourceUtils.getValueFromDSByFiledId(this.formValue.getDatasourceItem(), addToContactsButton.getPhoneFieldId());
+                SValue emailValue = DataSourceUtils.getValueFromDSByFiledId(this.formValue.getDatasourceItem(), addToContactsButton.getEmailFieldId());
+                SValue companyValue = DataSourceUtils.getValueFromDSByFiledId(this.formValue.getDatasourceItem(), addToContactsButton.getCompanyFieldId());
+                String name = nameValue != null ? nameValue.getTextValue() : "";
+                String address = addressValue != null ? addressValue.getTextValue() : "";
+                String phone = phoneValue != null ? phoneValue.getTextValue() : "";
+                String email = emailValue != null ? emailValue.getTextValue() : "";
+                String company = companyValue != null ? companyValue.getTextValue() : "";
+                return new AddToContactListener(context, name, address, phone, email, company);
             } else if (controlById instanceof PostTwitterButton) {
                 return new PostTwitterListener(context, (PostTwitterButton) controlById, this.formValue);
             } else {
@@ -193,16 +193,16 @@ public class SButtonActionFactory {
                         chooseActionListener.add(new ChooseFromLibraryListener(context, controlById));
                         return chooseActionListener;
                     } else if (controlById instanceof PDFButton) {
-                        PDFButton pDFButton = (PDFButton) controlById;
+                        PDFButton pdfButton = (PDFButton) controlById;
                         // The URL comes from the datasource field only when an item exists, the field
                         // is not marked as unused and the item has a value for it. Otherwise the
                         // fixed URL from the config is used.
-                        SValue pdfUrlValue = this.formValue.getDatasourceItem() != null && !pDFButton.getFieldId().isDontUse()
-                                ? DataSourceUtils.getValueFromDSByFiledId(this.formValue.getDatasourceItem(), pDFButton.getFieldId().getId()) : null;
+                        SValue pdfUrlValue = this.formValue.getDatasourceItem() != null && !pdfButton.getFieldId().isDontUse()
+                                ? DataSourceUtils.getValueFromDSByFiledId(this.formValue.getDatasourceItem(), pdfButton.getFieldId().getId()) : null;
                         if (pdfUrlValue != null) {
                             return new PDFRunListener(context, pdfUrlValue.getTextValue(), view);
                         }
-                        return new PDFRunListener(context, pDFButton.getUrl(), view);
+                        return new PDFRunListener(context, pdfButton.getUrl(), view);
                     } else if (controlById instanceof LoginButton) {
                         // Login and signup cast the context to Activity, so this view must be
                         // hosted directly in an Activity context.
@@ -239,11 +239,11 @@ public class SButtonActionFactory {
                         // and a phone field id is set. If the item has no value for that field,
                         // the literal text "Error" is passed on as the number.
                         if (controlById instanceof CallButton) {
-                            DatasourceItem datasourceItem2 = this.formValue.getDatasourceItem();
-                            if (datasourceItem2 != null && StringUtils.isNotBlank(((CallButton) controlById).getPhoneFieldId())) {
+                            DatasourceItem datasourceItem = this.formValue.getDatasourceItem();
+                            if (datasourceItem != null && StringUtils.isNotBlank(((CallButton) controlById).getPhoneFieldId())) {
                                 CallButton callButton = (CallButton) controlById;
-                                SValue valueFromDSByFiledId6 = DataSourceUtils.getValueFromDSByFiledId(datasourceItem2, callButton.getPhoneFieldId());
-                                return new CallButtonClick(context, valueFromDSByFiledId6 != null ? valueFromDSByFiledId6.getTextValue() : "Error");
+                                SValue phoneValue = DataSourceUtils.getValueFromDSByFiledId(datasourceItem, callButton.getPhoneFieldId());
+                                return new CallButtonClick(context, phoneValue != null ? phoneValue.getTextValue() : "Error");
                             }
                             return new CallButtonClick(context, ((CallButton) controlById).getPhoneNumber());
                         } else if (controlById instanceof SendSMSButton) {
@@ -328,43 +328,43 @@ public class SButtonActionFactory {
                                         }
                                         if (controlById instanceof PhotoInput) {
                                             PhotoInput photoInput = (PhotoInput) controlById;
-                                            ChooseActionListener chooseActionListener2 = new ChooseActionListener(context);
+                                            ChooseActionListener chooseActionListener = new ChooseActionListener(context);
                                             // Each enabled source adds one entry to the chooser.
                                             // The cloud entry is tied to the library flag, so
                                             // disabling library also hides cloud photos.
                                             if (photoInput.isAllowTakePhoto()) {
-                                                chooseActionListener2.add(new TakePhotoListener(context, photoInput));
+                                                chooseActionListener.add(new TakePhotoListener(context, photoInput));
                                             }
                                             if (photoInput.isAllowChooseFromLibrary()) {
-                                                chooseActionListener2.add(new ChooseFromLibraryListener(context, photoInput));
-                                                chooseActionListener2.add(new CloudPhotoListener(context, photoInput.getControlId()));
+                                                chooseActionListener.add(new ChooseFromLibraryListener(context, photoInput));
+                                                chooseActionListener.add(new CloudPhotoListener(context, photoInput.getControlId()));
                                             }
                                             if (photoInput.isAllowMemos()) {
                                                 DrawListener drawListener = new DrawListener(context, photoInput, (SImageInputView) view);
                                                 // A PDF frame makes the drawing canvas transparent
                                                 // so the frame shows through.
                                                 drawListener.setTransparent(photoInput.getPdfFrame() != null);
-                                                chooseActionListener2.add(drawListener);
+                                                chooseActionListener.add(drawListener);
                                             }
                                             // A "clear" entry is offered only when the view
                                             // already holds a non-empty value.
                                             if (view.getValue() != null && !view.getValue().isEmpty()) {
-                                                chooseActionListener2.add(new ClearListener((SCanBeCleared) view));
+                                                chooseActionListener.add(new ClearListener((SCanBeCleared) view));
                                             }
-                                            return chooseActionListener2;
+                                            return chooseActionListener;
                                         } else if (controlById instanceof DrawingInput) {
-                                            DrawListener drawListener2 = new DrawListener(context, controlById, (SImageInputView) view);
+                                            DrawListener drawListener = new DrawListener(context, controlById, (SImageInputView) view);
                                             // Unlike a photo memo, a drawing input keeps its
                                             // aspect ratio and offers only drawing plus an
                                             // optional clear.
-                                            drawListener2.setKeepAspectRatio(true);
-                                            drawListener2.setTransparent(((DrawingInput) controlById).getPdfFrame() != null);
-                                            ChooseActionListener chooseActionListener3 = new ChooseActionListener(context);
-                                            chooseActionListener3.add(drawListener2);
+                                            drawListener.setKeepAspectRatio(true);
+                                            drawListener.setTransparent(((DrawingInput) controlById).getPdfFrame() != null);
+                                            ChooseActionListener chooseActionListener = new ChooseActionListener(context);
+                                            chooseActionListener.add(drawListener);
                                             if (view.getValue() != null && !view.getValue().isEmpty()) {
-                                                chooseActionListener3.add(new ClearListener((SCanBeCleared) view));
+                                                chooseActionListener.add(new ClearListener((SCanBeCleared) view));
                                             }
-                                            return chooseActionListener3;
+                                            return chooseActionListener;
                                         } else if (wrappedControl instanceof DrawingButton) {
                                             return new DrawListener(context, wrappedControl, null);
                                         } else if (controlById instanceof AudioInput) {
@@ -461,19 +461,19 @@ public class SButtonActionFactory {
                 // returned.
                 if (dataSourceById == null || dataSourceById.getId() != sFormValue.getDatasourceItem().getDataSourceId().intValue()) {
                     if (dataSourceById != null) {
-                        boolean z = false;
+                        boolean found = false;
                         // A relationship is looked for whose child is this data source and whose
                         // parent is the row's source. The loop stops at the first match.
                         for (Relationship relationship : dataSourceById.getRelationships()) {
                             if (relationship.getChildDataSourceId() == dataSourceById.getId() && relationship.getParentDataSourceId() == sFormValue.getDatasourceItem().getDataSourceId().intValue()) {
                                 sFormValue.setDatasourceItem(DatasourceItem.createEmptyChild(sFormValue.getDatasourceItem(), dataSourceById.getId()));
-                                z = true;
+                                found = true;
                                 break;
                             }
                         }
                         // When no relationship matches, the item is replaced the same way, so both
                         // paths end with an empty child item.
-                        if (!z) {
+                        if (!found) {
                             sFormValue.setDatasourceItem(DatasourceItem.createEmptyChild(sFormValue.getDatasourceItem(), dataSourceById.getId()));
                         }
                     }
@@ -490,8 +490,8 @@ public class SButtonActionFactory {
      * The setters return this so the factory can be configured in one chained expression before
      * getListener is called.
      */
-    public SButtonActionFactory setButtons(List<Control> list) {
-        this.buttons = list;
+    public SButtonActionFactory setButtons(List<Control> buttons) {
+        this.buttons = buttons;
         return this;
     }
 
@@ -517,8 +517,8 @@ public class SButtonActionFactory {
     /**
      * The key is passed to form listeners and used to check whether a server filter is ready.
      */
-    public SButtonActionFactory setKey(String str) {
-        this.key = str;
+    public SButtonActionFactory setKey(String key) {
+        this.key = key;
         return this;
     }
 
@@ -534,9 +534,9 @@ public class SButtonActionFactory {
         private final Context context;
         String text;
 
-        public AlertExecutor(Context context, String str) {
+        public AlertExecutor(Context context, String text) {
             this.context = context;
-            this.text = str;
+            this.text = text;
         }
 
         @Override
