@@ -14,7 +14,7 @@ public class FormValidator {
 
     public ValidationResult validateForm(List<FormInput> inputs, SFormValue sFormValue) {
         ValidationResult result = new ValidationResult();
-        Validation indication = ValidationsFactory.empty();
+        Validation emptyCheck = ValidationsFactory.empty();
         boolean hasCheckedValues = false;
         boolean hasFailedValidations = false;
         boolean isAllFieldsEmpty = true;
@@ -28,7 +28,7 @@ public class FormValidator {
 
             final boolean isEnabledAndVisible = sValue.isEnabled() && sValue.isVisible();
 
-            ValidationResult emptyCheckResult = indication.validate(sValue);
+            ValidationResult emptyCheckResult = emptyCheck.validate(sValue);
 
             // A required field fails the empty check only while it is enabled and visible; hidden
             // or disabled required fields go through as not filled.

@@ -39,8 +39,8 @@ public class BrowserButtonClickListener implements Executor {
             return;
         }
 
-        boolean needEmptyCookies = browserButton.isNeedCookieConfirmation() && !appModule.getAppPrefsProvider().getAppPrefs().isAcceptedCookies();
-        if (needEmptyCookies) {
+        boolean needCookieConsent = browserButton.isNeedCookieConfirmation() && !appModule.getAppPrefsProvider().getAppPrefs().isAcceptedCookies();
+        if (needCookieConsent) {
             showCookieConsentDialog();
         } else {
             openForm();

@@ -51,7 +51,7 @@ public class LocationInputClickListener implements Executor {
                 .checkLocation((RxPermissionDispatcherActivity) context)
                 .subscribe(new DisposableSingleObserver<Boolean>() {
                     @Override
-                    public void onSuccess(Boolean onSuccess) {
+                    public void onSuccess(Boolean granted) {
                         // Runs on any success result, so the picker opens even when the emitted
                         // Boolean is false.
                         if (inputView.isEmpty()) {

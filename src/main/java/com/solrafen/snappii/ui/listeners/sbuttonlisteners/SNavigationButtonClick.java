@@ -75,11 +75,11 @@ public class SNavigationButtonClick implements Executor {
 				}
 			}
 		} else {
-			boolean isDesitiantionHasPages = control.getPages() != null && !control.getPages().isEmpty();
+			boolean destinationHasPages = control.getPages() != null && !control.getPages().isEmpty();
 
 			// Saves the current form before opening a paged destination, and pushes the next form
 			// only from the save callback.
-			if (isDesitiantionHasPages && parentFormView != null) {
+			if (destinationHasPages && parentFormView != null) {
 				parentFormView.saveFormData(() -> {
 					SFormValue v = new SFormValue(controlId);
 					v.setDatasourceItem(DatasourceItem.createEmpty());
@@ -87,7 +87,7 @@ public class SNavigationButtonClick implements Executor {
 				}, false);
 			} else {
 				SFormValue v;
-				if (isDesitiantionHasPages) {
+				if (destinationHasPages) {
 					v = new SFormValue(controlId);
 				} else {
 					// Destinations without pages are shown under the button's own id, so the

@@ -80,24 +80,24 @@ public class SPdfButtonFormClick extends SFormButtonClick {
 	public void execute() {
 		// Imported forms clear the template first so a stale file is never reused; the real open
 		// waits for the user's choice below.
-		final PdfFormControl pdfp = PdfFormControl.getPdfControl(getControl());
-		if(pdfp.isImportFormAnotherApp()) {
-			pdfp.setPdfFormTemplate("");
+		final PdfFormControl pdfControl = PdfFormControl.getPdfControl(getControl());
+		if(pdfControl.isImportFormAnotherApp()) {
+			pdfControl.setPdfFormTemplate("");
 		} else {
 			super.execute();
 		}
-		if (pdfp.isImportFormAnotherApp()) {
+		if (pdfControl.isImportFormAnotherApp()) {
 			SPdfFormValue pdfFormValueFromDb = getSavedValueForControl(getControl());
 			// Offers to reopen only if the stored value has at least one filled field.
 			if (pdfFormValueFromDb != null && pdfFormValueFromDb.getPdfFormFields() != null && !pdfFormValueFromDb.getPdfFormFields().isEmpty()) {
-				showChooseSavedOrNewDialog(pdfp);
+				showChooseSavedOrNewDialog(pdfControl);
 			} else {
-				showChooseSourceDialog(pdfp);
+				showChooseSourceDialog(pdfControl);
 			}
 		}
 	}
 
-	private void showChooseSavedOrNewDialog(final PdfFormControl pdfp) {
+	private void showChooseSavedOrNewDialog(final PdfFormControl pdfControl) {
 		String[] choices = new String[]{"Open saved form", "Select new form"};
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			@Override
@@ -109,7 +109,7 @@ public class SPdfButtonFormClick extends SFormButtonClick {
 						SPdfButtonFormClick.super.execute();
 						break;
 					case 1:
-						showChooseSourceDialog(pdfp);
+						showChooseSourceDialog(pdfControl);
 						break;
 				}
 			}
@@ -129,7 +129,7 @@ public class SPdfButtonFormClick extends SFormButtonClick {
 						}).create().show();
 	}
 
-	private void showChooseSourceDialog(final PdfFormControl pdfp) {
+	private void showChooseSourceDialog(final PdfFormControl pdfControl) {
 		String items[] = new String[]{"From cloud storage", "From local storage"};
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			@Override
@@ -142,7 +142,7 @@ public class SPdfButtonFormClick extends SFormButtonClick {
 						showIntent();
 						break;
 					case 1:
-						showFileDialog(pdfp);
+						showFileDialog(pdfControl);
 						break;
 				}
 			}
@@ -163,19 +163,19 @@ public class SPdfButtonFormClick extends SFormButtonClick {
 						}).create().show();
 	}
 
-	private void showFileDialog(final PdfFormControl pdfp) {
+	private void showFileDialog(final PdfFormControl pdfControl) {
 		WriteExternalStoragePermissionHelper.checkPermission(context, new Runnable() {
 			@Override
 			public void run() {
-				startFileDialog(pdfp);
+				startFileDialog(pdfControl);
 			}
 		});
 	}
 
-	private void startFileDialog(final PdfFormControl pdfp) {
+	private void startFileDialog(final PdfFormControl pdfControl) {
 		// Browsing starts in a fixed folder under external storage.
-		File mPath = new File(Environment.getExternalStorageDirectory() + "//DIR//");
-		FileDialog fileDialog = new FileDialog((Activity) context, mPath);
+		File startDir = new File(Environment.getExternalStorageDirectory() + "//DIR//");
+		FileDialog fileDialog = new FileDialog((Activity) context, startDir);
 		fileDialog.setFileEndsWith("*.pdf");
 		fileDialog.addFileListener(new FileDialog.FileSelectedListener() {
 			public void fileSelected(File file) {
@@ -185,7 +185,7 @@ public class SPdfButtonFormClick extends SFormButtonClick {
 				if (!filePath.startsWith("file://")) {
 					filePath = "file://" + filePath;
 				}
-				pdfp.setPdfFormTemplate(filePath);
+				pdfControl.setPdfFormTemplate(filePath);
 				SPdfButtonFormClick.super.execute();
 			}
 		});
