@@ -29,10 +29,8 @@ abstract class AbstractPopupReminder {
         if (prefs.getBoolean("do_not_show_again", false)) return;
 
         // Increment launch counter
-        long launch_count = prefs.getInt("launch_count", 0) + 1;
-        // The counter is read as an int and stored back narrowed to int, so widening it to long
-        // adds no range.
-        prefs.edit().putInt("launch_count", (int) launch_count).apply();
+        int launchCount = prefs.getInt("launch_count", 0) + 1;
+        prefs.edit().putInt("launch_count", launchCount).apply();
     }
 
     public boolean showIfExceeds(final int maxLaunchCount) {
@@ -40,21 +38,21 @@ abstract class AbstractPopupReminder {
         final SharedPreferences prefs = PreferenceManager.getSharedPreferences(getDialogType());
         if (prefs.getBoolean("do_not_show_again", false)) return false;
 
-        long launch_count = prefs.getInt("launch_count", 0);
+        int launchCount = prefs.getInt("launch_count", 0);
 
         // Show the reminder once the launch count reaches the limit, then restart counting
         final SharedPreferences.Editor editor = prefs.edit();
         // With maxLaunchCount 3 and three launches counted, the count is 3 and the dialog shows;
         // with maxLaunchCount 0 or less it shows on every call.
-        if (launch_count >= maxLaunchCount) {
+        if (launchCount >= maxLaunchCount) {
             show = true;
             showDialog(editor);
-            launch_count = 0;
+            launchCount = 0;
         }
 
         // This writes back the same count, or 0 after showing. The editor is shared with the
         // dialog buttons, which commit through it later.
-        editor.putInt("launch_count", (int) launch_count).apply();
+        editor.putInt("launch_count", launchCount).apply();
 
         return show;
     }
