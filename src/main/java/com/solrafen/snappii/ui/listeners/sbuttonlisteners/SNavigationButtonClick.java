@@ -75,20 +75,19 @@ public class SNavigationButtonClick implements Executor {
 				}
 			}
 		} else {
-			FormView fv = parentFormView;
-			boolean isDesitiantionHasPages = control.getPages() != null && !control.getPages().isEmpty();
+			boolean destinationHasPages = control.getPages() != null && !control.getPages().isEmpty();
 
 			// Saves the current form before opening a paged destination, and pushes the next form
 			// only from the save callback.
-			if (isDesitiantionHasPages && fv != null) {
-				fv.saveFormData(() -> {
+			if (destinationHasPages && parentFormView != null) {
+				parentFormView.saveFormData(() -> {
 					SFormValue v = new SFormValue(controlId);
 					v.setDatasourceItem(DatasourceItem.createEmpty());
 					SnappiiApplication.getFormManager().pushForm(v, NavigationAction.NAVIGATION_BUTTON_CLICK);
 				}, false);
 			} else {
 				SFormValue v;
-				if (isDesitiantionHasPages) {
+				if (destinationHasPages) {
 					v = new SFormValue(controlId);
 				} else {
 					// Destinations without pages are shown under the button's own id, so the
