@@ -146,7 +146,7 @@ public class ScannerIntentBuilder {
 
     private static String findFrontFacingCamera(final Context context) {
         // API 21 and later use the camera2 service; older versions use the legacy Camera API.
-        return Build.VERSION.SDK_INT >= 21 ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                 findFrontFacingCameraLollopop(context) :
                 findFrontFacingCameraJB(context);
     }

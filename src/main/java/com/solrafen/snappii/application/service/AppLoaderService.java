@@ -14,6 +14,7 @@ import com.solrafen.snappii.application.AppLoader;
 import com.solrafen.snappii.application.AppLoaderFactoryImpl;
 import com.solrafen.snappii.application.BusMessages;
 import com.solrafen.snappii.application.SnappiiAppModule;
+import com.solrafen.snappii.gcm.SnappiiNotification;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 import com.solrafen.snappii.utils.Utils;
 
@@ -58,7 +59,7 @@ public class AppLoaderService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Clear the notification.
-        Utils.cancelNotification(this, 100);
+        Utils.cancelNotification(this, SnappiiNotification.SERVICE_NOTIFICATION_ID);
         Timber.i("Service started");
         readFlags(flags);
 
