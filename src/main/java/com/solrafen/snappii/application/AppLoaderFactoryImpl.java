@@ -23,8 +23,8 @@ public class AppLoaderFactoryImpl {
             // The info loader and the app loader are given the same module instance, so both fill
             // in the same module.
             CustomizedAppModule module = new CustomizedAppModule(context, requestor, loadRequest);
-            CustomAppInfoLoader appInfoProvider = new CustomAppInfoLoader(module);
-            appLoader = new CustomizableAppLoader(module, appInfoProvider);
+            CustomAppInfoLoader appInfoLoader = new CustomAppInfoLoader(module);
+            appLoader = new CustomizableAppLoader(module, appInfoLoader);
         } else {
             LiveAppModule module = new LiveAppModule(context, requestor, loadRequest);
             LiveAppInfoLoader appInfoLoader = new LiveAppInfoLoader(module);

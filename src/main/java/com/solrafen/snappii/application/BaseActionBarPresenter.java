@@ -48,20 +48,20 @@ public abstract class BaseActionBarPresenter implements ActionBarPresenter {
      * AppCompat activities carry their bar in getSupportActionBar, not getActionBar, so they need
      * their own wrapper. A new wrapper is made on each call and not kept.
      */
-    private ActionBarPresenter.ActionBarWrapper get(Activity wrapper) {
+    private ActionBarPresenter.ActionBarWrapper get(Activity activity) {
         ActionBarPresenter.ActionBarWrapper ab;
-        if (wrapper instanceof AppCompatActivity) {
-            ab = new AppCompatActionBarWrapper((AppCompatActivity) wrapper);
+        if (activity instanceof AppCompatActivity) {
+            ab = new AppCompatActionBarWrapper((AppCompatActivity) activity);
         } else {
-            ab = new ActionBarWrapperImpl(wrapper);
+            ab = new ActionBarWrapperImpl(activity);
         }
 
         return ab;
     }
 
     @Override
-    public void applyNavigation(Activity ab, boolean isDisplayedHomeButton) {
-        applyNavigationInternal(get(ab), isDisplayedHomeButton);
+    public void applyNavigation(Activity activity, boolean isDisplayedHomeButton) {
+        applyNavigationInternal(get(activity), isDisplayedHomeButton);
     }
 
     private void applyNavigationInternal(ActionBarPresenter.ActionBarWrapper ab, boolean isDisplayedHomeButton) {
@@ -203,8 +203,8 @@ public abstract class BaseActionBarPresenter implements ActionBarPresenter {
                 Config config = SnappiiApplication.getConfig();
                 // A configured login form takes priority over the built-in login dialog.
                 if (StringUtils.isNotBlank(config.getDefaultLoginFormId())) {
-                    SFormValue mFormValue = new SFormValue(config.getDefaultLoginFormId());
-                    SnappiiApplication.getFormManager().pushForm(mFormValue);
+                    SFormValue formValue = new SFormValue(config.getDefaultLoginFormId());
+                    SnappiiApplication.getFormManager().pushForm(formValue);
                 } else {
                     fm = activity.getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
@@ -238,8 +238,8 @@ public abstract class BaseActionBarPresenter implements ActionBarPresenter {
     }
 
     @Override
-    public void setDisplayHomeAsUpEnabled(Activity wrapper, boolean isDisplayedHomeButton) {
-        get(wrapper).setDisplayHomeAsUpEnabled(isDisplayedHomeButton);
+    public void setDisplayHomeAsUpEnabled(Activity activity, boolean isDisplayedHomeButton) {
+        get(activity).setDisplayHomeAsUpEnabled(isDisplayedHomeButton);
     }
 
     protected void refreshApp() {

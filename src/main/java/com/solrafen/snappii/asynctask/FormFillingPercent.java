@@ -16,12 +16,12 @@ import java.util.List;
  */
 public class FormFillingPercent extends AsyncTask<String, Void, Integer> {
 
-    private List<Control> buttons;
+    private List<Control> controls;
     private TextView percentView;
     private SFormValue formValue;
 
     public FormFillingPercent(List<Control> controls, SFormValue formValue, TextView percentView) {
-        this.buttons = controls;
+        this.controls = controls;
         this.percentView = percentView;
         this.formValue = formValue;
     }
@@ -31,7 +31,7 @@ public class FormFillingPercent extends AsyncTask<String, Void, Integer> {
         int countRequired = 0;
         int countFilled = 0;
         int result = 0;
-        for (Control control : buttons) {
+        for (Control control : controls) {
             if (control instanceof FormInput) {
                 FormInput input = (FormInput) control;
                 if (input != null && input.isRequired()) {

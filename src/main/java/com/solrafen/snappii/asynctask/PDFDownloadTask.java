@@ -20,16 +20,16 @@ public class PDFDownloadTask extends FileDownloadTask {
     private boolean showPDFAfterDownload = false;
 
     /**
-     * Download PDF and save to downloads directory with specified file name.
+     * Download PDF and save to downloads directory under a name made from its URL.
      *
      * @param context                Link to context.
-     * @param fileName               Name of downloaded file.
+     * @param url                    Address of the PDF.
      * @param cached                 Should this file be cached?
      * @param showPDFAfterDownload   Should the activity to view PDF be shown
      */
-    public PDFDownloadTask(Context context, String fileName, boolean cached, boolean showPDFAfterDownload) {
-        super(context, fileName, cached);
-        setDst(InternalStorageProvider.getInstance().getAppStorage().downloads().newCachedFile(fileName, "pdf"));
+    public PDFDownloadTask(Context context, String url, boolean cached, boolean showPDFAfterDownload) {
+        super(context, url, cached);
+        setDst(InternalStorageProvider.getInstance().getAppStorage().downloads().newCachedFile(url, "pdf"));
         this.showPDFAfterDownload = showPDFAfterDownload;
     }
 

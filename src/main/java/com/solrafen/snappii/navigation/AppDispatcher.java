@@ -27,8 +27,8 @@ public class AppDispatcher implements Dispatcher {
     private final WeakReference<Activity> activityRef;
     private TransactionCallback callback = null;
 
-    public AppDispatcher(Activity activityRef) {
-        this.activityRef = new WeakReference<>(activityRef);
+    public AppDispatcher(Activity activity) {
+        this.activityRef = new WeakReference<>(activity);
     }
 
     public void setCallback(TransactionCallback callback) {

@@ -118,8 +118,8 @@ public class FormManager {
         return currentTab;
     }
 
-    public boolean containsTab(String currentTab) {
-        return stacks.containsKey(currentTab);
+    public boolean containsTab(String tabControlId) {
+        return stacks.containsKey(tabControlId);
     }
 
     /**

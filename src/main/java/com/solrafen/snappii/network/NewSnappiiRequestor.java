@@ -230,8 +230,8 @@ public class NewSnappiiRequestor {
        return executeCommand(command);
     }
 
-    public SyncCallResult saveCard(SaveCardRequest co) throws IOException {
-        return executeCommand(co);
+    public SyncCallResult saveCard(SaveCardRequest command) throws IOException {
+        return executeCommand(command);
     }
 
     /**
@@ -963,10 +963,10 @@ public class NewSnappiiRequestor {
         }
     }
 
-    private String uploadFileOffline(String read, ContentType photoSet, Integer ownerId, int resourceId)
+    private String uploadFileOffline(String fileName, ContentType contentType, Integer ownerId, int resourceId)
             throws IOException {
         try {
-            return uploadFileIfNeeded(read, "offline", photoSet, null, ownerId, resourceId);
+            return uploadFileIfNeeded(fileName, "offline", contentType, null, ownerId, resourceId);
         } catch (NetworkException e) {
             throw new IOException(e);
         }
@@ -984,17 +984,17 @@ public class NewSnappiiRequestor {
         }
         for (SPhotoSetValue.PhotoItem photoItem : data) {
             String photoUrl = photoItem.getUrl();
-            String read = uploadFileOffline(photoUrl, ContentType.PHOTO_SET, ownerId, resourceId);
-            if (read != null) {
+            String uploadedUrl = uploadFileOffline(photoUrl, ContentType.PHOTO_SET, ownerId, resourceId);
+            if (uploadedUrl != null) {
                 // Only photos that were local files get their URL and thumbnail replaced. Remote
                 // URLs come back unchanged from the upload and are kept as they are.
                 if (FileUtils.isLocalFile(photoUrl)) {
-                    photoItem.setUrl(read);
+                    photoItem.setUrl(uploadedUrl);
                     // The thumbnail URL is derived from the upload URL by name: for
                     // ".../abc_orig.jpg" it becomes ".../abc_thumb.jpg". Everything from the first
                     // "_orig" onward is dropped, so a URL without "_orig" just gets "_thumb.jpg"
                     // appended.
-                    String thumbnail = read.split("_orig")[0] + "_thumb.jpg";
+                    String thumbnail = uploadedUrl.split("_orig")[0] + "_thumb.jpg";
                     photoItem.setThumbnail(thumbnail);
                 }
             }
@@ -1458,13 +1458,13 @@ public class NewSnappiiRequestor {
         }
     }
 
-    public void getQRCodes(Integer id, String tag, final AsyncHandler<List<QRCode>> handler) {
+    public void getQRCodes(Integer appDbId, String deviceId, final AsyncHandler<List<QRCode>> handler) {
         String appState = SnappiiApplication.getConfig().getAppState();
         RequestParams params = new RequestParams()
                 .command("getQRCodes")
                 .add("appState", appState)
-                .add("appDbId", id)
-                .add("deviceId", tag)
+                .add("appDbId", appDbId)
+                .add("deviceId", deviceId)
                 .add("start", 0)
                 .add("pageSize", 25);
 

@@ -60,8 +60,8 @@ public class OAuthHelper {
     public static Integer getOAuthDatasourceId(Control control) {
         Integer result = null;
         if(control instanceof UniversalForm) {
-            UniversalForm activeView = (UniversalForm) control;
-            for (FormAction action : activeView.getActions()) {
+            UniversalForm form = (UniversalForm) control;
+            for (FormAction action : form.getActions()) {
                 if(action.isDataSourceAction()) {
                     Integer datasourceId = action.getDataSourceId();
                     // Auto-unboxing means a null data source id throws here.
@@ -262,11 +262,11 @@ public class OAuthHelper {
                 // produce no callback.
                 if(successUrl.equals(segment)) {
                     oAuthDialog.dismiss();
-                    UserLoginInfo ui = UserLoginInfo.from(startOAuthResponse.getData().getUser());
+                    UserLoginInfo userInfo = UserLoginInfo.from(startOAuthResponse.getData().getUser());
                     // The user is logged in only when the response carries user data that converts
                     // to login info.
-                    if(ui != null) {
-                        LoginUtils.loginUser(ui);
+                    if(userInfo != null) {
+                        LoginUtils.loginUser(userInfo);
                     }
                     handler.onSuccess(url);
                 } else if(failureUrl.equals(segment)) {

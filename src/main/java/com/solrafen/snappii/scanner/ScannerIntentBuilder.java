@@ -60,7 +60,7 @@ public class ScannerIntentBuilder {
         this.context = context;
     }
 
-    private static String findFrontFacingCameraLollopop(final Context context) {
+    private static String findFrontFacingCameraLollipop(final Context context) {
 
         CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         String cameraId = null;
@@ -147,7 +147,7 @@ public class ScannerIntentBuilder {
     private static String findFrontFacingCamera(final Context context) {
         // API 21 and later use the camera2 service; older versions use the legacy Camera API.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
-                findFrontFacingCameraLollopop(context) :
+                findFrontFacingCameraLollipop(context) :
                 findFrontFacingCameraJB(context);
     }
 

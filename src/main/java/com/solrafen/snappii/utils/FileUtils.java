@@ -163,9 +163,9 @@ public final class FileUtils {
                     .isEmpty() ? "" : "." + ext));
             file = downloadFile;
 
-            InputStream ii = context.getContentResolver().openInputStream(
+            InputStream inputStream = context.getContentResolver().openInputStream(
                     uri);
-            writeStreamToFile(ii, downloadFile);
+            writeStreamToFile(inputStream, downloadFile);
         } catch (IOException e) {
             Timber.e(e);
         }

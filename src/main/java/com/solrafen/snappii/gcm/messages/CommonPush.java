@@ -28,11 +28,11 @@ public class CommonPush extends AbstractCommonPush {
             Bitmap bitmap = loadImage(context, image);
             // On Android N and later the title is left null, so only the message shows; earlier
             // versions show the given title.
-            String s = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? null : title;
+            String shownTitle = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? null : title;
             SnappiiNotification notification = new SnappiiNotification.Builder(context,
                     NotificationChannelType.PUSH)
                     .setSmallIconId(R.drawable.notification_icon)
-                    .setTitle(s)
+                    .setTitle(shownTitle)
                     .setMessage(message)
                     .setContentIntent(contentIntent)
                     .setAutoCancel(true)
