@@ -232,7 +232,7 @@ public class OAuthHelper {
         oAuthDialog.setCancelable(true);
         oAuthDialog.setContentView(R.layout.oauth_dialog);
         oAuthDialog.setTitle(Utils.getLocalString("oAuthTitle", "Authentication Needed"));
-        final WebView webView = (WebView)oAuthDialog.findViewById(R.id.oauth_web_view);
+        final WebView webView = oAuthDialog.findViewById(R.id.oauth_web_view);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setLoadsImagesAutomatically(true);
