@@ -36,8 +36,7 @@ public class EncodeCodeHelper {
 
         String path = tempFile.getPath();
 
-        BarCodeResult barCodeResult = ScannerResultDecoder.encoder().encode(extras, width, height, path);
-        return barCodeResult;
+        return ScannerResultDecoder.encoder().encode(extras, width, height, path);
     }
 
     private static void encodeFrom(final SCodeValue value, Intent intent, int width, int height) throws IOException {

@@ -279,11 +279,9 @@ public final class FileUtils {
 
         // On API 21 and higher the file is exposed through the FileProvider authority, so it must
         // be covered by that provider's configured paths.
-        Uri pictureUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                 FileProvider.getUriForFile(context, "com.snappii_corp.equipment_inventory_app.fileprovider", file)
                 : Uri.fromFile(file);
-
-        return pictureUri;
     }
 
     /**
@@ -306,10 +304,9 @@ public final class FileUtils {
 
     public static Uri convertUriForFileProvider(Context context, Uri uri)
     {
-        Uri resultUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 ? convertUriForFileProvider(context, new File(uri.getPath()))
                 : uri;
-        return resultUri;
     }
 
     public static String addPostfixToFileName(String fileName, String extension, String postfix)

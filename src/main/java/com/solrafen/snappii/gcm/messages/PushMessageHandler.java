@@ -39,9 +39,7 @@ public class PushMessageHandler {
                     break;
 
                 case "common":
-                    String commonType = data.get("commonType");
-                    // Every "common" push gets the same handler; "commonType" is read but does not
-                    // affect the choice.
+                    // Every "common" push gets the same handler, whatever its "commonType".
                     push = new CommonPush();
                     break;
                 default:
