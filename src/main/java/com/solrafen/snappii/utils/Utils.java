@@ -127,7 +127,7 @@ public class Utils {
      * Whether a click at this moment is far enough (500 ms) from the previous one, taken at
      * lastClickTime, to be handled.
      */
-    public static boolean canPreformSecondClick(long lastClickTime) {
+    public static boolean canPerformSecondClick(long lastClickTime) {
         return System.currentTimeMillis() - lastClickTime >= 500;
     }
 

@@ -108,7 +108,7 @@ public class SButtonActionFactory {
      */
     public Executor getListener(SView view) {
         // Ignore clicks that follow the previous one too quickly
-        if (!Utils.canPreformSecondClick(this.mLastClickTime)) {
+        if (!Utils.canPerformSecondClick(this.mLastClickTime)) {
             return null;
         }
         // The click time is recorded before the lookup and dispatch, so a click that later throws
