@@ -60,7 +60,7 @@ public class ScannerIntentBuilder {
         this.context = context;
     }
 
-    private static String findFrontFacingCameraLollopop(final Context context) {
+    private static String findFrontFacingCameraLollipop(final Context context) {
 
         CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         String cameraId = null;
@@ -146,8 +146,8 @@ public class ScannerIntentBuilder {
 
     private static String findFrontFacingCamera(final Context context) {
         // API 21 and later use the camera2 service; older versions use the legacy Camera API.
-        return Build.VERSION.SDK_INT >= 21 ?
-                findFrontFacingCameraLollopop(context) :
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
+                findFrontFacingCameraLollipop(context) :
                 findFrontFacingCameraJB(context);
     }
 
