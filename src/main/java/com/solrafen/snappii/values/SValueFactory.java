@@ -240,7 +240,7 @@ public class SValueFactory {
             newValue = audioValue;
         } else if (control instanceof ChartControl) {
             SChartValue v = SChartValue.createEmpty();
-            v.setControlId(((ChartControl) control).getControlId());
+            v.setControlId(control.getControlId());
             v.setEmpty(true);
             newValue = v;
         } else if (control instanceof RadioInput) {
@@ -358,8 +358,8 @@ public class SValueFactory {
             value.setControlId(fieldControl.getControlId());
             value.setTextValue(fieldControl.getLabel());
             value.setPath(fieldControl.getImageUrl());
-            value.setDocumentType(((FileUploadInput) control).getDocumentType());
-            value.setAddType(((FileUploadInput) control).getAddType());
+            value.setDocumentType(fieldControl.getDocumentType());
+            value.setAddType(fieldControl.getAddType());
             boolean isEmpty = (value.getPath() == null || value.getPath().isEmpty()) && (value.getTextValue() == null || value.getTextValue().isEmpty());
             value.setEmpty(isEmpty);
             newValue = value;
@@ -513,7 +513,7 @@ public class SValueFactory {
                     if (item.isSnappiiIsDeleted()) {
                         continue;
                     }
-                    String itemValue = (String) item.getRawValues().get(fieldId);
+                    String itemValue = item.getRawValues().get(fieldId);
                     if (itemValue != null && values.contains(itemValue)) {
                         value.getDataSourceItems().add(item);
                     }
@@ -636,12 +636,12 @@ public class SValueFactory {
             } else if (control instanceof AddressInput) {
                 SAddressInputValue adrValue = new SAddressInputValue(control.getControlId());
                 if (sValue != null) {
-                    String addressLineFirst = (String) dataSourceItem.getRawValues().get("AddressLine1");
-                    String addressLineSecond = (String) dataSourceItem.getRawValues().get("AddressLine2");
-                    String city = (String) dataSourceItem.getRawValues().get("AddressCity");
-                    String state = (String) dataSourceItem.getRawValues().get("AddressState");
-                    String country = (String) dataSourceItem.getRawValues().get("AddressCountry");
-                    String zip = (String) dataSourceItem.getRawValues().get("AddressZip");
+                    String addressLineFirst = dataSourceItem.getRawValues().get("AddressLine1");
+                    String addressLineSecond = dataSourceItem.getRawValues().get("AddressLine2");
+                    String city = dataSourceItem.getRawValues().get("AddressCity");
+                    String state = dataSourceItem.getRawValues().get("AddressState");
+                    String country = dataSourceItem.getRawValues().get("AddressCountry");
+                    String zip = dataSourceItem.getRawValues().get("AddressZip");
 
                     SAddressInputValue.Address address = new SAddressInputValue.Address()
                             .setline1(addressLineFirst)
