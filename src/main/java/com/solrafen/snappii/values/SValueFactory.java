@@ -332,10 +332,10 @@ public class SValueFactory {
             if (action != null) {
                 switch (action.getSubmissionType()) {
                     case ADD:
-                        value.setMode(1);
+                        value.setMode(SFormValue.MODE_ADD);
                         break;
                     case UPDATE:
-                        value.setMode(2);
+                        value.setMode(SFormValue.MODE_EDIT);
                         break;
                     default:
                         break;
@@ -932,10 +932,10 @@ public class SValueFactory {
                 // submission type, or no action at all, leaves the form's default mode.
                 switch (action.getSubmissionType()) {
                     case ADD:
-                        fValue.setMode(1);
+                        fValue.setMode(SFormValue.MODE_ADD);
                         break;
                     case UPDATE:
-                        fValue.setMode(2);
+                        fValue.setMode(SFormValue.MODE_EDIT);
                         break;
                     default:
                         break;
