@@ -223,14 +223,14 @@ public class SValueFactory {
             newValue = new SAudioValue(control.getControlId());
             newValue.setEmpty(true);
         } else if (control instanceof VideoPlayer) {
-            SVideoValue imageValue = new SVideoValue();
+            SVideoValue videoValue = new SVideoValue();
             VideoPlayer videoPlayer = (VideoPlayer) control;
-            imageValue.setControlId(videoPlayer.getControlId());
-            imageValue.setPath(videoPlayer.getMediaUrl());
-            imageValue.setThumbnail(videoPlayer.getThumbnailUrl());
+            videoValue.setControlId(videoPlayer.getControlId());
+            videoValue.setPath(videoPlayer.getMediaUrl());
+            videoValue.setThumbnail(videoPlayer.getThumbnailUrl());
             // A player is empty only when the control has no media URL.
-            imageValue.setEmpty(StringUtils.isEmpty(imageValue.getPath()));
-            newValue = imageValue;
+            videoValue.setEmpty(StringUtils.isEmpty(videoValue.getPath()));
+            newValue = videoValue;
         } else if (control instanceof AudioPlayer) {
             SAudioValue audioValue = new SAudioValue();
             AudioPlayer audioPlayer = (AudioPlayer) control;
@@ -274,8 +274,8 @@ public class SValueFactory {
             }
             newValue = sImageValue;
         } else if (control instanceof LocationInput) {
-            SLocationValue sImageValue = SLocationValue.createEmpty();
-            sImageValue.setControlId(control.getControlId());
+            SLocationValue locationValue = SLocationValue.createEmpty();
+            locationValue.setControlId(control.getControlId());
             Boolean value = ((LocationInput) control).isDefaultValue();
             // The default location is filled only when the device has a known location. The
             // address description is added only when an address is also available. The map image
@@ -283,20 +283,20 @@ public class SValueFactory {
             if (value) {
                 Location phoneLocation = SnappiiApplication.getInstance().getLocation();
                 if (!Utils.isLocationEmpty(phoneLocation)) {
-                    sImageValue.setLatitude(phoneLocation.getLatitude());
-                    sImageValue.setLongitude(phoneLocation.getLongitude());
+                    locationValue.setLatitude(phoneLocation.getLatitude());
+                    locationValue.setLongitude(phoneLocation.getLongitude());
                     Address phoneAddress = SnappiiApplication.getInstance().getAddress();
                     if (phoneAddress != null) {
-                        sImageValue.setDescription(LocationUtils.addressToString(phoneAddress));
+                        locationValue.setDescription(LocationUtils.addressToString(phoneAddress));
                     }
-                    String mapUrl = LocationUtils.getMapImageUrl(sImageValue.getLatitude(), sImageValue.getLongitude());
-                    sImageValue.setPath(mapUrl);
-                    sImageValue.setEmpty(false);
+                    String mapUrl = LocationUtils.getMapImageUrl(locationValue.getLatitude(), locationValue.getLongitude());
+                    locationValue.setPath(mapUrl);
+                    locationValue.setEmpty(false);
 
-                    sImageValue.initializeDefault();
+                    locationValue.initializeDefault();
                 }
             }
-            newValue = sImageValue;
+            newValue = locationValue;
         } else if (control instanceof VideoButton) {
             newValue = SValue.createEmpty();
             newValue.setControlId(control.getControlId());
@@ -958,13 +958,13 @@ public class SValueFactory {
             value.setLoadedImageUrl(((PDFButton) control).getImageUrl2());
             sValue = value;
         } else if (control instanceof ScannerDetailControl) {
-            SScannerDetailValue psValue = new SScannerDetailValue();
-            psValue.setControlId(control.getControlId());
+            SScannerDetailValue scannerValue = new SScannerDetailValue();
+            scannerValue.setControlId(control.getControlId());
             ScannerDetailControl scanner = (ScannerDetailControl)control;
-            psValue.setContent(scanner.getQrCodeContent());
-            psValue.setUseFrontCamera(scanner.isUseFrontCamera());
-            psValue.setNotShowActions(false);
-            sValue = psValue;
+            scannerValue.setContent(scanner.getQrCodeContent());
+            scannerValue.setUseFrontCamera(scanner.isUseFrontCamera());
+            scannerValue.setNotShowActions(false);
+            sValue = scannerValue;
         } else if (control instanceof MultiTabControl && ControlType.FRAME.equals(control.getControlType())) {
             SContainerValue value = new SContainerValue(control.getControlId());
             List<SnappiiPage> pages = control.getPages();
