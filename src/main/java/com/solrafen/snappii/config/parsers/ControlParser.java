@@ -616,26 +616,26 @@ public class ControlParser {
                     textInput.setFieldId(FieldId.parseFromJson(fieldId));
                 }
             } else if (type.equals("AdvancedCardInput")) {
-                CardInput textInput = new CardInput(newControl);
-                button = textInput;
-                textInput.parseFromJson(control, config, gson);
+                CardInput cardInput = new CardInput(newControl);
+                button = cardInput;
+                cardInput.parseFromJson(control, config, gson);
 
                 // The card list is registered before its wrapper. The input keeps only the
                 // wrapper's id, so the wrapper is what the input refers to later.
-                AdvancedCardList advancedCardList = new AdvancedCardList(textInput, config);
+                AdvancedCardList advancedCardList = new AdvancedCardList(cardInput, config);
 
                 config.addDynamicControl(advancedCardList.getControlId(), advancedCardList);
 
-                AdvancedCardListWrapper wrapper = new AdvancedCardListWrapper(textInput, advancedCardList);
+                AdvancedCardListWrapper wrapper = new AdvancedCardListWrapper(cardInput, advancedCardList);
                 config.addDynamicControl(wrapper.getControlId(), wrapper);
-                textInput.setListControlId(wrapper.getControlId());
+                cardInput.setListControlId(wrapper.getControlId());
 
             } else if (type.equals("AddressInput")) {
-                final AddressInput textInput = new AddressInput(newControl);
-                button = textInput;
-                textInput.parseFromJson(control, config, gson);
+                final AddressInput addressInput = new AddressInput(newControl);
+                button = addressInput;
+                addressInput.parseFromJson(control, config, gson);
 
-                final AdvancedAddressList advancedAddressList = new AdvancedAddressList(textInput);
+                final AdvancedAddressList advancedAddressList = new AdvancedAddressList(addressInput);
 
                 // The address list reads its own settings from the same JSON object after the
                 // input has parsed it.
@@ -643,47 +643,47 @@ public class ControlParser {
 
                 final AdvancedAddressListWrapper wrapper = new AdvancedAddressListWrapper(advancedAddressList);
                 config.addDynamicControl(wrapper.getControlId(), wrapper);
-                textInput.setListControlId(wrapper.getControlId());
+                addressInput.setListControlId(wrapper.getControlId());
 
             } else if (type.equals("AudioInput")) {
-                AudioInput textInput = new AudioInput(newControl);
-                button = textInput;
+                AudioInput audioInput = new AudioInput(newControl);
+                button = audioInput;
                 // Audio and video inputs require "maxDuration" and "quality".
-                textInput.setMaxDuration(control.get("maxDuration").getAsInt());
-                textInput.setRecordQuality(RecordQuality.fromString(control.get("quality").getAsString()));
+                audioInput.setMaxDuration(control.get("maxDuration").getAsInt());
+                audioInput.setRecordQuality(RecordQuality.fromString(control.get("quality").getAsString()));
                 if (mediaFieldId != null) {
-                    textInput.setFieldId(FieldId.parseFromJson(mediaFieldId));
+                    audioInput.setFieldId(FieldId.parseFromJson(mediaFieldId));
                 }
             } else if (type.equals("VideoInput")) {
-                VideoInput textInput = new VideoInput(newControl);
-                button = textInput;
-                textInput.setMaxDuration(control.get("maxDuration").getAsInt());
-                textInput.setRecordQuality(RecordQuality.fromString(control.get("quality").getAsString()));
+                VideoInput videoInput = new VideoInput(newControl);
+                button = videoInput;
+                videoInput.setMaxDuration(control.get("maxDuration").getAsInt());
+                videoInput.setRecordQuality(RecordQuality.fromString(control.get("quality").getAsString()));
                 if (mediaFieldId != null) {
-                    textInput.setFieldId(FieldId.parseFromJson(mediaFieldId));
+                    videoInput.setFieldId(FieldId.parseFromJson(mediaFieldId));
                 }
                 if (thumbnailFieldId != null) {
-                    textInput.setThumbnailFieldId(thumbnailFieldId.getAsString().replace("<", "").replace(">", ""));
+                    videoInput.setThumbnailFieldId(thumbnailFieldId.getAsString().replace("<", "").replace(">", ""));
                 }
                 ImageScaleType imageScaleType = ImageScaleType.parseFromJson(control);
-                textInput.setImageScaleType(imageScaleType);
+                videoInput.setImageScaleType(imageScaleType);
             } else if (type.equals("NumberCalculatedField") || type.equals("DatetimeCalculatedField") || type.equals("TextCalculatedField")) {
-                CalculatedField textInput = new CalculatedField(newControl, control, config);
-                button = textInput;
+                CalculatedField calculatedField = new CalculatedField(newControl, control, config);
+                button = calculatedField;
             } else if (type.equals("DSCalculatedField")) {
                 DSCalculatedField dsCalculatedField = new DSCalculatedField(newControl, control, config);
                 button = dsCalculatedField;
             } else if (type.equals("DatetimeInput")) {
-                DatetimeInput textInput = new DatetimeInput(newControl, control);
-                button = textInput;
+                DatetimeInput datetimeInput = new DatetimeInput(newControl, control);
+                button = datetimeInput;
                 if (nameJsonElement != null) {
-                    textInput.setName(nameJsonElement.getAsString());
+                    datetimeInput.setName(nameJsonElement.getAsString());
                 }
                 if (fieldId != null) {
-                    textInput.setFieldId(FieldId.parseFromJson(fieldId));
+                    datetimeInput.setFieldId(FieldId.parseFromJson(fieldId));
                 }
                 if (placeHolder != null) {
-                    textInput.setPlaceHolder(placeHolder.getAsString());
+                    datetimeInput.setPlaceHolder(placeHolder.getAsString());
                 }
             } else if (type.equals("DocumentUploadInput")) {
                 DocumentUploadInput documentUploadInput = new DocumentUploadInput(newControl);
@@ -978,17 +978,17 @@ public class ControlParser {
                 newControl.setControl(newButton);
                 button = newControl;
             } else if (type.equals("DrawingInput")) {
-                DrawingInput textInput = new DrawingInput(newControl);
-                button = textInput;
+                DrawingInput drawingInput = new DrawingInput(newControl);
+                button = drawingInput;
                 // DrawingInput requires "name".
-                textInput.setName(nameJsonElement.getAsString());
+                drawingInput.setName(nameJsonElement.getAsString());
                 if (imageFieldId != null) {
-                    textInput.setFieldId(FieldId.parseFromJson(imageFieldId));
+                    drawingInput.setFieldId(FieldId.parseFromJson(imageFieldId));
                 }
                 if (control.has("default"))
-                    textInput.setDefaultValue(control.get("default").getAsString());
+                    drawingInput.setDefaultValue(control.get("default").getAsString());
                 ImageScaleType imageScaleType = ImageScaleType.parseFromJson(control);
-                textInput.setImageScaleType(imageScaleType);
+                drawingInput.setImageScaleType(imageScaleType);
             } else if (type.equals("CalculatorButton")) {
                 UniversalFormControl formControl = new UniversalFormControl(newControl);
 
@@ -1053,13 +1053,13 @@ public class ControlParser {
             } else if (type.equals("ForgotPasswordButton")) {
                 button = new ForgotPasswordButton(newControl);
             } else if (type.equals("BooleanInput")) {
-                BooleanInput textInput = new BooleanInput(newControl, control);
-                button = textInput;
+                BooleanInput booleanInput = new BooleanInput(newControl, control);
+                button = booleanInput;
                 if (fieldId != null) {
-                    textInput.setFieldId(FieldId.parseFromJson(fieldId));
+                    booleanInput.setFieldId(FieldId.parseFromJson(fieldId));
                 }
                 if (nameJsonElement != null) {
-                    textInput.setName(nameJsonElement.getAsString());
+                    booleanInput.setName(nameJsonElement.getAsString());
                 }
             } else if (type.equals("LogoutButton")) {
                 LogoutButton logoutButton = new LogoutButton(newControl);
@@ -1308,12 +1308,12 @@ public class ControlParser {
                 sectionBreaker.parseFromJson(control);
 
             } else if ("MultilineEntry".equals(type)) {
-                MultilineEntryInput textInput = new MultilineEntryInput(newControl);
-                button = textInput;
-                textInput.parseFromJson(control, config, gson);
-                textInput.setControlType(ControlType.FRAME);
+                MultilineEntryInput multilineEntryInput = new MultilineEntryInput(newControl);
+                button = multilineEntryInput;
+                multilineEntryInput.parseFromJson(control, config, gson);
+                multilineEntryInput.setControlType(ControlType.FRAME);
                 if (nameJsonElement != null) {
-                    textInput.setName(nameJsonElement.getAsString());
+                    multilineEntryInput.setName(nameJsonElement.getAsString());
                 }
             } else if ("AddToCartButton".equals(type)) {
                 button = new AddToCartButton(newControl, control);
@@ -1321,24 +1321,24 @@ public class ControlParser {
                 // These three types are built straight from the JSON by Gson, not from the base
                 // button. Only the two formulas are carried over explicitly; the other base
                 // properties come only from what Gson maps.
-                AdvancedLabel textInput = gson.fromJson(control, AdvancedLabel.class);
-                button = textInput;
-                TextLabelTheme textLabelTheme = textInput.getTextLabelTheme();
+                AdvancedLabel advancedLabel = gson.fromJson(control, AdvancedLabel.class);
+                button = advancedLabel;
+                TextLabelTheme textLabelTheme = advancedLabel.getTextLabelTheme();
                 if (textLabelTheme != null) {
                     config.addFont(textLabelTheme.getFontName());
                 }
-                textInput.setEnablingFormula(enablingFormula);
-                textInput.setViewingFormula(viewingFormula);
+                advancedLabel.setEnablingFormula(enablingFormula);
+                advancedLabel.setViewingFormula(viewingFormula);
             } else if ("MultiTab".equals(type)) {
-                MultiTabControl textInput = gson.fromJson(control, MultiTabControl.class);
-                button = textInput;
-                textInput.setControlType(ControlType.FRAME);
+                MultiTabControl multiTabControl = gson.fromJson(control, MultiTabControl.class);
+                button = multiTabControl;
+                multiTabControl.setControlType(ControlType.FRAME);
                 List<SnappiiPage> pages = PagesParser.parseSnappiiPage(new SnappiiPageExtendedParser(), control, gson, config);
-                textInput.setPages(pages);
-                textInput.setEnablingFormula(enablingFormula);
-                textInput.setViewingFormula(viewingFormula);
+                multiTabControl.setPages(pages);
+                multiTabControl.setEnablingFormula(enablingFormula);
+                multiTabControl.setViewingFormula(viewingFormula);
                 // MultiTab always adds its tab font name.
-                config.addFont(textInput.getTabFontName());
+                config.addFont(multiTabControl.getTabFontName());
             }else if("MultiplePhotoInput".equals(type)) {
                 MultiplePhotoInput photoInput = gson.fromJson(control, MultiplePhotoInput.class);
                 button = photoInput;
@@ -1514,14 +1514,14 @@ public class ControlParser {
      */
     public static Formula parseShowHideFormula(final JsonObject object) {
         Formula result = null;
-        final JsonElement useFormulaEnableElement = object.get("useFormulaForViewingNew");
-        if (useFormulaEnableElement != null && "1".equals(useFormulaEnableElement.getAsString())) {
+        final JsonElement useFormulaViewingElement = object.get("useFormulaForViewingNew");
+        if (useFormulaViewingElement != null && "1".equals(useFormulaViewingElement.getAsString())) {
             result = new Formula();
-            final JsonElement formulaEnableType = object.get("formulaTypeNew");
-            result.setInverted(formulaEnableType != null ? !"show".equals(formulaEnableType.getAsString()) : false);
-            final JsonElement enableFormulaElement = object.get("viewingFormulaNew");
-            if (enableFormulaElement != null) {
-                result.setFormula(enableFormulaElement.getAsString());
+            final JsonElement formulaViewingType = object.get("formulaTypeNew");
+            result.setInverted(formulaViewingType != null ? !"show".equals(formulaViewingType.getAsString()) : false);
+            final JsonElement viewingFormulaElement = object.get("viewingFormulaNew");
+            if (viewingFormulaElement != null) {
+                result.setFormula(viewingFormulaElement.getAsString());
             }
         }
         return result;
