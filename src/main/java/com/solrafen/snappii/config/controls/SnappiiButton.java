@@ -218,14 +218,14 @@ public class SnappiiButton implements Control, PdfControl {
     }
 
     /**
-     * @param pages sets controls to be contained inside.
+     * @param controls sets controls to be contained inside.
      *                       Creates simple page and assigns these controls there.
      */
-    public void setControls(List<Control> pages) {
+    public void setControls(List<Control> controls) {
         // Replaces every existing page with one page holding the given controls;
         // isControlContainer is left as it was.
         SnappiiPage page = new SnappiiPage();
-        page.setControls(pages);
+        page.setControls(controls);
         setPages(Collections.singletonList(page));
     }
 
