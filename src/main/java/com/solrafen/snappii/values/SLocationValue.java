@@ -132,14 +132,14 @@ public class SLocationValue extends SImageValue {
         // Expects "lat,lon"; anything after the second comma is ignored, and empty or single-part
         // text resets to 0,0.
         if(!StringUtils.isEmpty(textValue)){
-            final String[] latlontStr = textValue.split(",");
-            if(latlontStr.length >= 2){
+            final String[] latLon = textValue.split(",");
+            if(latLon.length >= 2){
                 final DecimalFormat decimalFormat = getDecimalFormat();
                 try {
                     // A ParseException on either part resets both coordinates, so a half-parsed
                     // point is never kept.
-                    latitude = decimalFormat.parse(latlontStr[0]).doubleValue();
-                    longitude = decimalFormat.parse(latlontStr[1]).doubleValue();
+                    latitude = decimalFormat.parse(latLon[0]).doubleValue();
+                    longitude = decimalFormat.parse(latLon[1]).doubleValue();
                 } catch (ParseException e) {
                     Timber.e(e, "Can't parse location from string");
                     clear();

@@ -151,9 +151,9 @@ public class ConfigParser {
 			config.setAppState(appState.getAsString());
 		}
 
-		JsonElement forceUpate = rootObjectJson.get("forceUpdate");
-		if (forceUpate != null) {
-			config.setForceUpdate(forceUpate.getAsInt() == 1);
+		JsonElement forceUpdate = rootObjectJson.get("forceUpdate");
+		if (forceUpdate != null) {
+			config.setForceUpdate(forceUpdate.getAsInt() == 1);
 		}
 
 		JsonElement showSettingsButtonOnFirstTab = rootObjectJson.get("showSettingsButtonOnFirstTab");

@@ -234,11 +234,11 @@ public class ControlParser {
 
             final JsonElement customFont = control.get("customFont");
             if(customFont != null){
-                String name1 = customFont.getAsString();
-                newControl.setCustomFontName(name1);
+                String fontName = customFont.getAsString();
+                newControl.setCustomFontName(fontName);
                 // The font name is recorded in the config so it can be made available. Every
                 // control that names a custom font adds it.
-                config.addFont(name1);
+                config.addFont(fontName);
             }
             SnappiiButton button = newControl;
             if ("DataPreloadButton".equals(type)) {
@@ -419,8 +419,8 @@ public class ControlParser {
                     loginButton.setConsumerId(consumerId.getAsInt());
                 }
             } else if (type.equals("SignupButton")) {
-                SignupButton singupButton = new SignupButton(newControl);
-                button = singupButton;
+                SignupButton signupButton = new SignupButton(newControl);
+                button = signupButton;
             } else if (type.equals("BrowserButton")) {
                 BrowserButton newButton = null;
                 // A BrowserButton with "type" set to "view" is embedded in the page as a frame. It
@@ -964,12 +964,12 @@ public class ControlParser {
                 newControl.setControl(newButton);
                 button = newControl;
             } else if (type.equals("QRCodeButton")) {
-                QRCodeButton Button = new QRCodeButton(newControl);
-                button = Button;
+                QRCodeButton qrCodeButton = new QRCodeButton(newControl);
+                button = qrCodeButton;
                 // QRCodeButton requires both qrCodeContent and qrCodeImageUrl.
-                Button.setQrCodeContent(control.get("qrCodeContent").getAsString());
-                Button.setQrCodeImageUrl(control.get("qrCodeImageUrl").getAsString());
-                Button.setControl(config.getControlById("scanner-detail"));
+                qrCodeButton.setQrCodeContent(control.get("qrCodeContent").getAsString());
+                qrCodeButton.setQrCodeImageUrl(control.get("qrCodeImageUrl").getAsString());
+                qrCodeButton.setControl(config.getControlById("scanner-detail"));
             } else if (type.equals("DrawingButton")) {
                 DrawingButton newButton = new DrawingButton(newControl.getControlId());
                 newControl.setControlId(Utils.guid());
@@ -1456,9 +1456,9 @@ public class ControlParser {
             Timber.e(control.toString());
             // The original exception is kept as the cause, so the stack trace still shows which
             // field failed.
-            IllegalArgumentException iLlegalArgumentException = new IllegalArgumentException(rawErrorPrefix);
-            iLlegalArgumentException.initCause(ex);
-            throw iLlegalArgumentException;
+            IllegalArgumentException illegalArgumentException = new IllegalArgumentException(rawErrorPrefix);
+            illegalArgumentException.initCause(ex);
+            throw illegalArgumentException;
         }
     }
 
