@@ -105,7 +105,7 @@ public class PdfFormControl extends UniversalFormControl {
         Iterator<FormAction> it = actions.iterator();
         while (it.hasNext()) {
             FormAction action = it.next();
-            if (action.getActionType().equals("email")) {
+            if (action.getActionType().equals(FormAction.ACTION_TYPE_EMAIL)) {
                 it.remove();
             }
         }

@@ -131,16 +131,16 @@ public class FormParser {
             case "SignupForm":
                 // The built-in submit runs first, before any user-configured submit actions; plain
                 // universal forms get no built-in action.
-                submitActions.add(0, new FormAction("submitSignUp") );
+                submitActions.add(0, new FormAction(FormAction.ACTION_TYPE_SIGN_UP) );
                 break;
             case "LoginForm":
-                submitActions.add(0, new FormAction("submitLogin") );
+                submitActions.add(0, new FormAction(FormAction.ACTION_TYPE_LOGIN) );
                 break;
             case "PaymentForm":
-                submitActions.add(0, new FormAction("submitPayment") );
+                submitActions.add(0, new FormAction(FormAction.ACTION_TYPE_PAYMENT) );
                 break;
             case "PDForm":
-                submitActions.add(0, new FormAction("submitPdfForm") );
+                submitActions.add(0, new FormAction(FormAction.ACTION_TYPE_PDF_FORM) );
                 break;
             default:
                 //nothing
