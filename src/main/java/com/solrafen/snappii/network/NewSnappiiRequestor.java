@@ -625,7 +625,7 @@ public class NewSnappiiRequestor {
             @Override
             public void onSuccess(String result) {
                 try {
-                    List<Business> resultList = Business.getBusinessesFromXml(result).getBisnesses();
+                    List<Business> resultList = Business.getBusinessesFromXml(result).getBusinesses();
                     handler.onSuccess(resultList);
                 } catch (Exception e) {
                     handler.onError(e);

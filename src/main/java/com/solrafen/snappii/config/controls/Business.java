@@ -76,7 +76,7 @@ public class Business implements Serializable {
     public static class BusinessesList {
         private final List<Business> businesses = new ArrayList<>();
 
-        public List<Business> getBisnesses() {
+        public List<Business> getBusinesses() {
             return businesses;
         }
     }
