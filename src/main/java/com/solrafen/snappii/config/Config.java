@@ -472,7 +472,7 @@ public class Config {
 
     public static class PopupMessageSettings {
 
-        public int rateshowCondition = 0;
+        public int rateShowCondition = 0;
         public boolean useCustomStoreUrl = false;
         public String customStoreUrl = "";
         public int signupShowCondition = 0;

@@ -81,7 +81,7 @@ public class ConfigParser {
 		if (jsonObject != null) {
 			// All four keys must be present once popupMessagesSettings exists; any missing one
 			// throws. useCustomStoreUrl counts as true only for the value 1.
-			config.getPopupMessageSettings().rateshowCondition = jsonObject.get("rateShowCondition").getAsInt();
+			config.getPopupMessageSettings().rateShowCondition = jsonObject.get("rateShowCondition").getAsInt();
 			config.getPopupMessageSettings().useCustomStoreUrl = jsonObject.get("useCustomStoreUrl").getAsInt() == 1;
 			config.getPopupMessageSettings().customStoreUrl = jsonObject.get("customStoreUrl").getAsString();
 			config.getPopupMessageSettings().signupShowCondition = jsonObject.get("signupShowCondition").getAsInt();

@@ -137,7 +137,7 @@ public class MainActivity extends RxPermissionDispatcherActivity implements Snap
         SignUpPopupReminder signUp = new SignUpPopupReminder(this);
         rateApp.appLaunched();
         signUp.appLaunched();
-        if (settings.rateshowCondition > 0 && rateApp.showIfExceeds(settings.rateshowCondition)) {
+        if (settings.rateShowCondition > 0 && rateApp.showIfExceeds(settings.rateShowCondition)) {
             return;
         }
         if (settings.signupShowCondition > 0 && SnappiiApplication.getInstance().getUserInfo() == UserLoginInfo.EMPTY_USER) {
