@@ -104,7 +104,7 @@ public class GoogleLocalSearch {
         business.setPhone(string(result, "formatted_phone_number"));
         business.setWebsite(string(result, "website"));
         if (!business.getAddresses().isEmpty()) {
-            ((Address) business.getAddresses().get(0)).setStreet(string(result, "formatted_address"));
+            business.getAddresses().get(0).setStreet(string(result, "formatted_address"));
         }
         return business;
     }

@@ -9,7 +9,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.snappii_corp.equipment_inventory_app.R;
 import com.solrafen.snappii.SnappiiApplication;
-import com.solrafen.snappii.config.controls.Address;
 import com.solrafen.snappii.config.controls.Business;
 import com.solrafen.snappii.navigation.NavigationAction;
 import com.solrafen.snappii.ui.view.MapView;
@@ -59,8 +58,8 @@ public class SBusinessListValue extends SValue implements MapView.MapData {
             for (Business business : data) {
                 // Only the first address is used, so every business needs at least one address
                 // here.
-                LatLng position = new LatLng(((Address) business.getAddresses().get(0)).getLatitude(),
-                        ((Address) business.getAddresses().get(0)).getLongitude());
+                LatLng position = new LatLng(business.getAddresses().get(0).getLatitude(),
+                        business.getAddresses().get(0).getLongitude());
                 MarkerOptions options = new MarkerOptions()
                         .position(position)
                         .title(business.getName())

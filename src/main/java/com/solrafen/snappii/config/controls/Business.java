@@ -18,7 +18,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class Business implements Serializable {
     private String name;
     private String description;
-    private List addresses = new ArrayList<Address>();
+    private List<Address> addresses = new ArrayList<Address>();
     private String googleReference;
     private String phone;
     private String website;
@@ -39,7 +39,7 @@ public class Business implements Serializable {
         return description;
     }
 
-    public List getAddresses() {
+    public List<Address> getAddresses() {
         return addresses;
     }
 

@@ -59,7 +59,7 @@ public class AddReviewFragment extends DialogFragment {
     }
 
     private void addReview(float rating, String text) {
-        Address address = (Address) business.getAddresses().get(0);
+        Address address = business.getAddresses().get(0);
         try {
             requestor.addReview(SnappiiApplication.getInstance().getUserInfo().getID(), rating, text,
                     business.getName(), address.getLatitude(), address.getLongitude());

@@ -153,7 +153,7 @@ public class ReviewListView extends LinearLayout implements SView<SBusinessValue
         }
         BusinessReviews result = null;
         try {
-            Address address = (Address) business.getAddresses().get(0);
+            Address address = business.getAddresses().get(0);
             int page = 0;
             result = new BusinessReviews();
             result.setReviews(new ArrayList<>());

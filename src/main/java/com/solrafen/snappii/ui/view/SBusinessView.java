@@ -76,8 +76,7 @@ public class SBusinessView extends ScrollView implements SView<SBusinessValue> {
         addText(business.getName(), 20, 0);
         addText(business.getDescription(), 0, 0);
         List<SLocationValue> locations = new ArrayList<>();
-        for (Object item : business.getAddresses()) {
-            Address address = (Address) item;
+        for (Address address : business.getAddresses()) {
             addText(address.getStreet(), 0, 0);
             locations.add(new SLocationValue(address.getLatitude(), address.getLongitude(), business.getName()));
         }

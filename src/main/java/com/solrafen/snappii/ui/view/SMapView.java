@@ -40,8 +40,8 @@ public class SMapView extends SListScreenView<SValue, SLocationValue> {
             }
         } else if (value instanceof SBusinessListValue && ((SBusinessListValue) value).getData() != null) {
             for (Business business : ((SBusinessListValue) value).getData()) {
-                for (Object address : business.getAddresses()) {
-                    pins.add(new SLocationValue(((Address) address).getLatitude(), ((Address) address).getLongitude(), business.getName()));
+                for (Address address : business.getAddresses()) {
+                    pins.add(new SLocationValue(address.getLatitude(), address.getLongitude(), business.getName()));
                 }
             }
         }
