@@ -99,13 +99,13 @@ public class TableInput extends AbstractTableInput implements ServerFilteredCont
     }
 
     @Override
-    public void setFilterValues(HashMap<String, SValue> values, String searchText) {
-        serverSearchOptions.setSearchFilterValues(values, searchText);
+    public void setFilterValues(HashMap<String, SValue> values, String filterName) {
+        serverSearchOptions.setSearchFilterValues(values, filterName);
     }
 
     @Override
-    public HashMap<String, SValue> getFilterValues(String searchText) {
-        return serverSearchOptions.getSearchFilterValues(searchText);
+    public HashMap<String, SValue> getFilterValues(String filterName) {
+        return serverSearchOptions.getSearchFilterValues(filterName);
     }
 
     public ServerSearchConditions getServerFilter() {
@@ -118,8 +118,8 @@ public class TableInput extends AbstractTableInput implements ServerFilteredCont
     }
 
     @Override
-    public boolean isFilterReady(String searchText) {
-        return serverSearchOptions.isFilterReady(searchText);
+    public boolean isFilterReady(String filterName) {
+        return serverSearchOptions.isFilterReady(filterName);
     }
 
     @Override
@@ -129,11 +129,11 @@ public class TableInput extends AbstractTableInput implements ServerFilteredCont
 
     /**
      * Builds the child data source query for the parent item first, then adds the server filter
-     * for the search text to it.
+     * for the filter name to it.
      */
-    public SelectDataQuery getSelectQuery(String searchText, DatasourceItem parentItem) {
+    public SelectDataQuery getSelectQuery(String filterName, DatasourceItem parentItem) {
         SelectDataQuery query = DataSourceUtils.composeChildDataSourceSelectQuery(parentItem, getDataSourceId());
-        getServerFilter().assignToQuery(searchText, query);
+        getServerFilter().assignToQuery(filterName, query);
         return query;
     }
 
