@@ -223,14 +223,14 @@ public class SValueFactory {
             newValue = new SAudioValue(control.getControlId());
             newValue.setEmpty(true);
         } else if (control instanceof VideoPlayer) {
-            SVideoValue imageValue = new SVideoValue();
+            SVideoValue videoValue = new SVideoValue();
             VideoPlayer videoPlayer = (VideoPlayer) control;
-            imageValue.setControlId(videoPlayer.getControlId());
-            imageValue.setPath(videoPlayer.getMediaUrl());
-            imageValue.setThumbnail(videoPlayer.getThumbnailUrl());
+            videoValue.setControlId(videoPlayer.getControlId());
+            videoValue.setPath(videoPlayer.getMediaUrl());
+            videoValue.setThumbnail(videoPlayer.getThumbnailUrl());
             // A player is empty only when the control has no media URL.
-            imageValue.setEmpty(StringUtils.isEmpty(imageValue.getPath()));
-            newValue = imageValue;
+            videoValue.setEmpty(StringUtils.isEmpty(videoValue.getPath()));
+            newValue = videoValue;
         } else if (control instanceof AudioPlayer) {
             SAudioValue audioValue = new SAudioValue();
             AudioPlayer audioPlayer = (AudioPlayer) control;
@@ -240,7 +240,7 @@ public class SValueFactory {
             newValue = audioValue;
         } else if (control instanceof ChartControl) {
             SChartValue v = SChartValue.createEmpty();
-            v.setControlId(((ChartControl) control).getControlId());
+            v.setControlId(control.getControlId());
             v.setEmpty(true);
             newValue = v;
         } else if (control instanceof RadioInput) {
@@ -274,8 +274,8 @@ public class SValueFactory {
             }
             newValue = sImageValue;
         } else if (control instanceof LocationInput) {
-            SLocationValue sImageValue = SLocationValue.createEmpty();
-            sImageValue.setControlId(control.getControlId());
+            SLocationValue locationValue = SLocationValue.createEmpty();
+            locationValue.setControlId(control.getControlId());
             Boolean value = ((LocationInput) control).isDefaultValue();
             // The default location is filled only when the device has a known location. The
             // address description is added only when an address is also available. The map image
@@ -283,20 +283,20 @@ public class SValueFactory {
             if (value) {
                 Location phoneLocation = SnappiiApplication.getInstance().getLocation();
                 if (!Utils.isLocationEmpty(phoneLocation)) {
-                    sImageValue.setLatitude(phoneLocation.getLatitude());
-                    sImageValue.setLongitude(phoneLocation.getLongitude());
+                    locationValue.setLatitude(phoneLocation.getLatitude());
+                    locationValue.setLongitude(phoneLocation.getLongitude());
                     Address phoneAddress = SnappiiApplication.getInstance().getAddress();
                     if (phoneAddress != null) {
-                        sImageValue.setDescription(LocationUtils.addressToString(phoneAddress));
+                        locationValue.setDescription(LocationUtils.addressToString(phoneAddress));
                     }
-                    String mapUrl = LocationUtils.getMapImageUrl(sImageValue.getLatitude(), sImageValue.getLongitude());
-                    sImageValue.setPath(mapUrl);
-                    sImageValue.setEmpty(false);
+                    String mapUrl = LocationUtils.getMapImageUrl(locationValue.getLatitude(), locationValue.getLongitude());
+                    locationValue.setPath(mapUrl);
+                    locationValue.setEmpty(false);
 
-                    sImageValue.initializeDefault();
+                    locationValue.initializeDefault();
                 }
             }
-            newValue = sImageValue;
+            newValue = locationValue;
         } else if (control instanceof VideoButton) {
             newValue = SValue.createEmpty();
             newValue.setControlId(control.getControlId());
@@ -332,10 +332,10 @@ public class SValueFactory {
             if (action != null) {
                 switch (action.getSubmissionType()) {
                     case ADD:
-                        value.setMode(1);
+                        value.setMode(SFormValue.MODE_ADD);
                         break;
                     case UPDATE:
-                        value.setMode(2);
+                        value.setMode(SFormValue.MODE_EDIT);
                         break;
                     default:
                         break;
@@ -358,8 +358,8 @@ public class SValueFactory {
             value.setControlId(fieldControl.getControlId());
             value.setTextValue(fieldControl.getLabel());
             value.setPath(fieldControl.getImageUrl());
-            value.setDocumentType(((FileUploadInput) control).getDocumentType());
-            value.setAddType(((FileUploadInput) control).getAddType());
+            value.setDocumentType(fieldControl.getDocumentType());
+            value.setAddType(fieldControl.getAddType());
             boolean isEmpty = (value.getPath() == null || value.getPath().isEmpty()) && (value.getTextValue() == null || value.getTextValue().isEmpty());
             value.setEmpty(isEmpty);
             newValue = value;
@@ -513,7 +513,7 @@ public class SValueFactory {
                     if (item.isSnappiiIsDeleted()) {
                         continue;
                     }
-                    String itemValue = (String) item.getRawValues().get(fieldId);
+                    String itemValue = item.getRawValues().get(fieldId);
                     if (itemValue != null && values.contains(itemValue)) {
                         value.getDataSourceItems().add(item);
                     }
@@ -636,12 +636,12 @@ public class SValueFactory {
             } else if (control instanceof AddressInput) {
                 SAddressInputValue adrValue = new SAddressInputValue(control.getControlId());
                 if (sValue != null) {
-                    String addressLineFirst = (String) dataSourceItem.getRawValues().get("AddressLine1");
-                    String addressLineSecond = (String) dataSourceItem.getRawValues().get("AddressLine2");
-                    String city = (String) dataSourceItem.getRawValues().get("AddressCity");
-                    String state = (String) dataSourceItem.getRawValues().get("AddressState");
-                    String country = (String) dataSourceItem.getRawValues().get("AddressCountry");
-                    String zip = (String) dataSourceItem.getRawValues().get("AddressZip");
+                    String addressLineFirst = dataSourceItem.getRawValues().get("AddressLine1");
+                    String addressLineSecond = dataSourceItem.getRawValues().get("AddressLine2");
+                    String city = dataSourceItem.getRawValues().get("AddressCity");
+                    String state = dataSourceItem.getRawValues().get("AddressState");
+                    String country = dataSourceItem.getRawValues().get("AddressCountry");
+                    String zip = dataSourceItem.getRawValues().get("AddressZip");
 
                     SAddressInputValue.Address address = new SAddressInputValue.Address()
                             .setline1(addressLineFirst)
@@ -932,10 +932,10 @@ public class SValueFactory {
                 // submission type, or no action at all, leaves the form's default mode.
                 switch (action.getSubmissionType()) {
                     case ADD:
-                        fValue.setMode(1);
+                        fValue.setMode(SFormValue.MODE_ADD);
                         break;
                     case UPDATE:
-                        fValue.setMode(2);
+                        fValue.setMode(SFormValue.MODE_EDIT);
                         break;
                     default:
                         break;
@@ -958,13 +958,13 @@ public class SValueFactory {
             value.setLoadedImageUrl(((PDFButton) control).getImageUrl2());
             sValue = value;
         } else if (control instanceof ScannerDetailControl) {
-            SScannerDetailValue psValue = new SScannerDetailValue();
-            psValue.setControlId(control.getControlId());
+            SScannerDetailValue scannerValue = new SScannerDetailValue();
+            scannerValue.setControlId(control.getControlId());
             ScannerDetailControl scanner = (ScannerDetailControl)control;
-            psValue.setContent(scanner.getQrCodeContent());
-            psValue.setUseFrontCamera(scanner.isUseFrontCamera());
-            psValue.setNotShowActions(false);
-            sValue = psValue;
+            scannerValue.setContent(scanner.getQrCodeContent());
+            scannerValue.setUseFrontCamera(scanner.isUseFrontCamera());
+            scannerValue.setNotShowActions(false);
+            sValue = scannerValue;
         } else if (control instanceof MultiTabControl && ControlType.FRAME.equals(control.getControlType())) {
             SContainerValue value = new SContainerValue(control.getControlId());
             List<SnappiiPage> pages = control.getPages();
