@@ -111,9 +111,9 @@ public class SSelectContactView extends SCustomButtonView<SImageValue , SelectCo
                 // With several name rows the last row wins, since each pass overwrites the same
                 // keys.
                 while (cursorName.moveToNext()) {
-                    parts.put("<personFirstName>", cursorName.getString(cursorName.getColumnIndexOrThrow("data2")));
-                    parts.put("<personMiddleName>", cursorName.getString(cursorName.getColumnIndexOrThrow("data5")));
-                    parts.put("<personLastName>", cursorName.getString(cursorName.getColumnIndexOrThrow("data3")));
+                    parts.put("<personFirstName>", cursorName.getString(cursorName.getColumnIndexOrThrow(StructuredName.GIVEN_NAME)));
+                    parts.put("<personMiddleName>", cursorName.getString(cursorName.getColumnIndexOrThrow(StructuredName.MIDDLE_NAME)));
+                    parts.put("<personLastName>", cursorName.getString(cursorName.getColumnIndexOrThrow(StructuredName.FAMILY_NAME)));
                 }
                 cursorWebsite = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, Website.CONTACT_ID +" =? AND " + ContactsContract.Data.MIMETYPE + "= ?", new String[]{contactId, Website.CONTENT_ITEM_TYPE}, null);
                 if(cursorWebsite.moveToNext()){
