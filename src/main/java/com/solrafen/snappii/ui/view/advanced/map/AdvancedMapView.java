@@ -641,8 +641,8 @@ public class AdvancedMapView extends FrameLayout
 
     protected void onItemEdit(DatasourceItem item) {
         SFormValue formValue = new SFormValue(advancedMapControl.getUpdateFormControlId());
-        // Mode 2 opens the update form for an existing item; addPin uses mode 1 for a new item.
-        formValue.setMode(2);
+        // Edit mode opens the update form for an existing item; addPin uses add mode for a new item.
+        formValue.setMode(SFormValue.MODE_EDIT);
         formValue.setDatasourceItem(item);
 
         Bundle params = new Bundle();
@@ -1164,12 +1164,12 @@ public class AdvancedMapView extends FrameLayout
 
     private void addPin() {
         SFormValue formValue = new SFormValue(advancedMapControl.getAddFormControlId());
-        // A new empty item bound to this data source and parent, opened in add mode 1.
+        // A new empty item bound to this data source and parent, opened in add mode.
         DatasourceItem item = DatasourceItem.createEmpty();
         item.setDataSourceId(advancedMapControl.getDataSourceId());
         item.setParentItem(parentDatasourceItem);
         formValue.setDatasourceItem(item);
-        formValue.setMode(1);
+        formValue.setMode(SFormValue.MODE_ADD);
 
         Bundle params = new Bundle();
         params.putString("parentControlId", advancedMapControl.getControlId());
