@@ -242,9 +242,9 @@ public class SAddToFavoritesButtonView extends SViewProgressWrapper<SImageValue,
         //need to refresh button when related datasource record was added to favorites
         result = (reason == Reason.RECORD_ADDED
                 && params != null
-                && params.containsKey("referencePrimaryKey")
+                && params.containsKey(FavoritesUtils.REFERENCE_PRIMARY_KEY)
                 && referencePrimaryKey != null
-                && referencePrimaryKey.equals(params.get("referencePrimaryKey"))) || (StringUtils.isNotEmpty(favoritesItemPrimaryKey) && keys.contains(favoritesItemPrimaryKey));
+                && referencePrimaryKey.equals(params.get(FavoritesUtils.REFERENCE_PRIMARY_KEY))) || (StringUtils.isNotEmpty(favoritesItemPrimaryKey) && keys.contains(favoritesItemPrimaryKey));
 
         return result;
     }
