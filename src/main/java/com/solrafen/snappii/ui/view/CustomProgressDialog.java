@@ -43,11 +43,11 @@ public class CustomProgressDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.custom_progress_dialog, null);
 
-        labelView = (TextView) view.findViewById(R.id.label);
-        nonintermediateprogressBar = (ProgressBar) view.findViewById(R.id.nonintermediate_progress_bar);
+        labelView = view.findViewById(R.id.label);
+        nonintermediateprogressBar = view.findViewById(R.id.nonintermediate_progress_bar);
         // The determinate bar is scaled 0 to 100, so progressPercentage maps straight to percent.
         nonintermediateprogressBar.setMax(100);
-        intermediateprogressBar = (ProgressBar) view.findViewById(R.id.intermediate_progress_bar);
+        intermediateprogressBar = view.findViewById(R.id.intermediate_progress_bar);
 
         // This must be set before the setters below, or they would only store values and never
         // touch the new views.

@@ -54,7 +54,7 @@ public class ReviewListView extends LinearLayout implements SView<SBusinessValue
         ReviewListView view = new ReviewListView(context);
         // Assumes a control with id "review-list" exists in the config; otherwise the cast result
         // is null and getControlId throws.
-        ReviewListControl reviewListControl = (ReviewListControl) SnappiiApplication.getConfig().getControlById("review-list");
+        ReviewListControl reviewListControl = SnappiiApplication.getConfig().getControlById("review-list");
         view.setControlId(reviewListControl.getControlId());
         view.setRequestor(requestor);
         return view;

@@ -120,7 +120,7 @@ public class SAddToFavoritesButtonView extends SViewProgressWrapper<SImageValue,
                             // refresh.
                             if (result.isSuccess() && result.getTotal() > 0) {
                                 setButtonState(ButtonState.NEGATIVE);
-                                favoritesItemPrimaryKey = ((DatasourceItem) result.getItems().get(0)).getPrimaryKey();
+                                favoritesItemPrimaryKey = result.getItems().get(0).getPrimaryKey();
 
                             } else {
                                 setButtonState(ButtonState.POSITIVE);

@@ -68,7 +68,7 @@ public class SRSSView extends FrameLayout implements AbsListView.RecyclerListene
         this.control = control;
         controlId = control.getControlId();
         LayoutInflater.from(getContext()).inflate(R.layout.rss_view_layout, this);
-        listView = (ListView) findViewById(R.id.rss_list);
+        listView = findViewById(R.id.rss_list);
         Config config = SnappiiApplication.getConfig();
         float scale = ((SnappiiContext) context).getSnappiiResources()
                 .getFontSize(config.getInitTextSize());
@@ -77,9 +77,9 @@ public class SRSSView extends FrameLayout implements AbsListView.RecyclerListene
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         listView.setRecyclerListener(this);
-        progressBar = (ContentLoadingProgressBar) findViewById(R.id.content_progress_bar);
+        progressBar = findViewById(R.id.content_progress_bar);
         progressBar.show();
-        emptyView = (TextView) findViewById(R.id.empty_text);
+        emptyView = findViewById(R.id.empty_text);
         emptyView.setText(Utils.getLocalString("rssLoadingError"));
     }
 

@@ -58,7 +58,7 @@ public class SSelectContactView extends SCustomButtonView<SImageValue , SelectCo
             if (this.views == null)
                 return true;
 
-            List<SelectContactButton.FieldValue> fields = ((SelectContactButton) this.getControl()).getFields();
+            List<SelectContactButton.FieldValue> fields = this.getControl().getFields();
             for (SelectContactButton.FieldValue field : fields) {
                 for (SView view : this.views) {
                     if (field.getFieldId().equals(view.getControlId())) {

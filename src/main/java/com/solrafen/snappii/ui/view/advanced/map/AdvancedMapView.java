@@ -172,17 +172,17 @@ public class AdvancedMapView extends FrameLayout
 
         ((Activity) context).getLayoutInflater().inflate(R.layout.advanced_map, this, true);
 
-        advanceSearchButton = (SystemButton) findViewById(R.id.btn_advanced_search);
-        addButton = (SystemButton) findViewById(R.id.btn_add);
-        editButton = (SystemButton) findViewById(R.id.btn_edit);
-        deleteButton = (SystemButton) findViewById(R.id.delete);
-        refreshButton = (SystemButton) findViewById(R.id.refresh);
-        shareButton = (SystemButton) findViewById(R.id.share_button);
-        listButton = (SystemButton) findViewById(R.id.list_button);
-        viewButton = (SystemButton) findViewById(R.id.view_button);
+        advanceSearchButton = findViewById(R.id.btn_advanced_search);
+        addButton = findViewById(R.id.btn_add);
+        editButton = findViewById(R.id.btn_edit);
+        deleteButton = findViewById(R.id.delete);
+        refreshButton = findViewById(R.id.refresh);
+        shareButton = findViewById(R.id.share_button);
+        listButton = findViewById(R.id.list_button);
+        viewButton = findViewById(R.id.view_button);
 
-        fullscreenButton = (ImageButton) findViewById(R.id.expand_to_full_screen_button);
-        bottomMenuButton = (ImageButton) findViewById(R.id.bottom_menu_button);
+        fullscreenButton = findViewById(R.id.expand_to_full_screen_button);
+        bottomMenuButton = findViewById(R.id.bottom_menu_button);
         bottomMenu = findViewById(R.id.bottom_menu);
 
         currentLoc = SnappiiApplication.getInstance().getLocation();
@@ -193,7 +193,7 @@ public class AdvancedMapView extends FrameLayout
         overlay.setFocusableInTouchMode(true);
         setVisibilityOverlay(GONE);
 
-        simpleSearchToolbar = (LinearLayout) findViewById(R.id.simpleSearchToolbar);
+        simpleSearchToolbar = findViewById(R.id.simpleSearchToolbar);
         simpleSearchToolbar.setVisibility(GONE);
 
         toolbarSearchField = new SEditTextView(getContext(), "defaultInputTheme");

@@ -55,7 +55,7 @@ public class FormReportListPresenter extends AdvancedListPresenterImpl {
                     getView().hideLoading();
                     // The content type comes from the raw values and may be null if the item lacks
                     // it.
-                    String reportContentType = (String) item.getRawValues().get("reportContentType");
+                    String reportContentType = item.getRawValues().get("reportContentType");
                     getView().showReport(file, reportContentType);
                 }, throwable -> {
                     Timber.e(throwable);
