@@ -55,20 +55,20 @@ public class RadioInputManager {
      * skipped, so passing false unchecks all its siblings. Radios with no value in the form are
      * left alone.
      */
-    public static void updateRadioInputValue(SFormValue formValue, Collection<SView> views, String groupId, String controlId, boolean visible) {
+    public static void updateRadioInputValue(SFormValue formValue, Collection<SView> views, String groupId, String controlId, boolean checked) {
         for (SView view : views) {
             if (view instanceof SRadioInputView) {
-                String radioControIld = view.getControlId();
-                SValue value = formValue.getValueByControlId(radioControIld);
-                if (!controlId.equals(radioControIld) && value instanceof SRadioInputValue) {
+                String radioControlId = view.getControlId();
+                SValue value = formValue.getValueByControlId(radioControlId);
+                if (!controlId.equals(radioControlId) && value instanceof SRadioInputValue) {
                     SRadioInputValue radioValue = (SRadioInputValue) value;
                     if (groupId.equals(radioValue.getGroupId())) {
-                        radioValue.setChecked(visible);
+                        radioValue.setChecked(checked);
                         view.setValue(radioValue);
                     }
                 }
             } else if (view instanceof ContainerView) {
-                ((ContainerView) view).updateRadioInputValue(groupId, controlId, visible);
+                ((ContainerView) view).updateRadioInputValue(groupId, controlId, checked);
             }
         }
     }

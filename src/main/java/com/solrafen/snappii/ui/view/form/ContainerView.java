@@ -61,8 +61,8 @@ public class ContainerView extends AbstractContainerView<Control, SFormValue> {
         onPageCreated(views, views);
     }
 
-    public void updateRadioInputValue(String groupId, String controlId, boolean visible) {
-        RadioInputManager.updateRadioInputValue(getValue(), getVisibleViews(), groupId, controlId, visible);
+    public void updateRadioInputValue(String groupId, String controlId, boolean checked) {
+        RadioInputManager.updateRadioInputValue(getValue(), getVisibleViews(), groupId, controlId, checked);
     }
 
     @Override
