@@ -44,7 +44,7 @@ public class ReviewListView extends LinearLayout implements SView<SBusinessValue
 
     ListView reviewListView;
     RatingBar averageRatingBar;
-    TextView averageRatinglable;
+    TextView averageRatingLabel;
     Button addReviewButton;
 
     private SBusinessValue value;
@@ -67,8 +67,8 @@ public class ReviewListView extends LinearLayout implements SView<SBusinessValue
         reviewListView = findViewById(R.id.review_list);
         reviewListView.setEmptyView(findViewById(R.id.review_list_empty_view));
         averageRatingBar = findViewById(R.id.review_avg_rating);
-        averageRatinglable = findViewById(R.id.review_avg_rating_txt);
-        averageRatinglable.setText(Utils.getLocalString("reviewAvgRating", "Average rating:"));
+        averageRatingLabel = findViewById(R.id.review_avg_rating_txt);
+        averageRatingLabel.setText(Utils.getLocalString("reviewAvgRating", "Average rating:"));
         addReviewButton = findViewById(R.id.btn_add_review);
 
         addReviewButton.setOnClickListener(new OnClickListener() {

@@ -180,7 +180,7 @@ public class CalendarPresenter extends AdvancedListPresenterImpl {
     @Override
     protected SelectDataQuery createSelectQuery() {
         SelectDataQuery query = super.createSelectQuery();
-        addMonthSelectionClouse(query, targetMonth, (CalendarButton) getControl());
+        addMonthSelectionClause(query, targetMonth, (CalendarButton) getControl());
         // One page of up to 500 events is meant to hold a whole month.
         query.setPageSize(500); // show 500 items
         return query;
@@ -191,7 +191,7 @@ public class CalendarPresenter extends AdvancedListPresenterImpl {
      * the month range in an outer bracket, so the month range combines with AND with the parent
      * conditions as a group.
      */
-    private static void addMonthSelectionClouse(SelectDataQuery selectDataQuery, Calendar targetMonth, CalendarButton control) {
+    private static void addMonthSelectionClause(SelectDataQuery selectDataQuery, Calendar targetMonth, CalendarButton control) {
         List<WhereItem> additionalCondition = Arrays.asList(
                 EventItemTransformer.getStartWhereItem(control, DateTimeUtils.getFirstSecondOfMonth(targetMonth)),
                 EventItemTransformer.getStopWhereItem(control, DateTimeUtils.getLastSecondOfMonth(targetMonth)));
