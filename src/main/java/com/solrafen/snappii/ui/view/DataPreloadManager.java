@@ -129,14 +129,14 @@ public class DataPreloadManager {
      */
     public static void updateValue(SFormValue sFormValue) {
     	DataPreloadManager instance = getInstance();
-    	final boolean value = instance.isOffline();
-        final boolean state = instance.inProgress;
-    	for (SValue value1 : sFormValue.getValues()) {
-            if (value1 instanceof SOfflineDataPreloadValue) {
-                SOfflineDataPreloadValue value2 = (SOfflineDataPreloadValue) value1;
-                value2.setChecked(value);
-                value2.setEmpty(false);
-                value2.setLoadingInProgress(state);
+    	final boolean offline = instance.isOffline();
+        final boolean inProgress = instance.inProgress;
+    	for (SValue value : sFormValue.getValues()) {
+            if (value instanceof SOfflineDataPreloadValue) {
+                SOfflineDataPreloadValue preloadValue = (SOfflineDataPreloadValue) value;
+                preloadValue.setChecked(offline);
+                preloadValue.setEmpty(false);
+                preloadValue.setLoadingInProgress(inProgress);
             }
         }
     }

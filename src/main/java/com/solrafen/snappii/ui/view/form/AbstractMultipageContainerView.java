@@ -85,11 +85,11 @@ public abstract class AbstractMultipageContainerView<CONTROL extends ContainerCo
      * when either value is null, and skips controls that have no value there.
      */
     public void enableValueOnPage(SnappiiPage page, boolean enable) {
-        VALUE control = getValue();
-        if (control == null) {
+        VALUE containerValue = getValue();
+        if (containerValue == null) {
             return;
         }
-        SFormValue rootFormValue = control.getParentValue();
+        SFormValue rootFormValue = containerValue.getParentValue();
         if (rootFormValue == null) {
             return;
         }

@@ -89,14 +89,13 @@ public class FormViewLayout extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Holds horizontal padding even though it is named for height. It is passed as the width
-        // already used.
-        int needHeightPadding;
+        // Passed as the width already used.
+        int horizontalPadding;
         int matchWidth;
         int needHeight = 0;
 
         matchWidth = MeasureSpec.getSize(widthMeasureSpec);
-        needHeightPadding = getPaddingLeft() + getPaddingRight();
+        horizontalPadding = getPaddingLeft() + getPaddingRight();
         // Vertical padding counts as height already used, so children are measured against the
         // space that remains.
         needHeight += getPaddingBottom() + getPaddingTop();
@@ -105,7 +104,7 @@ public class FormViewLayout extends ViewGroup {
             measureChildWithMargins(
                     additionalView,
                     widthMeasureSpec,
-                    needHeightPadding,
+                    horizontalPadding,
                     heightMeasureSpec,
                     needHeight
             );
@@ -119,7 +118,7 @@ public class FormViewLayout extends ViewGroup {
             measureChildWithMargins(
                     mainView,
                     widthMeasureSpec,
-                    needHeightPadding,
+                    horizontalPadding,
                     heightMeasureSpec,
                     needHeight
             );
