@@ -235,18 +235,14 @@ public class SAddToFavoritesButtonView extends SViewProgressWrapper<SImageValue,
      * must not be null once a key is stored.
      */
     private boolean needToRefresh(Reason reason, List<String> keys, Map<String, String> params) {
-        boolean result;
-
         String referencePrimaryKey = (datasourceItem != null) ? datasourceItem.getPrimaryKey() : null;
 
         //need to refresh button when related datasource record was added to favorites
-        result = (reason == Reason.RECORD_ADDED
+        return (reason == Reason.RECORD_ADDED
                 && params != null
                 && params.containsKey(FavoritesUtils.REFERENCE_PRIMARY_KEY)
                 && referencePrimaryKey != null
                 && referencePrimaryKey.equals(params.get(FavoritesUtils.REFERENCE_PRIMARY_KEY))) || (StringUtils.isNotEmpty(favoritesItemPrimaryKey) && keys.contains(favoritesItemPrimaryKey));
-
-        return result;
     }
 
     public void addSubscription(Disposable subscribe) {

@@ -319,9 +319,8 @@ public abstract class ImageIconInputView<V extends SValue> extends ImageView imp
             return false;
         }
         V value = getValue();
-        boolean isEmpty = (value == null)
+        return (value == null)
                 || ValidationsFactory.empty().validate(value).getStatus() != 0;
-        return isEmpty;
     }
 
     //Getters setters

@@ -1214,18 +1214,14 @@ public class AdvancedMapView extends FrameLayout
         GoogleMap map = getGoogleMap();
         GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
 
-            Bitmap bitmap;
-
             @Override
             public void onSnapshotReady(Bitmap snapshot) {
-                bitmap = snapshot;
-
                 // Snapshot is saved as PNG; the quality value 90 has no effect on PNG. Failures
                 // are only printed.
                 try {
                     File screenShotFile = ViewUtils.getScreenShotFile();
                     try (FileOutputStream out = new FileOutputStream(screenShotFile)) {
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                        snapshot.compress(Bitmap.CompressFormat.PNG, 90, out);
                         out.flush();
                     }
 
