@@ -44,7 +44,7 @@ public class ReviewListView extends LinearLayout implements SView<SBusinessValue
 
     ListView reviewListView;
     RatingBar averageRatingBar;
-    TextView averageRatinglable;
+    TextView averageRatingLabel;
     Button addReviewButton;
 
     private SBusinessValue value;
@@ -54,7 +54,7 @@ public class ReviewListView extends LinearLayout implements SView<SBusinessValue
         ReviewListView view = new ReviewListView(context);
         // Assumes a control with id "review-list" exists in the config; otherwise the cast result
         // is null and getControlId throws.
-        ReviewListControl reviewListControl = (ReviewListControl) SnappiiApplication.getConfig().getControlById("review-list");
+        ReviewListControl reviewListControl = SnappiiApplication.getConfig().getControlById("review-list");
         view.setControlId(reviewListControl.getControlId());
         view.setRequestor(requestor);
         return view;
@@ -67,8 +67,8 @@ public class ReviewListView extends LinearLayout implements SView<SBusinessValue
         reviewListView = findViewById(R.id.review_list);
         reviewListView.setEmptyView(findViewById(R.id.review_list_empty_view));
         averageRatingBar = findViewById(R.id.review_avg_rating);
-        averageRatinglable = findViewById(R.id.review_avg_rating_txt);
-        averageRatinglable.setText(Utils.getLocalString("reviewAvgRating", "Average rating:"));
+        averageRatingLabel = findViewById(R.id.review_avg_rating_txt);
+        averageRatingLabel.setText(Utils.getLocalString("reviewAvgRating", "Average rating:"));
         addReviewButton = findViewById(R.id.btn_add_review);
 
         addReviewButton.setOnClickListener(new OnClickListener() {

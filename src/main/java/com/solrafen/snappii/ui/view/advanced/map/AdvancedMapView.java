@@ -172,17 +172,17 @@ public class AdvancedMapView extends FrameLayout
 
         ((Activity) context).getLayoutInflater().inflate(R.layout.advanced_map, this, true);
 
-        advanceSearchButton = (SystemButton) findViewById(R.id.btn_advanced_search);
-        addButton = (SystemButton) findViewById(R.id.btn_add);
-        editButton = (SystemButton) findViewById(R.id.btn_edit);
-        deleteButton = (SystemButton) findViewById(R.id.delete);
-        refreshButton = (SystemButton) findViewById(R.id.refresh);
-        shareButton = (SystemButton) findViewById(R.id.share_button);
-        listButton = (SystemButton) findViewById(R.id.list_button);
-        viewButton = (SystemButton) findViewById(R.id.view_button);
+        advanceSearchButton = findViewById(R.id.btn_advanced_search);
+        addButton = findViewById(R.id.btn_add);
+        editButton = findViewById(R.id.btn_edit);
+        deleteButton = findViewById(R.id.delete);
+        refreshButton = findViewById(R.id.refresh);
+        shareButton = findViewById(R.id.share_button);
+        listButton = findViewById(R.id.list_button);
+        viewButton = findViewById(R.id.view_button);
 
-        fullscreenButton = (ImageButton) findViewById(R.id.expand_to_full_screen_button);
-        bottomMenuButton = (ImageButton) findViewById(R.id.bottom_menu_button);
+        fullscreenButton = findViewById(R.id.expand_to_full_screen_button);
+        bottomMenuButton = findViewById(R.id.bottom_menu_button);
         bottomMenu = findViewById(R.id.bottom_menu);
 
         currentLoc = SnappiiApplication.getInstance().getLocation();
@@ -193,7 +193,7 @@ public class AdvancedMapView extends FrameLayout
         overlay.setFocusableInTouchMode(true);
         setVisibilityOverlay(GONE);
 
-        simpleSearchToolbar = (LinearLayout) findViewById(R.id.simpleSearchToolbar);
+        simpleSearchToolbar = findViewById(R.id.simpleSearchToolbar);
         simpleSearchToolbar.setVisibility(GONE);
 
         toolbarSearchField = new SEditTextView(getContext(), "defaultInputTheme");
@@ -641,8 +641,8 @@ public class AdvancedMapView extends FrameLayout
 
     protected void onItemEdit(DatasourceItem item) {
         SFormValue formValue = new SFormValue(advancedMapControl.getUpdateFormControlId());
-        // Mode 2 opens the update form for an existing item; addPin uses mode 1 for a new item.
-        formValue.setMode(2);
+        // Edit mode opens the update form for an existing item; addPin uses add mode for a new item.
+        formValue.setMode(SFormValue.MODE_EDIT);
         formValue.setDatasourceItem(item);
 
         Bundle params = new Bundle();
@@ -1164,12 +1164,12 @@ public class AdvancedMapView extends FrameLayout
 
     private void addPin() {
         SFormValue formValue = new SFormValue(advancedMapControl.getAddFormControlId());
-        // A new empty item bound to this data source and parent, opened in add mode 1.
+        // A new empty item bound to this data source and parent, opened in add mode.
         DatasourceItem item = DatasourceItem.createEmpty();
         item.setDataSourceId(advancedMapControl.getDataSourceId());
         item.setParentItem(parentDatasourceItem);
         formValue.setDatasourceItem(item);
-        formValue.setMode(1);
+        formValue.setMode(SFormValue.MODE_ADD);
 
         Bundle params = new Bundle();
         params.putString("parentControlId", advancedMapControl.getControlId());
@@ -1214,18 +1214,14 @@ public class AdvancedMapView extends FrameLayout
         GoogleMap map = getGoogleMap();
         GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
 
-            Bitmap bitmap;
-
             @Override
             public void onSnapshotReady(Bitmap snapshot) {
-                bitmap = snapshot;
-
                 // Snapshot is saved as PNG; the quality value 90 has no effect on PNG. Failures
                 // are only printed.
                 try {
                     File screenShotFile = ViewUtils.getScreenShotFile();
                     try (FileOutputStream out = new FileOutputStream(screenShotFile)) {
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                        snapshot.compress(Bitmap.CompressFormat.PNG, 90, out);
                         out.flush();
                     }
 
