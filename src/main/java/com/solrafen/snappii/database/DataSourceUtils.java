@@ -196,7 +196,7 @@ public class DataSourceUtils {
      * A new value, typed by the field, from the record's text of the field; null without a record
      * or when the record lacks the field.
      */
-    public static SValue getValueFromDSByFiledId(DatasourceItem item, String fieldId) {
+    public static SValue getValueFromDSByFieldId(DatasourceItem item, String fieldId) {
         if (item == null || fieldId == null || !item.getRawValues().containsKey(fieldId)) {
             return null;
         }
@@ -248,13 +248,13 @@ public class DataSourceUtils {
      * holds no video.
      */
     private static SValue getVideoValue(String controlId, DatasourceItem item, String mediaFieldId, String thumbnailFieldId) {
-        SValue media = getValueFromDSByFiledId(item, mediaFieldId);
+        SValue media = getValueFromDSByFieldId(item, mediaFieldId);
         if (media == null) {
             return null;
         }
         SVideoValue value = new SVideoValue(controlId);
         value.setPath(media.getTextValue());
-        SValue thumbnail = getValueFromDSByFiledId(item, thumbnailFieldId);
+        SValue thumbnail = getValueFromDSByFieldId(item, thumbnailFieldId);
         if (thumbnail != null) {
             value.setThumbnail(thumbnail.getTextValue());
         }
@@ -265,7 +265,7 @@ public class DataSourceUtils {
         if (item == null || fieldId == null || fieldId.isDontUse(item.getDataSourceId())) {
             return null;
         }
-        return getValueFromDSByFiledId(item, fieldId.getId(item.getDataSourceId()));
+        return getValueFromDSByFieldId(item, fieldId.getId(item.getDataSourceId()));
     }
 
     /**

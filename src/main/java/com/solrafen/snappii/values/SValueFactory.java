@@ -667,7 +667,7 @@ public class SValueFactory {
             sValue = valueResolver(sValue, control);
         } else if (control instanceof AudioPlayer) {
             AudioPlayer player = (AudioPlayer) control;
-            sValue = DataSourceUtils.getValueFromDSByFiledId(dataSourceItem, player.getMediaFieldId());
+            sValue = DataSourceUtils.getValueFromDSByFieldId(dataSourceItem, player.getMediaFieldId());
             if (sValue != null) {
                 sValue = sValue.clone(control.getControlId());
             }
@@ -707,7 +707,7 @@ public class SValueFactory {
                 // item's data source. When a non-empty location still has no map path, one is
                 // derived from its latitude and longitude.
                 if (!addressFieldId.isDontUse(dataSourceItem.getDataSourceId())) {
-                    SValue addrValue = DataSourceUtils.getValueFromDSByFiledId(dataSourceItem, addressFieldId.getId());
+                    SValue addrValue = DataSourceUtils.getValueFromDSByFieldId(dataSourceItem, addressFieldId.getId());
                     if (addrValue != null) {
                         description = addrValue.toString();
                         ((SLocationValue) sValue).setDescription(description);
@@ -716,7 +716,7 @@ public class SValueFactory {
 
                 FieldId mapImageFieldId = locationInput.getMapImageFieldId();
                 if (!mapImageFieldId.isDontUse(dataSourceItem.getDataSourceId())) {
-                    SValue mapImageValue = DataSourceUtils.getValueFromDSByFiledId(dataSourceItem, mapImageFieldId.getId());
+                    SValue mapImageValue = DataSourceUtils.getValueFromDSByFieldId(dataSourceItem, mapImageFieldId.getId());
                     if (mapImageValue != null) {
                         path = mapImageValue.toString();
                         ((SLocationValue) sValue).setPath(path);
@@ -839,7 +839,7 @@ public class SValueFactory {
             // the button falls back to the configured video id. A stored URL is reduced to a video
             // id.
             if (dataSourceItem != null && !((VideoButton)control).getFieldId().isDontUse()) {
-                sValue = DataSourceUtils.getValueFromDSByFiledId(dataSourceItem, ((VideoButton) control).getFieldId().getId());
+                sValue = DataSourceUtils.getValueFromDSByFieldId(dataSourceItem, ((VideoButton) control).getFieldId().getId());
                 if (sValue != null) {
                     sValue.setControlId(control.getControlId());
                     sValue.setTextValue(VideoButton.getVideoIdFromUrl(sValue.getTextValue()));
@@ -858,8 +858,8 @@ public class SValueFactory {
         } else if (control instanceof BrowserButton) {
             BrowserButton button = (BrowserButton)control;
             sValue = null;
-            SValue urlValue = DataSourceUtils.getValueFromDSByFiledId(dataSourceItem, button.getUrlFieldId());
-            SValue htmlValue = DataSourceUtils.getValueFromDSByFiledId(dataSourceItem, button.getHtmlFieldId());
+            SValue urlValue = DataSourceUtils.getValueFromDSByFieldId(dataSourceItem, button.getUrlFieldId());
+            SValue htmlValue = DataSourceUtils.getValueFromDSByFieldId(dataSourceItem, button.getHtmlFieldId());
             // A web view value is built only when a URL or HTML field yielded something. The zip,
             // code source, index path and tab settings always come from the button, never from the
             // item.
@@ -883,10 +883,10 @@ public class SValueFactory {
             // The location read from the item is assumed to be an SLocationValue; a different
             // value type would fail the cast. Without a stored location, the list holds the
             // button's configured location as its single entry.
-            SLocationValue location = (SLocationValue) DataSourceUtils.getValueFromDSByFiledId(dataSourceItem, button.getLocationFieldId());
+            SLocationValue location = (SLocationValue) DataSourceUtils.getValueFromDSByFieldId(dataSourceItem, button.getLocationFieldId());
             SLocationListValue value = null;
             if (location != null) {
-                SValue pinValue = DataSourceUtils.getValueFromDSByFiledId(dataSourceItem, button.getPinFieldId());
+                SValue pinValue = DataSourceUtils.getValueFromDSByFieldId(dataSourceItem, button.getPinFieldId());
                 if (pinValue != null) {
                     location.setDescription(pinValue.getTextValue());
                 }
@@ -909,7 +909,7 @@ public class SValueFactory {
             // exists (no path when the item holds nothing there). Otherwise the form template is
             // used. The item is attached in either case.
             if(StringUtils.isNotBlank(pdfFormControl.getPdfUrlFieldId()) && dataSourceItem != null) {
-                SValue pdfUrl = DataSourceUtils.getValueFromDSByFiledId(dataSourceItem,
+                SValue pdfUrl = DataSourceUtils.getValueFromDSByFieldId(dataSourceItem,
                         pdfFormControl.getPdfUrlFieldId());
                 pdfFormValue.setPath(pdfUrl == null ? null : pdfUrl.getTextValue());
             }else{
@@ -947,7 +947,7 @@ public class SValueFactory {
             SPdfButtonValue value = new SPdfButtonValue(control.getControlId());
             if (dataSourceItem != null && !((PDFButton)control).getFieldId().isDontUse()) {
                 SValue pdfUrl = DataSourceUtils
-                        .getValueFromDSByFiledId(dataSourceItem, ((PDFButton)control).getFieldId().getId());
+                        .getValueFromDSByFieldId(dataSourceItem, ((PDFButton)control).getFieldId().getId());
                 value.setPdfUrl(pdfUrl == null ? null : pdfUrl.getTextValue());
             } else {
                 value.setPdfUrl(((PDFButton) control).getUrl());

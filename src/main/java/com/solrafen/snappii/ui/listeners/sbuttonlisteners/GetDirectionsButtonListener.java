@@ -59,7 +59,7 @@ public class GetDirectionsButtonListener implements Executor {
         }
         SValue value = null;
         if (formValue.getDatasourceItem() != null) {
-            value = DataSourceUtils.getValueFromDSByFiledId(formValue.getDatasourceItem(), fieldId.getId());
+            value = DataSourceUtils.getValueFromDSByFieldId(formValue.getDatasourceItem(), fieldId.getId());
         }
         if (value == null) {
             value = formValue.getValueByControlId(fieldId.getId());

@@ -43,7 +43,7 @@ public class PostTwitterListener implements Executor {
 
     static String getPostText(String textFieldId, String postText, SFormValue formValue) {
         if (StringUtils.isNotBlank(textFieldId) && formValue != null && formValue.getDatasourceItem() != null) {
-            SValue value = DataSourceUtils.getValueFromDSByFiledId(formValue.getDatasourceItem(), textFieldId);
+            SValue value = DataSourceUtils.getValueFromDSByFieldId(formValue.getDatasourceItem(), textFieldId);
             if (value != null) {
                 return StringUtils.defaultString(value.getTextValue());
             }

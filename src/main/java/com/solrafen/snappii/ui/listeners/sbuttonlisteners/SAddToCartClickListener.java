@@ -46,7 +46,7 @@ public class SAddToCartClickListener implements Executor {
 
     private int getQuantity() {
         if (StringUtils.isNotBlank(button.getQuantityFieldId())) {
-            SValue value = DataSourceUtils.getValueFromDSByFiledId(item, button.getQuantityFieldId());
+            SValue value = DataSourceUtils.getValueFromDSByFieldId(item, button.getQuantityFieldId());
             if (value != null) {
                 return NumberUtils.toInt(value.getTextValue(), 1);
             }

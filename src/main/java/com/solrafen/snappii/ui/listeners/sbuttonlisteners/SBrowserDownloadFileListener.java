@@ -56,7 +56,7 @@ public class SBrowserDownloadFileListener implements Executor {
     private String getUrl(BrowserButton browserButton) {
         String fieldId = browserButton.getUrlFieldId();
         if (StringUtils.isNotBlank(fieldId) && formValue != null && formValue.getDatasourceItem() != null) {
-            SValue value = DataSourceUtils.getValueFromDSByFiledId(formValue.getDatasourceItem(), fieldId);
+            SValue value = DataSourceUtils.getValueFromDSByFieldId(formValue.getDatasourceItem(), fieldId);
             if (value != null) {
                 return value.getTextValue();
             }

@@ -148,11 +148,11 @@ public class SButtonActionFactory {
                 if (this.formValue.getDatasourceItem() == null) {
                     return new AddToContactListener(context, addToContactsButton.getName(), addToContactsButton.getAddress(), addToContactsButton.getPhone(), addToContactsButton.getEmail(), addToContactsButton.getCompany());
                 }
-                SValue nameValue = DataSourceUtils.getValueFromDSByFiledId(this.formValue.getDatasourceItem(), addToContactsButton.getNameFieldId());
-                SValue addressValue = DataSourceUtils.getValueFromDSByFiledId(this.formValue.getDatasourceItem(), addToContactsButton.getAddressFieldId());
-                SValue phoneValue = DataSourceUtils.getValueFromDSByFiledId(this.formValue.getDatasourceItem(), addToContactsButton.getPhoneFieldId());
-                SValue emailValue = DataSourceUtils.getValueFromDSByFiledId(this.formValue.getDatasourceItem(), addToContactsButton.getEmailFieldId());
-                SValue companyValue = DataSourceUtils.getValueFromDSByFiledId(this.formValue.getDatasourceItem(), addToContactsButton.getCompanyFieldId());
+                SValue nameValue = DataSourceUtils.getValueFromDSByFieldId(this.formValue.getDatasourceItem(), addToContactsButton.getNameFieldId());
+                SValue addressValue = DataSourceUtils.getValueFromDSByFieldId(this.formValue.getDatasourceItem(), addToContactsButton.getAddressFieldId());
+                SValue phoneValue = DataSourceUtils.getValueFromDSByFieldId(this.formValue.getDatasourceItem(), addToContactsButton.getPhoneFieldId());
+                SValue emailValue = DataSourceUtils.getValueFromDSByFieldId(this.formValue.getDatasourceItem(), addToContactsButton.getEmailFieldId());
+                SValue companyValue = DataSourceUtils.getValueFromDSByFieldId(this.formValue.getDatasourceItem(), addToContactsButton.getCompanyFieldId());
                 String name = nameValue != null ? nameValue.getTextValue() : "";
                 String address = addressValue != null ? addressValue.getTextValue() : "";
                 String phone = phoneValue != null ? phoneValue.getTextValue() : "";
@@ -198,7 +198,7 @@ public class SButtonActionFactory {
                         // is not marked as unused and the item has a value for it. Otherwise the
                         // fixed URL from the config is used.
                         SValue pdfUrlValue = this.formValue.getDatasourceItem() != null && !pdfButton.getFieldId().isDontUse()
-                                ? DataSourceUtils.getValueFromDSByFiledId(this.formValue.getDatasourceItem(), pdfButton.getFieldId().getId()) : null;
+                                ? DataSourceUtils.getValueFromDSByFieldId(this.formValue.getDatasourceItem(), pdfButton.getFieldId().getId()) : null;
                         if (pdfUrlValue != null) {
                             return new PDFRunListener(context, pdfUrlValue.getTextValue(), view);
                         }
@@ -242,7 +242,7 @@ public class SButtonActionFactory {
                             DatasourceItem datasourceItem = this.formValue.getDatasourceItem();
                             if (datasourceItem != null && StringUtils.isNotBlank(((CallButton) controlById).getPhoneFieldId())) {
                                 CallButton callButton = (CallButton) controlById;
-                                SValue phoneValue = DataSourceUtils.getValueFromDSByFiledId(datasourceItem, callButton.getPhoneFieldId());
+                                SValue phoneValue = DataSourceUtils.getValueFromDSByFieldId(datasourceItem, callButton.getPhoneFieldId());
                                 return new CallButtonClick(context, phoneValue != null ? phoneValue.getTextValue() : "Error");
                             }
                             return new CallButtonClick(context, ((CallButton) controlById).getPhoneNumber());
