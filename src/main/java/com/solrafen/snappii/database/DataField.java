@@ -25,7 +25,7 @@ public class DataField implements Serializable {
      * "id", "name" and "type" are required; "hidden", "primaryKey", "searchable" and "sortable"
      * are 1/0 flags; "enumValues" lists the values of an "enum" field.
      */
-    public static DataField parceFromJson(JsonObject json) {
+    public static DataField parseFromJson(JsonObject json) {
         DataField field = new DataField();
         field.setId(json.get("id").getAsString());
         field.setName(json.get("name").getAsString());

@@ -221,7 +221,7 @@ public class DataSourceParser {
 		JsonArray fieldsJsonArray = rootDataSourceJson.get("fields").getAsJsonArray();
 		Map<String, DataField> fields = new HashMap<String, DataField>();
 		for (JsonElement fieldJson : fieldsJsonArray) {
-			DataField field = DataField.parceFromJson(fieldJson.getAsJsonObject());
+			DataField field = DataField.parseFromJson(fieldJson.getAsJsonObject());
 			// Fields are keyed by id; a repeated id keeps the last definition.
 			fields.put(field.getId(), field);
 		}
