@@ -17,12 +17,12 @@ public class SAddressInputValue extends SValue {
         private String country;
         private String zip;
 
-        public Address setline1(String line1) {
+        public Address setLine1(String line1) {
             this.line1 = line1;
             return this;
         }
 
-        public Address setline2(String line2) {
+        public Address setLine2(String line2) {
             this.line2 = line2;
             return this;
         }

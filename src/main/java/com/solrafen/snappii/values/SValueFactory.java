@@ -644,8 +644,8 @@ public class SValueFactory {
                     String zip = dataSourceItem.getRawValues().get("AddressZip");
 
                     SAddressInputValue.Address address = new SAddressInputValue.Address()
-                            .setline1(addressLineFirst)
-                            .setline2(addressLineSecond)
+                            .setLine1(addressLineFirst)
+                            .setLine2(addressLineSecond)
                             .setCity(city)
                             .setState(state)
                             .setCountry(country)

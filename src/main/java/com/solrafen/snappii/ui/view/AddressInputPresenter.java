@@ -63,13 +63,13 @@ public class AddressInputPresenter {
     private void onAddressFound(String text, Address found) {
         SAddressInputValue.Address address = new SAddressInputValue.Address();
         if (found != null && StringUtils.isNotBlank(found.getThoroughfare())) {
-            address.setline1(StringUtils.joinWith(" ", StringUtils.defaultString(found.getSubThoroughfare()), found.getThoroughfare()).trim())
+            address.setLine1(StringUtils.joinWith(" ", StringUtils.defaultString(found.getSubThoroughfare()), found.getThoroughfare()).trim())
                     .setCity(found.getLocality())
                     .setState(found.getAdminArea())
                     .setZip(found.getPostalCode())
                     .setCountry(found.getCountryName());
         } else {
-            address.setline1(text.trim());
+            address.setLine1(text.trim());
         }
         SAddressInputValue newValue = new SAddressInputValue(view.getControlId());
         newValue.setAddress(address);
