@@ -295,7 +295,7 @@ public class DataSourceParser {
 			List<Relationship> relationshipList = new ArrayList<Relationship>();
 			JsonArray relationshipsJsonArray = jsonElement.getAsJsonArray();
 			for (int i = 0; i < relationshipsJsonArray.size(); i++) {
-				relationshipList.add(Relationship.ParceFromJson(relationshipsJsonArray.get(i).getAsJsonObject()));
+				relationshipList.add(Relationship.parseFromJson(relationshipsJsonArray.get(i).getAsJsonObject()));
 			}
 			dataSource.setRelationships(relationshipList);
 		}

@@ -19,7 +19,7 @@ public class Relationship {
     private String parentIdField;
     private String childIdField;
 
-    public static Relationship ParceFromJson(JsonObject json) {
+    public static Relationship parseFromJson(JsonObject json) {
         Relationship relationship = new Relationship();
         relationship.parentDataSourceId = json.get("parentDataSourceId").getAsInt();
         relationship.childDataSourceId = json.get("childDataSourceId").getAsInt();
